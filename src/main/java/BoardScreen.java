@@ -1,10 +1,8 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BoardScreen
-{
+public final class BoardScreen {
 	public boolean dialogOpen = false;
 	public final void initGame(short mode)
 	{
@@ -701,26 +699,22 @@ public final class BoardScreen
 		String s = "" + currentValue;
 		hud.setup(s, j, k, i, l, fontColor, 1);
 	}
-
-	public boolean paused;
 	public int cardNumber;
-	public boolean finished;
 	public int difficulty;
-	public Controller game;
-	public BitmapFont font;
-	public Board board;
+	public GameCanvas game;
+	public LocalizedText font;
+	public ListMenu board;
 	public Random random;
-	public TextBox hud;
+	public TextInputBox hud;
 	public boolean finished2 = false;
-	public Sprite arrowSprite = new Sprite("arrows", 9, 1);
-	public Sprite pieceIcons;
-	public Sprite smallPieceIcons = new Sprite("piecessmall", 6, 1);
-	public Sprite cloudSprite;
-	public Sprite bgOverlay;
+	public ScrollArrow arrowSprite = new ScrollArrow("arrows", 9, 1);
+	public ScrollArrow smallPieceIcons = new ScrollArrow("piecessmall", 6, 1);
+	public ScrollArrow cloudSprite;
+	public ScrollArrow bgOverlay;
 	public Image backgroundImage;
-	public Sprite carSprite;
+	public ScrollArrow carSprite;
 	public Image backgroundImage2;
-	public Sprite bgGroundSprite;
+	public ScrollArrow bgGroundSprite;
 	public short mode;
 	public short phase;
 	public short cardIndex;
@@ -796,4 +790,6050 @@ public final class BoardScreen
 	public int offsetX;
 	public int doubleCount;
 
+
+    /**
+     * bidderIndex runs 0..3 over levels during an auction; bidIndex is the highest bidder so far,
+     * or -1 while nobody has bid.
+     */
+    public short bidderIndex, bidIndex;
+    public int currentBid, bidAmount, bonusTotal;
+    public boolean[] bankrupt;
+    public short[] fees;
+    public int[] bidsMade;
+
+    // Auction
+    public boolean bidOpen;
+    public short bonusCounter;
+    public long actionTimer;
+    public short chosen, returnState;
+    public short countA, countB, countD;
+    public boolean cheatEnabled;
+    public boolean finished;
+
+    // Confetti / particle effect
+    public ScrollArrow confetti = new ScrollArrow("cashconfetti", 4, 3);
+    public int lastPropertyIndex = -1;
+
+    // Text resource IDs
+    public static final int[] TEXT_IDS_C = {104, 106, 108};
+
+    public int[] cacheY;
+
+    // Text IDs shown one after another
+    public static final int[] TREASURE_IMAGE_IDS = {148, 200, 201, 202, 203, 204, 205};
+    public static final int[] CHANCE_IMAGE_IDS = {149, 206, 207, 208};
+    public static final int[] PROPERTY_IMAGE_IDS = {118, 197, 198, 199};
+    public static final int[] PHASE_IMAGE_IDS = {191, 192, 193, 194, 195, 196};
+
+    // UI sprites
+    public ScrollArrow bgTiles, cursorSprite, iconSprite, cardSprite, buildings, bannerSprite, bonusSprite, badge, hotelImage, buildingsMap, captionIcon, buttonSprite, cardImage;
+
+    // --- GameCanvas loop rendering ---
+    public final void render(Graphics g) {
+        // The money editor replaces the whole frame while cheatEnabled is set.
+        if (cheatEnabled) {
+            drawMoneyEditor(g);
+        } else {
+            switch (phase) {
+                case 1:
+                    paintBoard(g);
+                    return;
+                case 3:
+                    // diceValue values other than 101, 102 and 103 fall through and draw nothing
+                    // in phase 3.
+                    switch (diceValue) {
+                        case 101:
+                            drawPieces(g, true);
+                            return;
+                        case 103:
+                            drawPieceDetails(g);
+                            return;
+                        case 102:
+                            drawSlotList(g);
+                            return;
+                    }
+                    break;
+                case 2:
+                    drawPieces(g, false);
+                    drawCashBar(g, 0, false);
+                    return;
+                case 4:
+                    paintBoard(g);
+                    return;
+                case 44:
+                case 6:
+                    drawBoard(g, true);
+                    drawStatusBar(g);
+                    return;
+                case 42:
+                    drawBoard(g, false);
+                    drawCashBar(g, 1, false);
+                    return;
+                case 7:
+                    drawBoard(g, false);
+                    return;
+                case 8:
+                    paintBoard(g);
+                    drawCashBar(g, 2, false);
+                    return;
+                case 10:
+                    drawBoard(g, false);
+                    drawHeader(g);
+                    if (autoPlay) {
+                        drawInfoPanel(g);
+                        return;
+                    }
+                    return;
+                case 16:
+                    paintBoard(g);
+                    drawCashBar(g, 1, false);
+                    return;
+                case 17:
+                    drawBoard(g, true);
+                    drawMenuButtons(g);
+                    return;
+                case 18:
+                    drawHeader2(g);
+                    return;
+                case 19:
+                    drawTitle(g);
+                    return;
+                case 20:
+                    // autoPlay only adds the info panel on non-property squares; property squares
+                    // draw the same panel either way.
+                    if (autoPlay) {
+                        if (isPropertySquare(boardRow, boardCol)) {
+                            paintPanel(g, false);
+                            return;
+                        } else {
+                            drawBoard(g, false);
+                            drawInfoPanel(g);
+                            return;
+                        }
+                    }
+                    if (isPropertySquare(boardRow, boardCol)) {
+                        paintPanel(g, false);
+                        return;
+                    } else {
+                        drawBoard(g, false);
+                        return;
+                    }
+                case 21:
+                    drawPieces(g, false);
+                    if (hasPartnerMode) {
+                        drawCashBar(g, 0, false);
+                        return;
+                    }
+                    return;
+                case 22:
+                    paintBoard(g);
+                    if (hasPartnerMode) {
+                        drawCashBar(g, 1, false);
+                        return;
+                    }
+                    return;
+                case 23:
+                    paintBoard(g);
+                    if (hasPartnerMode) {
+                        drawCashBar(g, 2, false);
+                        return;
+                    }
+                    return;
+                case 5:
+                case 24:
+                case 41:
+                    paintBoard(g);
+                    drawCashBar(g, 1, false);
+                    return;
+                case 25:
+                    paintBuildTimer(g);
+                    return;
+                case 26:
+                case 27:
+                    drawPhaseRows(g);
+                    return;
+                case 11:
+                    drawPieceGrid(g);
+                    return;
+                case 12:
+                    drawRankedRows(g);
+                    return;
+                case 32:
+                    paintBoard(g);
+                    int idx = 0;
+                    // The banner index is cardIndex - 1 only for cardIndex 2..4, and 0 for
+                    // anything else; cardIndex 3 draws banner 2.
+                    if (cardIndex > 1 && cardIndex < 5) {
+                        idx = cardIndex - 1;
+                    }
+                    if (hasPartnerMode) {
+                        drawCashBar(g, idx, false);
+                        return;
+                    }
+                    return;
+                case 9:
+                    paintBoard(g);
+                    return;
+                case 30:
+                    paintBoard(g);
+                    drawCashBar(g, 3, false);
+                    return;
+                case 43:
+                    drawRankedRows(g);
+                    drawCashBar(g, 3, false);
+                    return;
+                case 31:
+                    paintBoard(g);
+                    drawCashBar(g, 0, false);
+                    return;
+                case 33:
+                    paintBoard(g);
+                    if (hasPartnerMode) {
+                        drawCashBar(g, 3, false);
+                        return;
+                    }
+                    return;
+                case 34:
+                    drawScoreBars(g);
+                    return;
+                case 36:
+                    drawDiffBars(g);
+                    return;
+                case 37:
+                    drawMoneyBars(g);
+                    return;
+                case 13:
+                    game.drawScreen(g, 14, 0);
+                    return;
+                case 14:
+                    drawCardInfo(g);
+                    return;
+                case 15:
+                    drawDeckList(g);
+                    return;
+                case 39:
+                    paintBoard(g);
+                    // The banner follows returnState through rentMultiplier: 1 after state 4, 2
+                    // after state 9, otherwise 0.
+                    drawCashBar(g, rentMultiplier(), true);
+                    return;
+                case 40:
+                    paintBoard(g);
+                    drawCashBar(g, rentMultiplier(), false);
+                    return;
+            }
+        }
+    }
+
+    // --- Input handlers ---
+    public final void onSquareEntered(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                cursor = findFreeCell();
+                changeGameState((short) 5);
+                break;
+        }
+    }
+
+    public final void onPassTurn(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 4);
+                break;
+        }
+    }
+
+    public final void advanceBuildStep(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                cardIndex++;
+                // cardIndex is incremented before use, so this shows entries from index 1 on.
+                // Without hasPartnerMode the sequence ends after one key.
+                if (hasPartnerMode && cardIndex < TREASURE_IMAGE_IDS.length) {
+                    showTextDialog(TREASURE_IMAGE_IDS[cardIndex]);
+                } else {
+                    // The hand-off starts at bidderIndex 0. Phase 39 is entered with returnState
+                    // 4, which rentMultiplier turns into banner 1.
+                    bidderIndex = 0;
+                    if (fees[levels[bidderIndex]] != 0) {
+                        changeGameState((short) 4);
+                    } else {
+                        returnState = 4;
+                        changeGameState((short) 39);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void advanceBuyStep(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                cardIndex++;
+                if (hasPartnerMode && cardIndex < CHANCE_IMAGE_IDS.length) {
+                    showTextDialog(CHANCE_IMAGE_IDS[cardIndex]);
+                } else {
+                    // Same hand-off as the treasure sequence, with 9 as the follow-up state and
+                    // banner 2 in phase 39.
+                    bidderIndex = 0;
+                    if (fees[levels[bidderIndex]] != 0) {
+                        changeGameState((short) 9);
+                    } else {
+                        returnState = 9;
+                        changeGameState((short) 39);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void advanceRentStep(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                // The log reads PROPERTY_IMAGE_IDS before the increment, so cardIndex must be
+                // below 4 on entry or the lookup throws ArrayIndexOutOfBoundsException.
+                log("SelectIndex = " + cardIndex + " and value = " + PROPERTY_IMAGE_IDS[cardIndex]);
+                cardIndex++;
+                if (hasPartnerMode && cardIndex < PROPERTY_IMAGE_IDS.length) {
+                    showTextDialog(PROPERTY_IMAGE_IDS[cardIndex]);
+                } else {
+                    changeGameState((short) 26);
+                }
+                break;
+        }
+    }
+
+    public final void onCollect(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 3);
+                break;
+        }
+    }
+
+    public final void onSkip(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 4);
+                break;
+        }
+    }
+
+    public final void onPay(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 26);
+                break;
+        }
+    }
+
+    public final void advanceWalkStep(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                cardIndex++;
+                if (hasPartnerMode && cardIndex < PHASE_IMAGE_IDS.length) {
+                    showTextDialog(PHASE_IMAGE_IDS[cardIndex]);
+                } else {
+                    changeGameState((short) 31);
+                }
+                break;
+        }
+    }
+
+    public final void onRollDice(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                // Both currentPlayer2 and humanPlayer are static.
+                if (hasPartnerMode && currentPlayer2 == humanPlayer) {
+                    changeGameState((short) 22);
+                } else {
+                    changeGameState((short) 5);
+                }
+                break;
+        }
+    }
+
+    public final void onEndTurn(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 1);
+                break;
+        }
+    }
+
+    public final void onBankrupt(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 11);
+                break;
+        }
+    }
+
+    public final void onDecline(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 4);
+                break;
+        }
+    }
+
+    /**
+     * Maps returnState to the banner index drawn in phases 39 and 40.
+     */
+    public final int rentMultiplier() {
+        switch (returnState) {
+            case 4:
+                return 1;
+            case 9:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Counts cells of a colour that belong to region. colorGrid is read as [y][x] and ownerGrid as
+     * [x][y], so ownerGrid needs 6 rows of at least 5 entries here.
+     */
+    public final int countOwned(int color, int region) {
+        int count = 0;
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 6; x++) {
+                if (colorGrid[y][x] == color && ownerGrid[x][y] == region) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Auction key handling for the bidder at bidderIndex. Keys 1-4 act only when the fee of that
+     * bidder's player is 0; other bidders are moved on through key 5.
+     */
+    public final void onBidInput(int key) {
+        switch (key) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (fees[levels[bidderIndex]] != 0) {
+                    break;
+                }
+                if (bidOpen) {
+                    // Typed text overrides the stepped amount. When non-empty it must hold only
+                    // digits, or Integer.parseInt throws NumberFormatException.
+                    if (hud.text.length() > 0) {
+                        bidAmount = Integer.parseInt(hud.text);
+                    }
+                    switch (key) {
+                        case 1:
+                            // Keys 1 and 2 step by a tenth of the bidder's money, so 1500 gives
+                            // steps of 150. The amount is capped at that money and floored at
+                            // currentBid + 1.
+                            bidAmount += values[levels[bidderIndex]] / 10;
+                            if (bidAmount > values[levels[bidderIndex]] - 0) {
+                                bidAmount = values[levels[bidderIndex]] - 0;
+                            }
+                            showValue(bidAmount);
+                            break;
+                        case 2:
+                            bidAmount -= values[levels[bidderIndex]] / 10;
+                            if (bidAmount < currentBid + 1) {
+                                bidAmount = currentBid + 1;
+                            }
+                            showValue(bidAmount);
+                            break;
+                        case 3:
+                            // At the floor, key 3 closes bid entry instead of going lower.
+                            if (bidAmount > currentBid + 1) {
+                                bidAmount--;
+                                showValue(bidAmount);
+                            } else {
+                                bidOpen = false;
+                            }
+                            break;
+                        case 4:
+                            if (bidAmount < values[levels[bidderIndex]] - 0) {
+                                bidAmount++;
+                                if (bidAmount <= currentBid) {
+                                    bidAmount = currentBid + 1;
+                                }
+                                showValue(bidAmount);
+                            } else {
+                                // At the cap, key 4 cannot rise further and only sends command 7.
+                                sendCommand((short) 7);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (values[levels[bidderIndex]] > currentBid && isPlayerActive(levels[bidderIndex])) {
+                    if (cardIndex > 0) {
+                        sendCommand((short) 7);
+                        cardIndex--;
+                    } else {
+                        sendCommand((short) 7);
+                        cardIndex = 1;
+                    }
+                }
+                break;
+            case 5:
+                actionTimer = 1000L;
+                if (fees[levels[bidderIndex]] == 0) {
+                    if (!bidOpen) {
+                        bidOpen = true;
+                        // Opening entry with cardIndex 0 is undone at once when the bidder has
+                        // less money than currentBid.
+                        if (cardIndex == 0 && values[levels[bidderIndex]] - 0 < currentBid) {
+                            bidOpen = false;
+                            sendCommand((short) 7);
+                        }
+                        // cardIndex 1 moves to the next bidder without recording a bid.
+                        if (cardIndex == 1) {
+                            bidOpen = false;
+                            if (bidderIndex < 3) {
+                                sendCommand((short) 4);
+                            }
+                            log(" 6 Incrementing m_Localturnindex " + bidderIndex);
+                            bidderIndex++;
+                            bidAmount = currentBid + 1;
+                        }
+                    } else if (hud.text.length() > 0) {
+                        int bid = Integer.parseInt(hud.text);
+                        // A typed bid is accepted only if it exceeds currentBid and does not
+                        // exceed the bidder's money. With currentBid 200 and money 500, bids from
+                        // 201 to 500 pass.
+                        if (bid <= currentBid || bid > values[levels[bidderIndex]] - 0) {
+                            sendCommand((short) 7);
+                        } else {
+                            bidOpen = false;
+                            bidAmount = bid;
+                            // An accepted bid becomes the new high bid, and currentBid + 1 becomes
+                            // the floor for the next bidder.
+                            bidIndex = bidderIndex;
+                            currentBid = bidAmount;
+                            bidsMade[bidderIndex] = currentBid;
+                            if (bidderIndex < 3) {
+                                sendCommand((short) 5);
+                            }
+                            log(" 1 Incrementing m_Localturnindex " + bidderIndex);
+                            bidderIndex++;
+                            bidAmount = currentBid + 1;
+                            showValue(bidAmount);
+                        }
+                    } else {
+                        bidOpen = false;
+                    }
+                } else if (bidderIndex < 3) {
+                    log(" 8 Incrementing m_Localturnindex " + bidderIndex);
+                    bidderIndex++;
+                    if (isPlayerActive(levels[bidderIndex])) {
+                        if (values[levels[bidderIndex]] > currentBid) {
+                            placeAiBid();
+                            showValue(bidAmount);
+                        }
+                        // bidsMade of the new bidder picks command 4 when it is below 1 and
+                        // command 5 otherwise.
+                        if (bidsMade[bidderIndex] < 1) {
+                            sendCommand((short) 4);
+                        } else {
+                            sendCommand((short) 5);
+                        }
+                    }
+                } else {
+                    log(" 9 Incrementing m_Localturnindex " + bidderIndex);
+                    bidderIndex++;
+                }
+                updateSoftKeys();
+                // Only one inactive bidder is skipped per key, and dispatchNextState continues
+                // from there. The round end below runs only once bidderIndex passes 3.
+                if (bidderIndex <= 3 && !isPlayerActive(levels[bidderIndex])) {
+                    log(" 10 Incrementing m_Localturnindex " + bidderIndex);
+                    bidderIndex++;
+                    if (bidderIndex <= 3) {
+                        dispatchNextState();
+                        return;
+                    }
+                }
+                if (bidderIndex > 3) {
+                    if (bidIndex >= 0 && bidIndex < 4) {
+                        log("won by " + levels[bidIndex] + ":" + (cursor / 5) + ", " + (cursor % 5));
+                    }
+                    // With no bid at all, the first active player gets the cell for free and
+                    // currentBid is 0. The loop stops at 4, so at least one active player is
+                    // needed for levels[bidIndex].
+                    if (bidIndex == -1) {
+                        log("wierd negative one problem, give to first bidder for free!");
+                        bidIndex = 0;
+                        currentBid = 0;
+                        while (bidIndex < 4 && !isPlayerActive(levels[bidIndex])) {
+                            bidIndex++;
+                        }
+                        ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
+                        baseIncome += 50;
+                        diceValue = 103;
+                        updateSoftKeys();
+                        game.onPropertyAwarded();
+                    } else {
+                        // The winner pays currentBid out of values, and the same amount is added
+                        // to cityLayoutB for the winner against currentPlayer2. Both branches add
+                        // 50 to baseIncome and set diceValue 103 for the details view.
+                        ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
+                        values[levels[bidIndex]] -= currentBid;
+                        cityLayoutB[levels[bidIndex]][currentPlayer2] += currentBid;
+                        baseIncome += 50;
+                        diceValue = 103;
+                        updateSoftKeys();
+                        game.onPropertyAwarded();
+                    }
+                    // Command 6 follows when the winner's fee is 0 and command 3 otherwise. Play
+                    // continues with the winner as bidderIndex.
+                    if (fees[levels[bidIndex]] == 0) {
+                        sendCommand((short) 6);
+                    } else {
+                        sendCommand((short) 3);
+                    }
+                    bidderIndex = bidIndex;
+                }
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                // Keys 9-18 go to the hud while entry is open. Otherwise 14, 13 and 15 stand in
+                // for 5, 3 and 4.
+                if (fees[levels[bidderIndex]] == 0) {
+                    if (bidOpen) {
+                        hud.handleKey(key);
+                        break;
+                    } else if (key == 14) {
+                        onBidInput(5);
+                        // Returns so that updateSoftKeys does not run again after the nested call
+                        // has already run it.
+                        return;
+                    } else if (key == 13) {
+                        onBidInput(3);
+                        return;
+                    } else if (key == 15) {
+                        onBidInput(4);
+                        return;
+                    }
+                }
+                break;
+            case 20:
+                // advanceIfReady runs only once some text has been entered.
+                if (hud.text.length() > 0) {
+                    advanceIfReady();
+                }
+                break;
+            default:
+                break;
+        }
+        // Runs for every key that did not return early, including keys with no case.
+        updateSoftKeys();
+    }
+
+    public final void startAuction(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                diceValue = 102;
+                actionTimer = 1000L;
+                bidderIndex = 0;
+                // This loop has no bound, so at least one player in levels must be active.
+                while (!isPlayerActive(levels[bidderIndex])) {
+                    bidderIndex++;
+                }
+                bidOpen = false;
+                currentBid = 0;
+                // The opening amount is a tenth of the first active bidder's money. bidIndex -1
+                // tells the round end that nobody has bid.
+                bidAmount = values[levels[bidderIndex]] / 10;
+                bidIndex = -1;
+                placeAiBid();
+                showValue(bidAmount);
+                updateSoftKeys();
+                break;
+        }
+    }
+
+    public final void checkMonopoly(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                // The cell comes from cursor as cursor / 5 and cursor % 5, the same split used
+                // when the auction awarded it. colorGrid is read as [row][col].
+                int col = cursor / 5;
+                int row = cursor % 5;
+                log("Check for monopoly at " + col + ", " + row);
+                if (allCellsMatch(colorGrid[row][col], levels[bidIndex])) {
+                    log("We have a monopoly, set state monopoly");
+                    // bonusTotal keeps the colour and chosen keeps the owner for the following
+                    // state.
+                    bonusTotal = colorGrid[row][col];
+                    chosen = levels[bidIndex];
+                    // Phase 14 follows when the owner's fee is not 0 or the cell is a property
+                    // square, and phase 41 otherwise.
+                    if (fees[levels[bidIndex]] != 0 || isPropertySquare(col, row)) {
+                        changeGameState((short) 14);
+                        return;
+                    } else {
+                        changeGameState((short) 41);
+                        return;
+                    }
+                }
+                log("We have dont have a monopoly, set state enter build");
+                cursor = findFreeCell();
+                changeGameState((short) 5);
+                return;
+        }
+    }
+
+    public final void onBuyProperty(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                changeGameState((short) 5);
+                break;
+        }
+    }
+
+    /**
+     * Moves the cursor over the 5x5 board (rows and columns 0..4) and a row 5 of four slots. Row 5
+     * is reached only from edge cells: lower column from (2,0) goes to (5,0), higher column from
+     * (2,4) to (5,1), lower row from (0,2) to (5,3), and higher row from (4,2) to (5,2). Each slot
+     * leads back to its cell, and other moves inside row 5 do nothing.
+     */
+    public final void moveCursor(int key) {
+        switch (key) {
+            case 1:
+            case 11:
+                if (boardRow == 5 && boardCol == 1) {
+                    boardCol = 4;
+                    boardRow = 2;
+                    return;
+                } else if (boardCol > 0 && boardRow < 5) {
+                    boardCol--;
+                    return;
+                } else {
+                    if (boardCol == 0 && boardRow == 2) {
+                        boardRow = 5;
+                        boardCol = 0;
+                        return;
+                    }
+                    return;
+                }
+            case 2:
+            case 17:
+                if (boardRow == 5 && boardCol == 0) {
+                    boardCol = 0;
+                    boardRow = 2;
+                    return;
+                } else if (boardCol < 4 && boardRow < 5) {
+                    boardCol++;
+                    return;
+                } else {
+                    if (boardCol == 4 && boardRow == 2) {
+                        boardRow = 5;
+                        boardCol = 1;
+                        return;
+                    }
+                    return;
+                }
+            case 3:
+            case 13:
+                if (boardRow == 5 && boardCol == 2) {
+                    boardCol = 2;
+                    boardRow = 4;
+                    return;
+                } else if (boardRow > 0 && boardRow < 5) {
+                    boardRow--;
+                    return;
+                } else {
+                    if (boardRow == 0 && boardCol == 2) {
+                        boardRow = 5;
+                        boardCol = 3;
+                        return;
+                    }
+                    return;
+                }
+            case 4:
+            case 15:
+                if (boardRow == 5 && boardCol == 3) {
+                    boardCol = 2;
+                    boardRow = 0;
+                    return;
+                } else if (boardRow < 4) {
+                    boardRow++;
+                    return;
+                } else {
+                    if (boardRow == 4 && boardCol == 2) {
+                        boardRow = 5;
+                        boardCol = 2;
+                        return;
+                    }
+                    return;
+                }
+            case 5:
+            case 14:
+                // Row 5 goes to phase 20 before any grid is read.
+                if (boardRow >= 5) {
+                    changeGameState((short) 20);
+                    return;
+                } else if (isUtility(boardRow, boardCol)) {
+                    changeGameState((short) 20);
+                    return;
+                } else if (cellValues[boardRow][boardCol] != -1) {
+                    // The current bidder's own cell opens phase 10, with its value copied into
+                    // currentValue and bonusCounter.
+                    if (fees[levels[bidderIndex]] == 0 && levels[bidderIndex] == ownerGrid[boardRow][boardCol]) {
+                        currentValue = propertyValue[boardRow][boardCol];
+                        bonusCounter = currentValue;
+                        changeGameState((short) 10);
+                        return;
+                    }
+                    // Any other built cell recomputes production. claimedGrid (6 by 5, indexed
+                    // [x][y]) is cleared before computeProduction runs for 0..6, so claims from an
+                    // earlier pass are not counted.
+                    game.resetProduction();
+                    for (int x = 0; x < 6; x++) {
+                        for (int y = 0; y < 5; y++) {
+                            claimedGrid[x][y] = 0;
+                        }
+                    }
+                    for (int i = 0; i < 7; i++) {
+                        computeProduction(i);
+                    }
+                    changeGameState((short) 20);
+                    return;
+                } else {
+                    return;
+                }
+            case 6:
+            case 7:
+            default:
+                return;
+            case 8:
+                // carCount cycles 0, 1, 2, 3, 0.
+                if (carCount < 3) {
+                    carCount++;
+                    return;
+                } else {
+                    carCount = 0;
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Same cursor movement as moveCursor. Here confirm acts only on board cells owned by the
+     * current bidder whose fee is 0.
+     */
+    public final void moveCursorChecked(int key) {
+        switch (key) {
+            case 1:
+            case 11:
+                if (boardRow == 5 && boardCol == 1) {
+                    boardCol = 4;
+                    boardRow = 2;
+                    return;
+                } else if (boardCol > 0 && boardRow < 5) {
+                    boardCol--;
+                    return;
+                } else {
+                    if (boardCol == 0 && boardRow == 2) {
+                        boardRow = 5;
+                        boardCol = 0;
+                        return;
+                    }
+                    return;
+                }
+            case 2:
+            case 17:
+                if (boardRow == 5 && boardCol == 0) {
+                    boardCol = 0;
+                    boardRow = 2;
+                    return;
+                } else if (boardCol < 4 && boardRow < 5) {
+                    boardCol++;
+                    return;
+                } else {
+                    if (boardCol == 4 && boardRow == 2) {
+                        boardRow = 5;
+                        boardCol = 1;
+                        return;
+                    }
+                    return;
+                }
+            case 3:
+            case 13:
+                if (boardRow == 5 && boardCol == 2) {
+                    boardCol = 2;
+                    boardRow = 4;
+                    return;
+                } else if (boardRow > 0 && boardRow < 5) {
+                    boardRow--;
+                    return;
+                } else {
+                    if (boardRow == 0 && boardCol == 2) {
+                        boardRow = 5;
+                        boardCol = 3;
+                        return;
+                    }
+                    return;
+                }
+            case 4:
+            case 15:
+                if (boardRow == 5 && boardCol == 3) {
+                    boardCol = 2;
+                    boardRow = 0;
+                    return;
+                } else if (boardRow < 4) {
+                    boardRow++;
+                    return;
+                } else {
+                    if (boardRow == 4 && boardCol == 2) {
+                        boardRow = 5;
+                        boardCol = 2;
+                        return;
+                    }
+                    return;
+                }
+            case 5:
+            case 14:
+                // boardRow < 5 is tested first so that row 5 slots never index ownerGrid.
+                if (boardRow < 5 && fees[levels[bidderIndex]] == 0 && levels[bidderIndex] == ownerGrid[boardRow][boardCol]) {
+                    // A built non-property cell opens phase 17. An empty one opens phase 6 when
+                    // the owner can pay buildCost(0, 0), and phase 16 otherwise. Property squares
+                    // do nothing.
+                    if (cellValues[boardRow][boardCol] != -1) {
+                        if (!isPropertySquare(boardRow, boardCol)) {
+                            changeGameState((short) 17);
+                            return;
+                        }
+                        return;
+                    } else if (!isPropertySquare(boardRow, boardCol)) {
+                        if (values[levels[bidderIndex]] >= buildCost(0, 0)) {
+                            changeGameState((short) 6);
+                            return;
+                        }
+                        changeGameState((short) 16);
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            case 6:
+            case 7:
+            default:
+                return;
+            case 8:
+                if (carCount < 3) {
+                    carCount++;
+                    return;
+                } else {
+                    carCount = 0;
+                    return;
+                }
+        }
+    }
+
+    public final void onJailCheck(int key) {
+        switch (key) {
+            case 5:
+            case 14:
+                bidderIndex = 0;
+                // Same hand-off as at the end of the text sequences: bidderIndex 0, then phase 4,
+                // or phase 39 with returnState 4.
+                if (fees[levels[bidderIndex]] != 0) {
+                    changeGameState((short) 4);
+                    return;
+                } else {
+                    returnState = 4;
+                    changeGameState((short) 39);
+                    return;
+                }
+        }
+    }
+
+    public final void onMenuInput(int key) {
+        // Scrolling consumes the key before anything else.
+        if (board.scroll(key)) {
+            return;
+        }
+        if (dialogOpen) {
+            // Keys 3/13 and 4/15 move cardNumber through eventTable, wrapping around at both ends.
+            if ((key == 3 || key == 13) && --cardNumber < 0) {
+                cardNumber = eventTable.length - 1;
+            }
+            if ((key == 4 || key == 15) && ++cardNumber >= eventTable.length) {
+                cardNumber = 0;
+            }
+            // Every key but 9 decrements currentPlayer2 and calls rollAndMove with the dialog
+            // still open. Key 9 only closes it and then matches no case below.
+            if (key != 9) {
+                currentPlayer2--;
+                rollAndMove();
+                return;
+            }
+            dialogOpen = false;
+        }
+        switch (key) {
+            case 5:
+            case 14:
+                // cursor -1 goes straight to phase 5.
+                if (cursor == -1) {
+                    changeGameState((short) 5);
+                    return;
+                } else if (hasPartnerMode && currentPlayer2 == humanPlayer + 1) {
+                    changeGameState((short) 21);
+                    return;
+                } else {
+                    changeGameState((short) 2);
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Only key 5 sells; 14 is not handled here. Nothing happens when the owner's fee is not 0.
+     */
+    public final void sellProperty(int key) {
+        switch (key) {
+            case 5:
+                if (fees[ownerGrid[boardRow][boardCol]] != 0) {
+                    return;
+                }
+                // -1 marks the cell empty in all four grids; moveCursor checks this mark on
+                // cellValues.
+                cellValues[boardRow][boardCol] = -1;
+                buildingStage[boardRow][boardCol] = -1;
+                buildingLevel[boardRow][boardCol] = -1;
+                propertyValue[boardRow][boardCol] = -1;
+                // countA and countB record the sold cell, and elapsedTime is set to 2000 before
+                // game.onPropertySold runs.
+                countA = boardRow;
+                countB = boardCol;
+                elapsedTime = 2000L;
+                game.onPropertySold();
+                changeGameState((short) 4);
+                return;
+        }
+    }
+
+
+    public boolean ready;
+    public ListMenu menu;
+    public boolean initialized = false;
+    public boolean paused = false;
+    public int selectedIndex = -1;
+    public ScrollArrow overlaySprite;
+    public ScrollArrow panelSprite;
+    public ScrollArrow badgeSprite;
+    public ScrollArrow frameSprite;
+    public ScrollArrow markerSprite;
+    public ScrollArrow titleSprite;
+    public ScrollArrow tileSprite;
+    public ScrollArrow pieceSprite;
+    public ScrollArrow effectSprite;
+    public short pendingDelay;
+    public short frameIndex;
+    public short animFrameA;
+    public short animFrameB;
+    public short panelX;
+    public short panelY;
+    public short animStep;
+    public int captionIndex;
+    public boolean drawingCommunity;
+    public short[] maxCosts;
+    public long cashBalance;
+    public long bonusTime;
+    public long eventTimer;
+    public int[] particleLife;
+    public int[] animStart;
+    public int[] slotValues;
+    public int[] birdProgress;
+    public int[] rowOffsets;
+    public int[] columnOffsets;
+    public int[] tileIds;
+    public int[] tileFlags;
+    public int[] colorTable;
+    public int[] layoutTable;
+    public int[] scoreTable;
+    public int[] rankTable;
+    public int[] bonusTable;
+    public int[] frameTable;
+    public static final int[] DEMO_MODE_TABLE = {37, 38};
+    public static final int[] PLAYER_COLORS = {33084, 16728576, 19114, 8983244};
+    public static final int[] PLAYER_LIGHT_COLORS = {42308, 16742149, 28624, 11142603};
+    public static final int[] CELL_FLAGS = {1, 0, 0, 1, 0, 0, 1, 0, 1, 0};
+    public static final int[] IDS_DIALOG_BODY = {109, 110, 111, 112, 113, 114};
+    public static final int[] DIALOG_BODY_IDS = {103, 105, 107};
+    public static final int[] IMAGE_TABLE_IDS = {191, 192, 193, 194, 195, 196};
+    public static final int[] SPEND_LUCK_IDS = {148, 200, 201, 202, 203, 204, 205};
+    public static final int[] STOW_PAYDAY_IDS = {149, 206, 207, 208};
+    public static final int[] PARTNER_DIALOG_IDS = {209, 210};
+    /**
+     * `rollAndMove` maps `cardNumber` 0..15 onto this table and 16..31 onto `chanceCards`.
+     * `drawCard` scans 16 + 16 = 32 rows of `eventTable`, so that table needs at least 32 rows.
+     */
+    public static final int[] communityCards = {211, 212, 213, 214, 215, 216, 217, 218, 219, 220, 221, 222, 223, 224,
+            225, 226};
+    public static final int[] chanceCards = {227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
+            242};
+    // key sequence that unlocks the editor
+    public final int[] cheatSequence = {15, 15, 15, 12, 18, 7};
+    // key sequence that forces the cards to be drawn in order
+    public final int[] cardCheatSequence = {11, 11, 16, 12, 16, 7};
+    /**
+     * Positions reached in `cheatSequence` and `cardCheatSequence`. Both advance on the same keys
+     * and are reset together on a key that matches neither.
+     */
+    public short cheatProgress;
+    public short presetProgress;
+
+    public final void onMenuKey(int i) {
+
+        switch (i) {
+        case 1:
+        case 2:
+        case 11:
+        case 17:
+            sendCommand((short) 7);
+            // Toggles between rows 0 and 1. Any row above 0 falls back to 0.
+            cardIndex = cardIndex > 0 ? (short) 0 : (short) 1;
+            return;
+
+        case 5:
+        case 14:
+            switch (cardIndex) {
+            case 0:
+                // Row 0 goes to state 44 only if the player's bank covers `buildCost(0, 0)`.
+                // Otherwise it goes to state 16.
+                if (values[levels[bidderIndex]] >= buildCost(0, 0)) {
+                    changeGameState((short) 44);
+                    return;
+                }
+                changeGameState((short) 16);
+                return;
+
+            case 1:
+                changeGameState((short) 42);
+                return;
+
+            default:
+                return;
+            }
+
+        default:
+            break;
+        }
+    }
+
+    public final void onBoardKey(int i) {
+
+        // `j` is the lowest allowed `currentPlayer`. Value 0 is offered only when `allCellsMatch`
+        // holds, so row 0 cycles over j..6 and wraps at both ends.
+        int j = 1;
+        if (allCellsMatch(colorGrid[boardCol][boardRow], levels[bidderIndex])) {
+            j = 0;
+        }
+        switch (i) {
+        case 3:
+        case 13:
+            switch (cardIndex) {
+            case 0:
+                currentPlayer--;
+                if (currentPlayer < j) {
+                    currentPlayer = 6;
+                }
+                loadBuildingSprites();
+                break;
+
+            case 1:
+                count--;
+                if (count < 0) {
+                    count = 2;
+                }
+                break;
+
+            case 2:
+                frameIndex--;
+                if (frameIndex < 0) {
+                    frameIndex = 2;
+                }
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case 4:
+        case 15:
+            switch (cardIndex) {
+            case 0:
+                currentPlayer++;
+                if (currentPlayer >= 7) {
+                    currentPlayer = (short) j;
+                }
+                loadBuildingSprites();
+                break;
+
+            case 1:
+                count++;
+                if (count > 2) {
+                    count = 0;
+                }
+                break;
+
+            case 2:
+                frameIndex++;
+                if (frameIndex > 2) {
+                    frameIndex = 0;
+                }
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case 5:
+        case 14:
+            switch (cardIndex) {
+            case 0:
+            case 1:
+                cardIndex++;
+                return;
+
+            case 2:
+                // Leaving row 2 lands on row 3, the confirm row, and refreshes the dialog for it.
+                cardIndex++;
+                updateSoftKeys();
+                return;
+
+            case 3:
+                // Nothing happens if the bank cannot cover the cost. The cursor stays on row 3.
+                if (values[levels[bidderIndex]] >= buildCost(count, frameIndex)) {
+                    buyProperty(levels[bidderIndex], boardRow, boardCol, currentPlayer, count, frameIndex);
+                    changeGameState((short) 25);
+                }
+                return;
+
+            default:
+                return;
+            }
+
+        default:
+            break;
+        }
+    }
+
+    public final void onConfirmKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            changeGameState((short) 7);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onBankKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            if (hasPartnerMode && currentPlayer2 == humanPlayer) {
+                changeGameState((short) 24);
+                return;
+            }
+            changeGameState((short) 4);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onStartKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            changeGameState((short) 14);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onJailKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            bidderIndex = 0;
+            // `bidderIndex` is reset first so the fee check reads `levels[0]`. With no fee, state
+            // 39 is shown first and then hands back to state 9 through `returnState`.
+            if (fees[levels[bidderIndex]] != 0) {
+                changeGameState((short) 9);
+                return;
+            }
+            returnState = 9;
+            changeGameState((short) 39);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onToggleKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            changeGameState((short) 9);
+            break;
+
+        case 8:
+            if (autoPlay) {
+                autoPlay = false;
+                return;
+            }
+            autoPlay = true;
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onEditKey(int i) {
+
+        switch (i) {
+        case 1:
+            // Coarse steps stay inside 0..99. For example 88 goes to 98, while 89 or 95 go
+            // straight to 99.
+            if (currentValue < 89) {
+                currentValue += 10;
+            } else {
+                currentValue = 99;
+            }
+            drawScore();
+            break;
+
+        case 2:
+            // 15 goes to 5 and 10 goes to 0. The value never goes negative.
+            if (currentValue > 10) {
+                currentValue -= 10;
+            } else {
+                currentValue = 0;
+            }
+            drawScore();
+            break;
+
+        case 3:
+            if (currentValue > 0) {
+                currentValue--;
+                drawScore();
+            }
+            break;
+
+        case 4:
+            if (currentValue < 99) {
+                currentValue++;
+                drawScore();
+            }
+            break;
+
+        case 5:
+            // Commits only non-empty text that parses to a non-zero value. `Short.parseShort`
+            // throws `NumberFormatException` on non-numeric text. The stored value is
+            // `currentValue`, not the parsed text.
+            if (hud.text.length() > 0 && Short.parseShort(hud.text) != 0) {
+                propertyValue[boardRow][boardCol] = currentValue;
+                changeGameState((short) 9);
+            }
+            break;
+
+        case 8:
+            autoPlay = !autoPlay;
+            break;
+
+        case 20:
+            if (hud.text.length() > 0) {
+                advanceIfReady();
+            }
+            break;
+
+        default:
+            if (hud.handleKey(i) && hud.text.length() > 0) {
+                currentValue = Short.parseShort(hud.text);
+            }
+            break;
+        }
+        // Runs after every key, including keys that changed nothing.
+        updateSoftKeys();
+    }
+
+    public final void onPassKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            // Pre-increment: the first confirm shows `PARTNER_DIALOG_IDS[cardIndex + 1]`. Once the
+            // index passes the table end, the turn moves on to state 30.
+            cardIndex++;
+            if (hasPartnerMode && cardIndex < PARTNER_DIALOG_IDS.length) {
+                showTextDialog(PARTNER_DIALOG_IDS[cardIndex]);
+                break;
+            }
+            changeGameState((short) 30);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onRewardKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            changeGameState((short) 12);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onFreeParkingKey(int i) {
+
+        switch (i) {
+        // States 12, 34, 36 and 37 form a ring. Right or confirm moves 12→34→36→37→12, and left
+        // moves the other way round.
+        case 3:
+        case 13:
+            changeGameState((short) 36);
+            return;
+
+        case 4:
+        case 5:
+        case 14:
+        case 15:
+            changeGameState((short) 12);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onTaxKey(int i) {
+
+        switch (i) {
+        case 3:
+        case 13:
+            changeGameState((short) 34);
+            return;
+
+        case 4:
+        case 5:
+        case 14:
+        case 15:
+            changeGameState((short) 37);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onGoKey(int i) {
+
+        switch (i) {
+        case 3:
+        case 13:
+            changeGameState((short) 12);
+            return;
+
+        case 4:
+        case 5:
+        case 14:
+        case 15:
+            changeGameState((short) 36);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onChanceKey(int i) {
+
+        switch (i) {
+        case 3:
+        case 13:
+            changeGameState((short) 37);
+            return;
+
+        case 4:
+        case 5:
+        case 14:
+        case 15:
+            changeGameState((short) 34);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void onTurnKey(int i) {
+
+        switch (i) {
+        case 5:
+        case 14:
+            if (trySucceed()) {
+                changeGameState((short) 43);
+                return;
+            }
+            changeGameState((short) 12);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Orders `maxCosts` by bank, highest first. Every pair is compared and swapped when `other`
+     * holds the smaller value. Example: banks {1,3,2} give slots {1,2,0}.
+     */
+    public final void sortPlayersByBank() {
+
+        for (short slot = 0; slot < 4; slot++) {
+            maxCosts[slot] = slot;
+        }
+
+        for (short slot = 0; slot < 4; slot++) {
+            for (short other = 0; other < 4; other++) {
+                if (values[maxCosts[other]] < values[maxCosts[slot]]) {
+                    short tmp = maxCosts[other];
+                    maxCosts[other] = maxCosts[slot];
+                    maxCosts[slot] = tmp;
+                }
+            }
+        }
+        // In mode 2 a second full pass reorders the slots by `countMatchingColors`, again highest
+        // first.
+        if (mode == 2) {
+            for (short slot = 0; slot < 4; slot++) {
+                for (short other = 0; other < 4; other++) {
+                    if (countMatchingColors(maxCosts[other]) < countMatchingColors(maxCosts[slot])) {
+                        short tmp = maxCosts[other];
+                        maxCosts[other] = maxCosts[slot];
+                        maxCosts[slot] = tmp;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawCard() {
+
+        int i = 0;
+        awardIndex = 0;
+        activePlayer = 0;
+        // Counts active players with zero fee and keeps the last one. If none qualify,
+        // `activePlayer` stays 0.
+        for (int npc = 0; npc < 4; npc++) {
+            if (isPlayerActive(npc) && fees[npc] == 0) {
+                i++;
+                activePlayer = npc;
+            }
+        }
+
+        // With more than one candidate, the `pick`-th qualifying player in index order is chosen.
+        if (i > 1) {
+            int pick = randomInt(i);
+            int k = 0;
+            for (int npc = 0; npc < 4; npc++) {
+                if (isPlayerActive(npc) && fees[npc] == 0) {
+                    if (k == pick) {
+                        activePlayer = npc;
+                    }
+                    k++;
+                }
+            }
+        }
+        log((new StringBuffer()).append("This affects player = ").append(activePlayer).toString());
+
+        if (drawingCommunity) {
+            for (int npc = 0; npc < communityCards.length + chanceCards.length; npc++) {
+                // Keeps the last row whose first column equals `countD`. With no match, row 0 is
+                // used.
+                if (eventTable[npc][0] == countD) {
+                    awardIndex = npc;
+                }
+            }
+            log((new StringBuffer()).append("Community chest, business as usual on item ").append(eventTable[awardIndex][1])
+                    .append(" do ").append(eventTable[awardIndex][2]).toString());
+            cardPending = true;
+            return;
+        }
+        for (int npc = 0; npc < communityCards.length + chanceCards.length; npc++) {
+            if (eventTable[npc][0] == countD) {
+                awardIndex = npc;
+            }
+        }
+
+        // A -1 in column 1 marks a percentage change, applied here and not left pending. Integer
+        // division truncates toward zero, so a bank of 1500 with -10 gives -150.
+        if (eventTable[awardIndex][1] == -1) {
+            captionIndex = values[activePlayer] * eventTable[awardIndex][2] / 100;
+            log((new StringBuffer()).append("  Reward Adjustment for Player ").append(activePlayer).append(" bank = ")
+                    .append(captionIndex).toString());
+            values[activePlayer] += captionIndex;
+            // Gains are tallied in `cityLayoutA` and losses or zero in `cityLayoutB`, indexed by
+            // the turn counter `currentPlayer2`.
+            if (captionIndex > 0) {
+                cityLayoutA[activePlayer][currentPlayer2] += captionIndex;
+            } else {
+                cityLayoutB[activePlayer][currentPlayer2] += captionIndex;
+            }
+            cardPending = false;
+            return;
+        }
+        log((new StringBuffer()).append("Chance, business as usual on item ").append(eventTable[awardIndex][1])
+                .append(" do ").append(eventTable[awardIndex][2]).toString());
+        cardPending = true;
+    }
+
+    public final void rollAndMove() {
+
+        // The sort runs before inactive players get the -1000000000 sentinel. The sentinel only
+        // pushes them to the end on the next sort.
+        sortPlayersByBank();
+        for (int npc = 0; npc < 4; npc++) {
+            if (!isPlayerActive(npc)) {
+                bankrupt[npc] = true;
+                values[npc] = -1000000000;
+            }
+        }
+
+        if (!dialogOpen && isGameOver()) {
+            if (allSlotsBlocked()) {
+                sendCommand((short) 2);
+                changeGameState((short) 19);
+                return;
+            }
+            changeGameState((short) 15);
+            return;
+        }
+        // After reaching 69 the counter wraps to 35, not to 0.
+        currentPlayer2++;
+        if (currentPlayer2 >= 70) {
+            currentPlayer2 = 35;
+        }
+        // Without the in-order card mode, a card is drawn only when `randomInt(5)` returns 0.
+        // Otherwise the turn proceeds normally.
+        if (!dialogOpen && randomInt(5) != 0) {
+            if (cursor != -1) {
+                if (hasPartnerMode && currentPlayer2 == humanPlayer + 1) {
+                    changeGameState((short) 21);
+                    return;
+                }
+                if (paused) {
+                    changeGameState((short) 3);
+                    return;
+                }
+                changeGameState((short) 2);
+                return;
+            }
+            changeGameState((short) 5);
+            return;
+        }
+        if (dialogOpen) {
+            // In-order mode reads `cardNumber` directly. This method never advances it, and a
+            // value of 32 or more would index past `chanceCards`.
+            if (cardNumber < communityCards.length) {
+                drawingCommunity = true;
+                countD = (short) communityCards[cardNumber];
+            } else {
+                drawingCommunity = false;
+                countD = (short) chanceCards[cardNumber - communityCards.length];
+            }
+        } else if (randomInt(2) == 0) {
+            drawingCommunity = true;
+            countD = (short) communityCards[randomInt(communityCards.length)];
+        } else {
+            drawingCommunity = false;
+            countD = (short) chanceCards[randomInt(chanceCards.length)];
+        }
+        // `drawCard` must run before the caption, because it sets `cardPending` and applies
+        // percentage cards to the bank first.
+        drawCard();
+        showCaptionDialog(countD);
+        sendCommand((short) 6);
+        changeGameState((short) 18);
+    }
+
+    public final void dispatchNextState() {
+
+        log((new StringBuffer()).append("HANDLENEXT() ").append(phase).append("- Player = ").append(bidderIndex)
+                .append(" [0= ").append(levels[0]).append("]").append(" [1= ").append(levels[1]).append("]")
+                .append(" [2= ").append(levels[2]).append("]").append(" [3= ").append(levels[3]).append("]")
+                .toString());
+        switch (phase) {
+        case 4:
+            nextBuildTurn();
+            return;
+
+        case 9:
+            nextManageTurn();
+            return;
+
+        case 12:
+        case 34:
+        case 36:
+        case 37:
+            rollAndMove();
+            return;
+
+        default:
+            log((new StringBuffer()).append("No Key Handler for state ").append(phase).toString());
+            // Unhandled states get a synthetic confirm key. This also passes through the
+            // cheat-sequence tracking in `handleKey`.
+            handleKey(5);
+            return;
+        }
+    }
+
+    public final void handleKey(int i) {
+
+        // Key 21 is dropped before it can touch the sequence counters.
+        if (i == 21) {
+            return;
+        }
+        // Once enabled, the editor takes every key and normal state handling stops.
+        if (cheatEnabled) {
+            handleEditKey(i);
+            return;
+        }
+        // A key matching the next `cheatSequence` step leaves `presetProgress` untouched. A
+        // mismatching key resets both counters and is not retried as the first step of either
+        // sequence.
+        if (i == cheatSequence[cheatProgress]) {
+            if (++cheatProgress >= cheatSequence.length) {
+                cheatProgress = 0;
+                cheatEnabled = true;
+            }
+        } else if (i == cardCheatSequence[presetProgress]) {
+            if (++presetProgress >= cardCheatSequence.length) {
+                presetProgress = 0;
+                // Card mode starts from the first community card. `rollAndMove` then picks cards
+                // by `cardNumber` instead of randomly.
+                cardNumber = 0;
+                dialogOpen = true;
+            }
+        } else {
+            presetProgress = 0;
+            cheatProgress = 0;
+        }
+        // The key still reaches the state handler after sequence tracking, so sequence keys also
+        // act in the current state.
+        switch (phase) {
+        case 1:
+            onMenuInput(i);
+            return;
+
+        case 2:
+            onPay(i);
+            return;
+
+        case 3:
+            switch (diceValue) {
+            case 101:
+                startAuction(i);
+                return;
+
+            case 102:
+                onBidInput(i);
+                return;
+
+            case 103:
+                checkMonopoly(i);
+                return;
+
+            default:
+                onBuyProperty(i);
+                return;
+            }
+
+        case 4:
+            moveCursorChecked(i);
+            return;
+
+        case 5:
+            onJailCheck(i);
+            return;
+
+        case 6:
+        case 44:
+            onBoardKey(i);
+            return;
+
+        case 7:
+            onBankKey(i);
+            return;
+
+        case 8:
+            onJailKey(i);
+            return;
+
+        case 9:
+            moveCursor(i);
+            return;
+
+        case 10:
+            onEditKey(i);
+            return;
+
+        case 11:
+            onRollDice(i);
+            return;
+
+        case 12:
+            onChanceKey(i);
+            return;
+
+        case 13:
+            return;
+
+        case 14:
+            onSquareEntered(i);
+            return;
+
+        case 15:
+            game.onResultsKey(i, hasBuilt);
+            return;
+
+        case 16:
+            onDecline(i);
+            return;
+
+        case 17:
+            onMenuKey(i);
+            return;
+
+        case 18:
+            onSkip(i);
+            return;
+
+        case 19:
+            game.onEndGameKey(i);
+            return;
+
+        case 20:
+            onToggleKey(i);
+            return;
+
+        case 21:
+            advanceRentStep(i);
+            return;
+
+        case 22:
+            advanceBuildStep(i);
+            return;
+
+        case 23:
+            advanceBuyStep(i);
+            return;
+
+        case 24:
+            onPassTurn(i);
+            return;
+
+        case 25:
+            onConfirmKey(i);
+            return;
+
+        case 26:
+            onCollect(i);
+            return;
+
+        case 27:
+            onBankrupt(i);
+            return;
+
+        case 30:
+            onTurnKey(i);
+            return;
+
+        case 31:
+            onEndTurn(i);
+            return;
+
+        case 32:
+            advanceWalkStep(i);
+            return;
+
+        case 33:
+            onPassKey(i);
+            return;
+
+        case 34:
+            onGoKey(i);
+            return;
+
+        case 36:
+            onTaxKey(i);
+            return;
+
+        case 37:
+            onFreeParkingKey(i);
+            return;
+
+        case 39:
+            log((new StringBuffer()).append("Returning to ").append(returnState).toString());
+            phase = returnState;
+            returnState = 39;
+            updateSoftKeys();
+            return;
+
+        case 40:
+            onNextPlayerAction(i);
+            return;
+
+        case 41:
+            onStartKey(i);
+            return;
+
+        case 42:
+            sellProperty(i);
+            return;
+
+        case 43:
+            onRewardKey(i);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Handles the back action. The return value says whether the key was consumed. In editor mode
+     * it returns true without refreshing the dialog.
+     */
+    public final boolean advanceIfReady() {
+
+        if (cheatEnabled) {
+            return true;
+        }
+        boolean flag = false;
+        switch (phase) {
+        case 3:
+            // During bidding the HUD gets the key first. Only if it declines does the bid close.
+            if (diceValue == 102 && fees[levels[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
+                bidOpen = false;
+                flag = true;
+            }
+            break;
+
+        case 6:
+            if (cardIndex > 0) {
+                cardIndex--;
+            } else {
+                changeGameState((short) 4);
+            }
+            flag = true;
+            break;
+
+        case 10:
+            // If the HUD does not use the key, the edit is cancelled: the cell gets `bonusCounter` back.
+            if (hud.handleKey(6)) {
+                currentValue = hud.text.length() > 0 ? Short.parseShort(hud.text) : (short) 0;
+                flag = true;
+                break;
+            }
+            propertyValue[boardRow][boardCol] = bonusCounter;
+            changeGameState((short) 9);
+            flag = true;
+            break;
+
+        case 13:
+            game.abortLoading();
+            flag = true;
+            break;
+
+        case 17:
+            changeGameState((short) 4);
+            flag = true;
+            break;
+
+        case 40:
+            log((new StringBuffer()).append("Returning to ").append(returnState).toString());
+            phase = returnState;
+            // `returnState` is pointed back at this dialog state after the jump.
+            returnState = 40;
+            flag = true;
+            break;
+
+        case 42:
+            changeGameState((short) 17);
+            flag = true;
+            break;
+
+        case 44:
+            if (cardIndex > 0) {
+                cardIndex--;
+            } else {
+                // Backing out of row 0 restores the selection stored for the cell before returning
+                // to state 17.
+                currentPlayer = cellValues[boardRow][boardCol];
+                frameIndex = buildingStage[boardRow][boardCol];
+                count = buildingLevel[boardRow][boardCol];
+                changeGameState((short) 17);
+            }
+            flag = true;
+            break;
+
+        default:
+            break;
+        }
+        updateSoftKeys();
+
+        return flag;
+    }
+
+    /**
+     * `bonusTime` loops on a 1500 ms period. For example 100 minus a 250 ms frame gives -150,
+     * which becomes 1350. Only one period is added, so a frame longer than 1500 ms leaves it
+     * negative until the next tick.
+     */
+    public final void tickAnimation(long frameTime) {
+        if ((bonusTime -= frameTime) < 0L) {
+            bonusTime += 1500L;
+        }
+    }
+
+    public final void updateTimers(long timeSinceLastUpdate) {
+        // The loops assume `birdProgress` has 8 entries, `barValue` 14, `animStart` 4 and
+        // `particleLife` at least `currentRent`.
+        for (int fx = 0; fx < 8; fx++) {
+            if (birdProgress[fx] >= 0) {
+                birdProgress[fx] -= timeSinceLastUpdate;
+            } else {
+                resetBird(fx);
+            }
+        }
+
+        for (int cloudIndex = 0; cloudIndex < 14; cloudIndex++) {
+            if (barValue[cloudIndex] >= 0) {
+                barValue[cloudIndex] -= timeSinceLastUpdate;
+            } else {
+                resetBar(cloudIndex);
+            }
+        }
+
+        for (int starIndex = 0; starIndex < currentRent; starIndex++) {
+            // Confetti keeps moving 1750 ms past zero before being reset.
+            if (particleLife[starIndex] >= -1750) {
+                particleLife[starIndex] -= timeSinceLastUpdate;
+            } else {
+                resetFlyer(starIndex);
+            }
+        }
+
+        for (int burstIndex = 0; burstIndex < 4; burstIndex++) {
+            if (animStart[burstIndex] >= 0) {
+                animStart[burstIndex] -= timeSinceLastUpdate;
+            } else {
+                resetCloud(burstIndex);
+            }
+        }
+        if (elapsedTime >= 0L) {
+            elapsedTime -= timeSinceLastUpdate;
+        }
+        switch (phase) {
+        case 1:
+            eventTimer -= timeSinceLastUpdate;
+            if (eventTimer >= 0L) {
+                // The faces are re-rolled whenever the 125 ms step count differs from `animStep`.
+                // At `eventTimer` 4000 the step is 40 - 5000/125 = 0.
+                if (40L - (eventTimer + 1000L) / 125L != animStep) {
+                    animFrameA = (short) randomInt(5);
+                    animFrameB = (short) randomInt(5);
+                }
+                // A 1250 ms schedule. At 2750 ms, 4 - 3750/1250 = 1. `animStep` rises by at most
+                // one per frame, so missed steps are caught up over later frames.
+                if (4L - (eventTimer + 1000L) / 1250L != animStep) {
+                    sendCommand((short) 7);
+                    animStep++;
+                }
+            }
+            if ((bonusTime -= timeSinceLastUpdate) < 0L) {
+                bonusTime += 1500L;
+            }
+            if ((actionTimer -= timeSinceLastUpdate) < 0L) {
+                dispatchNextState();
+                return;
+            }
+            break;
+
+        case 2:
+        case 5:
+        case 8:
+        case 16:
+        case 30:
+        case 31:
+        case 32:
+        case 33:
+        case 39:
+        case 40:
+        case 41:
+        case 42:
+        case 43:
+            updateSlide(timeSinceLastUpdate);
+            return;
+
+        case 3:
+            bonusTime -= timeSinceLastUpdate;
+            if (bonusTime < 0L) {
+                bonusTime += 1500L;
+            }
+            switch (diceValue) {
+            case 102:
+                actionTimer -= timeSinceLastUpdate;
+                if (actionTimer < 0L) {
+                    // When the auction timer runs out, a player with a fee is skipped. A player
+                    // who is active and can cover `currentBid` is left alone. Anyone else has the
+                    // cursor forced to row 1.
+                    if (fees[levels[bidderIndex]] != 0) {
+                        dispatchNextState();
+                        break;
+                    }
+                    if (values[levels[bidderIndex]] >= currentBid && isPlayerActive(levels[bidderIndex])) {
+                        break;
+                    }
+                    cardIndex = 1;
+                }
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case 4:
+        case 6:
+        case 9:
+        case 12:
+        case 15:
+        case 17:
+        case 18:
+        case 19:
+        case 34:
+        case 36:
+        case 37:
+        case 44:
+        case 103:
+            bonusTime -= timeSinceLastUpdate;
+            if (bonusTime < 0L) {
+                bonusTime += 1500L;
+                return;
+            }
+            break;
+
+        case 7:
+            actionTimer -= timeSinceLastUpdate;
+            if (actionTimer < 0L) {
+                dispatchNextState();
+                return;
+            }
+            break;
+
+        case 10:
+        case 20:
+            hud.tick(timeSinceLastUpdate);
+            bonusTime -= timeSinceLastUpdate;
+            if (bonusTime < 0L) {
+                bonusTime += 1500L;
+                return;
+            }
+            break;
+
+        case 13:
+            if (!loadNextStep(false)) {
+                changeGameState(pendingDelay);
+                return;
+            }
+            break;
+
+        case 21:
+            // Without partner mode these steps advance every frame with a synthetic confirm key.
+            // With it they wait on `updateSlide`.
+            if (hasPartnerMode) {
+                updateSlide(timeSinceLastUpdate);
+                return;
+            }
+            advanceRentStep(5);
+            return;
+
+        case 22:
+            if (hasPartnerMode) {
+                updateSlide(timeSinceLastUpdate);
+                return;
+            }
+            advanceBuildStep(5);
+            break;
+
+        case 23:
+            if (hasPartnerMode) {
+                updateSlide(timeSinceLastUpdate);
+                return;
+            }
+            advanceBuyStep(5);
+            return;
+
+        case 24:
+            if (hasPartnerMode) {
+                updateSlide(timeSinceLastUpdate);
+                return;
+            }
+            onPassTurn(5);
+            return;
+
+        case 25:
+            bonusTime -= timeSinceLastUpdate;
+            if (bonusTime < 0L) {
+                bonusTime += 1500L;
+            }
+            actionTimer -= timeSinceLastUpdate;
+            if (actionTimer < 0L) {
+                dispatchNextState();
+                return;
+            }
+            break;
+
+        case 26:
+        case 27:
+            if (bonusTime > 0L) {
+                bonusTime -= timeSinceLastUpdate;
+                // The deck is shuffled only while more than 1500 ms remain. The last 1500 ms run
+                // without shuffling.
+                if (bonusTime > 1500L) {
+                    if (8L - (bonusTime + 1000L) / 375L != animStep) {
+                        shuffleDeck();
+                    }
+                    if (4L - (bonusTime + 1000L) / 750L != animStep) {
+                        animStep++;
+                        return;
+                    }
+                }
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void resetMaxCash() {
+        // 131072 is 2^17.
+        cashBalance = 131072L;
+    }
+
+    public ScrollArrow bankAccount;
+    public ScrollArrow pieceIcons = new ScrollArrow("piecessmall", 6, 1);
+    public short bestIndex;
+    public static final int[] PLAYER_DARK_COLORS = {
+        23599, 9721874, 17521, 10064128
+    };
+    public static final int[] ALT_PLAYER_COLORS = {
+        28881, 15007744, 15346841, 16747520
+    };
+    public static final int[] ALT_PLAYER_DARK_COLORS = {
+        19114, 10616832, 11347595, 16736768
+    };
+    public static final int[] SLOT_FLAGS = { 1, 0, 0, 1, 0, 0, 1, 0, 1, 0 };
+    public static final int[] GAME_START_PAGES = {
+        191, 192, 193, 194, 195, 196
+    };
+    public static final int[] ROUND_START_PAGES = {
+        148, 200, 201, 202, 203, 204, 205
+    };
+    public static final int[] BUILD_END_PAGES = {
+        149, 206, 207, 208
+    };
+    public static final int[] MANAGE_END_PAGES = {
+        209, 210
+    };
+    public static final int[] INTRO_PAGES = { 118, 197, 198, 199 };
+    public static short loadingStep;
+    public static final String[] BUILDING_NAMES = {
+        "hotel", "deptstore", "restaurant", "toys", "theatre", "cafe", "nightclub", "utils_train", "utils_water", "utils_phone",
+        "utils_power"
+    };
+    public static final int[] RESULT_PAGES = { 152, 153, 154, 155 };
+
+    // Slides the panel toward its resting position, in 1/1024 pixel steps
+    public final void updateSlide(long elapsed)
+    {
+        // cashBalance holds the panel position in 1/1024 pixel units. If bankAccount.height is 40,
+        // the rest position is 88 px, which is 90112.
+        long target = 128 - bankAccount.height;
+
+        if (cashBalance / 1024L > target)
+        {
+            // Moves 256 units (a quarter pixel) per elapsed unit. The check below stops it at the
+            // rest position instead of going past it.
+            cashBalance -= 256L * elapsed;
+        }
+
+        if (cashBalance / 1024L < target)
+        {
+            cashBalance = target * 1024;
+        }
+    }
+
+    public final void updateSoftKeys()
+    {
+        // -1 hides a soft key.
+        int leftKey = 42;
+        int rightKey = 30;
+
+        switch (phase)
+        {
+        case 3:
+            leftKey = diceValue == 102 ? 32 : 42;
+            rightKey = 30;
+
+            if (diceValue == 102 && bidOpen)
+            {
+                rightKey = hud.text.length() > 0 ? 156 : 41;
+            }
+
+            break;
+
+        case 6:
+        case 44:
+            // Hides the left key when the current bidder cannot pay the build cost of the chosen
+            // options.
+            if (cardIndex == 3 && values[levels[bidderIndex]] < buildCost(count, frameIndex))
+            {
+                leftKey = -1;
+            }
+
+            rightKey = 41;
+            break;
+
+        default:
+            break;
+
+        case 10:
+            // hud.text must parse as a short here. Text that is not a valid short makes parseShort
+            // throw. A value of 0 hides the left key.
+            leftKey = hud.text.length() > 0 && Short.parseShort(hud.text) != 0 ? 42 : -1;
+            rightKey = hud.text.length() > 0 ? 156 : 41;
+            break;
+
+        case 13:
+            leftKey = -1;
+            rightKey = -1;
+            break;
+
+        case 17:
+        case 42:
+            leftKey = 32;
+            rightKey = 41;
+            break;
+
+        case 40:
+            leftKey = 42;
+            rightKey = 41;
+            break;
+        }
+
+        game.setSoftKeys(leftKey, rightKey);
+    }
+
+    public final void sendStateCommand(int state)
+    {
+        switch (state)
+        {
+        default:
+            break;
+
+        case 2:
+            sendCommand((short) 9);
+            break;
+
+        case 4:
+        case 10:
+            sendCommand((short) 8);
+            break;
+
+        case 5:
+            sendCommand((short) 10);
+            break;
+
+        case 6:
+        case 7:
+        case 9:
+        case 17:
+        case 20:
+        case 25:
+        case 44:
+            sendCommand((short) 16);
+            break;
+
+        case 8:
+            sendCommand((short) 11);
+            break;
+
+        case 14:
+        case 18:
+            sendCommand((short) 6);
+            break;
+
+        case 16:
+        case 19:
+            sendCommand((short) 3);
+            break;
+
+        case 26:
+        case 27:
+            sendCommand((short) 13);
+            break;
+
+        case 30:
+            sendCommand((short) 12);
+            break;
+        }
+    }
+
+    public final void changeGameState(short newState)
+    {
+        // levels is read only while bidderIndex is below 4, its valid range.
+        if (bidderIndex < 4)
+        {
+            log(new StringBuffer().append("Going from ").append(phase).append(" to ").append(newState).append("-").append(bidderIndex).append(" {").append(levels[bidderIndex]).append("}").toString());
+        }
+        else
+        {
+            log(new StringBuffer().append("Going from ").append(phase).append(" to ").append(newState).append("-").append(bidderIndex).toString());
+        }
+
+        // Moving between blocked and unblocked states always goes through loading state 13 first.
+        // The target state waits in pendingDelay. A later call made while in state 13 finishes the
+        // move and runs the setup for the target state.
+        if (isBlockedType(newState) != isBlockedType(phase))
+        {
+            // Pass through the loading state first
+            if (phase != 13)
+            {
+                loadingStep = 0;
+                clearGameImages(false);
+                pendingDelay = newState;
+                phase = 13;
+                updateSoftKeys();
+                return;
+            }
+
+            if (!isBlockedType(newState))
+            {
+                switch (newState)
+                {
+                case 10:
+                    drawScore();
+                    currentPlayer = cellValues[boardRow][boardCol];
+                    frameIndex = buildingStage[boardRow][boardCol];
+                    count = buildingLevel[boardRow][boardCol];
+                    loadBuildingSprites();
+                    break;
+
+                case 7:
+                case 17:
+                case 20:
+                case 24:
+                case 25:
+                case 42:
+                    autoPlay = true;
+                    currentPlayer = cellValues[boardRow][boardCol];
+                    frameIndex = buildingStage[boardRow][boardCol];
+                    count = buildingLevel[boardRow][boardCol];
+
+                    // Type 10 is remapped by column to 8, 9 or 10, and type 11 to 7.
+                    // BUILDING_NAMES holds only indices 0 to 10, so loadBuildingSprites needs a
+                    // value in that range.
+                    if (currentPlayer == 10)
+                    {
+                        switch (boardCol)
+                        {
+                        default:
+                            currentPlayer = 8;
+                            break;
+
+                        case 1:
+                            currentPlayer = 9;
+                            break;
+
+                        case 2:
+                            currentPlayer = 10;
+                        }
+                    }
+                    else if (currentPlayer == 11)
+                    {
+                        currentPlayer = 7;
+                    }
+
+                    loadBuildingSprites();
+                    break;
+                }
+            }
+        }
+
+        // From here on pendingDelay holds the state being left. Case 4 reads it to see where the
+        // move came from.
+        if (pendingDelay != phase)
+        {
+            pendingDelay = phase;
+            sendStateCommand(newState);
+        }
+
+        phase = newState;
+        updateSoftKeys();
+
+        switch (phase)
+        {
+        case 8:
+            resetMaxCash();
+            showTextDialog(149);
+            paused = false;
+            finished2 = false;
+            difficulty = 2;
+            game.refresh();
+            break;
+
+        case 23:
+            cardIndex = 0;
+            // Puts the panel straight at its resting position, so no slide plays.
+            cashBalance = (128 - bankAccount.height) * 1024;
+            showTextDialog(BUILD_END_PAGES[cardIndex]);
+            finished2 = false;
+            paused = false;
+            difficulty = 2;
+            game.refresh();
+            break;
+
+        case 30:
+            // paused makes income, prices and rents update only once per round. States 8 and 23
+            // clear it.
+            if (!paused)
+            {
+                distributeRevenue();
+                payUpkeep();
+                computeRatings();
+                paused = true;
+            }
+
+            cardPending = false;
+            resetMaxCash();
+            showTextDialog(116);
+            animStep = 0;
+            bidderIndex = 0;
+            difficulty = 3;
+            game.refresh();
+            break;
+
+        case 5:
+            resetMaxCash();
+            showTextDialog(148);
+            animStep = 0;
+            bidderIndex = 0;
+            difficulty = 1;
+            game.refresh();
+            break;
+
+        case 22:
+            cardIndex = 0;
+            cashBalance = (128 - bankAccount.height) * 1024;
+            showTextDialog(ROUND_START_PAGES[cardIndex]);
+            difficulty = 1;
+            game.refresh();
+            break;
+
+        case 41:
+            resetMaxCash();
+            showTextDialog(100);
+            break;
+
+        case 16:
+            resetMaxCash();
+            showTextDialog(117);
+            break;
+
+        case 40:
+            log("Entering Next Phase");
+            resetMaxCash();
+            showTextDialog(147);
+            bonusTime = 1500L;
+            cardIndex = 0;
+            break;
+
+        case 31:
+            resetMaxCash();
+            showTextDialog(189);
+            animStep = 0;
+            bidderIndex = 0;
+            difficulty = 0;
+            game.refresh();
+            break;
+
+        case 1:
+            boardRow = 2;
+            boardCol = 2;
+            bonusTime = 1500L;
+            animFrameA = (short) randomInt(5);
+            animFrameB = (short) randomInt(5);
+            animStep = 0;
+            eventTimer = 5000L;
+            actionTimer = 8000L;
+            difficulty = 0;
+            game.refresh();
+            break;
+
+        case 15:
+            sortPlayersByBank();
+            selectBest();
+
+            // A fees value of 0 marks a human. The command sent depends on whether the best player
+            // is human.
+            if (fees[bestIndex] == 0)
+            {
+                sendCommand((short) 1);
+            }
+            else
+            {
+                sendCommand((short) 2);
+            }
+
+            game.resetKeys();
+            finished = false;
+            game.refresh();
+            break;
+
+        case 25:
+            actionTimer = 1000L;
+            bonusTime = 1500L;
+            break;
+
+        case 26:
+        case 27:
+            bonusTime = 3000L;
+            animStep = 0;
+            bidderIndex = 0;
+            shuffleDeck();
+            finished2 = true;
+            break;
+
+        case 2:
+            resetMaxCash();
+            showTextDialog(118);
+
+            // With no cursor cell, changeGameState is called again at once and moves on to state 5.
+            if (cursor == -1)
+            {
+                changeGameState((short) 5);
+            }
+
+            break;
+
+        case 19:
+            bonusTime = 1500L;
+            finished = false;
+            game.refresh();
+            break;
+
+        case 21:
+            cardIndex = 0;
+            cashBalance = (128 - bankAccount.height) * 1024;
+            showTextDialog(INTRO_PAGES[cardIndex]);
+            difficulty = 0;
+            game.refresh();
+            break;
+
+        case 24:
+            resetMaxCash();
+            showTextDialog(190);
+            break;
+
+        case 11:
+            difficulty = 0;
+            finished2 = true;
+            game.refresh();
+            break;
+
+        case 33:
+            resetMaxCash();
+            cardIndex = 0;
+            showTextDialog(MANAGE_END_PAGES[cardIndex]);
+            animStep = 0;
+            bidderIndex = 0;
+            difficulty = 3;
+            game.refresh();
+            break;
+
+        case 6:
+        case 44:
+            birdCount = rentGrid[boardRow][boardCol];
+            currentRent = rentGrid[boardRow][boardCol];
+            cardIndex = 0;
+            bonusTime = 1500L;
+
+            // When currentPlayer2 is 0 the type comes from pickRandomType. Otherwise it is picked
+            // from 1 to 6.
+            if (currentPlayer2 == 0)
+            {
+                currentPlayer = pickRandomType();
+            }
+            else
+            {
+                currentPlayer = (short) (1 + randomInt(6));
+            }
+
+            loadBuildingSprites();
+            count = 0;
+            frameIndex = 0;
+            break;
+
+        case 4:
+            carCount = 0;
+
+            // When returning from state 16 or 17 the board cursor keeps its place. Otherwise it
+            // goes back to the centre cell.
+            if (pendingDelay != 17 && pendingDelay != 16)
+            {
+                boardRow = 2;
+                boardCol = 2;
+            }
+
+            bonusTime = 1500L;
+
+            if (fees[levels[bidderIndex]] != 0)
+            {
+                dispatchNextState();
+            }
+
+            break;
+
+        case 9:
+            if (fees[levels[bidderIndex]] != 0)
+            {
+                dispatchNextState();
+            }
+
+            // Rows 5 and up reset the cursor to the centre cell.
+            if (boardRow >= 5)
+            {
+                boardRow = 2;
+                boardCol = 2;
+            }
+
+            bonusTime = 1500L;
+            carCount = 0;
+            break;
+
+        case 12:
+        case 18:
+            bonusTime = 1500L;
+            break;
+
+        case 14:
+            firstRoundPending = true;
+            break;
+
+        case 32:
+            cardIndex = 0;
+            resetMaxCash();
+            showTextDialog(GAME_START_PAGES[cardIndex]);
+            animStep = 0;
+            bidderIndex = 0;
+            difficulty = 0;
+            game.refresh();
+            break;
+
+        case 43:
+            resetMaxCash();
+            showTextDialog(RESULT_PAGES[offsetX]);
+            animStep = 0;
+            bidderIndex = 0;
+            break;
+
+        case 39:
+        {
+            log("Entering Next Player");
+            int humanCount = 0;
+
+            for (int player = 0; player < 4; ++player)
+            {
+                if (isPlayerActive(player) && fees[player] == 0)
+                {
+                    ++humanCount;
+                }
+            }
+
+            // With fewer than two active humans there is no handoff dialog. The state goes
+            // straight back to returnState without the setup steps above.
+            if (humanCount < 2)
+            {
+                log("Only one player, move on");
+                // This sets phase directly, not through changeGameState, so no command is sent and no
+                // layout or menus are applied.
+                phase = returnState;
+                updateSoftKeys();
+            }
+            else
+            {
+                log("setting up dialog");
+                resetMaxCash();
+                showNumberDialog(146, -3, getPieceColor(levels[bidderIndex]));
+                bonusTime = 1500L;
+                cardIndex = 0;
+            }
+
+            break;
+        }
+
+        case 34:
+        case 36:
+        case 37:
+            bonusTime = 1500L;
+            break;
+
+        case 7:
+            birdCount = rentGrid[boardRow][boardCol];
+            currentRent = rentGrid[boardRow][boardCol];
+            actionTimer = 3000L;
+            break;
+
+        case 17:
+            birdCount = rentGrid[boardRow][boardCol];
+            currentRent = rentGrid[boardRow][boardCol];
+            cardIndex = 0;
+            bonusTime = 1500L;
+            break;
+
+        case 20:
+            birdCount = rentGrid[boardRow][boardCol];
+            currentRent = rentGrid[boardRow][boardCol];
+            cardIndex = 1;
+            bonusTime = 1500L;
+            break;
+
+        case 10:
+            birdCount = rentGrid[boardRow][boardCol];
+            currentRent = rentGrid[boardRow][boardCol];
+            bonusTime = 1500L;
+            break;
+
+        // State 3 resets the bids of all four players before bidding starts.
+        case 3:
+            diceValue = 101;
+            updateSoftKeys();
+            cardIndex = 0;
+
+            for (int bidder = 0; bidder < 4; ++bidder)
+            {
+                bidsMade[bidder] = 0;
+            }
+
+            bonusTime = 1500L;
+            difficulty = 0;
+            game.refresh();
+            break;
+
+        case 13:
+            updateSoftKeys();
+            break;
+
+        case 42:
+            resetMaxCash();
+            showTextDialog(157);
+            break;
+
+        default:
+            break;
+        }
+
+        // State 4 keeps elapsedTime when it is re-entered. Every other state starts its timer
+        // again from zero.
+        if (phase != 4)
+        {
+            elapsedTime = 0L;
+        }
+    }
+
+    public final void previousSymbol(int player)
+    {
+        if (colorIndex[player] > 0)
+        {
+            colorIndex[player]--;
+        }
+        else
+        {
+            colorIndex[player] = 5;
+        }
+
+        String message = new StringBuffer("decrementing symbol for ").append(player).append(" to  ").append(colorIndex[player]).toString();
+        log(message);
+        // nextInt() % 6 lies in -5..5, so abs gives a starting symbol from 0 to 5.
+        int symbol = Math.abs(random.nextInt() % 6);
+
+        // Give the other players distinct symbols that differ from this player's
+        for (int other = 0; other < 4; ++other)
+        {
+            if (other != player)
+            {
+                if (symbol == colorIndex[player])
+                {
+                    symbol = symbol < 5 ? symbol + 1 : 0;
+                }
+
+                colorIndex[other] = (short) symbol;
+                symbol = symbol < 5 ? symbol + 1 : 0;
+            }
+        }
+    }
+
+    public final void nextSymbol(int player)
+    {
+        if (colorIndex[player] < 5)
+        {
+            colorIndex[player]++;
+        }
+        else
+        {
+            colorIndex[player] = 0;
+        }
+
+        String message = new StringBuffer("incrementing symbol for ").append(player).append(" to  ").append(colorIndex[player]).toString();
+        log(message);
+        int symbol = Math.abs(random.nextInt() % 6);
+
+        // Give the other players distinct symbols that differ from this player's
+        for (int other = 0; other < 4; ++other)
+        {
+            if (other != player)
+            {
+                if (symbol == colorIndex[player])
+                {
+                    symbol = symbol < 5 ? symbol + 1 : 0;
+                }
+
+                colorIndex[other] = (short) symbol;
+                symbol = symbol < 5 ? symbol + 1 : 0;
+            }
+        }
+    }
+
+    public final void setHumanPlayer(int player)
+    {
+        // A fees value of 0 marks the human player. Any other value marks an AI, and only AIs are
+        // started with dispatchNextState.
+        for (int index = 0; index < fees.length; ++index)
+        {
+            fees[index] = index == player ? (short) 0 : (short) 1;
+        }
+    }
+
+    public final void sendCommand(short command)
+    {
+        game.sendCommand(command);
+    }
+
+    public final void loadBuildingSprites()
+    {
+        // Sprites are reloaded only when the type changes.
+        if (lastPropertyIndex != currentPlayer)
+        {
+            // Types 7 and up have a single-frame overlay and no "r" tile strip. bgTiles then keeps
+            // the sprite loaded before.
+            if (currentPlayer >= 7)
+            {
+                bgOverlay = new ScrollArrow(BUILDING_NAMES[currentPlayer], 1, 1);
+            }
+            else
+            {
+                bgOverlay = new ScrollArrow(BUILDING_NAMES[currentPlayer], 1, 6);
+                bgTiles = new ScrollArrow(new StringBuffer("r").append(BUILDING_NAMES[currentPlayer]).toString(), 1, 3);
+            }
+
+            lastPropertyIndex = currentPlayer;
+        }
+    }
+
+    public final void onNextPlayerAction(int action)
+    {
+        switch (action)
+        {
+        case 5:
+        case 14:
+            log("Going to Next Phase from Next Phase");
+
+            // returnState tells which round is active: 4 is building and 9 is managing.
+            // bidderIndex runs from 0 to 3 through levels, which gives the turn order of players.
+            switch (returnState)
+            {
+            case 4:
+                if (bidderIndex < 3)
+                {
+                    phase = returnState;
+                    bidderIndex++;
+
+                    if (fees[levels[bidderIndex]] != 0)
+                    {
+                        nextBuildTurn();
+                    }
+                    else
+                    {
+                        returnState = phase;
+                        changeGameState((short) 39);
+                    }
+                }
+                else
+                {
+                    // After the fourth player the build round ends. It goes to state 23 in partner
+                    // mode when it is the human's go, and to state 8 otherwise.
+                    bidderIndex = 0;
+
+                    if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                    {
+                        changeGameState((short) 23);
+                    }
+                    else
+                    {
+                        changeGameState((short) 8);
+                    }
+                }
+
+                break;
+
+            case 9:
+                if (bidderIndex < 3)
+                {
+                    phase = returnState;
+                    bidderIndex++;
+
+                    if (fees[levels[bidderIndex]] != 0)
+                    {
+                        nextManageTurn();
+                    }
+                    else
+                    {
+                        returnState = phase;
+                        changeGameState((short) 39);
+                    }
+                }
+                else if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                {
+                    changeGameState((short) 33);
+                }
+                else
+                {
+                    changeGameState((short) 30);
+                }
+
+                break;
+            }
+
+            break;
+        }
+    }
+
+    public final void nextBuildTurn()
+    {
+        if (fees[levels[bidderIndex]] == 0)
+        {
+            log("Going to Next Phase from build");
+            returnState = phase;
+            changeGameState((short) 40);
+        }
+        else
+        {
+            carCount = 0;
+
+            if (isPlayerActive(levels[bidderIndex]))
+            {
+                tryBuyProperty(levels[bidderIndex]);
+                log(new StringBuffer(" 3 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+            }
+
+            log(new StringBuffer(" 3 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+
+            // Index 3 is the last player in turn order.
+            if (bidderIndex == 3)
+            {
+                bidderIndex = 0;
+
+                if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                {
+                    changeGameState((short) 23);
+                }
+                else
+                {
+                    changeGameState((short) 8);
+                }
+            }
+            else if (fees[levels[bidderIndex + 1]] != 0)
+            {
+                ++bidderIndex;
+                log(new StringBuffer("Another turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                dispatchNextState();
+            }
+            else
+            {
+                ++bidderIndex;
+                log(new StringBuffer("Player turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                returnState = phase;
+                changeGameState((short) 39);
+            }
+        }
+    }
+
+    public final void nextManageTurn()
+    {
+        // A human in this turn slot gets the next-phase screen instead of automatic management.
+        if (fees[levels[bidderIndex]] == 0)
+        {
+            log("Going to Next Phase from manage");
+            returnState = phase;
+            changeGameState((short) 40);
+        }
+        else
+        {
+            carCount = 0;
+            log(new StringBuffer("managing for ").append(levels[bidderIndex]).toString());
+
+            if (isPlayerActive(levels[bidderIndex]))
+            {
+                log(new StringBuffer("setting prices for ").append(levels[bidderIndex]).toString());
+                updatePropertyValues(levels[bidderIndex]);
+            }
+
+            log(new StringBuffer(" 2 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+
+            if (bidderIndex == 3)
+            {
+                if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                {
+                    changeGameState((short) 33);
+                }
+                else
+                {
+                    changeGameState((short) 30);
+                }
+            }
+            else if (fees[levels[bidderIndex + 1]] != 0)
+            {
+                ++bidderIndex;
+                log(new StringBuffer("Another turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                dispatchNextState();
+            }
+            else
+            {
+                ++bidderIndex;
+                log(new StringBuffer("Player turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                returnState = phase;
+                changeGameState((short) 39);
+            }
+        }
+    }
+
+    public final boolean tryBuyProperty(int player)
+    {
+        boolean noCompleteGroup = true;
+
+        // First pass: whether the player owns any built cell whose group is complete. If none is,
+        // a hotel (type 0) is never chosen below.
+        for (short row = 0; row < 6; ++row)
+        {
+            for (short col = 0; col < 5; ++col)
+            {
+                if (cellValues[row][col] != -1 && ownerGrid[row][col] == player && allCellsMatch(row, col))
+                {
+                    noCompleteGroup = false;
+                }
+            }
+        }
+
+        for (short row = 0; row < 6; ++row)
+        {
+            for (short col = 0; col < 5; ++col)
+            {
+                // Only the first empty, non-property cell the player owns and can afford is tried.
+                // The method returns after that one try, whatever the outcome.
+                if (ownerGrid[row][col] == player && cellValues[row][col] == -1 && !isPropertySquare(row, col) && values[player] >= buildCost(0, 0))
+                {
+                    if (currentPlayer2 == 0)
+                    {
+                        currentPlayer = pickRandomType();
+                    }
+                    else if (noCompleteGroup)
+                    {
+                        currentPlayer = (short) (randomInt(6) + 1);
+                    }
+                    else
+                    {
+                        currentPlayer = (short) randomInt(7);
+                    }
+
+                    count = (short) randomInt(3);
+                    frameIndex = (short) randomInt(3);
+
+                    // Lower the build options until the player can afford them
+                    while (buildCost(count, frameIndex) >= values[player])
+                    {
+                        if (count <= 0 || frameIndex <= 0)
+                        {
+                            break;
+                        }
+
+                        if (randomInt(2) == 0)
+                        {
+                            if (count > 0)
+                            {
+                                --count;
+                            }
+                            else if (frameIndex > 0)
+                            {
+                                --frameIndex;
+                            }
+                        }
+                        else if (frameIndex > 0)
+                        {
+                            --frameIndex;
+                        }
+                        else if (count > 0)
+                        {
+                            --count;
+                        }
+
+                        log(new StringBuffer("Decreasing price to ").append(buildCost(count, frameIndex)).toString());
+                    }
+
+                    boolean bought = false;
+
+                    if (values[player] >= buildCost(count, frameIndex))
+                    {
+                        buyProperty(player, row, col, currentPlayer, count, frameIndex);
+                        bought = true;
+                        boardRow = row;
+                        boardCol = col;
+                    }
+
+                    return bought;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean tryAssignOwner(int row, int col, short owner)
+    {
+        // The owner is set first so the group checks below include this cell. It is only kept when
+        // the owner would hold exactly one cell of the group. Otherwise it is put back to -1.
+        ownerGrid[row][col] = owner;
+
+        // colorGrid is indexed column first, the reverse of ownerGrid.
+        if (allCellsMatch(colorGrid[col][row], ownerGrid[row][col]))
+        {
+            ownerGrid[row][col] = -1;
+            return true;
+        }
+        else if (countOwned(colorGrid[col][row], owner) == 1)
+        {
+            return true;
+        }
+        else
+        {
+            ownerGrid[row][col] = -1;
+            return false;
+        }
+    }
+
+    public final boolean isOwnedByOtherPlayer(int row, int col, short owner)
+    {
+        for (int index = 0; index < 4; ++index)
+        {
+            // Every call to tryAssignOwner can leave ownerGrid changed, so this loop writes to the
+            // grid as well as reading it.
+            if (owner != levels[index] && tryAssignOwner(row, col, levels[index]))
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void placeAiBid()
+    {
+        // Interest is a percentage chance to bid. It starts at 60 and rises with each reason the
+        // AI wants the cell.
+        int interest = 60;
+        int topBank = 1;
+
+        if (fees[levels[bidderIndex]] != 0)
+        {
+            // Only bids when cash exceeds the current bid by more than a tenth plus one. At a bid
+            // of 200, that means more than 221.
+            if (isPlayerActive(levels[bidderIndex]) && values[levels[bidderIndex]] - 0 > currentBid + currentBid / 10 + 1)
+            {
+                int previousBid = currentBid;
+                // The cursor counts cells row by row across the 6x5 grid. Cursor 13 is row 2,
+                // column 3.
+                int row = cursor / 5;
+                int col = cursor % 5;
+
+                if (tryAssignOwner(row, col, levels[bidderIndex]))
+                {
+                    interest += 50;
+                }
+                else if (isOwnedByOtherPlayer(row, col, levels[bidderIndex]))
+                {
+                    interest += 50;
+                }
+
+                if (isPropertySquare(row, col))
+                {
+                    interest += 50;
+                }
+
+                if (currentBid < values[levels[bidderIndex]] / 3)
+                {
+                    interest += 15;
+                }
+
+                if (randomInt(100) < interest)
+                {
+                    // The last bidder in turn order only tops the current bid by one.
+                    if (bidderIndex == 3)
+                    {
+                        bidIndex = 3;
+                        ++currentBid;
+                    }
+                    else
+                    {
+                        bidIndex = bidderIndex;
+                        // Raises by v/6 plus a random amount below v/6, where v is the bidder's
+                        // cash. With 600 cash that is 100 to 199 more.
+                        currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
+                        log(new StringBuffer("My Bid is :").append(currentBid).toString());
+
+                        // Each pass adds another raise of the same size and takes 40 off interest.
+                        // The highest interest, 60+50+50+15 = 175, gives three extra raises (175,
+                        // 135, 95).
+                        while (interest > 80)
+                        {
+                            currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
+                            log(new StringBuffer("Ratcheting up bid based on demand:").append(currentBid).toString());
+                            interest -= 40;
+                        }
+
+                        for (int later = bidderIndex + 1; later < 4; ++later)
+                        {
+                            if (values[levels[later]] > topBank)
+                            {
+                                topBank = values[levels[later]];
+                            }
+                        }
+
+                        if (topBank < currentBid)
+                        {
+                            currentBid = topBank + 1;
+                            log(new StringBuffer("Ratcheting down bid to top bank value:").append(currentBid).toString());
+
+                            if (currentBid < previousBid)
+                            {
+                                currentBid = previousBid + 1;
+                                log(new StringBuffer("Whoops too low! Needs to be:").append(currentBid).toString());
+                            }
+                        }
+
+                        if (currentBid > values[levels[bidderIndex]] - 0)
+                        {
+                            currentBid = values[levels[bidderIndex]] - 0;
+                        }
+                    }
+
+                    bidsMade[bidderIndex] = currentBid;
+                }
+                else
+                {
+                    bidsMade[bidderIndex] = 0;
+                }
+            }
+            else
+            {
+                bidsMade[bidderIndex] = 0;
+            }
+        }
+
+        // Runs for human bidders and for passes too, so bidAmount always ends one above
+        // currentBid.
+        bidAmount = currentBid + 1;
+    }
+
+    public ScrollArrow blockStreets;
+    public ScrollArrow icon;
+    public ScrollArrow up_arr_rc;
+    public Image boardLayer;
+    public boolean[] m_Flags;
+    public int[] animLength;
+    public int[] cloudOffsetX;
+    public int[] cloudOffsetY;
+    public int[] cloudTargetX;
+    public int[] cloudTargetY;
+    public int[] directions;
+
+    // grid positions (row, column) of the four squares in row 5, two values per square
+    public static final int[] OFFSETS = {2, -1, 2, 5, 5, 2, -1, 2};
+
+    public final void paintBoard(Graphics graphics)
+    {
+        // Anchor 0x14 is TOP|LEFT. backgroundImage starts 32 px down.
+        graphics.drawImage(backgroundImage, 0, 32, 0x14);
+        graphics.setColor(0);
+        graphics.drawRect(-1, 32, backgroundImage.getWidth() + 1, backgroundImage.getHeight() - 1);
+
+        // Clouds are drawn after backgroundImage but before backgroundImage2 and boardLayer, so those layers cover them.
+        for (int i = 0; i < cloudCount; i++)
+        {
+            // Moves from cloudOffsetY toward cloudTargetY as animStart falls from
+            // animLength to 0. Multiplying before dividing keeps integer precision.
+            // Example: offset 10, target 50, length 1000, start 250 gives 10 + 40*750/1000 = 40.
+            // animLength[i] must be nonzero or the division throws ArithmeticException.
+            int animationY_new = 32 - cloudSprite.height / 2 + cloudOffsetY[i] + (cloudTargetY[i] - cloudOffsetY[i]) * (animLength[i] - animStart[i]) / animLength[i];
+            int animationX_new = 0 - cloudSprite.width / 2 + cloudOffsetX[i] + (cloudTargetX[i] - cloudOffsetX[i]) * (animLength[i] - animStart[i]) / animLength[i];
+            boolean doTrans;
+
+            // The direction pair picks mirroring, and any combination other than the first three
+            // takes the last branch. The last two branches skip a cloud while its y is above the
+            // given line.
+            if ((directions[i] == 3) && (cacheY[i] == 1))
+            {
+                doTrans = true;
+            }
+            else if ((directions[i] == -3) && (cacheY[i] == 1))
+            {
+                doTrans = false;
+            }
+            else if ((directions[i] == 3) && (cacheY[i] == -1))
+            {
+                // hidden while behind the upper half of the boardLayer
+                if (animationY_new < 51 + backgroundImage2.getHeight() / 2)
+                {
+                    continue;
+                }
+                doTrans = false;
+            }
+            else
+            {
+                if (animationY_new < 51 + (backgroundImage2.getHeight() >> 3))
+                {
+                    continue;
+                }
+                doTrans = true;
+            }
+            if (doTrans)
+            {
+                cloudSprite.drawMirrored(graphics, animationX_new, animationY_new);
+            }
+            else
+            {
+                cloudSprite.draw(graphics, animationX_new, animationY_new);
+            }
+        }
+        graphics.drawImage(backgroundImage2, 34, 51, 0x14);
+        graphics.drawImage(boardLayer, 68, 130, 0x14);
+        int dx = 0;
+        int dy = 0;
+
+        // Each phase picks its panel. An unknown phase is only logged and the rest of the boardLayer is
+        // still drawn. Cases 4, 16 and 9 read ownerGrid at the current square, so
+        // boardRow and boardCol must be in range there.
+        switch (phase)
+        {
+            case 1:
+            case 31:
+            {
+                drawDetailPanel(graphics, 53, 0, false, -1, -1, -1, false);
+                break;
+            }
+            case 4:
+            case 16:
+            {
+                switch (carCount)
+                {
+                    case 2:
+                        drawDetailPanel(graphics, 55, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                    case 3:
+                        drawDetailPanel(graphics, 58, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                    default:
+                        drawDetailPanel(graphics, 59, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                }
+                break;
+            }
+            case 5:
+            {
+                drawDetailPanel(graphics, 59, 1, false, -1, -1, -1, true);
+                break;
+            }
+            case 8:
+            {
+                drawDetailPanel(graphics, 54, 2, false, -1, -1, -1, true);
+                break;
+            }
+            case 9:
+            {
+                switch (carCount)
+                {
+                    case 2:
+                        drawDetailPanel(graphics, 55, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                    case 3:
+                        drawDetailPanel(graphics, 58, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                    default:
+                        drawDetailPanel(graphics, 54, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
+                        break;
+                }
+                break;
+            }
+            case 12:
+            case 30:
+            case 34:
+            case 36:
+            case 37:
+            {
+                drawDetailPanel(graphics, 68, 3, false, -1, -1, -1, true);
+                break;
+            }
+            case 22:
+            {
+                drawDetailPanel(graphics, 60, 1, false, -1, -1, -1, true);
+                break;
+            }
+            case 23:
+            {
+                drawDetailPanel(graphics, 60, 2, false, -1, -1, -1, true);
+                break;
+            }
+            case 24:
+            {
+                drawDetailPanel(graphics, 64, 1, false, -1, -1, -1, false);
+                break;
+            }
+            case 32:
+            {
+                drawDetailPanel(graphics, 60, 0, false, -1, -1, -1, true);
+                break;
+            }
+            case 33:
+            {
+                drawDetailPanel(graphics, 60, 3, false, -1, -1, -1, true);
+                break;
+            }
+            case 39:
+            {
+                drawDetailPanel(graphics, 144, rentMultiplier(), false, -1, -1, -1, true);
+                break;
+            }
+            case 40:
+            {
+                drawDetailPanel(graphics, 145, rentMultiplier(), false, -1, -1, -1, true);
+                break;
+            }
+            case 41:
+            {
+                drawDetailPanel(graphics, 47, 0, false, -1, -1, -1, false);
+                break;
+            }
+            default:
+            {
+                log("unknown state = " + phase);
+                break;
+            }
+        }
+
+        // Offset that centres the cursorSprite sprite on a point 6 px below the square's origin.
+        int iiiii = 6 - cursorSprite.height / 2;
+        if (isSpecialSquare())
+        {
+            if (boardRow < 5 && boardCol < 5)
+            {
+                // Isometric projection: each row step moves 13 px right and 6 px down, and each
+                // column step moves 13 px left and 6 px down. Example: square (2, 1) lands at dx
+                // 13, dy 18.
+                dx = (boardRow - boardCol) * 13;
+                dy = (boardRow + boardCol) * 6;
+                // The cursorSprite blinks, using frame 0 while bonusTime is above 750 and frame 1
+                // otherwise.
+                cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
+                cursorSprite.draw(graphics, 54 + dx, 70 + dy + iiiii);
+            }
+            else if (boardRow == 5)
+            {
+                int subPropertyId1 = OFFSETS[0];
+                int subPropertyId2 = OFFSETS[1];
+                // Only columns 1 to 3 pick their own pair. Column 0 and any other value fall back
+                // to the first pair.
+                if (boardCol > 0 && boardCol < 4)
+                {
+                    subPropertyId1 = OFFSETS[boardCol * 2];
+                    subPropertyId2 = OFFSETS[boardCol * 2 + 1];
+                }
+                dx = (subPropertyId1 - subPropertyId2) * 13;
+                dy = (subPropertyId1 + subPropertyId2) * 6;
+                cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
+                cursorSprite.draw(graphics, 54 + dx, 70 + dy + iiiii);
+            }
+        }
+
+        // Value 0 draws the normal boardLayer with buildings and owner markers. Otherwise 1 shows owner
+        // markers, 2 rent bars and 3 net profit bars, and higher values draw no bars.
+        if (carCount == 0)
+        {
+            // The two outer squares with row+column 1 sit higher on screen than most grid squares.
+            // They are drawn before the grid so grid buildings overlap them, and the two with sum
+            // 7 follow the grid.
+            buildingsMap.setFrame(0, 10);
+            dx = (OFFSETS[0] - OFFSETS[1]) * 13;
+            dy = (OFFSETS[0] + OFFSETS[1]) * 6;
+            buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+
+            dx = (OFFSETS[6] - OFFSETS[7]) * 13;
+            dy = (OFFSETS[6] + OFFSETS[7]) * 6;
+            buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+
+            for (int m = 0; m < 5; m++)
+            {
+                for (int n = 0; n < 5; n++)
+                {
+                    if (isUtility(m, n))
+                    {
+                        dx = (m - n) * 13;
+                        dy = (m + n) * 6;
+                        buildingsMap.setFrame(0, n - 1);
+                        buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+                    }
+                    else if (buildingLevel[m][n] != -1)
+                    {
+                        dx = (m - n) * 13;
+                        dy = (m + n) * 6;
+                        // Levels start at 0, so built squares use frames from 3 upward. Level -1
+                        // means nothing is built.
+                        buildingsMap.setFrame(0, 3 + buildingLevel[m][n]);
+                        buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+                    }
+                }
+            }
+            buildingsMap.setFrame(0, 10);
+            dx = (OFFSETS[2] - OFFSETS[3]) * 13;
+            dy = (OFFSETS[2] + OFFSETS[3]) * 6;
+            buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+
+            dx = (OFFSETS[4] - OFFSETS[5]) * 13;
+            dy = (OFFSETS[4] + OFFSETS[5]) * 6;
+            buildingsMap.draw(graphics, 54 + dx + 1, 58 + dy);
+
+            if (elapsedTime > 0L)
+            {
+                // Cycles four frames, one every 500 ms. Example: 1700 ms gives 1700/500 % 4 = 3.
+                int dir = (int) (elapsedTime / 500L % 4L);
+                up_arr_rc.setFrame(dir, 0);
+                // countA and countB act as row and column in the
+                // same projection, shifted 6 px right. dy centres up_arr_rc in a 6 px band.
+                dx = (countA - countB) * 13 + 6;
+                dy = (countA + countB) * 6 + (6 - up_arr_rc.height) / 2;
+                up_arr_rc.draw(graphics, 54 + dx, 58 + dy);
+            }
+            if (phase == 1 && eventTimer > 0L)
+            {
+                // Same projection, with animFrameA and animFrameB as row and
+                // column.
+                dx = (animFrameA - animFrameB) * 13;
+                dy = (animFrameA + animFrameB) * 6;
+                markerSprite.setFrame(animStep, 0);
+                markerSprite.draw(graphics, 60 + dx, 72 + dy);
+                for (int m = 0; m < 5; m++)
+                {
+                    for (int n = 0; n < 5; n++)
+                    {
+                        dx = (m - n) * 13;
+                        dy = (m + n) * 6;
+                        if (ownerGrid[m][n] < animStep)
+                        {
+                            markerSprite.setFrame(ownerGrid[m][n], 0);
+                            markerSprite.draw(graphics, 60 + dx, 72 + dy);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                for (int m = 0; m < 5; m++)
+                {
+                    for (int n = 0; n < 5; n++)
+                    {
+                        if (phase == 9)
+                        {
+                            // Phase 9 shows only squares owned by the player at
+                            // levels[bidderIndex]. Unbuilt and property squares stay visible,
+                            // while other built squares blink.
+                            if (ownerGrid[m][n] == levels[bidderIndex])
+                            {
+                                dx = (m - n) * 13;
+                                dy = (m + n) * 6;
+                                if (buildingLevel[m][n] == -1)
+                                {
+                                    markerSprite.setFrame(ownerGrid[m][n], 0);
+                                    markerSprite.draw(graphics, 60 + dx, 72 + dy);
+                                }
+                                else if (isPropertySquare(m, n) || bonusTime > 750L)
+                                {
+                                    markerSprite.setFrame(ownerGrid[m][n], 0);
+                                    markerSprite.draw(graphics, 60 + dx, 59 + dy);
+                                }
+                            }
+                        }
+                        else if (ownerGrid[m][n] != -1)
+                        {
+                            dx = (m - n) * 13;
+                            dy = (m + n) * 6;
+                            // Unbuilt squares put the marker on the ground at y 72. Built squares
+                            // lift it 13 px to 59 so it sits on the buildings.
+                            boolean relative_height = (buildingLevel[m][n] == -1);
+                            if (phase == 1)
+                            {
+                                // In phase 1 only unbuilt owned squares show markers. They blink:
+                                // shown while bonusTime is above 750, hidden otherwise.
+                                if (buildingLevel[m][n] == -1 && bonusTime > 750L)
+                                {
+                                    markerSprite.setFrame(ownerGrid[m][n], 0);
+                                    markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                                }
+                            }
+                            else if (ownerGrid[m][n] == levels[bidderIndex] && !isUtility(m, n))
+                            {
+                                if (bonusTime > 750L)
+                                {
+                                    markerSprite.setFrame(ownerGrid[m][n], 0);
+                                    markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                                }
+                            }
+                            else
+                            {
+                                markerSprite.setFrame(ownerGrid[m][n], 0);
+                                markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                            }
+                        }
+                    }
+                }
+
+                if ((phase == 9) || (phase == 4))
+                {
+                    for (int m = 0; m < 4; m++)
+                    {
+                        short owner = ownerGrid[5][m];
+                        if (phase != 9 || owner == levels[bidderIndex])
+                        {
+                            int offsetIndex = m * 2;
+                            dx = (OFFSETS[offsetIndex] - OFFSETS[offsetIndex + 1]) * 13;
+                            dy = (OFFSETS[offsetIndex] + OFFSETS[offsetIndex + 1]) * 6;
+                            // Owner -1 marks an unowned outer square. The range check keeps
+                            // setFrame to frames 0 to 3.
+                            if (owner >= 0 && owner < 4)
+                            {
+                                markerSprite.setFrame(owner, 0);
+                                markerSprite.draw(graphics, 60 + dx, 59 + dy);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Starting at 1 keeps the divisions below from dividing by zero when every value is 0
+            // or negative. Only the 5x5 grid feeds this maximum.
+            int maxProp = 1;
+            for (int m = 0; m < 5; m++)
+            {
+                for (int n = 0; n < 5; n++)
+                {
+                    switch (carCount)
+                    {
+                        case 3:
+                            if (Math.abs(lastIncome[m][n] - lastUpkeep[m][n]) > maxProp)
+                            {
+                                maxProp = Math.abs(lastIncome[m][n] - lastUpkeep[m][n]);
+                            }
+                            break;
+                        default:
+                            if (rentGrid[m][n] > maxProp)
+                            {
+                                maxProp = rentGrid[m][n];
+                            }
+                            break;
+                    }
+                }
+            }
+            for (int m = 0; m < 6; m++)
+            {
+                // Row 5 has only four squares, so (5, 4) is skipped. buildingLevel and
+                // ownerGrid need six rows.
+                for (int n = 0; n < 5 && (m != 5 || n != 4); n++)
+                {
+                    if (carCount == 1 || buildingLevel[m][n] != -1 && ownerGrid[m][n] != -1)
+                    {
+                        if (m == 5)
+                        {
+                            dx = (OFFSETS[n * 2] - OFFSETS[n * 2 + 1]) * 13;
+                            dy = (OFFSETS[n * 2] + OFFSETS[n * 2 + 1]) * 6;
+                        }
+                        else
+                        {
+                            dx = (m - n) * 13;
+                            dy = (m + n) * 6;
+                        }
+                        // number of bar segments to stack on the square
+                        int min_value;
+                        switch (carCount)
+                        {
+                            case 2:
+                                if (isPropertySquare(m, n))
+                                {
+                                    min_value = 0;
+                                    break;
+                                }
+                                min_value = 1;
+                                // Bar height follows rent as a percentage of the largest rent: up
+                                // to 50% gives 1 segment, above 50% gives 2, above 85% gives 3.
+                                // Example: with a maximum of 100, rent 90 gives 3 and rent 60
+                                // gives 2.
+                                if (rentGrid[m][n] * 100 / maxProp > 50)
+                                {
+                                    min_value++;
+                                    if (rentGrid[m][n] * 100 / maxProp > 85)
+                                    {
+                                        min_value++;
+                                    }
+                                }
+                                break;
+                            case 3:
+                                min_value = 1;
+                                if (lastIncome[m][n] - lastUpkeep[m][n] >= 0)
+                                {
+                                    // For grid squares this yields 1 below half the maximum, 2
+                                    // from half up to the maximum, and 3 at the maximum. A loss
+                                    // stays at 1. Example: net 50 of maximum 100 gives 1 + 100/100
+                                    // = 2.
+                                    min_value = 1 + Math.abs(lastIncome[m][n] - lastUpkeep[m][n]) * 2 / maxProp;
+                                }
+                                break;
+                            default:
+                                min_value = 0;
+                                break;
+                        }
+                        if (carCount > 1)
+                        {
+                            // Segments stack upward by one bar height from the square: a top
+                            // piece, filler pieces and a bottom piece. The first frame index
+                            // follows the segment count.
+                            int Inc = bonusSprite.height;
+                            if (min_value == 1)
+                            {
+                                bonusSprite.setFrame(0, 0);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.setFrame(0, 1);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy);
+                            }
+                            else if (min_value == 2)
+                            {
+                                bonusSprite.setFrame(1, 0);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * Inc);
+                                bonusSprite.setFrame(1, 2);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.setFrame(1, 1);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy);
+                            }
+                            else if (min_value == 3)
+                            {
+                                bonusSprite.setFrame(2, 0);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 3 * Inc);
+                                bonusSprite.setFrame(2, 2);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * Inc);
+                                bonusSprite.setFrame(2, 2);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.setFrame(2, 1);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy);
+                            }
+                        }
+                        else
+                        {
+                            markerSprite.setFrame(ownerGrid[m][n], 0);
+                            markerSprite.draw(graphics, 60 + dx, 72 + dy);
+                        }
+                    }
+                }
+            }
+            for (int m = 0; m < 6; m++)
+            {
+                for (int n = 0; n < 5 && (m != 5 || n != 4); n++)
+                {
+                    if (buildingLevel[m][n] != -1 && ownerGrid[m][n] != -1)
+                    {
+                        if (m == 5)
+                        {
+                            dx = (OFFSETS[n * 2] - OFFSETS[n * 2 + 1]) * 13;
+                            dy = (OFFSETS[n * 2] + OFFSETS[n * 2 + 1]) * 6;
+                        }
+                        else
+                        {
+                            dx = (m - n) * 13;
+                            dy = (m + n) * 6;
+                        }
+                        switch (carCount)
+                        {
+                            case 2:
+                                // Each number is drawn twice, with chunk 0 one pixel up and chunk
+                                // 1 one pixel right, so the two layers are offset by one pixel.
+                                // Anchor 17 is HCENTER|TOP.
+                                font.drawChunk(0);
+                                font.setCurrentText("" + rentGrid[m][n]);
+                                font.drawCurrentText(67 + dx, 70 + dy - 1, 17);
+                                font.drawChunk(1);
+                                font.drawCurrentText(67 + dx + 1, 70 + dy, 17);
+                                break;
+                            case 3:
+                                font.drawChunk(0);
+                                font.setCurrentText("" + (lastIncome[m][n] - lastUpkeep[m][n]));
+                                font.drawCurrentText(67 + dx, 70 + dy - 1, 17);
+                                font.drawChunk(1);
+                                font.drawCurrentText(67 + dx + 1, 70 + dy, 17);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            // Leaves chunk 0 selected, whatever the last square selected.
+            font.drawChunk(0);
+        }
+
+        if (isSpecialSquare())
+        {
+            if (boardRow < 5 && boardCol < 5)
+            {
+                // The second cursorSprite pass draws 11 px higher over a built square so it shows above
+                // the buildings drawn since the first pass. This happens only when carCount is
+                // below 1.
+                if (buildingLevel[boardRow][boardCol] != -1 && carCount < 1)
+                {
+                    dx = (boardRow - boardCol) * 13;
+                    dy = (boardRow + boardCol) * 6;
+                    cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
+                    cursorSprite.draw(graphics, 54 + dx, 59 + dy + iiiii);
+                }
+            }
+            else if (boardRow == 5)
+            {
+                int subPropertyId1 = OFFSETS[0];
+                int subPropertyId2 = OFFSETS[1];
+                if (boardCol > 0 && boardCol < 4)
+                {
+                    subPropertyId1 = OFFSETS[boardCol * 2];
+                    subPropertyId2 = OFFSETS[boardCol * 2 + 1];
+                }
+                dx = (subPropertyId1 - subPropertyId2) * 13;
+                dy = (subPropertyId1 + subPropertyId2) * 6;
+                cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
+                cursorSprite.draw(graphics, 54 + dx, 59 + dy + iiiii);
+            }
+        }
+    }
+
+    public final void paintBuildTimer(Graphics graphics)
+    {
+        int distance = (4 + 2 * count);
+        // Centres buildings on a 128 px wide screen.
+        int BX = (128 - buildings.width) / 2;
+
+        // The background is two stacked blockStreets tiles on the left with their mirror on the right,
+        // starting 10 px above the top.
+        blockStreets.draw(graphics, 0, 0 - 10);
+        blockStreets.draw(graphics, 0, 0 - 10 + blockStreets.height);
+        blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10);
+        blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10 + blockStreets.height);
+
+        graphics.setColor(0);
+
+        int BY = 108;
+        // Each 1000/distance ms of actionTimer removes one of distance pieces. Example: count 3
+        // gives distance 10 and a 100 ms step, so actionTimer 350 leaves 10 - 3 = 7. A distance
+        // of 0 or above 1000 makes the step 0 and the division throws.
+        int buildCount = (int) (distance - actionTimer / (1000 / distance));
+        log("BuildingIndex, actionTimer " + buildCount + "," + actionTimer);
+        BY -= 14;
+        // Pieces go in pairs. Each pass draws an upper and a lower frame 10 px apart and moves up
+        // half a bgOverlay height, and an odd count adds one upper frame. Example: 7 pieces give three
+        // pairs plus one.
+        for (int j = 0; j < buildCount - 1; j += 2)
+        {
+            buildings.setFrame(0, 0);
+            buildings.draw(graphics, BX, BY);
+            buildings.setFrame(0, 1);
+            buildings.draw(graphics, BX, BY + 10);
+            BY -= (bgOverlay.height / 2);
+        }
+        if (buildCount % 2 == 1)
+        {
+            buildings.setFrame(0, 0);
+            buildings.draw(graphics, BX, BY);
+        }
+        // From three pieces on, bgOverlay frames overlay the stack: a base at y 108, then buildCount/2 -
+        // 2 more, each 20 px higher. Example: 7 pieces add one more.
+        if (buildCount > 2)
+        {
+            int BLEFT = (128 - bgOverlay.width) / 2;
+            bgOverlay.setFrame(0, frameIndex);
+            bgOverlay.draw(graphics, BLEFT, 108);
+            int BTOP = 108 - bgOverlay.height / 2;
+            for (int j = 0; j < buildCount / 2 - 2; j++)
+            {
+                bgOverlay.setFrame(0, frameIndex + 3);
+                bgOverlay.draw(graphics, BLEFT, BTOP);
+                BTOP -= 20;
+            }
+        }
+        drawDetailPanel(graphics, 59, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+    }
+
+    public final void paintPanel(Graphics graphics, boolean animated)
+    {
+        int top = 0;
+        int left = 0;
+        blockStreets.draw(graphics, 0, 0 - 10);
+        blockStreets.draw(graphics, 0, 0 - 10 + blockStreets.height);
+        blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10);
+        blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10 + blockStreets.height);
+
+        int top2 = 0;
+        if (animated)
+            top2 = top - 5 * font.getLineHeight();
+        int BLEFT = 64 - bgOverlay.width / 2;
+        int BTOP = 160 - bgOverlay.height - 12;
+        if (animated)
+            BTOP -= 5 * font.getLineHeight();
+        if (animated)
+            BTOP -= 5 * font.getLineHeight();
+        bgOverlay.draw(graphics, BLEFT, BTOP);
+        drawBirds(graphics, left, top2);
+        // Each case draws its panel and returns. An unknown phase is only logged.
+        switch (phase)
+        {
+            case 6:
+            case 44:
+                drawDetailPanel(graphics, 66, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 7:
+                drawDetailPanel(graphics, 64, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 10:
+                drawDetailPanel(graphics, 55, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 12:
+            case 34:
+            case 36:
+            case 37:
+                drawDetailPanel(graphics, 68, 3, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 17:
+                drawDetailPanel(graphics, 67, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 20:
+                drawDetailPanel(graphics, 65, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            case 23:
+                drawDetailPanel(graphics, 54, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
+                return;
+            default:
+                log("unknown state ==" + phase);
+                return;
+        }
+    }
+
+    public ScrollArrow boardSprites;
+    public ScrollArrow counterSprite;
+    public int[] maxValues;
+    public int[] currentValues;
+    public static final int[] PLAYER_COLORS_ALT = new int[]{23599, 9721874, 17521, 10064128};
+    /**
+     * Indexed [row][column] by the piece lists, which reach only the first five columns.
+     */
+    public static final int[][] LABEL_IDS = new int[][]{{76, 77, 78, 79, 80, 69},
+        {81, 82, 75, 83, 84, 70}, {85, 86, 74, 87, 88, 71},
+        {94, 95, 73, 96, 97, 72}, {89, 90, 91, 92, 93, -1}};
+    public static final int[] TEXT_IDS_B = new int[]{103, 105, 107};
+    public static final int[] RARITY_TEXT_IDS = new int[]{121, 122, 123, 124, 125, 126, 127};
+
+    public final void drawBoard(Graphics gc, boolean shiftUp) {
+        loadBuildingSprites();
+        int renderY = -10;
+        if (shiftUp) {
+            // shiftUp lifts the whole board by five text lines to make room for a panel below;
+            // every y origin in this method applies the same offset.
+            renderY = -10 - (5 * this.font.getLineHeight());
+        }
+        this.blockStreets.draw(gc, 0, renderY);
+        this.blockStreets.draw(gc, 0, renderY + this.blockStreets.height);
+        this.blockStreets.drawMirrored(gc, 0 + this.blockStreets.width, renderY);
+        this.blockStreets.drawMirrored(gc, 0 + this.blockStreets.width, renderY + this.blockStreets.height);
+        drawFlyers(gc, 0, renderY, true);
+        int renderY2 = 0;
+        if (shiftUp) {
+            renderY2 = 0 - (5 * this.font.getLineHeight());
+        }
+        int layoutType = 0;
+        int nuSymbolY = 108;
+        if (shiftUp) {
+            nuSymbolY = 108 - (5 * this.font.getLineHeight());
+        }
+        // LAYOUT_TYPES is indexed [boardCol][boardRow], so boardCol must be 0..4 and boardRow
+        // 0..5. A type of 3 falls back to layout 0.
+        if (LAYOUT_TYPES[boardCol][boardRow] < 3) {
+            layoutType = LAYOUT_TYPES[boardCol][boardRow];
+        }
+        this.cardSprite.setFrame(layoutType, 0);
+        this.cardSprite.draw(gc, 12, nuSymbolY - this.cardSprite.height + 20 - 2);
+        this.cardSprite.draw(gc, 116 - this.cardSprite.width, nuSymbolY - this.cardSprite.height + 20 - 2);
+        int nu_edge = (128 - this.bgOverlay.width) / 2;
+        // Overlay tiles start one 20 px step above the base tile. For example, unshifted with
+        // count 2, they are drawn at y=88 and y=68, and the base overlay is drawn at 108.
+        nuSymbolY = nuSymbolY - 20;
+        gc.setClip(0, 0, 128, 160);
+        this.bgOverlay.setFrame(0, this.frameIndex + 3);
+        // one overlay tile per level, stacked upwards
+        for (int playerIndex = 0; playerIndex < this.count; playerIndex++) {
+            this.bgOverlay.draw(gc, nu_edge, nuSymbolY);
+            nuSymbolY -= 20;
+        }
+        if (this.currentPlayer < 7) {
+            // This places the top tile just above the stacked overlays. It works out to 128 - tile
+            // height - 20 * count, and moves up by the same five lines as the rest when shiftUp is
+            // set.
+            int s_egg1 = 120 - this.bgTiles.height - 12 + 20 - (20 * this.count);
+            if (shiftUp) {
+                s_egg1 -= 5 * this.font.getLineHeight();
+            }
+            this.bgTiles.setFrame(0, this.frameIndex);
+            this.bgTiles.draw(gc, (128 - this.bgTiles.width) / 2, s_egg1);
+        }
+        int nuSymbol2Y = 108;
+        if (shiftUp) {
+            nuSymbol2Y = 108 - (5 * this.font.getLineHeight());
+        }
+        this.bgOverlay.setFrame(0, this.frameIndex);
+        this.bgOverlay.draw(gc, nu_edge, nuSymbol2Y);
+        drawBirds(gc, 0, renderY2);
+        this.counterSprite.setFrame(layoutType, 0);
+        int nuEdge2xD = (128 - this.counterSprite.width) / 2;
+        this.counterSprite.draw(gc, nuEdge2xD, nuSymbol2Y - this.counterSprite.height + 40 + 10);
+        drawFlyers(gc, 0, renderY2, false);
+        // Each handled phase draws one detail panel and returns. Any other phase draws only the
+        // board and logs the value.
+        switch (this.phase) {
+            case 6:
+            case 44:
+                // A cell value of -1 selects text 66 instead of 39 for the same panel.
+                if (this.cellValues[this.boardRow][this.boardCol] == -1) {
+                    drawDetailPanel(gc, 66, 1, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                    return;
+                }
+                drawDetailPanel(gc, 39, 1, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            case 7:
+                drawDetailPanel(gc, 64, 1, false, this.boardRow, this.boardCol, -1, false);
+                return;
+            case 10:
+                drawDetailPanel(gc, 55, 2, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            case 12:
+            case 34:
+            case 36:
+            case 37:
+                drawDetailPanel(gc, 68, 3, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            case 17:
+            case 42:
+                drawDetailPanel(gc, 17, 1, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            case 20:
+                drawDetailPanel(gc, 65, 2, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            case 23:
+                drawDetailPanel(gc, 54, 2, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
+                return;
+            default:
+                log("unknown state ==" + this.phase);
+                return;
+        }
+    }
+
+    public final void drawStatusBar(Graphics gc) {
+        int intToPrint = buildCost(this.count, this.frameIndex);
+        int s_nov23xHt = 0;
+        // The panel is anchored to the bottom of the 160 px screen. With a line height of 10 it is
+        // 81 px tall and starts at y=79.
+        int nu_maths_owo = (8 * this.font.getLineHeight()) + 1;
+        int counter = 160 - nu_maths_owo;
+        gc.setColor(12443819);
+        gc.fillRect(2, counter, 124, nu_maths_owo);
+        gc.setColor(0);
+        gc.drawRect(1, counter - 1, 125, nu_maths_owo + 1);
+        gc.drawRect(0, counter - 2, 127, nu_maths_owo + 3);
+        this.font.drawNumber(133, -4, intToPrint, 64, counter + 2, 17);
+        int nu_counter2 = 4;
+        int nu_maths2 = 160 - 5 * this.font.getLineHeight() - 14;
+        int nu_maths3 = this.font.getLineHeight() + 5;
+        // four numbered tabs, the selected one highlighted
+        for (int tab = 0; tab < 4; tab++) {
+            if (tab == this.cardIndex) {
+                drawLevelBar(gc, 1, nu_counter2, nu_maths2, 30, nu_maths3, true);
+            } else {
+                gc.setColor(PLAYER_COLORS_ALT[1]);
+                gc.fillRect(nu_counter2, nu_maths2, 30, nu_maths3);
+                gc.setColor(0);
+                gc.drawRect(nu_counter2, nu_maths2, 29, nu_maths3 - 1);
+            }
+            if (tab != this.cardIndex) {
+                this.font.drawChunk(2);
+            }
+            this.font.setCurrentText("" + (tab + 1));
+            this.font.drawCurrentText(nu_counter2 + 15, nu_maths2 + 2, 17);
+            this.font.drawChunk(0);
+            nu_counter2 += 30;
+        }
+        int nu_maths4 = (160 - (5 * this.font.getLineHeight())) - 14;
+        int nu_maths4_1 = 15 + (3 * this.font.getLineHeight());
+        // The frame turns red (0xFF0000) when this player's value is below the build cost shown
+        // above it.
+        if (this.values[this.levels[this.bidderIndex]] >= intToPrint) {
+            gc.setColor(0);
+        } else {
+            gc.setColor(16711680);
+        }
+        gc.drawRect(1, nu_maths4, 125, nu_maths4_1 - 1);
+        int nu_maths5 = (10 + (2 * this.font.getLineHeight())) - 1;
+        int nu_maths6 = nu_maths4 + (this.font.getLineHeight() + 5);
+        gc.setColor(16777215);
+        gc.fillRect(2, nu_maths6, 124, nu_maths5);
+        // While bonusTime is above 750, the arrows sit one pixel further out, which makes them
+        // pulse.
+        if (this.bonusTime > 750L) {
+            s_nov23xHt = 1;
+        }
+        if (this.cardIndex < 3) {
+            this.arrowSprite.setFrame(4, 0);
+            this.arrowSprite.draw(gc, (32 - s_nov23xHt) - ((3 * this.arrowSprite.width) / 2), nu_maths6 + 1);
+            this.arrowSprite.setFrame(5, 0);
+            this.arrowSprite.draw(gc, 96 + s_nov23xHt + (this.arrowSprite.width / 2), nu_maths6 + 1);
+            int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
+            int nu_maths7 = this.font.getLineHeight() + 2;
+            gc.setColor(12443819);
+            gc.fillRect(5, nu_maths6_1 - 1, 118, nu_maths7);
+            drawLevelBar(gc, 1, 32, (nu_maths6_1 - 2) - (this.font.getLineHeight() + 2), 64, (2 * this.font.getLineHeight()) + 5, false);
+            nu_maths6 = nu_maths6_1 - ((this.font.getLineHeight() + 5) - 1);
+        }
+        int nu_counter0 = this.cardIndex;
+        if (nu_counter0 == 1) {
+            this.font.drawAt(134, 64, nu_maths6 + 1, 17);
+            int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
+            // TEXT_IDS_B has three entries, so count must be 0..2 here. RARITY_TEXT_IDS below
+            // needs currentPlayer 0..6.
+            this.font.drawAt(TEXT_IDS_B[this.count], 64, nu_maths6_1, 17);
+        } else if (nu_counter0 != 2) {
+            if (nu_counter0 != 3) {
+                this.font.drawAt(136, 64, nu_maths6 + 1, 17);
+                int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
+                this.font.drawAt(RARITY_TEXT_IDS[this.currentPlayer], 64, nu_maths6_1, 17);
+            } else if (this.values[this.levels[this.bidderIndex]] >= buildCost(this.count, this.frameIndex)) {
+                short[] layout = LocalizedText.layoutHeader(158, 122, (short) 124);
+                this.font.drawRows(158, layout, 1, layout[0], 64, nu_maths6 + 1, 17);
+            } else if (this.bonusTime > 750L) {
+                short[] layout2 = LocalizedText.layoutHeader(117, 122, (short) 124);
+                this.font.drawRows(117, layout2, 1, layout2[0], 64, nu_maths6 + 1, 17);
+            }
+        } else {
+            this.font.drawAt(135, 64, nu_maths6 + 1, 17);
+            drawArrows(gc, this.frameIndex, 64, nu_maths6 + ((this.font.getLineHeight() + 5) - 1));
+        }
+    }
+
+    public final void drawMenuButtons(Graphics gc) {
+        int s_nov23 = 4;
+        // The box is five rows of line height + 1, plus 8 px. For example, a line height of 10
+        // gives 63 px, with the top at y=97.
+        int nuMinies = (s_nov23 * (this.font.getLineHeight() + 1)) + 8;
+        int nu_optimizedMenu = nuMinies + (this.font.getLineHeight() + 1);
+        int nu_top = 160 - nu_optimizedMenu;
+        int nu_width = 124;
+        int nu_height = nu_optimizedMenu - 3;
+        drawFramedBox(gc, 2, nu_top, nu_width, nu_height, 1);
+        int nu_topDup = nu_top + ((this.font.getLineHeight() / 2) - 1);
+        this.font.drawAt(67, 64, nu_topDup, 17);
+        int nu_topDupDos = nu_topDup + (this.font.getLineHeight() + 1);
+        this.font.drawAt(39, 64, nu_topDupDos, 17);
+        int nu_topDupDosDup = nu_topDupDos + (this.font.getLineHeight() + 1);
+        this.font.drawAt(40, 64, nu_topDupDosDup, 17);
+        // Bright green (0x00FF00) while bonusTime is above 750, dark green (0x004400) otherwise,
+        // so the highlight blinks.
+        if (this.bonusTime > 750L) {
+            gc.setColor(65280);
+        } else {
+            gc.setColor(17408);
+        }
+        int nu_top3 = 160 - nu_optimizedMenu + this.font.getLineHeight() / 2 - 1;
+        // highlight around the selected entry
+        gc.drawRect(5, nu_top3 + (this.font.getLineHeight() + 1) + this.cardIndex * (this.font.getLineHeight() + 1), 118, this.font.getLineHeight() + 1);
+    }
+
+    public final void drawCardInfo(Graphics gc) {
+        drawBarChart(gc);
+        drawCardFace(gc, 128, this.fees[this.chosen] == 0, this.bonusTotal);
+        this.font.drawNumber(45, -3, getPieceColor(this.chosen), 64, 43, 17);
+        int nu_topExtras = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
+        this.font.drawAt(119, 64, nu_topExtras, 17);
+    }
+
+    public final void drawDeckList(Graphics graphics) {
+        drawBarChart(graphics);
+        drawDetailPanel(graphics, 48, 3, false, -1, -1, -1, false);
+        int headerY = 33 + this.font.getLineHeight();
+        drawHeaderRow(GameCanvas.modeTitleIds[this.mode], headerY);
+        graphics.setColor(16777215);
+        graphics.fillRect(14, 33, 100, 64);
+        drawFramedBox(graphics, 14, 33, 100, 64, -1);
+        int titleY = 33 + this.font.getLineHeight();
+        this.font.drawNumber(115, -3, getPieceColor(this.bestIndex), 64, titleY, 17);
+        int secondY = titleY + this.font.getLineHeight();
+        int rowY = secondY + this.font.getLineHeight();
+        graphics.setColor(this.bonusTime > 750L ? 65280 : 17408);
+        graphics.drawRect(18, rowY - this.font.getLineHeight() / 3, 92, this.font.getLineHeight() + this.font.getLineHeight() / 3 + 1);
+        this.captionIcon.setFrame(this.fees[this.bestIndex] == 0 ? 0 : 1, 0);
+        this.captionIcon.draw(graphics, 114 - 2 * this.captionIcon.width / 5, 97 - this.captionIcon.height);
+        // maxCosts holds player indices, not costs; each is used to index values. Inactive players
+        // get no row, so later rows move up.
+        for (int player = 0; player < 4; player++) {
+            if (isPlayerActive(this.maxCosts[player])) {
+                this.font.drawNumber(45, -3, getPieceColor(this.maxCosts[player]), 22, rowY, 20);
+                this.font.drawNumber(46, -4, this.values[this.maxCosts[player]], 102, rowY, 24);
+                // extra gap below the first row
+                if (player == 0) {
+                    rowY += this.font.getLineHeight() / 2;
+                }
+                rowY += this.font.getLineHeight();
+            }
+        }
+        if (this.hasBuilt) {
+            drawHeaderRow(8, 97 + this.font.getLineHeight());
+        }
+    }
+
+    public final void drawSlotList(Graphics graphics) {
+        // cursor encodes a 5-wide grid position. For example, cursor 13 gives column 2 and row 3.
+        int intSign = this.cursor / 5;
+        int roadTriples = this.cursor % 5;
+        int dollarStringC = this.bidderIndex;
+        // first active slot from the current bidder on
+        while (dollarStringC < 3) {
+            if (isPlayerActive(this.levels[dollarStringC])) {
+                break;
+            }
+            dollarStringC++;
+        }
+        drawDetailPanel(graphics, 49, 0, true, intSign, roadTriples, this.levels[dollarStringC], false);
+        int dollarString = 33;
+        // Bidders before the current one get text 129 if they made a bid and 130 if not. Bidders
+        // after it always get 131.
+        for (int dollarStringE = 0; dollarStringE < this.bidderIndex; dollarStringE++) {
+            if (this.bidsMade[dollarStringE] != 0) {
+                dollarString += drawPlayerRow(graphics, dollarStringE, 0, dollarString, 129);
+            } else {
+                dollarString += drawPlayerRow(graphics, dollarStringE, 0, dollarString, 130);
+            }
+        }
+        if (this.fees[this.levels[this.bidderIndex]] != 0) {
+            if (this.bidIndex != this.bidderIndex) {
+                dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, 130);
+            } else {
+                dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, 129);
+            }
+        } else if (!this.bidOpen) {
+            int optionY = dollarString + 14;
+            dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, -1);
+            // This draw call also changes the selection. When the bidder cannot go above
+            // currentBid or is inactive, cardIndex is forced to 1, so option 43 can never stay
+            // selected in that case.
+            if (this.fees[this.levels[this.bidderIndex]] == 0 && (this.values[this.levels[this.bidderIndex]] <= this.currentBid || !isPlayerActive(this.levels[this.bidderIndex]))) {
+                this.cardIndex = 1;
+            }
+            if (this.cardIndex == 0) {
+                int highlightX = 128 - this.font.getLineCount(44) - this.font.getLineCount(43) - 2 - 8 - 4;
+                int highlightY = optionY - 1;
+                int highlightWidth = this.font.getLineCount(43) + 4;
+                int highlightHeight = this.font.getLineHeight() + 2;
+                if (this.bonusTime > 750L) {
+                    graphics.setColor(5583701);
+                    graphics.fillRect(highlightX, highlightY, highlightWidth, highlightHeight);
+                }
+            } else {
+                int highlightX = 128 - this.font.getLineCount(44) - 2 - 8;
+                int highlightY = optionY - 1;
+                int highlightWidth = this.font.getLineCount(44) + 4;
+                int highlightHeight = this.font.getLineHeight() + 2;
+                if (this.bonusTime > 750L) {
+                    graphics.setColor(5583701);
+                    graphics.fillRect(highlightX, highlightY, highlightWidth, highlightHeight);
+                }
+            }
+            // Option 43 is drawn in chunk 2 under the opposite of the condition above, so it looks
+            // disabled exactly when the selection is forced away from it.
+            if (this.values[this.levels[this.bidderIndex]] > this.currentBid && isPlayerActive(this.levels[this.bidderIndex])) {
+                this.font.drawChunk(0);
+            } else {
+                this.font.drawChunk(2);
+            }
+            this.font.drawAt(43, 128 - this.font.getLineCount(44) - 8 - 4, optionY, 24);
+            this.font.drawChunk(0);
+            this.font.drawAt(44, 128 - this.font.getLineCount(44) - 8, optionY, 20);
+        } else {
+            int cor_exn_fix = dollarString + 14;
+            dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, -1);
+            // When bidding is open, the text box replaces the two options and is placed half a
+            // line above where they would be drawn.
+            this.hud.boxY = cor_exn_fix - (this.font.getLineHeight() / 2);
+            this.hud.draw(graphics);
+        }
+        for (int cervicalDisc = this.bidderIndex + 1; cervicalDisc < 4; cervicalDisc++) {
+            dollarString += drawPlayerRow(graphics, cervicalDisc, 0, dollarString, 131);
+        }
+    }
+
+    public final void showValue(int inputValue) {
+        // The box is sized to fit seven digits and placed 8 px from the right screen edge, 1.5
+        // line heights tall.
+        int elbowTennis = this.font.measureString("0000000");
+        int height2 = this.font.getLineHeight() + (this.font.getLineHeight() / 2);
+        String inputValueStringBuilder = "" + inputValue;
+        this.hud.setup(inputValueStringBuilder, 128 - elbowTennis - 8, 0, elbowTennis, height2, 6, 1);
+    }
+
+    public final void drawPieces(Graphics graphics, boolean showMatches) {
+        int column = this.cursor / 5;
+        int row = this.cursor % 5;
+        drawDetailPanel(graphics, 49, 0, true, column, row, -1, false);
+        int playerY = 33;
+        for (int player = 0; player < 4; player++) {
+            playerY += drawPlayerRow(graphics, player, 0, playerY, -1);
+        }
+        // The match list is shown only in phase 3, stacked upwards in 20 px steps from just above
+        // the bottom area.
+        if (showMatches && this.phase == 3) {
+            int rowY = 160 - (22 + 2 * this.font.getLineHeight());
+            // list the other cells that share the cursor cell's color
+            for (int gridRow = 0; gridRow < 5; gridRow++) {
+                for (int gridCol = 0; gridCol < 5; gridCol++) {
+                    // colorGrid is read as [row][column] but ownerGrid as [column][row]; keep both
+                    // index orders as they are, or the owner icon is looked up on the mirrored
+                    // cell.
+                    if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column)) {
+                        graphics.setColor(colorGrid[gridRow][gridCol]);
+                        graphics.fillRect(3, rowY, 123, 18);
+                        graphics.setColor(0);
+                        graphics.drawRect(3, rowY, 123, 18);
+                        this.font.drawAt(LABEL_IDS[gridRow][gridCol], 64, rowY + 5, 17);
+                        short owner = this.ownerGrid[gridCol][gridRow];
+                        // Only owners 0..3 get a piece icon, because colorIndex is indexed by
+                        // player; any other owner value draws the row without one.
+                        if (owner >= 0 && owner < 4) {
+                            this.pieceIcons.setFrame(this.colorIndex[owner], 0);
+                            this.pieceIcons.draw(graphics, 5, rowY + ((18 - this.pieceIcons.height) >> 1));
+                        }
+                        rowY -= 20;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawPieceDetails(Graphics gc) {
+        int dollarSignHappenIndex = 0;
+        int cardinality = this.cursor / 5;
+        int dollarSignHappenCardinality = this.cursor % 5;
+        // does the current player own another cell of the same color?
+        for (int dollarSignHappenGrid = 0; dollarSignHappenGrid < 5; dollarSignHappenGrid++) {
+            for (int dollarSignHappenGrid2 = 0; dollarSignHappenGrid2 < 5; dollarSignHappenGrid2++) {
+                // Same transposed indexing as the draw loop: colorGrid[row][col] against
+                // ownerGrid[col][row]. The break leaves only the inner loop, so the outer loop
+                // keeps scanning after a match is found.
+                if (colorGrid[dollarSignHappenGrid][dollarSignHappenGrid2] == colorGrid[dollarSignHappenCardinality][cardinality] && (dollarSignHappenGrid != dollarSignHappenCardinality || dollarSignHappenGrid2 != cardinality) && this.levels[this.bidIndex] == this.ownerGrid[dollarSignHappenGrid2][dollarSignHappenGrid]) {
+                    dollarSignHappenIndex = 1;
+                    break;
+                }
+            }
+        }
+        // The first pass only decides the layout. With no other same-color cell owned by this
+        // player, the panel is centred vertically instead of sitting at y=33. For example, with a
+        // line height of 10 it sits at (160 - 60) / 2 = 50.
+        drawBarChart(gc);
+        drawDetailPanel(gc, 49, 0, false, cardinality, dollarSignHappenCardinality, this.ownerGrid[cardinality][dollarSignHappenCardinality], false);
+        int panelY = 33;
+        if (dollarSignHappenIndex == 0) {
+            panelY = (160 - (30 + 3 * this.font.getLineHeight())) / 2;
+        }
+        int panelTop = panelY;
+        int dolrrStrEys = colorGrid[dollarSignHappenCardinality][cardinality];
+        gc.setColor(dolrrStrEys);
+        gc.fillRect(14, panelY, 100, 64 - (2 * this.font.getLineHeight()));
+        drawFramedBox(gc, 14, panelY, 100, 64 - (2 * this.font.getLineHeight()), -1);
+        int titleY = panelY + this.font.getLineHeight();
+        // The text style is chosen from the cell's color and is reset to chunk 0 only after the
+        // matching rows are drawn.
+        this.font.drawChunk(lookupFlag(colorGrid[dollarSignHappenCardinality][cardinality]));
+        this.font.drawNumber(115, -3, getPieceColor(this.levels[this.bidIndex]), 64, titleY, 17);
+        int labelY = titleY + (this.font.getLineHeight() + 4);
+        this.font.drawAt(LABEL_IDS[dollarSignHappenCardinality][cardinality], 64, labelY, 17);
+        int bidY = labelY + this.font.getLineHeight();
+        this.font.drawNumber(10, -4, this.currentBid, 64, bidY, 17);
+        int valueY = bidY + this.font.getLineHeight();
+        this.font.drawNumber(9, -4, this.values[this.levels[this.bidIndex]], 64, valueY, 17);
+        int realPetting = 160 - (22 + 2 * this.font.getLineHeight());
+        for (int dollarSignHappenGrid3 = 0; dollarSignHappenGrid3 < 5; dollarSignHappenGrid3++) {
+            for (int dollarSignHappenGrid4 = 0; dollarSignHappenGrid4 < 5; dollarSignHappenGrid4++) {
+                if (colorGrid[dollarSignHappenGrid3][dollarSignHappenGrid4] == colorGrid[dollarSignHappenCardinality][cardinality] && (dollarSignHappenGrid3 != dollarSignHappenCardinality || dollarSignHappenGrid4 != cardinality) && this.levels[this.bidIndex] == this.ownerGrid[dollarSignHappenGrid4][dollarSignHappenGrid3]) {
+                    dollarSignHappenIndex = 1;
+                    gc.setColor(colorGrid[dollarSignHappenGrid3][dollarSignHappenGrid4]);
+                    gc.fillRect(3, realPetting, 123, 18);
+                    gc.setColor(0);
+                    gc.drawRect(3, realPetting, 123, 18);
+                    this.font.drawAt(LABEL_IDS[dollarSignHappenGrid3][dollarSignHappenGrid4], 64, realPetting + 5, 17);
+                    short dollarSignHappenRealPet = this.ownerGrid[dollarSignHappenGrid4][dollarSignHappenGrid3];
+                    if (dollarSignHappenRealPet >= 0 && dollarSignHappenRealPet < 4) {
+                        this.pieceIcons.setFrame(this.colorIndex[dollarSignHappenRealPet], 0);
+                        this.pieceIcons.draw(gc, 5, realPetting + ((18 - this.pieceIcons.height) >> 1));
+                    }
+                    realPetting -= 20;
+                }
+            }
+        }
+        this.font.drawChunk(0);
+        if (dollarSignHappenIndex == 1) {
+            // After the loop, the row position is 20 px above the topmost listed row; adding 7
+            // puts text 184 in that gap.
+            realPetting += 7;
+            this.font.drawAt(184, 64, realPetting, 17);
+        }
+        this.captionIcon.setFrame(this.fees[this.levels[this.bidIndex]] == 0 ? 0 : 1, 0);
+        this.captionIcon.draw(gc, 114 - this.captionIcon.width / 2, panelTop + (64 - 2 * this.font.getLineHeight()) - this.captionIcon.height);
+    }
+
+    public final void drawHeader2(Graphics gc) {
+        int titleId = this.drawingCommunity ? 63 : 62;
+        // A positive entry in column 2 selects both the light background and caption frame 0. An
+        // entry of -1 in column 1 selects paintItems over paintItemsNoKey.
+        boolean sheetOfPaper = eventTable[this.awardIndex][2] > 0;
+        drawCardFace(gc, titleId, sheetOfPaper, sheetOfPaper ? 16770070 : 16727808);
+        // title drawn twice, offset by one pixel, as a shadow
+        this.font.drawChunk(1);
+        this.font.drawString(titleId, 8, 38 + (this.font.getLineHeight() / 2));
+        this.font.drawChunk(0);
+        this.font.drawString(titleId, 7, 38 + (this.font.getLineHeight() / 2));
+        if (eventTable[this.awardIndex][1] == -1) {
+            this.board.paintItems(gc, null, false);
+        } else {
+            this.board.paintItemsNoKey(gc, null, false);
+        }
+        if (this.dialogOpen) {
+            gc.setColor(0);
+            gc.setClip(0, 0, 128, 160);
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            gc.drawString("Card number " + this.cardNumber, 0, 136, 20);
+            gc.drawString("<4 (0 to leave) 6>", 0, 112, 20);
+        }
+    }
+
+    /** Draws a framed card with the given background color; returns the content top. */
+    public final int drawCardFace(Graphics g, int skin, boolean isCommunity, int color) {
+        drawDetailPanel(g, skin, 3, true, -1, -1, -1, false);
+        g.setColor(color);
+        g.fillRect(3, 38, 122, 84);
+        g.setColor(0);
+        g.drawRect(4, 39, 119, 81);
+        this.captionIcon.setFrame(isCommunity ? 0 : 1, 0);
+        this.captionIcon.draw(g, 124 - this.captionIcon.width, 121 - this.captionIcon.height);
+        // This always returns 33, whatever the arguments.
+        return 33;
+    }
+
+    public final void drawTitle(Graphics gc) {
+        drawCardFace(gc, 48, false, 16727808);
+        this.font.drawAt(120, 8, 43, 20);
+        int nu_money = 43 + (this.font.getLineHeight() * 2);
+        this.font.drawAt(48, 8, nu_money, 20);
+    }
+
+    public final void drawStats(Graphics graphics) {
+        // Starts at 1, so the bar scale is at least 1 even when every maximum is 0.
+        int maxBar = 1;
+        drawDetailPanel(graphics, 50, -1, true, -1, -1, -1, false);
+        int rowY = 33;
+        // claimedGrid is cleared on every call before computeProduction runs. The loop bounds
+        // require the grid to be at least 6 by 5.
+        for (int bio = 0; bio < 6; bio++) {
+            for (int chem = 0; chem < 5; chem++) {
+                this.claimedGrid[bio][chem] = 0;
+            }
+        }
+        for (int stats = 0; stats < 7; stats++) {
+            this.maxValues[stats] = computeProduction(stats);
+            // This is a percentage of baseIncome. cityRoutes values must be 0..4 to index
+            // LEVEL_PRICES; for example, baseIncome 200 at index 2 gives 200 * 15 / 100 = 30. The
+            // result is narrowed to short before it is capped at maxValues.
+            this.currentValues[stats] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[stats][currentPlayer2]] / 100);
+            if (this.currentValues[stats] > this.maxValues[stats]) {
+                this.currentValues[stats] = this.maxValues[stats];
+            }
+            if (this.maxValues[stats] > maxBar) {
+                maxBar = this.maxValues[stats];
+            }
+        }
+        for (int bio = 0; bio < 7; bio++) {
+            this.font.drawAt(RARITY_TEXT_IDS[bio], 5, rowY + 1, 20);
+            // Row 0 shows text 150 instead of a bar unless firstRoundPending is set.
+            if (bio == 0 && !this.firstRoundPending) {
+                this.font.drawChunk(0);
+                this.font.drawAt(150, 122, rowY + 1, 24);
+            } else if (this.currentValues[bio] == 0 && this.maxValues[bio] == 0) {
+                drawRatioBar(graphics, 70, rowY, 53, this.font.getLineHeight() - 1, 1, 1, 64, false);
+            } else {
+                drawRatioBar(graphics, 70, rowY, 53, this.font.getLineHeight() - 1, this.currentValues[bio], this.maxValues[bio], maxBar, false);
+            }
+            rowY += this.font.getLineHeight() + 2;
+        }
+        drawFooterButtons(graphics);
+    }
+
+
+  public int barX[];
+  public int barStartY[];
+  public int barEndY[];
+  public int barFrame[];
+  public static final int PALETTE_A[]      = { 33084, 16728576, 19114, 8983244 };
+  public static final int PALETTE_B[]      = { 42308, 16742149, 28624, 11142603 };
+  public static final int PALETTE_D[]      = { 28881, 15007744, 15346841, 16747520 };
+  public static final int PALETTE_E[]      = { 19114, 10616832, 11347595, 16736768 };
+  public static final int JAIL_IMAGE_IDS[] =
+    {209, 210};
+  public int displayMode
+    = 0;
+  public boolean[] drawnFlags;
+  public int editIndex;
+
+  public final void drawMoneyBars(Graphics g1) {
+    short levels_i;
+    int num;
+    int num2 = 0;
+    int num3 = 0;
+    drawDetailPanel(g1, 141, 3, true, -1, -1, -1, false);
+    int num4 = 33;
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      if (isPlayerActive(levels_i)) {
+        num3 += cityLayoutA[levels_i][currentPlayer2];
+      }
+    }
+    // Divisor is forced to at least 1 so all players at zero gives empty bars, not a division by
+    // zero. Shares are whole percentages: 30 and 10 give 75 and 25.
+    num = (num3 == 0 ? 1 : num3);
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      num2 = num4;
+      num4 += drawPlayerRow(g1, levels_i, 3, num4, -1);
+      if (isPlayerActive(this.levels[levels_i])) {
+        drawRatioBar(g1, 70, num2 + 14,  50, font.getLineHeight(),
+                     100 * cityLayoutA[this.levels[levels_i]][currentPlayer2] / num,
+                     100 * cityLayoutA[this.levels[levels_i]][currentPlayer2] / num, 100, false);
+      }
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final void drawScoreBars(Graphics g1) {
+    short levels_i;
+    short levels_i25;
+    int num = 0;
+    // Scale starts at 1 so drawRatioBar never divides by zero when every total is 0.
+    int num6 = 1;
+    int num2 = 33;
+    drawDetailPanel(g1, 52, -1, true, -1, -1, -1, false);
+    for (levels_i = 0; levels_i < 5; ++levels_i) {
+      for (levels_i25 = 0; levels_i25 < 5; ++levels_i25) {
+        // claimedGrid is zeroed on every draw, so cells not set during this pass count as 0 in the
+        // sums below.
+        claimedGrid[levels_i][levels_i25] = 0;
+      }
+    }
+    for (levels_i = 0; levels_i < 7; ++levels_i) {
+      computeProduction(levels_i);
+    }
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      this.maxValues[levels_i] = 0;
+      this.currentValues[levels_i] = 0;
+    }
+    for (levels_i = 0; levels_i < 5; ++levels_i) {
+      for (levels_i25 = 0; levels_i25 < 5; ++levels_i25) {
+        if (ownerGrid[levels_i][levels_i25] != -1) {
+          this.maxValues[ownerGrid[levels_i][levels_i25]] +=
+            claimedGrid[levels_i][levels_i25];
+          this.currentValues[ownerGrid[levels_i][levels_i25]] +=
+            bonusGrid[levels_i][levels_i25];
+        }
+      }
+    }
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      if (this.maxValues[levels_i] > num6) {
+        num6 = this.maxValues[levels_i];
+      }
+      if (this.currentValues[levels_i] > num6) {
+        num6 = this.currentValues[levels_i];
+      }
+    }
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      num = num2;
+      num2 += drawPlayerRow(g1, levels_i, displayMode, num2, -1);
+      if (isPlayerActive(this.levels[levels_i])) {
+        // The smaller figure is always the inner fill. When the current figure passes the maximum,
+        // the two swap and the bar uses the flagged colours.
+        if (this.currentValues[this.levels[levels_i]]
+            <= this.maxValues[this.levels[levels_i]]) {
+          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
+                       this.currentValues[this.levels[levels_i]],
+                       this.maxValues[this.levels[levels_i]], num6, false);
+        } else {
+          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
+                       this.maxValues[this.levels[levels_i]],
+                       this.currentValues[this.levels[levels_i]], num6, true);
+        }
+      }
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final void drawRankList(Graphics g1) {
+    short levels_i = 0;
+    int levels_i2 = 33;
+    int levels_i3 = -1;
+    drawDetailPanel(g1, 51, -1, true, -1, -1, -1, false);
+    for (levels_i = 0; levels_i < 7; ++levels_i) {
+      font.drawAt(RARITY_TEXT_IDS[levels_i], 5, levels_i2, 20);
+      // Same as !firstRoundPending: once the first round is over, row 0 shows fixed text 150
+      // instead of count and price.
+      if (levels_i == 0 && firstRoundPending ^ true) {
+        font.drawChunk(0);
+        font.drawAt(150, 122, levels_i2 + 1, 24);
+      } else {
+        font.setCurrentText("(" + game.stock[levels_i] + ")   "
+                            + LEVEL_PRICES[cityRoutes[levels_i][currentPlayer2]] + " %");
+        font.drawCurrentText(48, levels_i2, 20);
+        // The arrow compares this column with the one before, so column 0 never shows one. Frame 0
+        // marks a rise and frame 1 a fall.
+        if (currentPlayer2 > 0) {
+          if (cityRoutes[levels_i][currentPlayer2]
+              > cityRoutes[levels_i][currentPlayer2 - 1]) {
+            levels_i3 = 0;
+          }
+          if (cityRoutes[levels_i][currentPlayer2]
+              < cityRoutes[levels_i][currentPlayer2 - 1]) {
+            levels_i3 = 1;
+          }
+        }
+        if (levels_i3 >= 0) {
+          arrowSprite.setFrame(levels_i3, 0);
+          arrowSprite.draw(g1, 123 - arrowSprite.width, levels_i2);
+        }
+      }
+      levels_i2 += font.getLineHeight() + 2;
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final int drawHeaderRow(int levels_i, int levels_i2) {
+    font.drawChunk(0);
+    font.drawAt(levels_i, 64, levels_i2, 17);
+    // Returns a y cursor two lines below the header.
+    return levels_i2 + font.getLineHeight() * 2;
+  }
+
+  public final void drawDetailRows(Graphics g1) {
+    short levels_i;
+    int num = 0;
+    drawDetailPanel(g1, 139, -1, true, -1, -1, -1, false);
+    num = 33 + font.getLineHeight() * 2 / 3;
+    int num3 = drawHeaderRow(GameCanvas.modeTitleIds[mode], num);
+    // The outline is bright green while bonusTime is above 750 and dark green otherwise.
+    g1.setColor(bonusTime > 750L ? 65280 : 17408);
+    g1.drawRect(9, num3 - font.getLineHeight() / 4, 110,
+                font.getLineHeight() * 3 / 2);
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      if (isPlayerActive(maxCosts[levels_i])) {
+        font.drawNumber(45, -3, getPieceColor(maxCosts[levels_i]), 18, num3, 20);
+        font.drawNumber(46, -4, values[maxCosts[levels_i]], 110, num3, 24);
+        if (mode == 2) {
+          font.setCurrentText("("
+                              + countMatchingColors(maxCosts[levels_i]) + ")");
+          font.drawCurrentText(64, num3, 20);
+        }
+        // Extra half line after the first entry sets it apart from the rest.
+        if (levels_i == 0) {
+          num3 += font.getLineHeight() / 2;
+        }
+        num3 += font.getLineHeight();
+      }
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final void drawPieceGrid(Graphics g1) {
+    short maxCosts_i;
+    short levels_i = 0;
+    int num = 33;
+    drawDetailPanel(g1, 138, 0, true, -1, -1, -1, false);
+    for (maxCosts_i = 0; maxCosts_i < 5; ++maxCosts_i) {
+      for (levels_i = 0; levels_i < 5; ++levels_i) {
+        if (this.ownerGrid[maxCosts_i][levels_i] != -1) {
+          // Only owned cells get a row, so the list height follows the number of owned cells.
+          // colorGrid and LABEL_IDS are read with the two indices swapped relative to ownerGrid.
+          drawGradient(g1, PALETTE_D[this.ownerGrid[maxCosts_i][levels_i]],
+                       PALETTE_E[ownerGrid[maxCosts_i][levels_i]], 3, num + 1,
+                       23, 22, false);
+          drawGradient(g1, PALETTE_D[this.ownerGrid[maxCosts_i][levels_i]],
+                       PALETTE_E[this.ownerGrid[maxCosts_i][levels_i]], 26, num + 1,
+                       98, 11, true);
+          g1.setColor(colorGrid[levels_i][maxCosts_i]);
+          g1.fillRect(26, num + 11, 98, 12);
+          g1.setColor(0);
+          g1.drawRect(3, num, 121, 23);
+          g1.drawRect(26, num, 98, 11);
+          pieceIcons.setFrame(this.colorIndex[this.ownerGrid[maxCosts_i][levels_i]],
+                       0);
+          pieceIcons.draw(g1, 3 + (23 - pieceIcons.width) / 2,
+                       num + (23 - pieceIcons.height) / 2);
+          font.drawChunk(1);
+          font.drawNumber(45, -3,
+                          getPieceColor(this.ownerGrid[maxCosts_i][levels_i]), 29,
+                          num + 3, 20);
+          font.drawChunk(lookupFlag(colorGrid[levels_i][maxCosts_i]));
+          font.drawAt(LABEL_IDS[levels_i][maxCosts_i], 75, num + 14, 17);
+          num += rowHeight();
+        }
+      }
+    }
+  }
+
+  public final void drawFramedBox(Graphics g1, int i, int i2, int i4, int i5,
+                                   int i6) {
+    // A palette of -1 skips the fill and draws only the three nested outlines, black, grey and
+    // black.
+    if (i6 > -1) {
+      drawGradient(g1, PALETTE_A[i6], PALETTE_B[i6], i, i2, i4, i5, false);
+    }
+    g1.setColor(0);
+    g1.drawRect(i, i2, i4, i5);
+    g1.setColor(5592405);
+    g1.drawRect(i + 1, i2 + 1, i4 - 2, i5 - 2);
+    g1.setColor(0);
+    g1.drawRect(i + 2, i2 + 2, i4 - 4, i5 - 4);
+  }
+
+  public final void drawCashBar(Graphics g1, int palette, boolean usePaused){
+    long num = 128 - bankAccount.width;
+    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 2, this.board.y - 2,
+                 124, this.board.height + 4, true);
+    g1.setColor(0);
+    g1.drawRect(2, this.board.y - 2, 124, this.board.height + 4);
+    font.drawChunk(1);
+    // ListMenu text is drawn only while cashBalance / 1024 is no more than 128 minus the sprite
+    // width.
+    if (this.cashBalance / 1024L <= num) {
+      if (usePaused) {
+        this.board.paintItems(g1, null, false);
+      } else {
+        this.board.paintItemsNoKey(g1, null, false);
+      }
+    }
+    font.drawChunk(0);
+    if (bankAccount.width != 0) {
+      // Palettes 2 and up share sprite frame 0.
+      bankAccount.setFrame((palette >= 2
+                            ? 0
+                            : palette),          0);
+      // cashBalance holds the sprite x position scaled by 1024.
+      this.bankAccount.draw(g1, (int)this.cashBalance / 1024,
+                         this.board.y + board.height + 4 - bankAccount.height - 1);
+    }
+  }
+
+  public final void drawDiffBars(Graphics g1) {
+    short levels_i;
+    int num = 0;
+    // Scale starts at 1 for the same reason; only the size of the difference sets it.
+    int num5 = 1;
+    int num2 = 33;
+    drawDetailPanel(g1, 140, 3, true, -1, -1, -1, false);
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      if (isPlayerActive(levels_i)
+          && Math.abs(cityLayoutA[levels_i][currentPlayer2]
+                      - cityLayoutB[levels_i][currentPlayer2]) > num5) {
+        num5 = Math.abs(cityLayoutA[levels_i][currentPlayer2]
+                        - cityLayoutB[levels_i][currentPlayer2]);
+      }
+    }
+    for (levels_i = 0; levels_i < 4; ++levels_i) {
+      num = num2;
+      num2 += drawPlayerRow(g1, levels_i, 3, num2, -1);
+      if (isPlayerActive(this.levels[levels_i])) {
+        int num4;
+        // Positive differences draw in the normal colours, negative ones by size in the flagged
+        // colours, and zero draws no bar.
+        if ((num4 = cityLayoutA[this.levels[levels_i]][currentPlayer2]
+                    - cityLayoutB[this.levels[levels_i]][currentPlayer2])
+            > 0) {
+          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
+                       num4, num4, num5, false);
+        } else if (num4 < 0) {
+          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
+                       -num4, -num4, num5, true);
+        }
+      }
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final void drawFooterButtons(Graphics g1) {
+    int num = 12;
+    int num4 = 0;
+    int num2 = 0;
+    drawGradient(g1, PALETTE_A[0], PALETTE_B[0],  12, 135,
+                 103, 10, true);
+    font.drawChunk(1);
+    font.drawAt(3, 64, 136, 17);
+    g1.setColor(17408);
+    g1.drawRect( 12, 135,  103, 10);
+    // Above 750 both arrows move 1 px inward, the left one from x 12 - w*4/3 and the right one
+    // mirrored from 128 - 12.
+    if (bonusTime > 750L) {
+      ++num;
+    }
+    arrowSprite.setFrame(4, 0);
+    arrowSprite.draw(g1,
+                  num        - arrowSprite.width * 4 / 3,
+                  135        + (10 - arrowSprite.height) / 2);
+    arrowSprite.setFrame(5, 0);
+    arrowSprite.draw(g1,
+                  128 - num    + arrowSprite.width / 3,
+                  135        + (10 - arrowSprite.height) / 2);
+  }
+
+  public final int drawPlayerRow(Graphics g1, int levels_i, int palette,
+                                  int levels_i4, int levels_i5) {
+    // A bankrupt player gets no row and returns height 0, so the rows below move up to fill the
+    // gap.
+    if (levels_i != -1 && bankrupt[levels[levels_i]]) {
+      return 0;
+    }
+    // A negative index draws an empty frame with no piece, colour or amount.
+    if (levels_i >= 0) {
+      drawGradient(g1, PALETTE_D[levels[levels_i]],
+                   PALETTE_E[levels[levels_i]],  3, levels_i4 + 1, 23, 22,
+                   false);
+    }
+    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 26,
+                 levels_i4 + 1, 98, 11, true);
+    g1.setColor(0);
+    g1.drawRect( 3,   levels_i4,  121, 23);
+    g1.drawRect(26,    levels_i4, 98,  11);
+    if (levels_i >= 0) {
+      pieceIcons.setFrame(colorIndex[levels[levels_i]],    0);
+      pieceIcons.draw(g1,
+                   3 + (23 - pieceIcons.width) / 2,
+                   levels_i4 + (23 - pieceIcons.height) / 2);
+    }
+    if (levels_i >= 0) {
+      font.drawChunk(1);
+      font.drawNumber(45, -3, getPieceColor(levels[levels_i]), 29,
+                      levels_i4 + 3, 20);
+      font.drawChunk(0);
+      if (isPlayerActive(levels[levels_i])) {
+        font.drawNumber(46, -4, values[levels[levels_i]], 29,
+                        levels_i4 + 14, 20);
+      } else {
+        font.drawAt(132, 29, levels_i4 + 14, 20);
+      }
+      // Code 129 shows bidsMade for players already past in bid order and currentBid for the rest;
+      // 130 and 131 show only their fixed text.
+      switch (levels_i5) {
+        case 129:
+          if (levels_i < bidderIndex) {
+            font.drawNumber(levels_i5, -4, bidsMade[levels_i], 120,
+                            levels_i4 + 14, 24);
+          } else {
+            font.drawNumber(levels_i5, -4, currentBid, 120,
+                            levels_i4 + 14, 24);
+          }
+          break;
+        case 130:
+        case 131:
+          font.drawAt(levels_i5, 120, levels_i4 + 14, 24);
+          break;
+      }
+    }
+    // Callers add this to their y cursor, so every drawn row is 25 px tall.
+    return rowHeight();
+  }
+
+  public final int rowHeight() {
+    return 25;
+  }
+
+  public final void drawRatioBar(Graphics g1, int levels_i, int levels_i5,
+                                  int levels_i6, int levels_i7, int levels_i2,
+                                  int levels_i3, int levels_i4, boolean usePaused) {
+    // With the flag set, the colours change from yellow outside and green inside to green outside
+    // and red inside.
+    g1.setColor(usePaused ? 65280 : 16776960);
+    // Outer fill width is levels_i3 / levels_i4 of levels_i6; the inner fill uses levels_i2 and is
+    // inset 1 px each side. levels_i4 must not be zero. Value 30 on scale 60 with width 50 gives a
+    // 25 px outer and a 23 px inner fill.
+    g1.fillRect(levels_i, levels_i5,
+                levels_i3 * levels_i6 / levels_i4,
+                levels_i7);
+    g1.setColor(usePaused ? 16711680 : 65280);
+    g1.fillRect(1 + levels_i, 1 + levels_i5,
+                levels_i2 * levels_i6 / levels_i4 - 2, levels_i7
+                - 2);
+  }
+
+  public final void drawRankedRows(Graphics g1) {
+    int num = 33;
+    g1.setColor(12443819);
+    g1.fillRect(0, 0, 128, 160);
+    drawDetailPanel(g1, 68, 3, false, -1, -1, -1, false);
+    for (short levels_i = 0; levels_i < 4; ++levels_i) {
+      levels[levels_i] = levels_i;
+    }
+    // Exchange sort over all index pairs; swapping whenever the later-read entry is smaller leaves
+    // levels ordered by values, highest first. Other screens read rows through levels, so this
+    // order persists after the draw.
+    for (short levels_i = 0; levels_i < 4; ++levels_i) {
+      for (int levels_i2 = 0; levels_i2 < 4; ++levels_i2) {
+        if (values[levels[levels_i2]]
+            < values[levels[levels_i]]) {
+          short num2 = levels[levels_i2];
+          levels[levels_i2] = levels[levels_i];
+          levels[levels_i] = num2;
+        }
+      }
+    }
+    for (short levels_i = 0; levels_i < 4; ++levels_i) {
+      int num3 = cityLayoutA[this.levels[levels_i]][currentPlayer2]
+                 - cityLayoutB[this.levels[levels_i]][currentPlayer2];
+      int num4 = num + 14;
+      num += drawPlayerRow(g1, levels_i, 3, num, -1);
+      if (isPlayerActive(this.levels[levels_i])) {
+        font.drawNumber(46, -4, num3, 120, num4, 24);
+        if (num3 != 0) {
+          arrowSprite.setFrame((num3 < 0
+                                   ? 1
+                                   : 0), 0);
+          arrowSprite.draw(g1, 72, num4);
+        }
+      }
+    }
+    drawFooterButtons(g1);
+  }
+
+  public final void drawPhaseRows(Graphics g1) {
+    int num = 0;
+    int num3 = 0;
+    int palette = 0;
+    // Any phase other than 26 or 27 draws no panel and starts the rows at y 3.
+    switch (phase) {
+      case 26:
+        drawDetailPanel(g1, 49, 0, true, -1, -1, -1, false);
+        num = 30;
+        break;
+      case 27:
+        drawDetailPanel(g1, 59, 0, true, -1, -1, -1, false);
+        num = 30;
+        palette = 1;
+
+    }
+    num += 3;
+    if (this.bonusTime > 1500L) {
+      num3 = 4;
+    } else {
+      // Number of players named in the rows. Above 1500 all 4 are named; otherwise 4 - bonusTime /
+      // 375, so 0 gives 4, 750 gives 2 and 1500 gives 0. Rows past that count are drawn as empty
+      // frames.
+      num3 = 4 - (int)(this.bonusTime / 375L);
+    }
+    for (int levels_i = 0; levels_i < 4; ++levels_i) {
+      if (isPlayerActive(this.levels[levels_i])) {
+        num += drawPlayerRow(g1,
+                             (levels_i < num3
+                              ? levels_i
+                              : -1), palette, num, -1);
+      }
+    }
+  }
+
+  public static final void drawPieceBar(Graphics g1, int i, int i2, int i3,
+                                         int i4, int i5, boolean usePaused){
+    // Same colours as the player rows, with the gradient ends swapped.
+    drawGradient(g1, PALETTE_E[i], PALETTE_D[i], i2, i3, i4, i5,
+                 usePaused);
+  }
+
+  public static final void drawLevelBar(Graphics g1, int levels_i, int levels_i3,
+                                         int levels_i2, int levels_i4, int levels_i5,
+                                         boolean usePaused){
+    drawGradient(g1, PALETTE_A[levels_i], PALETTE_B[levels_i],
+                 levels_i3, levels_i2, levels_i4, levels_i5,
+                 usePaused);
+  }
+
+  public final void resetBar(int levels_i) {
+    this.barMax[levels_i] = 2550;
+    // barValue equal to barMax puts the piece at barStartY, the top of its fall.
+    this.barValue[levels_i] = this.barMax[levels_i];
+    // Spreads 14 columns across the 128 px width with up to 5 px of jitter. Column 13 lands at 118
+    // plus 0 to 5.
+    this.barX[levels_i] = levels_i * 128 / 14
+                          + randomInt(6);
+    this.barStartY[levels_i] = 0;
+    this.barEndY[levels_i] = 160;
+    this.barFrame[levels_i] = randomInt(4);
+  }
+
+  public final void resetAllBars() {
+    for (int levels_i = 0; levels_i < 14; ++levels_i) {
+      this.barMax[levels_i] = 2550;
+      resetBar(levels_i);
+      this.barX[levels_i] = levels_i * 128
+                            / 14 + randomInt(6);
+      // Starts each piece at a random 0 to 99 percent of its fall, so pieces are spread down the
+      // screen instead of starting together.
+      this.barValue[levels_i] = randomInt(100)
+                                * this.barMax[levels_i] / 100;
+    }
+  }
+
+  public final void drawBarChart(Graphics g1) {
+    g1.setColor(12443819);
+    g1.fillRect(0, 30, 128, 130);
+    // falling confetti, drawn only while the selected player's fee is zero
+    if (fees[levels[bidIndex]] == 0) {
+      for (int levels_i = 0; levels_i < 14; ++levels_i) {
+        int num;
+        int levels_i3 = this.barX[levels_i];
+        // ScrollArrow y runs linearly from barStartY to barEndY as barValue falls from barMax to 0.
+        // With max 2550, value 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
+        // taking modulo 3 picks one of three frames, so each column shows a different frame.
+        int levels_i4 = ((num = this.barStartY[levels_i]
+                                + (this.barEndY[levels_i]
+                                   - this.barStartY[levels_i])
+                                * (this.barMax[levels_i]
+                                   - this.barValue[levels_i]) / this.barMax[levels_i]) + levels_i) % 3;
+        confetti.setFrame(levels_i4, this.barFrame[levels_i]);
+        confetti.draw(g1, levels_i3, num);
+      }
+    }
+  }
+
+  public final void showNumberDialog(int placeholderIndex, int minValue,
+                                      int currentValue){
+    log("Setting Dialog1N text to " + placeholderIndex);
+    // The width leaves room beside the text for the bankAccount sprite.
+    this.board = new ListMenu(this.game, 0, 4,  4, 0, 0,
+                              122 - this.bankAccount.width, font);
+    this.board.mode = 20;
+    this.board.setItems(placeholderIndex, minValue, currentValue, true,
+                 16);
+  }
+
+  public final void showTextDialog(int captionText) {
+    log("Setting Dialog text to " + captionText);
+    this.board = new ListMenu(this.game, 0, 4,  4, 0, 0,
+                              122 - this.bankAccount.width, font);
+    this.board.mode = 20;
+    this.board.setItemsSimple(captionText, true, 16);
+  }
+
+  public final void showCaptionDialog(int captionText) {
+    log("Setting Caption text to " + captionText);
+    int num = 0;
+    int num3 = 41 + font.getLineHeight() * 2;
+    this.board = new ListMenu(this.game, 0, 4,  6,
+                              num3, 122 - (captionIcon.width + 1), 84,
+                              font);
+    this.board.mode = 20;
+    if (eventTable[awardIndex][1] == -1) {
+      if (captionIndex < 0) {
+        // A negative captionIndex is shown by its size, so -40 and 40 both read 40.
+        num = 0 - captionIndex;
+      } else {
+        num = captionIndex;
+      }
+      this.board.setItems(captionText, -4, num, false, 0);
+    } else {
+      this.board.setItemsSimple(captionText, false, 0);
+    }
+  }
+
+  public final boolean trySucceed() {
+    // Returns false until currentPlayer2 is past doubleCount. On success doubleCount is moved up
+    // to currentPlayer2, which starts the wait again.
+    if (currentPlayer2 < doubleCount + 1) {
+      return false;
+    }
+    sortPlayersByBank();
+    this.offsetX = -1;
+    for (int levels_i = 0; levels_i < 4; ++levels_i) {
+      if (game.playerId == this.maxCosts[levels_i]) {
+        this.offsetX = levels_i;
+        break;
+      }
+    }
+    if (this.offsetX == -1) {
+      // Logs and returns false when playerId is not among the four maxCosts entries.
+      GameCanvas.logError(
+        "Cannot find player in list");
+      return false;
+    }
+    // Each slot succeeds at most once, and a roll above 95 refuses.
+    if (drawnFlags[offsetX]
+        ||  randomInt(100) > 95) {
+      return false;
+    }
+    // Marked before returning so this slot can never succeed again.
+    drawnFlags[offsetX] = true;
+    this.doubleCount = currentPlayer2;
+    return true;
+  }
+
+  public final int findFreeCell() {
+    // Starts at a random cell and scans with wrap-around until it is back at the start. It returns
+    // -1 only after all 6 x 5 positions are occupied.
+    int num = randomInt(6);
+    int num2 = randomInt(5);
+    int num3 = num;
+    int num4 = num2;
+    do {
+      if (ownerGrid[num3][num4] == -1) {
+        // Encodes the cell as row * 5 + column; row 2, column 3 gives 13.
+        return num3 * 5 + num4;
+      }
+      ++num3;
+      if (num3 >= 6) {
+        num3 = 0;
+        ++num4;
+        if (num4 >= 5) {
+          num4 = 0;
+        }
+      }
+    } while (!(num3 == num && num4 == num2));
+    return -1;
+  }
+
+  public final void handleEditKey(int keyaction) {
+    switch (keyaction) {
+      case 1:
+        int num = editIndex;
+        editIndex = num - 1;
+        // Selection wraps around the four players in both directions.
+        if (editIndex < 0) {
+          editIndex = 3;
+        }
+        break;
+      case 2:
+        int num2 = editIndex;
+        editIndex = num2 + 1;
+        if (editIndex > 3) {
+          editIndex = 0;
+        }
+        break;
+      case 3:
+        int num3 = values[editIndex];
+        // Each key press changes the selected player's money by 80000.
+        values[editIndex] = num3 - 80000;
+        break;
+      case 4:
+        int num4 = values[editIndex];
+        values[editIndex] = num4 + 80000;
+        break;
+      case 9:
+        cheatEnabled = false;
+    }
+  }
+
+  public final void drawMoneyEditor(Graphics g1) {
+    g1.setColor(16777215);
+    g1.fillRect(0, 0, 128, 160);
+    g1.setColor(0);
+    g1.drawString("Edit money mode", 0, 0, 20);
+    g1.drawString("Press 0 to leave", 0, 128, 20);
+    g1.drawString("^", 0, 8, 20);
+    g1.drawString("v", 0, 48, 20);
+    for (int levels_i = 0; levels_i < 4; ++levels_i) {
+      String str = "" + values[levels_i];
+      String str3;
+      if (levels_i == editIndex) {
+        str3 = "<- " + str + " +>";
+      } else {
+        str3 = "    " + str + "    ";
+      }
+      font.drawChunk(0);
+      // Rows are 8 px apart, starting at y 16 below the two hint lines.
+      font.drawAt(getPieceColor(levels_i), 0, (levels_i + 2) * 8, 20);
+      g1.drawString(str3, 64, (levels_i + 2) * 8, 20);
+    }
+  }
+
+
+    private static final int NUM_PLAYERS = 4;
+    private static final int BOARD_W = 6;
+    private static final int BOARD_H = 5;
+
+    /**
+     * A negative panel redraws the tab remembered in displayMode; a non-negative one becomes the
+     * remembered tab. bgIdx -1 means no card; otherwise it indexes values, colorIndex and
+     * PALETTE_D/E. A negative audioId1 skips the caption. Anchors 17, 20 and 24 are the MIDP
+     * Graphics values TOP|HCENTER, TOP|LEFT and TOP|RIGHT.
+     */
+    public final void drawDetailPanel(Graphics g, int audioId1, int panel, boolean isPanelExpanded, int boardRow1, int boardCol1, int bgIdx, boolean isPurchasePage) {
+        if (panel >= 0) {
+            displayMode = panel;
+        } else {
+            panel = displayMode;
+        }
+        // Text and tabs start 8 pixels right of the card. With a 24-pixel card, textX is 32 and
+        // each of the four tabs is (128 - 32) / 4 = 24 wide.
+        int cardSize = cardImage.width;
+        int cardHeight = cardImage.height;
+        int textX = cardSize + 8;
+        g.setColor(0);
+        // The top 30 pixels are the header band and the body fills y 30..159. Expanded panels are
+        // filled, collapsed ones only outlined.
+        g.fillRect(0, 0, 128, 30);
+        if (isPanelExpanded) {
+            g.setColor(12443819);
+            g.fillRect(0, 30, 128, 130);
+        } else {
+            g.setColor(12443819);
+            g.drawRect(0, 30, 127, 129);
+        }
+        g.setColor(0);
+        g.drawRect(1, 31, 125, 127);
+        if (bgIdx == -1) {
+            // Two gradients, the second reversed and inset, give the card frame a bevel. With
+            // bgIdx -1 the tab's palette is used and no card image is drawn.
+            drawGradient(g, PALETTE_B[panel], PALETTE_A[panel], 2, 2, cardSize + 4, cardHeight + 5, false);
+            drawGradient(g, PALETTE_A[panel], PALETTE_B[panel], 4, 7, cardSize, cardHeight, false);
+        } else {
+            drawGradient(g, PALETTE_D[bgIdx], PALETTE_E[bgIdx], 2, 2, cardSize + 4, cardHeight + 5, false);
+            drawGradient(g, PALETTE_E[bgIdx], PALETTE_D[bgIdx], 4, 7, cardSize, cardHeight, false);
+            cardImage.setFrame(colorIndex[bgIdx], 0);
+            cardImage.draw(g, 5, 5);
+        }
+        int tabWidth = (128 - textX) / 4;
+        int lineHeight = font.getLineHeight() + 1;
+        // Worked example with a line height of 8: lineHeight is 9, buttonsY is (30 - 9) / 2 - 1 =
+        // 9, and captionMargin is (9 - 8) / 2 = 0.
+        int buttonsY = (30 - lineHeight) / 2 - 1;
+        int captionMargin = (buttonsY - font.getLineHeight()) / 2;
+        for (int tab = 0; tab < 4; tab++) {
+            g.setColor(PALETTE_C[tab]);
+            // Unselected tabs get a flat PALETTE_C fill; the selected tab gets a gradient and font
+            // chunk 1. Tab captions are 1..4.
+            if (tab != panel) {
+                font.drawChunk(0);
+                g.fillRect(textX + (tab * tabWidth), captionMargin, tabWidth - 2, font.getLineHeight() + 0);
+                font.setCurrentText("" + (tab + 1));
+                font.drawCurrentText(textX + (tab * tabWidth) + (tabWidth / 2), captionMargin, 17);
+            } else {
+                font.drawChunk(1);
+                drawGradient(g, PALETTE_A[tab], PALETTE_B[tab], textX + (tab * tabWidth), captionMargin, tabWidth - 2, font.getLineHeight() + 1, true);
+                font.setCurrentText("" + (tab + 1));
+                font.drawCurrentText(textX + (tab * tabWidth) + (tabWidth / 2), captionMargin, 17);
+            }
+        }
+        font.drawChunk(0);
+        g.setColor(12443819);
+        g.fillRect(textX, lineHeight + captionMargin, (128 - textX) - 3, (30 - (lineHeight + captionMargin)) - 1);
+        if (audioId1 >= 0) {
+            font.drawChunk(0);
+            font.drawAt(audioId1, textX + 2, lineHeight + captionMargin, 20);
+        }
+        // Phase 7 hides the score. An inactive player shows text 132 in place of the number.
+        if (phase != 7 && bgIdx >= 0) {
+            if (isPlayerActive(bgIdx)) {
+                font.drawNumber(46, -4, values[bgIdx], 124, lineHeight + captionMargin, 24);
+            } else {
+                font.drawAt(132, 124, lineHeight + captionMargin, 24);
+            }
+        }
+        // The per-square tables use two index orders. colorGrid, LABEL_IDS and LAYOUT_TYPES are 5
+        // rows of 6, read [boardCol1][boardRow1]. ownerGrid and cellValues are read
+        // [boardRow1][boardCol1]. So boardRow1 must stay below BOARD_W and boardCol1 below
+        // BOARD_H.
+        if (isSpecialSquare() && boardRow1 >= 0 && boardRow1 < BOARD_W && boardCol1 >= 0 && boardCol1 < BOARD_H) {
+            g.setColor(colorGrid[boardCol1][boardRow1]);
+            g.fillRect(textX + 2, lineHeight + buttonsY, (128 - textX) - 5, buttonsY);
+            font.drawChunk(lookupFlag(colorGrid[boardCol1][boardRow1]));
+            font.drawAt(LABEL_IDS[boardCol1][boardRow1], textX + 3, lineHeight + buttonsY + captionMargin, 20);
+            font.drawChunk(0);
+            // The arrow row is right-aligned against x 124 and moves 4 pixels left per layout
+            // step, so type 3 starts at 124 - 4 * 8 / 2 = 108.
+            drawArrows(g, LAYOUT_TYPES[boardCol1][boardRow1], 124 - (LAYOUT_TYPES[boardCol1][boardRow1] + 1) * 8 / 2, lineHeight + buttonsY + captionMargin);
+            if (isPurchasePage) {
+                // With a line height of 8 the purchase strip starts at 160 - 16 - 12 = 132.
+                int purchasePanelY = 160 - 2 * font.getLineHeight() - 12;
+                g.setColor(13756654);
+                g.fillRect(3, purchasePanelY + 1, 124, buttonsY + 1);
+                g.setColor(0);
+                g.drawRect(3, purchasePanelY + 1, 123, buttonsY + 1);
+                // A square that has a cellValues entry and is not a property square shows its
+                // building info and returns, skipping the ownership label.
+                if (cellValues[boardRow1][boardCol1] != -1 && !isPropertySquare(boardRow1, boardCol1)) {
+                    drawArrows(g, buildingStage[boardRow][boardCol], 64, purchasePanelY + captionMargin + 2);
+                    font.drawCentered(RARITY_TEXT_IDS[cellValues[boardRow][boardCol]], buildingStage[boardRow][boardCol], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
+                    return;
+                }
+                // Label priority is utility, then railroad, then owned (ownerGrid not -1), then
+                // unowned.
+                int label;
+                if (isUtility(boardRow1, boardCol1)) {
+                    label = 102;
+                } else if (isRailroad(boardRow1, boardCol1)) {
+                    label = 101;
+                } else if (ownerGrid[boardRow1][boardCol1] != -1) {
+                    label = 98;
+                } else {
+                    label = 99;
+                }
+                // The shift applies after the subtraction, so this centres one text line inside
+                // the strip of height buttonsY.
+                font.drawAt(label, 64, purchasePanelY + (buttonsY - font.getLineHeight() >> 1) + 1, 17);
+            }
+        }
+    }
+
+    public final void drawInfoPanel(Graphics g) {
+        int hint;
+        // Rows are one line plus 1 apart: building, stock against price, production share, upkeep
+        // against net income, value, hint. Starting 4 lines above y 80 keeps the 6-row box roughly
+        // centred on y 80.
+        int y = 80 - (font.getLineHeight() * 4);
+        drawFramedBox(g, 2, y, 124, 6 * (font.getLineHeight() + 2) + 1, 2);
+        y += 3;
+        font.drawChunk(1);
+        drawArrows(g, buildingStage[boardRow][boardCol], 63, y);
+        font.drawCentered(TEXT_IDS_B[buildingLevel[boardRow][boardCol]], buildingStage[boardRow][boardCol], RARITY_TEXT_IDS[cellValues[boardRow][boardCol]], 64, y);
+        int y2 = y + (font.getLineHeight() + 1);
+        // Trend arrow: 0 when the level rose since the previous round, 1 when it fell
+        if (currentPlayer2 > 0) {
+            if (cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2] > cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2 - 1]) {
+                hint = 0;
+            } else {
+                hint = -1;
+            }
+            if (cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2] < cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2 - 1]) {
+                hint = 1;
+            }
+        } else {
+            hint = -1;
+        }
+        // LEVEL_PRICES is indexed by the cityRoutes level, so levels must stay within 0..4.
+        font.setCurrentText("" + game.stock[cellValues[boardRow][boardCol]] + "/" + LEVEL_PRICES[cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2]]);
+        font.drawNumber(33, -1, -1L, 64, y2, 17);
+        if (hint >= 0) {
+            arrowSprite.setFrame(hint, 0);
+            arrowSprite.draw(g, 121 - arrowSprite.width, y2);
+        }
+        int y3 = y2 + (font.getLineHeight() + 1);
+        // claimedGrid is cleared before computeProduction runs for all 7 kinds (one per
+        // RARITY_TEXT_IDS entry), because the share below reads it after those calls.
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < 5; j++) {
+                claimedGrid[i][j] = 0;
+            }
+        }
+        for (int i = 0; i < 7; i++) {
+            computeProduction(i);
+        }
+        int baseProd = totalProduction((int) cellValues[boardRow][boardCol]);
+        // The share is a percentage: 3 claimed of a base of 12 prints 25. A base of zero or less
+        // divides by 1 instead of throwing.
+        font.drawNumber(35, -2, (claimedGrid[boardRow][boardCol] * 100) / (baseProd > 0 ? baseProd : 1), 64, y3, 17);
+        int y4 = y3 + (font.getLineHeight() + 1);
+        font.setCurrentText("" + upkeepCost(buildingLevel[boardRow][boardCol], buildingStage[boardRow][boardCol]) + "/" + (lastIncome[boardRow][boardCol] - lastUpkeep[boardRow][boardCol]));
+        font.drawNumber(36, -1, -1L, 64, y4, 17);
+        int y5 = y4 + (font.getLineHeight() + 1);
+        font.drawNumber(34, -2, propertyValue[boardRow][boardCol], 64, y5, 17);
+        int y6 = y5 + (font.getLineHeight() + 1);
+        font.drawAt(137, 64, y6, 17);
+        font.drawChunk(0);
+    }
+
+    public final void drawHeader(Graphics g) {
+        // With a line height of 8 the box starts at 160 - 27 - 15 = 118 and is 28 high. The hint
+        // shows only when autoPlay is off.
+        int y = 160 - 3 * (font.getLineHeight() + 1) - 15;
+        drawFramedBox(g, 2, y, 124, 3 * (font.getLineHeight() + 1) + 1, 2);
+        y += 3;
+        hud.draw(g);
+        if (!autoPlay) {
+            int hintY = y + (font.getLineHeight() + 6);
+            font.drawChunk(1);
+            font.drawAt(137, 64, hintY, 17);
+        }
+    }
+
+    /**
+     * Submits a score for every player whose fees entry is 0; hasBuilt keeps only the last result.
+     * Comparisons are strict, so ties keep the lowest index, and bestIndex stays unchanged if
+     * nobody beats 0.
+     */
+    public final void selectBest() {
+        int best = 0;
+        for (int i = 0; i < NUM_PLAYERS; i++) {
+            if (fees[i] == 0) {
+                hasBuilt = game.submitScore(values[i], mode);
+            }
+        }
+        switch (mode) {
+            case 0:
+            case 1:
+            case 3:
+                for (int i = 0; i < NUM_PLAYERS; i++) {
+                    if (values[i] > best) {
+                        bestIndex = (short) i;
+                        best = values[i];
+                    }
+                }
+                return;
+            case 2: {
+                for (int i = 0; i < NUM_PLAYERS; i++) {
+                    int matches = countMatchingColors(i);
+                    if (matches > best) {
+                        bestIndex = (short) i;
+                        best = matches;
+                    }
+                }
+                // Ties on matching colours are broken by the higher value
+                int bestMatches = best;
+                // bestValue starts at 0, so a tied player whose value is 0 or less never replaces
+                // the first pass's pick.
+                int bestValue = 0;
+                for (int i = 0; i < NUM_PLAYERS; i++) {
+                    if (values[i] > bestValue && countMatchingColors(i) == bestMatches) {
+                        bestIndex = (short) i;
+                        bestValue = values[i];
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * True only when at least one square has the colour and every such square belongs to owner; a
+     * colour absent from the board returns false. colorGrid is read [row][col] and ownerGrid
+     * [col][row].
+     */
+    public final boolean allCellsMatch(int color, int owner) {
+        int matched = 0;
+        int total = 0;
+        for (int row = 0; row < BOARD_H; row++) {
+            for (int col = 0; col < BOARD_W; col++) {
+                if (colorGrid[row][col] == color) {
+                    total++;
+                    if (ownerGrid[col][row] == owner) {
+                        matched++;
+                    }
+                }
+            }
+        }
+        if (matched != total || matched <= 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only players with a fees entry of 0 count. The result is true when at least one such player
+     * exists and each has a negative value or passes isSlotAvailable.
+     */
+    public final boolean allSlotsBlocked() {
+        int active = 0;
+        int blocked = 0;
+        for (int i = 0; i < NUM_PLAYERS; i++) {
+            if (fees[i] == 0) {
+                active++;
+                if (values[i] < 0) {
+                    blocked++;
+                } else if (isSlotAvailable(i)) {
+                    blocked++;
+                }
+            }
+        }
+        if (active <= 0 || blocked <= 0 || active != blocked) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * True when the value is under 5000 and the player owns no square whose cellValues entry is
+     * other than -1.
+     */
+    public final boolean isSlotAvailable(int slot) {
+        if (values[slot] < 5000) {
+            for (int col = 0; col < BOARD_W; col++) {
+                for (int row = 0; row < BOARD_H; row++) {
+                    if (ownerGrid[col][row] == slot && cellValues[col][row] != -1) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when exactly three of the four values are negative; all four negative returns false.
+     */
+    public final boolean isNearlyFull() {
+        int negative = 0;
+        for (int i = 0; i < NUM_PLAYERS; i++) {
+            if (values[i] < 0) {
+                negative++;
+            }
+        }
+        if (negative == NUM_PLAYERS - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The two shared checks apply in every mode. After that, modes 0 and 2 end when cursor is -1,
+     * mode 1 when any value reaches 100000, and mode 3 at 1000000. Other modes never end here.
+     */
+    public final boolean isGameOver() {
+        if (allSlotsBlocked()) {
+            return true;
+        }
+        if (isNearlyFull()) {
+            return true;
+        }
+        switch (mode) {
+            case 0:
+            case 2:
+                if (cursor == -1) {
+                    return true;
+                }
+                return false;
+            case 1:
+                for (int i = 0; i < NUM_PLAYERS; i++) {
+                    if (values[i] >= 100000) {
+                        return true;
+                    }
+                }
+                return false;
+            case 3:
+                for (int i = 0; i < NUM_PLAYERS; i++) {
+                    if (values[i] >= 1000000) {
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The direction pairs must be seeded before resetCloud runs, because it reads and toggles them
+     * for cloud 1.
+     */
+    public final void initClouds() {
+        directions[0] = 3;
+        cacheY[0] = 1;
+        directions[1] = 3;
+        cacheY[1] = 1;
+        directions[2] = -3;
+        cacheY[2] = -1;
+        directions[3] = 3;
+        cacheY[3] = -1;
+        for (int i = 0; i < cloudCount; i++) {
+            animLength[i] = 6000;
+            resetCloud(i);
+            if (i > cloudCount / 2) {
+                // This stagger uses the length chosen by resetCloud, which replaces the 6000 set
+                // above. Only indices above cloudCount / 2 take the upper half, so with four
+                // clouds only cloud 3 does.
+                animStart[i] = (animLength[i] / 2) + (randomInt(animLength[i] / 2));
+            } else {
+                animStart[i] = randomInt(animLength[i] / 2);
+            }
+        }
+    }
+
+    /**
+     * Each reset picks a length of 6000 plus randomInt(1500) and a fixed path starting off screen.
+     * Cloud 1 swaps direction on every reset and records the swap in directions[1] and cacheY[1].
+     */
+    public final void resetCloud(int i) {
+        animLength[i] = randomInt(1500) + 6000;
+        animStart[i] = animLength[i];
+        switch (i) {
+            case 0:
+                cloudOffsetX[i] = -50;
+                cloudOffsetY[i] = 47;
+                cloudTargetX[i] = 178;
+                cloudTargetY[i] = 161;
+                return;
+            case 1:
+                if (directions[1] == 3 && cacheY[1] == 1) {
+                    directions[1] = -3;
+                    cacheY[1] = -1;
+                    cloudOffsetX[i] = 286;
+                    cloudOffsetY[i] = 179;
+                    cloudTargetX[i] = 108;
+                    cloudTargetY[i] = 90;
+                    return;
+                }
+                directions[1] = 3;
+                cacheY[1] = 1;
+                cloudOffsetX[i] = 108;
+                cloudOffsetY[i] = 90;
+                cloudTargetX[i] = 286;
+                cloudTargetY[i] = 179;
+                return;
+            case 2:
+                cloudOffsetX[i] = 178;
+                cloudOffsetY[i] = 89;
+                cloudTargetX[i] = -50;
+                cloudTargetY[i] = -25;
+                return;
+            case 3:
+                cloudOffsetX[i] = -50;
+                cloudOffsetY[i] = 89;
+                cloudTargetX[i] = 178;
+                cloudTargetY[i] = -25;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Called once per layer; only flyers whose flipped flag equals backLayer are drawn. Position
+     * moves linearly from origin to target as particleLife falls from slotCostA. With origin x
+     * 128, target 0, cost 3100 and life 1550, x is 64.
+     */
+    public final void drawFlyers(Graphics g, int x, int y, boolean backLayer) {
+        for (int i = currentRent - 1; i >= 0; i--) {
+            int frame;
+            boolean mirror;
+            if (flipped[i] == backLayer) {
+                // Downward legs use frame 0 and upward legs frame 1; rightward legs are mirrored.
+                if (dirX[i] == 3 && dirY[i] == 1) {
+                    frame = 0;
+                    mirror = true;
+                } else if (dirX[i] != -3 || dirY[i] != 1) {
+                    if (dirX[i] == 3 && dirY[i] == -1) {
+                        frame = 1;
+                        mirror = true;
+                    } else {
+                        mirror = false;
+                        frame = 1;
+                    }
+                } else {
+                    frame = 0;
+                    mirror = false;
+                }
+                int dX = (x - (carSprite.width / 2)) + originX[i] + ((slotTimerB[i] - originX[i]) * (slotCostA[i] - particleLife[i]) / slotCostA[i]);
+                int dY = (y - (carSprite.height / 2)) + originY[i] + ((slotHeight[i] - originY[i]) * (slotCostA[i] - particleLife[i]) / slotCostA[i]);
+                // The sprite row is 2 minus the selected square's layout type, plus 2 for the
+                // second frameIndex2 variant.
+                carSprite.setFrame(frame, (2 - LAYOUT_TYPES[boardCol][boardRow]) + (frameIndex2[i] * 2));
+                if (mirror) {
+                    carSprite.drawMirrored(g, dX, dY);
+                } else {
+                    carSprite.draw(g, dX, dY);
+                }
+            }
+        }
+    }
+
+    /**
+     * Flyers 0..3 get directions (3,1), (-3,1), (3,-1), (-3,-1), repeating every four. Progress is
+     * then staggered in eighths of the length chosen by resetFlyer, which replaces the 3100 set
+     * above.
+     */
+    public final void initFlyers() {
+        for (int i = 0; i < currentRent; i++) {
+            slotCostA[i] = 3100;
+            if (i % 2 == 0) {
+                dirX[i] = 3;
+            } else {
+                dirX[i] = -3;
+            }
+            if ((i / 2) % 2 == 0) {
+                dirY[i] = 1;
+            } else {
+                dirY[i] = -1;
+            }
+            resetFlyer(i);
+            particleLife[i] = (i * slotCostA[i]) / 8;
+        }
+    }
+
+    /**
+     * Sets up the next leg and stores its direction, cycling (3,1) to (-3,1) to (-3,-1) to (3,-1)
+     * and back. Each leg crosses 128 pixels across and 64 down or up, and upward legs run 14
+     * pixels lower. A flipped flyer sits 78 pixels higher and is drawn in the back-layer pass.
+     */
+    public final void resetFlyer(int i) {
+        int dHeight = 0;
+        slotCostA[i] = randomInt(1500) + 3100;
+        particleLife[i] = slotCostA[i];
+        frameIndex2[i] = randomInt(2);
+        if (randomInt(2) == 0) {
+            flipped[i] = true;
+            dHeight = -78;
+        } else {
+            flipped[i] = false;
+        }
+        if (dirX[i] == 3 && dirY[i] == 1) {
+            originX[i] = 128;
+            originY[i] = (dHeight + 132) + 0;
+            slotTimerB[i] = 0;
+            slotHeight[i] = ((dHeight + 132) + 0) + 64;
+            dirX[i] = -3;
+            dirY[i] = 1;
+        } else if (dirX[i] == -3 && dirY[i] == 1) {
+            originX[i] = 128;
+            originY[i] = (((dHeight + 132) + 0) + 14) + 64;
+            slotTimerB[i] = 0;
+            slotHeight[i] = ((dHeight + 132) + 0) + 14;
+            dirX[i] = -3;
+            dirY[i] = -1;
+        } else if (dirX[i] == -3 && dirY[i] == -1) {
+            originX[i] = 0;
+            originY[i] = (dHeight + 132 + 14) + 64;
+            slotTimerB[i] = 128;
+            slotHeight[i] = dHeight + 132 + 14;
+            dirX[i] = 3;
+            dirY[i] = -1;
+        } else if (dirX[i] == 3 && dirY[i] == -1) {
+            originX[i] = 0;
+            originY[i] = 132 + dHeight + 0;
+            slotTimerB[i] = 128;
+            slotHeight[i] = 132 + dHeight + 0 + 64;
+            dirX[i] = 3;
+            dirY[i] = 1;
+        }
+    }
+
+    /**
+     * Birds get a random start direction, then the same half-and-half stagger as the clouds.
+     */
+    public final void initBirds() {
+        for (int i = 0; i < birdCount; i++) {
+            birdRange[i] = randomInt(1500) + 1500;
+            if (randomInt(2) == 0) {
+                birdDirX[i] = 3;
+            } else {
+                birdDirX[i] = -3;
+            }
+            if (randomInt(2) == 0) {
+                birdDirY[i] = 1;
+            } else {
+                birdDirY[i] = -1;
+            }
+            resetBird(i);
+            if (i > birdCount / 2) {
+                birdProgress[i] = (birdRange[i] / 2) + (randomInt(birdRange[i] / 2));
+            } else {
+                birdProgress[i] = randomInt(birdRange[i] / 2);
+            }
+        }
+    }
+
+    /**
+     * Legs run from (64, 148) to (108, 126), back to centre, out to (20, 126), and back to centre.
+     * Each stored direction describes the leg just set up. The length is 1500 plus
+     * randomInt(1500).
+     */
+    public final void resetBird(int i) {
+        birdRange[i] = randomInt(1500) + 1500;
+        birdProgress[i] = birdRange[i];
+        if (birdDirX[i] == 3 && birdDirY[i] == 1) {
+            birdStartX[i] = 64;
+            birdStartY[i] = (128 + 20) - 0;
+            birdEndX[i] = 108;
+            birdEndY[i] = (128 - 2) - 0;
+            birdDirX[i] = 3;
+            birdDirY[i] = -1;
+        } else if (birdDirX[i] == -3 && birdDirY[i] == 1) {
+            birdStartX[i] = 64;
+            birdStartY[i] = (128 + 20) - 0;
+            birdEndX[i] = 20;
+            birdEndY[i] = (128 - 2) - 0;
+            birdDirX[i] = -3;
+            birdDirY[i] = -1;
+        } else if (birdDirX[i] == 3 && birdDirY[i] == -1) {
+            birdStartX[i] = 108;
+            birdStartY[i] = (128 - 2) - 0;
+            birdEndX[i] = 64;
+            birdEndY[i] = (128 + 20) - 0;
+            birdDirX[i] = -3;
+            birdDirY[i] = 1;
+        } else if (birdDirX[i] == -3 && birdDirY[i] == -1) {
+            birdStartX[i] = 20;
+            birdStartY[i] = (128 - 2) - 0;
+            birdEndX[i] = 64;
+            birdEndY[i] = (128 + 20) - 0;
+            birdDirX[i] = 3;
+            birdDirY[i] = 1;
+        }
+    }
+
+    public final void drawBirds(Graphics g, int x, int y) {
+        for (int i = 0; i < birdCount; i++) {
+            boolean mirror;
+            int frame;
+            // Downward legs use frames 0 and 1, upward legs frames 2 and 3; rightward legs are
+            // mirrored. birdFrame picks the sprite row.
+            if (birdDirX[i] == 3 && birdDirY[i] == 1) {
+                frame = 0;
+                mirror = true;
+            } else if (birdDirX[i] != -3 || birdDirY[i] != 1) {
+                if (birdDirX[i] == 3 && birdDirY[i] == -1) {
+                    frame = 2;
+                    mirror = true;
+                } else {
+                    mirror = false;
+                    frame = 2;
+                }
+            } else {
+                frame = 0;
+                mirror = false;
+            }
+            int dX = (x - (iconSprite.width / 2)) + birdStartX[i] + ((birdEndX[i] - birdStartX[i]) * (birdRange[i] - birdProgress[i]) / birdRange[i]);
+            int dY = (y - (iconSprite.height / 2)) + birdStartY[i] + ((birdEndY[i] - birdStartY[i]) * (birdRange[i] - birdProgress[i]) / birdRange[i]);
+            // Wing flap: alternate frames every 256 ticks
+            if ((birdProgress[i] / 256) % 2 == 0) {
+                frame++;
+            }
+            iconSprite.setFrame(frame, birdFrame[i]);
+            if (mirror) {
+                iconSprite.drawMirrored(g, dX, dY);
+            } else {
+                iconSprite.draw(g, dX, dY);
+            }
+        }
+    }
+    public static final int PALETTE_C[] = {42820, 16743430, 28881, 11535307};
+    public static final int ICON_COLORS[] = {
+        14680101, 16446212, 45147, 11360305, 15899138, 15658734, 682162, 9228282, 13578372, 15724527
+    };
+    public static final int TEXT_IDS_A[] = {109, 110, 111, 112, 113, 114};
+
+    public int ticks;
+    public boolean busy = false;
+    public boolean dirty = false;
+
+    public boolean[] flipped;
+
+    public int[] originX;
+    public int[] originY;
+    public int[] slotTimerB;
+    public int[] slotHeight;
+    public int[] dirX;
+    public int[] dirY;
+    public int[] slotCostA;
+
+    public int[] birdStartX;
+    public int[] birdStartY;
+    public int[] birdEndX;
+    public int[] birdEndY;
+    public int[] birdRange;
+    public int[] birdDirX;
+    public int[] birdDirY;
 }
