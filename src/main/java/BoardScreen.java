@@ -91,6 +91,8 @@ public final class BoardScreen {
 		boardRow = 2;
 		boardCol = 2;
 		initClouds();
+		initFlyers();
+		initBirds();
 
 		if(mode == -1)
 		{
@@ -6836,4 +6838,259 @@ public final class BoardScreen {
     public int[] birdRange;
     public int[] birdDirX;
     public int[] birdDirY;
+
+    /**
+     * Colour group of each cell, read [col][row] against ownerGrid[row][col]: the railroads of row
+     * 5 and the utilities of row 2 have their own colours, the 22 streets share the other eight in
+     * groups of two or three, following LABEL_IDS; [4][5] is no cell.
+     */
+    public static final int[][] colorGrid = {
+        {14680101, 14680101, 16446212, 16446212, 16446212, 15724527},
+        {45147, 45147, 15658734, 45147, 11360305, 15724527},
+        {11360305, 11360305, 15658734, 15899138, 15899138, 15724527},
+        {9228282, 9228282, 15658734, 13578372, 13578372, 15724527},
+        {15899138, 682162, 682162, 682162, 9228282, 0}};
+
+    /**
+     * One row per card of communityCards and chanceCards: {card text id, kind, percent}. Kind -1
+     * changes the bank by percent at once; 0..6 is a revenue bonus on that goods type, 7 on
+     * utilities and 8 on railroads, applied by distributeRevenue.
+     */
+    public static final int[][] eventTable = {
+        {211, 0, 20}, {212, 1, 20}, {213, 2, -20}, {214, 3, 25}, {215, 4, -15}, {216, 5, 20},
+        {217, 6, 30}, {218, 7, 50}, {219, 8, -25}, {220, 0, -20}, {221, 1, -15}, {222, 2, 15},
+        {223, 3, -25}, {224, 4, 25}, {225, 7, -30}, {226, 8, 50},
+        {227, -1, 15}, {228, -1, -15}, {229, 1, -20}, {230, 2, 25}, {231, 4, 30}, {232, 5, -20},
+        {233, 6, -30}, {234, 7, -50}, {235, 8, 25}, {236, -1, 20}, {237, -1, -20}, {238, -1, 10},
+        {239, -1, -5}, {240, 3, 15}, {241, 5, 35}, {242, 6, 15}};
+
+    public final void allocateArrays() {
+        values = new int[4];
+        colorIndex = new short[4];
+        levels = new short[4];
+        fees = new short[4];
+        bidsMade = new int[4];
+        maxCosts = new short[4];
+        bankrupt = new boolean[4];
+        drawnFlags = new boolean[4];
+        maxValues = new int[7];
+        currentValues = new int[7];
+        cityRoutes = new int[7][70];
+        cityLayoutA = new int[4][70];
+        cityLayoutB = new int[4][70];
+        cellValues = new short[6][5];
+        buildingLevel = new short[6][5];
+        buildingStage = new short[6][5];
+        propertyValue = new short[6][5];
+        ownerGrid = new short[6][5];
+        rentGrid = new short[6][5];
+        bonusGrid = new short[6][5];
+        claimedGrid = new short[6][5];
+        lastIncome = new int[6][5];
+        lastUpkeep = new int[6][5];
+        barValue = new int[14];
+        barMax = new int[14];
+        barX = new int[14];
+        barStartY = new int[14];
+        barEndY = new int[14];
+        barFrame = new int[14];
+        cloudOffsetX = new int[4];
+        cloudOffsetY = new int[4];
+        cloudTargetX = new int[4];
+        cloudTargetY = new int[4];
+        animStart = new int[4];
+        animLength = new int[4];
+        directions = new int[4];
+        cacheY = new int[4];
+        originX = new int[8];
+        originY = new int[8];
+        slotTimerB = new int[8];
+        slotHeight = new int[8];
+        dirX = new int[8];
+        dirY = new int[8];
+        frameIndex2 = new int[8];
+        particleLife = new int[8];
+        slotCostA = new int[8];
+        flipped = new boolean[8];
+        birdStartX = new int[8];
+        birdStartY = new int[8];
+        birdEndX = new int[8];
+        birdEndY = new int[8];
+        birdProgress = new int[8];
+        birdRange = new int[8];
+        birdDirX = new int[8];
+        birdDirY = new int[8];
+        birdFrame = new int[8];
+    }
+
+    public final void fillRandom(int[] a, int n) {
+        for (int i = 0; i < a.length; i++) {
+            a[i] = randomInt(n);
+        }
+    }
+
+    public final void fillWith(int[] a, int v) {
+        for (int i = 0; i < a.length; i++) {
+            a[i] = v;
+        }
+    }
+
+    public final void fillIndices(short[] a) {
+        for (short i = 0; i < a.length; i++) {
+            a[i] = i;
+        }
+    }
+
+    /** A number from 0 to n - 1; 0 when n is not positive. */
+    public final int randomInt(int n) {
+        return n > 0 ? random.nextInt(n) : 0;
+    }
+
+    public final void log(String s) {
+        GameCanvas.log(s);
+    }
+
+    /** The font chunk for text drawn on the given cell colour. */
+    public final int lookupFlag(int colour) {
+        for (int i = 0; i < COLOR_PALETTE.length; i++) {
+            if (COLOR_PALETTE[i] == colour) {
+                return CELL_FLAGS[i];
+            }
+        }
+        return 0;
+    }
+
+    /** True for the states that draw the board view, false for the close-up of one cell. */
+    public final boolean isBlockedType(short state) {
+        switch (state) {
+        case 6:
+        case 7:
+        case 10:
+        case 17:
+        case 20:
+        case 25:
+        case 42:
+        case 44:
+            return false;
+        default:
+            return true;
+        }
+    }
+
+    /** Frees the images of the view being left; all frees both views and the shared images. */
+    public final void clearGameImages(boolean all) {
+        if (all || isBlockedType(phase)) {
+            backgroundImage = null;
+            backgroundImage2 = null;
+            boardLayer = null;
+            cloudSprite = null;
+            cursorSprite = null;
+            buildingsMap = null;
+            markerSprite = null;
+            bonusSprite = null;
+            up_arr_rc = null;
+        }
+        if (all || !isBlockedType(phase)) {
+            blockStreets = null;
+            buildings = null;
+            cardSprite = null;
+            counterSprite = null;
+            iconSprite = null;
+            carSprite = null;
+            bgOverlay = null;
+            bgTiles = null;
+            lastPropertyIndex = -1;
+        }
+        if (all) {
+            cardImage = null;
+            bankAccount = null;
+            captionIcon = null;
+        }
+    }
+
+    /**
+     * Loads one image of the set the pending state needs (both sets when all is set) and returns
+     * true, or false when nothing is left to load. loadingStep counts the steps.
+     */
+    public final boolean loadNextStep(boolean all) {
+        boolean boardView = all || isBlockedType(pendingDelay);
+        boolean closeUp = all || !isBlockedType(pendingDelay);
+        while (loadingStep < 18) {
+            switch (loadingStep++) {
+            case 0:
+                if (cardImage != null) continue;
+                cardImage = new ScrollArrow("cards", 6, 1);
+                return true;
+            case 1:
+                if (bankAccount != null) continue;
+                bankAccount = new ScrollArrow("bank", 2, 1);
+                return true;
+            case 2:
+                if (captionIcon != null) continue;
+                captionIcon = new ScrollArrow("caption", 2, 1);
+                return true;
+            case 3:
+                if (!boardView || backgroundImage != null) continue;
+                backgroundImage = ResourceUtil.loadImage("board");
+                return true;
+            case 4:
+                if (!boardView || backgroundImage2 != null) continue;
+                backgroundImage2 = ResourceUtil.loadImage("boardcentre");
+                return true;
+            case 5:
+                if (!boardView || boardLayer != null) continue;
+                boardLayer = ResourceUtil.loadImage("boardcorner");
+                return true;
+            case 6:
+                if (!boardView || cloudSprite != null) continue;
+                cloudSprite = new ScrollArrow("cloud", 1, 1);
+                return true;
+            case 7:
+                if (!boardView || cursorSprite != null) continue;
+                cursorSprite = new ScrollArrow("cursor", 2, 1);
+                return true;
+            case 8:
+                if (!boardView || buildingsMap != null) continue;
+                buildingsMap = new ScrollArrow("buildingsmap", 1, 11);
+                return true;
+            case 9:
+                if (!boardView || markerSprite != null) continue;
+                markerSprite = new ScrollArrow("markers", 4, 1);
+                return true;
+            case 10:
+                if (!boardView || bonusSprite != null) continue;
+                bonusSprite = new ScrollArrow("bars", 3, 3);
+                return true;
+            case 11:
+                if (!boardView || up_arr_rc != null) continue;
+                up_arr_rc = new ScrollArrow("soldarrow", 4, 1);
+                return true;
+            case 12:
+                if (!closeUp || blockStreets != null) continue;
+                blockStreets = new ScrollArrow("streets", 1, 1);
+                return true;
+            case 13:
+                if (!closeUp || buildings != null) continue;
+                buildings = new ScrollArrow("construction", 1, 2);
+                return true;
+            case 14:
+                if (!closeUp || cardSprite != null) continue;
+                cardSprite = new ScrollArrow("layouts", 3, 1);
+                return true;
+            case 15:
+                if (!closeUp || counterSprite != null) continue;
+                counterSprite = new ScrollArrow("counters", 3, 1);
+                return true;
+            case 16:
+                if (!closeUp || iconSprite != null) continue;
+                iconSprite = new ScrollArrow("birds", 4, 6);
+                return true;
+            case 17:
+                if (!closeUp || carSprite != null) continue;
+                carSprite = new ScrollArrow("cars", 2, 6);
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -193,14 +193,14 @@ public final class ListMenu
 		ScrollArrow arrow = screen.scrollArrow;
 		if(first > 0)
 		{
-			arrow.setState(0, 1);
+			arrow.setFrame(0, 1);
 			// Arrows are centred for a 128-pixel wide screen; the up arrow sits just above y 38
 			// and the down arrow at y 123.
 			arrow.draw(g, (128 - arrow.width) >> 1, 38 - arrow.height - 1);
 		}
 		if(count - first > maxVisible)
 		{
-			arrow.setState(0, 0);
+			arrow.setFrame(0, 0);
 			arrow.draw(g, (128 - arrow.width) >> 1, 123);
 		}
 	}

@@ -36,7 +36,7 @@ public class MIDletBasic
         // Assumes startApp already ran, since gameCanvas is dereferenced without a null check.
         gameCanvas.paused = true;
         canvas.stopRequested = true;
-        gameCanvas.audio.stopSound();
+        gameCanvas.audio.stopCurrent();
     }
 
     // ---------------------------------------------------------------------

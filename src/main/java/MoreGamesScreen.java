@@ -17,11 +17,11 @@ public final class MoreGamesScreen extends ConfigScreen {
         // isActive also resets the config state, so it runs after loading data.
         moreGamesFlag = isActive() ? 1 : 0;
 
-        fonts = new Object[]{game.textRenderer.fonts[0],
-                game.textRenderer.fonts[1],
-                game.textRenderer.fonts[1],
-                game.textRenderer.fonts[0],
-                game.textRenderer.fonts[1]};
+        fonts = new Object[]{game.textRenderer.fontData[0],
+                game.textRenderer.fontData[1],
+                game.textRenderer.fontData[1],
+                game.textRenderer.fontData[0],
+                game.textRenderer.fontData[1]};
     }
 
     public final void selectGame(int gameId) {

@@ -28,9 +28,9 @@ public final class ResourceUtil {
         try {
             // Frees memory before buffering the whole file.
             System.gc();
-            // The lookup is made through String's class, so the path is absolute from the archive
-            // root.
-            InputStream inputstream = s.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString());
+            // The lookup is made through this class, so the path is absolute from the archive root
+            // and is found wherever the application's classes are loaded from.
+            InputStream inputstream = ResourceUtil.class.getResourceAsStream(new StringBuffer().append("/").append(s).toString());
             byte abyte1[] = new byte[512];
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             int i = 0;

@@ -39,8 +39,8 @@ public final class TextInputBox {
             int sum = 0;
 
             for (int i = scrollStart; i < len; i++) {
-                game.textRenderer.setText("" + text.charAt(i));
-                sum += game.textRenderer.getWidth();
+                game.textRenderer.setCurrentText("" + text.charAt(i));
+                sum += game.textRenderer.measureCurrentText();
             }
 
             // Skips leading chars until the text from scrollStart fits the box width with one
@@ -134,8 +134,8 @@ public final class TextInputBox {
         h -= 4;
 
         for (int i = scrollStart; i < text.length(); i++) {
-            game.textRenderer.setText("" + text.charAt(i));
-            curWidth = game.textRenderer.getWidth();
+            game.textRenderer.setCurrentText("" + text.charAt(i));
+            curWidth = game.textRenderer.measureCurrentText();
 
             if (cursor == i) {
                 cursorDrawn = true;
@@ -143,7 +143,7 @@ public final class TextInputBox {
                 gfx.fillRect(x, y, curWidth, h);
             }
 
-            game.textRenderer.drawText(x, y, 20);
+            game.textRenderer.drawCurrentText(x, y, 20);
 
             x += curWidth;
         }

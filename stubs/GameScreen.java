@@ -1,0 +1,186 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Stand-in for the vendor's cross-promotion library that ConfigScreen extends; the library itself
+ * is not part of this project. It holds only what ConfigScreen and MoreGamesScreen use: it lists
+ * the products of MG_PRODUCTS (when MG_Impl is not "off") with their names from the "moregames"
+ * data file (one "CODE=Name" a line, TITLE= naming the list) and their icons from loadIcon, and on
+ * the keys calls selectGame or cancelSelection. Its configuration is read only through
+ * getConfigProperty.
+ */
+public abstract class GameScreen {
+    public MIDlet midlet = MIDletBasic.instance;
+    /** Fonts: entry 0 for the title and the entries, entry 1 for the selected entry. */
+    public Object[] fonts;
+    /** Names of the products listed. */
+    public String[] entries;
+    /** True while the list is shown and takes keys. */
+    public boolean enabled;
+    /** Keys pressed since the last update, as bits of mapKey. */
+    public int keyState;
+
+    private static final int UP = 1;
+    private static final int DOWN = 2;
+    private static final int SELECT = 4;
+    private static final int BACK = 8;
+
+    private final int width;
+    private final int height;
+    private String[] codes = new String[0];
+    private String[] names = new String[0];
+    private String title = "";
+    private Image[] icons;
+    private int selected;
+
+    public GameScreen(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public abstract String getConfigProperty(String name);
+
+    public abstract Image loadIcon(String name);
+
+    public abstract void selectGame(int index);
+
+    public abstract void cancelSelection();
+
+    /** Reads the product names of the data file and lists the products. */
+    public void loadData(byte[] data) {
+        String text = data == null ? "" : new String(data);
+        java.util.Vector c = new java.util.Vector();
+        java.util.Vector n = new java.util.Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end).trim();
+            int eq = line.indexOf('=');
+            if (eq > 0 && line.substring(0, eq).equals("TITLE")) {
+                title = line.substring(eq + 1);
+            } else if (eq > 0) {
+                c.addElement(line.substring(0, eq));
+                n.addElement(line.substring(eq + 1));
+            }
+            start = end + 1;
+        }
+        codes = new String[c.size()];
+        c.copyInto(codes);
+        names = new String[n.size()];
+        n.copyInto(names);
+        reset();
+    }
+
+    /** Lists the products again as the configuration now says. */
+    public void reset() {
+        String impl = getConfigProperty("MG_Impl");
+        String products = getConfigProperty("MG_PRODUCTS");
+        java.util.Vector list = new java.util.Vector();
+        if (impl != null && !impl.equals("off") && products != null) {
+            int start = 0;
+            while (start < products.length()) {
+                int end = products.indexOf(',', start);
+                if (end < 0) {
+                    end = products.length();
+                }
+                String code = products.substring(start, end).trim();
+                for (int i = 0; i < codes.length; i++) {
+                    if (codes[i].equals(code)) {
+                        list.addElement(code);
+                    }
+                }
+                start = end + 1;
+            }
+        }
+        String[] shown = new String[list.size()];
+        list.copyInto(shown);
+        entries = new String[shown.length];
+        icons = new Image[shown.length];
+        for (int i = 0; i < shown.length; i++) {
+            for (int j = 0; j < codes.length; j++) {
+                if (codes[j].equals(shown[i])) {
+                    entries[i] = names[j];
+                }
+            }
+            icons[i] = loadIcon(shown[i]);
+        }
+        selected = 0;
+    }
+
+    /** True when the service is on and has products to show. */
+    public boolean isActive() {
+        return entries != null && entries.length > 0;
+    }
+
+    public void release() {
+        enabled = false;
+        keyState = 0;
+    }
+
+    public int mapKey(int key) {
+        switch (key) {
+        case 1:
+        case 11:
+            return UP;
+        case 2:
+        case 17:
+            return DOWN;
+        case 5:
+        case 14:
+        case 22:
+            return SELECT;
+        case 6:
+        case 20:
+        case 23:
+            return BACK;
+        default:
+            return 0;
+        }
+    }
+
+    /** The digit of a digit key (game keys 9..18), or -1. */
+    public byte keyToDigit(int key) {
+        return key >= 9 && key <= 18 ? (byte) (key - 9) : (byte) -1;
+    }
+
+    /** Moves the selection and acts on the keys pressed since the last call. */
+    public void update() {
+        int keys = keyState;
+        keyState = 0;
+        if ((keys & UP) != 0 && selected > 0) {
+            selected--;
+        }
+        if ((keys & DOWN) != 0 && selected < entries.length - 1) {
+            selected++;
+        }
+        if ((keys & SELECT) != 0 && entries.length > 0) {
+            selectGame(selected);
+        } else if ((keys & BACK) != 0) {
+            cancelSelection();
+        }
+    }
+
+    public void drawScreen(Graphics g) {
+        g.setColor(0xBDE0AB);
+        g.fillRect(0, 0, width, height);
+        CharMapper.setFont(fonts[0]);
+        CharMapper.drawText(new CompactText(title), width / 2, 4, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; entries != null && i < entries.length; i++) {
+            int y = 24 + i * 22;
+            if (i == selected) {
+                g.setColor(0x40A040);
+                g.fillRect(2, y - 2, width - 4, 20);
+            }
+            if (icons[i] != null) {
+                g.drawImage(icons[i], 4, y, Graphics.TOP | Graphics.LEFT);
+            }
+            CharMapper.setFont(fonts[i == selected ? 1 : 0]);
+            CharMapper.drawText(new CompactText(entries[i]), 24, y + 4, Graphics.TOP | Graphics.LEFT);
+        }
+        CharMapper.setFont(fonts[0]);
+    }
+}
