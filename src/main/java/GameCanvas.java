@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 BoardScreen.hasPartnerMode = !BoardScreen.hasPartnerMode;
                 break;
             default:
-                refresh();
+                // The game was saved when its present phase began; Continue resumes it there.
                 changeScreen(MENU, 0);
                 break;
             }
