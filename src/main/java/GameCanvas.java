@@ -148,6 +148,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (moreGames.feedByte(key) == 1) {
                 // A configuration code was completed: the service may have been switched.
                 moreGames.moreGamesFlag = moreGames.isActive() ? 1 : 0;
+                if (!isMenuItemShown(menuItem)) {
+                    menuItem = 0;
+                }
             }
             if (isUp(key)) {
                 menuItem = nextMenuItem(menuItem, 3);
@@ -712,6 +715,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         shutdown();
         if (moreGames != null) {
             moreGames.release();
+        }
+        // The sound thread closes its players as it ends; the host must not find them open.
+        for (int i = 0; i < 50 && audio.players != null; i++) {
+            ResourceUtil.sleep(20);
         }
     }
 
