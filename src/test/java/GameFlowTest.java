@@ -1,0 +1,77 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The game as a player starts, quits and continues it, through the host's keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameFlowTest {
+    private static final int UP = -1, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
+
+    @Test
+    public void a_newGameStartsInTheChosenModeWithTheChosenToken() {
+        GameCanvas c = MidpHost.atMenu();
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.SETUP, c.screen);
+        MidpHost.press(RIGHT);
+        MidpHost.press(FIRE);
+        MidpHost.waitUntil(() -> c.screen == GameCanvas.SETUP && c.menuItem == 1);
+        BoardScreen b = c.board;
+        int token = b.colorIndex[c.playerId];
+        MidpHost.press(RIGHT);
+        assertEquals((token + 1) % 6, b.colorIndex[c.playerId]);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.GAME, c.screen);
+        synchronized (c) {
+            assertEquals(1, b.mode);
+            assertArrayEquals(new short[] {0, 1, 1, 1}, b.fees);
+            for (int i = 0; i < 4; i++) {
+                for (int j = i + 1; j < 4; j++) {
+                    assertNotEquals(b.colorIndex[i], b.colorIndex[j]);
+                }
+                int owned = 0;
+                for (short[] row : b.ownerGrid) {
+                    for (short owner : row) {
+                        owned += owner == i ? 1 : 0;
+                    }
+                }
+                assertEquals(1, owned);
+            }
+            assertEquals(1, b.phase);
+            assertTrue(c.hasSavedGame);
+        }
+    }
+
+    @Test
+    public void b_quitAndContinueResumesTheSavedRound() {
+        GameCanvas c = MidpHost.canvas();
+        BoardScreen before = c.board;
+        assertEquals(GameCanvas.GAME, c.screen);
+        MidpHost.press(RIGHT_SOFT);
+        assertEquals(GameCanvas.PAUSE, c.screen);
+        MidpHost.press(UP);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.MENU, c.screen);
+        synchronized (c) {
+            c.menuItem = 1;
+        }
+        MidpHost.press(FIRE);
+        MidpHost.waitUntil(() -> c.screen == GameCanvas.GAME);
+        synchronized (c) {
+            BoardScreen after = c.board;
+            assertNotSame(before, after);
+            assertEquals(before.mode, after.mode);
+            assertArrayEquals(before.values, after.values);
+            assertArrayEquals(before.colorIndex, after.colorIndex);
+            assertArrayEquals(before.fees, after.fees);
+            for (int row = 0; row < 6; row++) {
+                assertArrayEquals(before.ownerGrid[row], after.ownerGrid[row]);
+            }
+            assertArrayEquals(before.cityRoutes[3], after.cityRoutes[3]);
+            // The round was saved in its auction; it resumes at the auction's opening dialog.
+            assertEquals(2, after.phase);
+        }
+        MidpHost.atMenu();
+    }
+}

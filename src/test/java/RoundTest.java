@@ -1,0 +1,116 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** One round's jobs on a board of its own: auction, build, manage, summary, and the game's end. */
+public class RoundTest {
+
+    /** A cell the player owns from the start. */
+    private static int[] startingCell(BoardScreen b, int player) {
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 5; c++) {
+                if (b.ownerGrid[r][c] == player) {
+                    return new int[] {r, c};
+                }
+            }
+        }
+        throw new AssertionError("no cell");
+    }
+
+    private static void typeBid(BoardScreen b, int amount) {
+        b.handleKey(5);
+        while (b.hud.text.length() > 0) {
+            b.advanceIfReady();
+        }
+        for (char d : String.valueOf(amount).toCharArray()) {
+            b.handleKey(9 + d - '0');
+        }
+        b.handleKey(5);
+    }
+
+    @Test
+    public void theHighestBidWinsTheAuctionAndPaysIt() {
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        java.util.Arrays.fill(b.fees, (short) 0);
+        int cell = b.cursor;
+        b.changeGameState((short) 3);
+        b.handleKey(5);
+        assertEquals(102, b.diceValue);
+        typeBid(b, 2000);
+        typeBid(b, 5000);
+        b.handleKey(3);
+        b.handleKey(5);
+        b.handleKey(5);
+        assertEquals(103, b.diceValue);
+        assertEquals(1, b.ownerGrid[cell / 5][cell % 5]);
+        assertEquals(5000, b.currentBid);
+        assertEquals(10000, b.values[1]);
+        assertEquals(15000, b.values[0]);
+        assertEquals(5000, b.cityLayoutB[1][0]);
+    }
+
+    @Test
+    public void aBuildingIsBoughtAndItsPriceSetInTheManageTurn() {
+        BoardScreen b = MidpHost.newBoard(0, 2);
+        int[] cell = startingCell(b, 0);
+        b.bidderIndex = 0;
+        b.changeGameState((short) 4);
+        b.boardRow = (short) cell[0];
+        b.boardCol = (short) cell[1];
+        b.handleKey(5);
+        MidpHost.finishLoading(b);
+        assertEquals(6, b.phase);
+        b.handleKey(5);
+        b.handleKey(4);
+        b.handleKey(5);
+        b.handleKey(5);
+        b.handleKey(5);
+        assertEquals(25, b.phase);
+        assertEquals(15000 - 10000, b.values[0]);
+        assertEquals(10000, b.cityLayoutB[0][0]);
+        assertEquals(b.currentPlayer, b.cellValues[cell[0]][cell[1]]);
+        assertEquals(1, b.buildingLevel[cell[0]][cell[1]]);
+
+        b.changeGameState((short) 9);
+        MidpHost.finishLoading(b);
+        b.handleKey(5);
+        MidpHost.finishLoading(b);
+        assertEquals(10, b.phase);
+        b.advanceIfReady();
+        b.advanceIfReady();
+        b.handleKey(13);
+        b.handleKey(9);
+        b.handleKey(5);
+        MidpHost.finishLoading(b);
+        assertEquals(9, b.phase);
+        assertEquals(40, b.propertyValue[cell[0]][cell[1]]);
+    }
+
+    @Test
+    public void theSummaryBooksRevenueAndUpkeep() {
+        BoardScreen b = MidpHost.newBoard(0, 3);
+        int[] cell = startingCell(b, 0);
+        b.buyProperty(0, cell[0], cell[1], (short) 3, (short) 0, (short) 0);
+        b.propertyValue[cell[0]][cell[1]] = 60;
+        b.changeGameState((short) 30);
+        // 100 units at 60 each against 1500 * 15 / 100 = 225 buyers; upkeep 1000.
+        assertEquals(6000, b.lastIncome[cell[0]][cell[1]]);
+        assertEquals(1000, b.lastUpkeep[cell[0]][cell[1]]);
+        assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);
+        assertEquals(6000, b.cityLayoutA[0][0]);
+        assertEquals(5000 + 1000, b.cityLayoutB[0][0]);
+        assertEquals(8, b.rentGrid[cell[0]][cell[1]]);
+        // A second summary in the same round books nothing more.
+        b.changeGameState((short) 30);
+        assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);
+    }
+
+    @Test
+    public void theGameEndsWithTheRichestPlayerWinning() {
+        BoardScreen b = MidpHost.newBoard(1, 4);
+        b.values[2] = 100000;
+        b.rollAndMove();
+        assertEquals(15, b.phase);
+        assertEquals(2, b.bestIndex);
+    }
+}

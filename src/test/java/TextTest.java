@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Text as the screens lay it out: wrapping, formatted numbers, typed input, scrolling lists. */
+public class TextTest {
+
+    /** The pixels the renderer leaves after draw runs on a blank image. */
+    private static int[] pixels(LocalizedText text, Runnable draw) {
+        Image image = Image.createImage(128, 12);
+        text.draw(image.getGraphics());
+        draw.run();
+        int[] rgb = new int[128 * 12];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 12);
+        return rgb;
+    }
+
+    private static void assertDrawsAs(LocalizedText text, String expected, Runnable draw) {
+        int[] plain = pixels(text, () -> {
+            text.setCurrentText(expected);
+            text.drawCurrentText(0, 0, 20);
+        });
+        assertTrue("text was drawn", java.util.Arrays.stream(plain).anyMatch(p -> p != plain[0]));
+        assertArrayEquals(expected, plain, pixels(text, draw));
+    }
+
+    @Test
+    public void longTextsWrapWithinTheWidthAndAtTheLineBreak() {
+        LocalizedText text = MidpHost.canvas().textRenderer;
+        short[] lines = LocalizedText.layoutHeader(192, 86, (short) 124);
+        assertTrue(lines[0] >= 3);
+        CompactText all = CharMapper.loadString(192, null);
+        int chars = 0;
+        for (int i = 1; i <= lines[0]; i++) {
+            CompactText line = all.substring(lines[2 * i - 1], lines[2 * i]);
+            assertTrue(line.toString(), text.measureString(line.toString()) <= 86);
+            chars += line.length + 1;
+        }
+        assertEquals(all.length + 1, chars);
+        short[] forced = LocalizedText.layoutHeader(191, 1000, (short) 124);
+        assertEquals(2, forced[0]);
+        assertEquals("Welcome!", CharMapper.loadString(191, null).substring(forced[1], forced[2]).toString());
+    }
+
+    @Test
+    public void moneyShowsWithThousandsSeparators() {
+        LocalizedText text = MidpHost.canvas().textRenderer;
+        assertDrawsAs(text, "$1,234,567", () -> text.drawNumber(46, -4, 1234567, 0, 0, 20));
+        assertDrawsAs(text, "$-1,002,000", () -> text.drawNumber(46, -4, -1002000, 0, 0, 20));
+        assertDrawsAs(text, "$999", () -> text.drawNumber(46, -4, 999, 0, 0, 20));
+        assertDrawsAs(text, "Cash: $15,000", () -> text.drawNumber(9, -4, 15000, 0, 0, 20));
+        assertDrawsAs(text, "Hand the phone to Kettle.", () -> text.drawNumber(146, -3, 111, 0, 0, 20));
+    }
+
+    @Test
+    public void typedDigitsFillTheBoxUpToItsLastSlot() {
+        TextInputBox box = new TextInputBox(MidpHost.canvas());
+        box.setup("", 0, 0, 40, 12, 3, 1);
+        assertTrue(box.handleKey(10));
+        assertTrue(box.handleKey(11));
+        assertTrue(box.handleKey(12));
+        assertEquals("123", box.text);
+        box.handleKey(17);
+        assertEquals("the last slot is overwritten", "128", box.text);
+        assertTrue(box.handleKey(7));
+        assertEquals("128", box.text);
+        assertFalse(box.handleKey(1));
+        assertTrue(box.handleKey(6));
+        assertEquals("12", box.text);
+        assertTrue(box.handleKey(20));
+        assertEquals("1", box.text);
+        box.handleKey(6);
+        assertFalse("nothing left to delete", box.handleKey(6));
+    }
+
+    @Test
+    public void singleByteTextWidensWhenJoinedToWideText() {
+        CompactText wide = new CompactText();
+        wide.data = new byte[] {0x01, 0x00, 0x00, 0x41};
+        wide.length = 2;
+        wide.mode = 0;
+        CompactText joined = new CompactText("x\u00e9").concat(wide);
+        assertEquals(0, joined.getMode());
+        assertEquals("x\u00e9\u0100A", joined.toString());
+        assertEquals(2, joined.indexOf(wide, 0));
+        assertEquals(1, new CompactText("a%sb").concatString("!").indexOf(new CompactText("%"), 0));
+    }
+
+    @Test
+    public void aListScrollsOnlyWithinItsLines() {
+        GameCanvas c = MidpHost.canvas();
+        ListMenu list = new ListMenu(c, 0, 2, 4, 0, 0, 60, c.textRenderer);
+        list.setItemsSimple(192, false, 0);
+        int last = list.count - list.maxVisible;
+        assertTrue(last > 0);
+        assertTrue(list.scroll(1));
+        assertEquals(0, list.first);
+        for (int i = 0; i < last + 2; i++) {
+            assertTrue(list.scroll(17));
+        }
+        assertEquals(last, list.first);
+        assertTrue(list.scroll(11));
+        assertEquals(last - 1, list.first);
+        assertFalse(list.scroll(5));
+    }
+}
