@@ -2,6 +2,22 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Board screen state. render draws by phase, and the on... handlers take key codes, where 5 and 14
+ * both act as confirm, and move between phases through changeGameState.
+ * <p>
+ * Board screen state and key routing. `phase` selects the handler, and every `changeGameState`
+ * argument is another `phase` value handled in `handleKey`, `advanceIfReady` or `updateTimers`.
+ * <p>
+ * Draws the board view, the build timer screen and the info panel at fixed screen pixels. The
+ * board is an isometric 5x5 grid plus four outer squares, which are kept as row 5.
+ * <p>
+ * Main game screen: draws the board, the status bar, the menus and the card,
+ * deck and statistics panels.
+ * <p>
+ * Draws the board's side panels and the ambient clouds, flyers and birds, picks the leading player
+ * and decides when the game ends. All coordinates assume a fixed 128 by 160 pixel screen.
+ */
 public final class BoardScreen {
 	public boolean dialogOpen = false;
 	public final void initGame(short mode)
@@ -4406,7 +4422,7 @@ public final class BoardScreen {
             }
         }
 
-        // Offset that centres the cursorSprite sprite on a point 6 px below the square's origin.
+        // Offset that centres the cursor sprite on a point 6 px below the square's origin.
         int iiiii = 6 - cursorSprite.height / 2;
         if (isSpecialSquare())
         {
@@ -4417,7 +4433,7 @@ public final class BoardScreen {
                 // 13, dy 18.
                 dx = (boardRow - boardCol) * 13;
                 dy = (boardRow + boardCol) * 6;
-                // The cursorSprite blinks, using frame 0 while bonusTime is above 750 and frame 1
+                // The cursor blinks, using frame 0 while bonusTime is above 750 and frame 1
                 // otherwise.
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
                 cursorSprite.draw(graphics, 54 + dx, 70 + dy + iiiii);
@@ -4777,7 +4793,7 @@ public final class BoardScreen {
         {
             if (boardRow < 5 && boardCol < 5)
             {
-                // The second cursorSprite pass draws 11 px higher over a built square so it shows above
+                // The second cursor pass draws 11 px higher over a built square so it shows above
                 // the buildings drawn since the first pass. This happens only when carCount is
                 // below 1.
                 if (buildingLevel[boardRow][boardCol] != -1 && carCount < 1)
