@@ -133,6 +133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void finishLoading() {
         if (loadingTarget == SETUP) {
             board.initGame((short) gameMode);
+            // Each player starts with a token of its own; the human changes it in the setup.
+            board.fillIndices(board.colorIndex);
             showScreen(SETUP, 1);
         } else if (loadingTarget == GAME) {
             board.initGame((short) -1);

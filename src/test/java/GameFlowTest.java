@@ -18,6 +18,7 @@ public class GameFlowTest {
         MidpHost.press(FIRE);
         MidpHost.waitUntil(() -> c.screen == GameCanvas.SETUP && c.menuItem == 1);
         BoardScreen b = c.board;
+        assertTokensDiffer(b);
         int token = b.colorIndex[c.playerId];
         MidpHost.press(RIGHT);
         assertEquals((token + 1) % 6, b.colorIndex[c.playerId]);
@@ -26,10 +27,8 @@ public class GameFlowTest {
         synchronized (c) {
             assertEquals(1, b.mode);
             assertArrayEquals(new short[] {0, 1, 1, 1}, b.fees);
+            assertTokensDiffer(b);
             for (int i = 0; i < 4; i++) {
-                for (int j = i + 1; j < 4; j++) {
-                    assertNotEquals(b.colorIndex[i], b.colorIndex[j]);
-                }
                 int owned = 0;
                 for (short[] row : b.ownerGrid) {
                     for (short owner : row) {
@@ -40,6 +39,14 @@ public class GameFlowTest {
             }
             assertEquals(1, b.phase);
             assertTrue(c.hasSavedGame);
+        }
+    }
+
+    private static void assertTokensDiffer(BoardScreen b) {
+        for (int i = 0; i < 4; i++) {
+            for (int j = i + 1; j < 4; j++) {
+                assertNotEquals(b.colorIndex[i], b.colorIndex[j]);
+            }
         }
     }
 
