@@ -10,8 +10,11 @@ public class TextTest {
     /** The pixels the renderer leaves after draw runs on a blank image. */
     private static int[] pixels(LocalizedText text, Runnable draw) {
         Image image = Image.createImage(128, 12);
-        text.draw(image.getGraphics());
-        draw.run();
+        // The renderer is shared with the canvas, which paints under its own lock.
+        synchronized (MidpHost.canvas()) {
+            text.draw(image.getGraphics());
+            draw.run();
+        }
         int[] rgb = new int[128 * 12];
         image.getRGB(rgb, 0, 128, 0, 0, 128, 12);
         return rgb;
