@@ -36,7 +36,9 @@ public final class MidpHost {
         GameCanvas c = canvas();
         c.keyPressed(keyCode);
         waitUntil(() -> c.keyQueueHead == c.keyQueueTail);
-        ResourceUtil.sleep(120);
+        // The game thread takes keys inside a step that holds the canvas lock.
+        synchronized (c) {
+        }
     }
 
     /** A new game, set up as the canvas does it, while the canvas stays at its main menu. */
