@@ -49,16 +49,11 @@ public abstract class GameScreen {
 
     /** Reads the product names of the data file and lists the products. */
     public void loadData(byte[] data) {
-        String text = data == null ? "" : new String(data);
+        String[] lines = split(data == null ? "" : new String(data), '\n');
         java.util.Vector c = new java.util.Vector();
         java.util.Vector n = new java.util.Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
             int eq = line.indexOf('=');
             if (eq > 0 && line.substring(0, eq).equals("TITLE")) {
                 title = line.substring(eq + 1);
@@ -66,7 +61,6 @@ public abstract class GameScreen {
                 c.addElement(line.substring(0, eq));
                 n.addElement(line.substring(eq + 1));
             }
-            start = end + 1;
         }
         codes = new String[c.size()];
         c.copyInto(codes);
@@ -79,36 +73,38 @@ public abstract class GameScreen {
     public void reset() {
         String impl = getConfigProperty("MG_Impl");
         String products = getConfigProperty("MG_PRODUCTS");
+        String[] shown = impl == null || impl.equals("off") || products == null ? new String[0] : split(products, ',');
         java.util.Vector list = new java.util.Vector();
-        if (impl != null && !impl.equals("off") && products != null) {
-            int start = 0;
-            while (start < products.length()) {
-                int end = products.indexOf(',', start);
-                if (end < 0) {
-                    end = products.length();
-                }
-                String code = products.substring(start, end).trim();
-                for (int i = 0; i < codes.length; i++) {
-                    if (codes[i].equals(code)) {
-                        list.addElement(code);
-                    }
-                }
-                start = end + 1;
-            }
-        }
-        String[] shown = new String[list.size()];
-        list.copyInto(shown);
-        entries = new String[shown.length];
-        icons = new Image[shown.length];
+        java.util.Vector icon = new java.util.Vector();
         for (int i = 0; i < shown.length; i++) {
             for (int j = 0; j < codes.length; j++) {
-                if (codes[j].equals(shown[i])) {
-                    entries[i] = names[j];
+                if (codes[j].equals(shown[i].trim())) {
+                    list.addElement(names[j]);
+                    icon.addElement(loadIcon(codes[j]));
                 }
             }
-            icons[i] = loadIcon(shown[i]);
         }
+        entries = new String[list.size()];
+        list.copyInto(entries);
+        icons = new Image[icon.size()];
+        icon.copyInto(icons);
         selected = 0;
+    }
+
+    private static String[] split(String text, char separator) {
+        java.util.Vector parts = new java.util.Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf(separator, start);
+            if (end < 0) {
+                end = text.length();
+            }
+            parts.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
     }
 
     /** True when the service is on and has products to show. */
