@@ -281,7 +281,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             board.setHumanPlayer(playerId);
             refresh();
             showScreen(GAME, 0);
-            board.updateSoftKeys();
         }
     }
 
@@ -488,10 +487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen == MORE_GAMES && id != MORE_GAMES) {
             moreGames.release();
         }
-        if (id == MENU) {
-            if (item == 1 && !hasSavedGame || item == 2 && moreGames.moreGamesFlag == 0) {
-                item = 0;
-            }
+        if (id == MENU && !isMenuItemShown(item)) {
+            item = 0;
         }
         showScreen(id, item);
     }
