@@ -126,9 +126,6 @@ public final class BoardScreen {
 							changeGameState((short) 11);
 						else
 							changeGameState((short) 32);
-					} else
-					{
-						changeGameState((short) 5);
 					}
 				} else if(diceValue == 103)
 					changeGameState((short) 3);
@@ -324,7 +321,7 @@ public final class BoardScreen {
 						l1 = l1 * 3 / 2;
 						log("  Player " + ownerGrid[l][i1] + " has monopoly! New Amount = " + l1);
 					}
-					if(buildingStage[l][i1] == LAYOUT_TYPES[l][i1])
+					if(buildingStage[l][i1] == LAYOUT_TYPES[i1][l])
 						if(buildingStage[l][i1] == 1)
 						{
 							l1 = l1 * 11 / 10;
@@ -477,10 +474,11 @@ public final class BoardScreen {
 	// Moves the demand level of a goods type one step from the previous step; moving away from the middle level is less likely.
 	public final void updateDemand(int type, int step)
 	{
+		cityRoutes[type][step] = cityRoutes[type][step - 1];
 		int roll = randomInt(100);
 		// At level 2, rolls below 35 lower the level and rolls from 35 to 74 raise it. Each level
 		// further from 2 shrinks the chance of moving outward by 10 points, and levels 0 and 4
-		// stay put on those rolls. Rolls of 75 or more leave this step unwritten.
+		// stay put on those rolls. Rolls of 75 or more keep the previous step's level.
 		if(cityRoutes[type][step - 1] == 2)
 		{
 			if(roll < 35)
@@ -1329,6 +1327,10 @@ public final class BoardScreen {
                             log(" 6 Incrementing m_Localturnindex " + bidderIndex);
                             bidderIndex++;
                             bidAmount = currentBid + 1;
+                            if (bidderIndex <= 3) {
+                                placeAiBid();
+                                showValue(bidAmount);
+                            }
                         }
                     } else if (hud.text.length() > 0) {
                         int bid = Integer.parseInt(hud.text);
@@ -1351,6 +1353,9 @@ public final class BoardScreen {
                             log(" 1 Incrementing m_Localturnindex " + bidderIndex);
                             bidderIndex++;
                             bidAmount = currentBid + 1;
+                            if (bidderIndex <= 3) {
+                                placeAiBid();
+                            }
                             showValue(bidAmount);
                         }
                     } else {
@@ -1383,6 +1388,8 @@ public final class BoardScreen {
                     log(" 10 Incrementing m_Localturnindex " + bidderIndex);
                     bidderIndex++;
                     if (bidderIndex <= 3) {
+                        placeAiBid();
+                        showValue(bidAmount);
                         dispatchNextState();
                         return;
                     }
@@ -1627,6 +1634,7 @@ public final class BoardScreen {
                     if (fees[levels[bidderIndex]] == 0 && levels[bidderIndex] == ownerGrid[boardRow][boardCol]) {
                         currentValue = propertyValue[boardRow][boardCol];
                         bonusCounter = currentValue;
+                        game.resetProduction();
                         changeGameState((short) 10);
                         return;
                     }
@@ -1876,6 +1884,7 @@ public final class BoardScreen {
     public ScrollArrow pieceSprite;
     public ScrollArrow effectSprite;
     public short pendingDelay;
+    public short stateBeforeLoading;
     public short frameIndex;
     public short animFrameA;
     public short animFrameB;
@@ -2443,12 +2452,12 @@ public final class BoardScreen {
             log((new StringBuffer()).append("  Reward Adjustment for Player ").append(activePlayer).append(" bank = ")
                     .append(captionIndex).toString());
             values[activePlayer] += captionIndex;
-            // Gains are tallied in `cityLayoutA` and losses or zero in `cityLayoutB`, indexed by
-            // the turn counter `currentPlayer2`.
+            // Gains are tallied in `cityLayoutA` and losses or zero, as a cost, in `cityLayoutB`,
+            // indexed by the turn counter `currentPlayer2`.
             if (captionIndex > 0) {
                 cityLayoutA[activePlayer][currentPlayer2] += captionIndex;
             } else {
-                cityLayoutB[activePlayer][currentPlayer2] += captionIndex;
+                cityLayoutB[activePlayer][currentPlayer2] -= captionIndex;
             }
             cardPending = false;
             return;
@@ -3220,7 +3229,7 @@ public final class BoardScreen {
             break;
 
         case 4:
-        case 10:
+        case 9:
             sendCommand((short) 8);
             break;
 
@@ -3230,7 +3239,7 @@ public final class BoardScreen {
 
         case 6:
         case 7:
-        case 9:
+        case 10:
         case 17:
         case 20:
         case 25:
@@ -3286,6 +3295,7 @@ public final class BoardScreen {
                 loadingStep = 0;
                 clearGameImages(false);
                 pendingDelay = newState;
+                stateBeforeLoading = phase;
                 phase = 13;
                 updateSoftKeys();
                 return;
@@ -3344,11 +3354,11 @@ public final class BoardScreen {
             }
         }
 
-        // From here on pendingDelay holds the state being left. Case 4 reads it to see where the
-        // move came from.
+        // From here on pendingDelay holds the state being left (the one before loading, for a move
+        // through state 13). Case 4 reads it to see where the move came from.
         if (pendingDelay != phase)
         {
-            pendingDelay = phase;
+            pendingDelay = phase == 13 ? stateBeforeLoading : phase;
             sendStateCommand(newState);
         }
 
@@ -4011,7 +4021,7 @@ public final class BoardScreen {
         {
             for (short col = 0; col < 5; ++col)
             {
-                if (cellValues[row][col] != -1 && ownerGrid[row][col] == player && allCellsMatch(row, col))
+                if (cellValues[row][col] != -1 && ownerGrid[row][col] == player && allCellsMatch(colorGrid[col][row], player))
                 {
                     noCompleteGroup = false;
                 }
@@ -4045,7 +4055,7 @@ public final class BoardScreen {
                     // Lower the build options until the player can afford them
                     while (buildCost(count, frameIndex) >= values[player])
                     {
-                        if (count <= 0 || frameIndex <= 0)
+                        if (count <= 0 && frameIndex <= 0)
                         {
                             break;
                         }
@@ -5602,6 +5612,7 @@ public final class BoardScreen {
     int levels_i3 = -1;
     drawDetailPanel(g1, 51, -1, true, -1, -1, -1, false);
     for (levels_i = 0; levels_i < 7; ++levels_i) {
+      levels_i3 = -1;
       font.drawAt(RARITY_TEXT_IDS[levels_i], 5, levels_i2, 20);
       // Same as !firstRoundPending: once the first round is over, row 0 shows fixed text 150
       // instead of count and price.
