@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -7,7 +9,8 @@ import javax.microedition.midlet.MIDlet;
  * is not part of this project. It holds only what ConfigScreen and MoreGamesScreen use: it lists
  * the products of MG_PRODUCTS (when MG_Impl is not "off") with their names from the "moregames"
  * data file (one "CODE=Name" a line, TITLE= naming the list) and their icons from loadIcon, and on
- * the keys calls selectGame or cancelSelection. Its configuration is read only through
+ * the keys calls selectGame or cancelSelection. A product's id is its line among the data file's
+ * products (0 for the first), whatever the order shown. Its configuration is read only through
  * getConfigProperty.
  */
 public abstract class GameScreen {
@@ -16,6 +19,8 @@ public abstract class GameScreen {
     public Object[] fonts;
     /** Names of the products listed. */
     public String[] entries;
+    /** Names of the products of the data file, by product id. */
+    public String[] names = new String[0];
     /** True while the list is shown and takes keys. */
     public boolean enabled;
     /** Keys pressed since the last update, as bits of mapKey. */
@@ -29,7 +34,7 @@ public abstract class GameScreen {
     private final int width;
     private final int height;
     private String[] codes = new String[0];
-    private String[] names = new String[0];
+    private int[] ids = new int[0];
     private String title = "";
     private Image[] icons;
     private int selected;
@@ -50,8 +55,8 @@ public abstract class GameScreen {
     /** Reads the product names of the data file and lists the products. */
     public void loadData(byte[] data) {
         String[] lines = split(data == null ? "" : new String(data), '\n');
-        java.util.Vector c = new java.util.Vector();
-        java.util.Vector n = new java.util.Vector();
+        Vector c = new Vector();
+        Vector n = new Vector();
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             int eq = line.indexOf('=');
@@ -74,11 +79,13 @@ public abstract class GameScreen {
         String impl = getConfigProperty("MG_Impl");
         String products = getConfigProperty("MG_PRODUCTS");
         String[] shown = impl == null || impl.equals("off") || products == null ? new String[0] : split(products, ',');
-        java.util.Vector list = new java.util.Vector();
-        java.util.Vector icon = new java.util.Vector();
+        Vector list = new Vector();
+        Vector icon = new Vector();
+        ids = new int[codes.length * shown.length];
         for (int i = 0; i < shown.length; i++) {
             for (int j = 0; j < codes.length; j++) {
                 if (codes[j].equals(shown[i].trim())) {
+                    ids[list.size()] = j;
                     list.addElement(names[j]);
                     icon.addElement(loadIcon(codes[j]));
                 }
@@ -92,7 +99,7 @@ public abstract class GameScreen {
     }
 
     private static String[] split(String text, char separator) {
-        java.util.Vector parts = new java.util.Vector();
+        Vector parts = new Vector();
         int start = 0;
         while (start < text.length()) {
             int end = text.indexOf(separator, start);
@@ -154,7 +161,7 @@ public abstract class GameScreen {
             selected++;
         }
         if ((keys & SELECT) != 0 && entries.length > 0) {
-            selectGame(selected);
+            selectGame(ids[selected]);
         } else if ((keys & BACK) != 0) {
             cancelSelection();
         }

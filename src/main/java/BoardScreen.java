@@ -731,15 +731,29 @@ public final class BoardScreen {
 	public ScrollArrow carSprite;
 	public Image backgroundImage2;
 	public ScrollArrow bgGroundSprite;
+	/**
+	 * Values 0..3 choose the end and winner rules in isGameOver and selectBest.
+	 */
 	public short mode;
 	public short phase;
+	/**
+	 * cardIndex has two uses: the position in a text sequence in the advance... handlers, and a
+	 * 0/1 choice while bid entry is closed during an auction.
+	 */
 	public short cardIndex;
 	public short boardRow;
 	public short boardCol;
 	public short currentPlayer;
 	public short count;
 	public short currentValue;
+	/**
+	 * This is static, so every instance shares it. It is the column read from cityRoutes.
+	 */
 	public static short currentPlayer2;
+	/**
+	 * While phase is 3, diceValue picks the view: 101 pieces, 102 the slot list (set by
+	 * startAuction), 103 piece details (set when an auction is awarded).
+	 */
 	public short diceValue;
 	public short baseIncome;
 	public int activePlayer;
@@ -754,14 +768,24 @@ public final class BoardScreen {
 	public int values[];
 	public short colorIndex[];
 	public short levels[];
+	/**
+	 * cursor packs a cell as cursor / 5 and cursor % 5, so 13 gives [2][3]. -1 is tested in
+	 * onMenuInput.
+	 */
 	public int cursor;
 	public int cityRoutes[][];
 	public int cityLayoutA[][];
 	public int cityLayoutB[][];
+	/**
+	 * -1 marks an empty square; other values index RARITY_TEXT_IDS (0..6).
+	 */
 	public short cellValues[][];
 	public short buildingLevel[][];
 	public short buildingStage[][];
 	public short propertyValue[][];
+	/**
+	 * -1 marks an unowned square. The first index runs 0..5 and the second 0..4.
+	 */
 	public short ownerGrid[][];
 	public short rentGrid[][];
 	public short bonusGrid[][];
@@ -777,6 +801,9 @@ public final class BoardScreen {
 	public int birdCount;
 	public int birdFrame[];
 	public int carCount;
+	/**
+	 * Percentages applied to baseIncome in drawStats, indexed by the values stored in cityRoutes.
+	 */
 	public static final short[] LEVEL_PRICES = { 
 		5, 10, 15, 20, 30
 	};
@@ -789,6 +816,12 @@ public final class BoardScreen {
 	public static final int COLOR_PALETTE[] = { 
 		14680101, 16446212, 45147, 11360305, 15899138, 15658734, 682162, 9228282, 13578372, 15724527
 	};
+	/**
+	 * LAYOUT_TYPES and LABEL_IDS are 5 rows of 6, indexed [boardCol][boardRow]. LABEL_IDS[4][5]
+	 * holds -1.
+	 * Five rows of six entries. drawBoard reads it as [boardCol][boardRow], and an entry of 3
+	 * means layout 0.
+	 */
 	public static final int LAYOUT_TYPES[][] = { { 
 		1, 1, 1, 1, 2, 3
 	}, {
@@ -814,6 +847,9 @@ public final class BoardScreen {
     public short bidderIndex, bidIndex;
     public int currentBid, bidAmount, bonusTotal;
     public boolean[] bankrupt;
+    /**
+     * A fees entry of 0 marks a player that selectBest and allSlotsBlocked count.
+     */
     public short[] fees;
     public int[] bidsMade;
 
@@ -4851,7 +4887,7 @@ public final class BoardScreen {
         // gives distance 10 and a 100 ms step, so actionTimer 350 leaves 10 - 3 = 7. A distance
         // of 0 or above 1000 makes the step 0 and the division throws.
         int buildCount = (int) (distance - actionTimer / (1000 / distance));
-        log("BuildingIndex, actionTimer " + buildCount + "," + actionTimer);
+        log("BuildingIndex, m_BuildTimer " + buildCount + "," + actionTimer);
         BY -= 14;
         // Pieces go in pairs. Each pass draws an upper and a lower frame 10 px apart and moves up
         // half a bgOverlay height, and an odd count adds one upper frame. Example: 7 pieces give three
@@ -5507,6 +5543,9 @@ public final class BoardScreen {
   public int barStartY[];
   public int barEndY[];
   public int barFrame[];
+  /**
+   * PALETTE_A to C are indexed by tab 0..3, and PALETTE_D and E by bgIdx.
+   */
   public static final int PALETTE_A[]      = { 33084, 16728576, 19114, 8983244 };
   public static final int PALETTE_B[]      = { 42308, 16742149, 28624, 11142603 };
   public static final int PALETTE_D[]      = { 28881, 15007744, 15346841, 16747520 };

@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -38,7 +40,7 @@ public final class CharMapper {
         if (data == null) {
             return 0;
         }
-        java.util.Vector codes = new java.util.Vector();
+        Vector codes = new Vector();
         byte[][] table = new byte[0][];
         int entries = 0;
         int start = 0;

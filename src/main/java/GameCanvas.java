@@ -81,6 +81,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     step(now - last);
                 }
+                if (!running) {
+                    break;
+                }
                 repaint();
                 serviceRepaints();
                 frameNumber++;
@@ -419,8 +422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case PRODUCT:
             drawBackground(g, 2);
-            if (moreGames.entries != null && moreGames.selectedIndex < moreGames.entries.length) {
-                textRenderer.setCurrentText(moreGames.entries[moreGames.selectedIndex]);
+            // selectedIndex is the chosen product's id, whatever its place in the list shown.
+            if (moreGames.selectedIndex < moreGames.names.length) {
+                textRenderer.setCurrentText(moreGames.names[moreGames.selectedIndex]);
                 textRenderer.drawCurrentText(64, 50, 17);
             }
             drawItem(g, 21, 80, false);
@@ -555,22 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeInt(b.awardIndex);
             out.writeInt(b.activePlayer);
             out.writeInt(playerId);
-            write(out, b.values);
-            write(out, b.colorIndex);
-            write(out, b.levels);
-            write(out, b.fees);
-            write(out, b.maxCosts);
-            write(out, b.bankrupt);
-            write(out, b.drawnFlags);
-            write(out, b.cityRoutes);
-            write(out, b.cityLayoutA);
-            write(out, b.cityLayoutB);
-            write(out, b.cellValues);
-            write(out, b.buildingLevel);
-            write(out, b.buildingStage);
-            write(out, b.propertyValue);
-            write(out, b.ownerGrid);
-            write(out, b.rentGrid);
+            write(out, savedArrays(b));
             out.close();
             writeRecord("game", bytes.toByteArray());
             hasSavedGame = b.finished;
@@ -608,28 +597,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b.awardIndex = in.readInt();
                 b.activePlayer = in.readInt();
                 playerId = in.readInt();
-                read(in, b.values);
-                read(in, b.colorIndex);
-                read(in, b.levels);
-                read(in, b.fees);
-                read(in, b.maxCosts);
-                read(in, b.bankrupt);
-                read(in, b.drawnFlags);
-                read(in, b.cityRoutes);
-                read(in, b.cityLayoutA);
-                read(in, b.cityLayoutB);
-                read(in, b.cellValues);
-                read(in, b.buildingLevel);
-                read(in, b.buildingStage);
-                read(in, b.propertyValue);
-                read(in, b.ownerGrid);
-                read(in, b.rentGrid);
+                read(in, savedArrays(b));
             }
             return finished;
         } catch (IOException e) {
             logError("load " + e);
             return false;
         }
+    }
+
+    /** The board's arrays that a saved game holds, in the order they are saved. */
+    private static Object[] savedArrays(BoardScreen b) {
+        return new Object[] {b.values, b.colorIndex, b.levels, b.fees, b.maxCosts, b.bankrupt, b.drawnFlags,
+            b.cityRoutes, b.cityLayoutA, b.cityLayoutB, b.cellValues, b.buildingLevel, b.buildingStage,
+            b.propertyValue, b.ownerGrid, b.rentGrid};
     }
 
     private static void write(DataOutputStream out, Object a) throws IOException {
