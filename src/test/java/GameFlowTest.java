@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 /** The game as a player starts, quits and continues it, through the host's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest {
-    private static final int UP = -1, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     @Test
     public void a_newGameStartsInTheChosenModeWithTheChosenToken() {
@@ -60,9 +60,7 @@ public class GameFlowTest {
         MidpHost.press(UP);
         MidpHost.press(FIRE);
         assertEquals(GameCanvas.MENU, c.screen);
-        synchronized (c) {
-            c.menuItem = 1;
-        }
+        MidpHost.press(DOWN);
         MidpHost.press(FIRE);
         MidpHost.waitUntil(() -> c.screen == GameCanvas.GAME);
         synchronized (c) {
@@ -76,9 +74,66 @@ public class GameFlowTest {
                 assertArrayEquals(before.ownerGrid[row], after.ownerGrid[row]);
             }
             assertArrayEquals(before.cityRoutes[3], after.cityRoutes[3]);
-            // The round was saved in its auction; it resumes at the auction's opening dialog.
+            // The round was saved in its auction; it resumes at the auction's opening dialog, and
+            // is still saved there.
             assertEquals(2, after.phase);
+            assertEquals(0, after.difficulty);
         }
+    }
+
+    /** Draws the screen shown, as the canvas paints it. */
+    private static int[] shot(GameCanvas c) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(128, 160);
+        synchronized (c) {
+            c.textRenderer.draw(image.getGraphics());
+            c.drawScreen(image.getGraphics(), c.screen, c.menuItem);
+        }
+        int[] rgb = new int[128 * 160];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 160);
+        return rgb;
+    }
+
+    @Test
+    public void c_thePauseMenuShowsTheReportPagesTurnedWithLeftAndRight() {
+        GameCanvas c = MidpHost.canvas();
+        assertEquals(GameCanvas.GAME, c.screen);
+        MidpHost.press(RIGHT_SOFT);
+        assertEquals(GameCanvas.PAUSE, c.screen);
+        MidpHost.press(DOWN);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.REPORTS, c.screen);
+        int[][] pages = new int[3][];
+        for (int page = 0; page < 3; page++) {
+            assertEquals(page, c.menuItem);
+            pages[page] = shot(c);
+            MidpHost.press(RIGHT);
+        }
+        assertEquals("the pages turn round", 0, c.menuItem);
+        assertFalse(java.util.Arrays.equals(pages[0], pages[1]));
+        assertFalse(java.util.Arrays.equals(pages[1], pages[2]));
+        MidpHost.press(LEFT);
+        assertEquals(2, c.menuItem);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.PAUSE, c.screen);
+        MidpHost.press(UP);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.GAME, c.screen);
+    }
+
+    @Test
+    public void d_nextEndsTheHumansBuildTurn() {
+        GameCanvas c = MidpHost.canvas();
+        BoardScreen b = c.board;
+        synchronized (c) {
+            b.bidderIndex = 0;
+            while (b.fees[b.levels[b.bidderIndex]] != 0) {
+                b.bidderIndex++;
+            }
+            b.changeGameState((short) 4);
+        }
+        MidpHost.press(LEFT_SOFT);
+        assertEquals(40, b.phase);
+        assertEquals(4, b.returnState);
         MidpHost.atMenu();
     }
 }

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MoreGamesTest {
-    private static final int DOWN = -2, FIRE = -5, RIGHT_SOFT = -7;
+    private static final int UP = -1, DOWN = -2, FIRE = -5, RIGHT_SOFT = -7;
 
     private static void type(String digits) {
         for (char d : digits.toCharArray()) {
@@ -24,9 +24,9 @@ public class MoreGamesTest {
         MoreGamesScreen more = c.moreGames;
         assertArrayEquals(new String[] {"Garden Planner", "Desert Rally", "Orbit Miner"}, more.entries);
         assertTrue(c.isMenuItemShown(2));
-        synchronized (c) {
-            c.menuItem = 2;
-        }
+        // Up from New game passes Exit to More games.
+        MidpHost.press(UP);
+        MidpHost.press(UP);
         MidpHost.press(FIRE);
         assertEquals(GameCanvas.MORE_GAMES, c.screen);
         MidpHost.press(DOWN);
@@ -46,7 +46,8 @@ public class MoreGamesTest {
 
     @Test
     public void b_codesLimitRotateAndHideWhatTheServiceShows() {
-        MoreGamesScreen more = MidpHost.atMenu().moreGames;
+        GameCanvas c = MidpHost.atMenu();
+        MoreGamesScreen more = c.moreGames;
         type("87847");
         assertEquals("a value out of range is ignored", "static", more.getConfigProperty("MG_Impl"));
         type("87832");
@@ -58,6 +59,16 @@ public class MoreGamesTest {
         type("8792");
         assertEquals("RALLY,GARDEN", more.getConfigProperty("MG_PRODUCTS"));
         assertArrayEquals(new String[] {"Desert Rally", "Garden Planner"}, more.entries);
+        // The first product shown is the second of the list: it is the one chosen and bought.
+        while (c.menuItem != 2) {
+            MidpHost.press(UP);
+        }
+        MidpHost.press(FIRE);
+        MidpHost.press(FIRE);
+        assertEquals(GameCanvas.PRODUCT, c.screen);
+        assertEquals("Desert Rally", more.names[more.selectedIndex]);
+        assertEquals("http://localhost/moregames/rally", more.getConfigProperty("MG_BUYURI_" + (more.selectedIndex + 1)));
+        MidpHost.press(RIGHT_SOFT);
         type("87870");
         assertEquals("", more.getConfigProperty("MG_PRODUCTS"));
         assertEquals(0, more.moreGamesFlag);

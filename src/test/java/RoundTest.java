@@ -31,22 +31,25 @@ public class RoundTest {
     @Test
     public void theHighestBidWinsTheAuctionAndPaysIt() {
         BoardScreen b = MidpHost.newBoard(0, 1);
-        java.util.Arrays.fill(b.fees, (short) 0);
         int cell = b.cursor;
         b.changeGameState((short) 3);
         b.handleKey(5);
         assertEquals(102, b.diceValue);
         typeBid(b, 2000);
-        typeBid(b, 5000);
-        b.handleKey(3);
-        b.handleKey(5);
-        b.handleKey(5);
+        assertTrue("the computer player after you bids", b.bidsMade[1] > 2000);
+        // The computer players take their turns as their time runs out.
+        for (int i = 0; i < 100 && b.diceValue == 102; i++) {
+            b.updateTimers(100);
+        }
         assertEquals(103, b.diceValue);
-        assertEquals(1, b.ownerGrid[cell / 5][cell % 5]);
-        assertEquals(5000, b.currentBid);
-        assertEquals(10000, b.values[1]);
-        assertEquals(15000, b.values[0]);
-        assertEquals(5000, b.cityLayoutB[1][0]);
+        for (int bid : b.bidsMade) {
+            assertTrue(bid <= b.currentBid);
+        }
+        int winner = b.levels[b.bidIndex];
+        assertEquals(b.currentBid, b.bidsMade[b.bidIndex]);
+        assertEquals(winner, b.ownerGrid[cell / 5][cell % 5]);
+        assertEquals(15000 - b.currentBid, b.values[winner]);
+        assertEquals(b.currentBid, b.cityLayoutB[winner][0]);
     }
 
     @Test
@@ -73,9 +76,11 @@ public class RoundTest {
 
         b.changeGameState((short) 9);
         MidpHost.finishLoading(b);
+        java.util.Arrays.fill(b.game.stock, 0);
         b.handleKey(5);
         MidpHost.finishLoading(b);
         assertEquals(10, b.phase);
+        assertEquals("the shop's units as it stands", 200, b.game.stock[b.cellValues[cell[0]][cell[1]]]);
         b.advanceIfReady();
         b.advanceIfReady();
         b.handleKey(13);

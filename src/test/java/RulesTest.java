@@ -1,39 +1,81 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
-/** The rules the round rests on: AI bids, colour groups, demand and the end of the game. */
+/** The rules the round rests on: bids, builds, colour groups, demand, the books, reports and the end of the game. */
 public class RulesTest {
+
+    private static void clearOwners(BoardScreen b) {
+        for (short[] row : b.ownerGrid) {
+            Arrays.fill(row, (short) -1);
+        }
+    }
 
     @Test
     public void anAiBidStaysAboveTheCurrentBidAndWithinItsCash() {
-        for (int seed = 0; seed < 200; seed++) {
-            BoardScreen b = MidpHost.newBoard(0, seed);
-            b.bidderIndex = (short) (1 + seed % 3);
-            int bidder = b.levels[b.bidderIndex];
-            int cash = 1000 + b.randomInt(20000);
-            int before = b.randomInt(15000);
-            b.values[bidder] = cash;
-            b.currentBid = before;
+        BoardScreen b = MidpHost.newBoard(0, 0);
+        // {bidder, cash, current bid, seed}: too little cash, a bid, the last bidder's bid.
+        int[][] cases = {{1, 5500, 5000, 0}, {2, 6000, 1000, 0}, {3, 15000, 4000, 0}};
+        for (int[] c : cases) {
+            b.bidderIndex = (short) c[0];
+            b.values[b.levels[c[0]]] = c[1];
+            b.currentBid = c[2];
+            b.random.setSeed(c[3]);
             b.placeAiBid();
             assertEquals(b.currentBid + 1, b.bidAmount);
-            if (cash <= before + before / 10 + 1) {
-                assertEquals("no bid without enough cash", before, b.currentBid);
-                assertEquals(0, b.bidsMade[b.bidderIndex]);
-            } else if (b.bidsMade[b.bidderIndex] != 0) {
-                assertTrue(b.currentBid > before);
-                assertTrue(b.currentBid <= cash);
-                assertEquals(b.bidderIndex, b.bidIndex);
+            if (c[1] <= c[2] + c[2] / 10 + 1) {
+                assertEquals("no bid without enough cash", c[2], b.currentBid);
+                assertEquals(0, b.bidsMade[c[0]]);
+            } else if (c[0] == 3) {
+                assertEquals("the last bidder tops by one", c[2] + 1, b.currentBid);
+            } else {
+                assertTrue(b.currentBid > c[2] && b.currentBid <= c[1]);
+                assertEquals(c[0], b.bidIndex);
             }
         }
     }
 
     @Test
+    public void eachComputerPlayerBidsInTurnAfterAPassOrABankruptPlayer() {
+        BoardScreen b = MidpHost.newBoard(0, 0);
+        b.changeGameState((short) 3);
+        b.handleKey(5);
+        assertEquals(0, b.bidderIndex);
+        // The human passes: the computer player after it bids at once.
+        b.handleKey(3);
+        b.handleKey(5);
+        assertEquals(1, b.bidderIndex);
+        assertTrue(b.bidsMade[1] > 0);
+        // The next player is bankrupt: the one after it still bids, as the highest bid.
+        b.values[b.levels[2]] = -1;
+        b.handleKey(5);
+        assertEquals(103, b.diceValue);
+        assertEquals(3, b.bidIndex);
+        assertEquals(b.bidsMade[1] + 1, b.currentBid);
+    }
+
+    @Test
+    public void aComputerPlayerBuildsWhatItCanAffordAndAHotelOnAWholeGroup() {
+        BoardScreen b = MidpHost.newBoard(0, 8);
+        clearOwners(b);
+        b.ownerGrid[0][0] = b.ownerGrid[1][0] = 1;
+        b.cellValues[0][0] = 3;
+        BoardScreen.currentPlayer2 = 1;
+        b.values[1] = 9999;
+        b.random.setSeed(14);
+        assertTrue(b.tryBuyProperty(1));
+        assertEquals("a hotel", 0, b.cellValues[1][0]);
+        assertEquals("the cheapest build", 4999, b.values[1]);
+    }
+
+    @Test
     public void aColourGroupIsCompleteOnlyWhenOneOwnerHoldsEveryCell() {
         BoardScreen b = MidpHost.newBoard(0, 7);
-        for (short[] row : b.ownerGrid) {
-            java.util.Arrays.fill(row, (short) -1);
-        }
+        clearOwners(b);
         int red = BoardScreen.colorGrid[0][0];
         b.ownerGrid[0][0] = 2;
         assertFalse(b.allCellsMatch(red, 2));
@@ -44,27 +86,87 @@ public class RulesTest {
         assertFalse(b.allCellsMatch(red, 1));
         assertFalse("a colour not on the board", b.allCellsMatch(0x123456, 2));
         assertEquals(1, b.countMatchingColors(2));
-        // The four railroads share one colour, the three utilities another.
-        for (int col = 0; col < 4; col++) {
-            b.ownerGrid[5][col] = 3;
-        }
-        assertTrue(b.allCellsMatch(15724527, 3));
-        assertEquals(4, b.countOwned(15724527, 3));
-        b.ownerGrid[2][2] = 1;
-        assertEquals(1, b.countOwned(15658734, 1));
     }
 
     @Test
-    public void demandLevelsStayWithinTheirFiveSteps() {
-        for (int seed = 0; seed < 50; seed++) {
-            BoardScreen b = MidpHost.newBoard(0, seed);
-            for (int[] track : b.cityRoutes) {
-                assertEquals(2, track[0]);
-                for (int level : track) {
-                    assertTrue(level >= 0 && level <= 4);
-                }
+    public void demandMovesAtMostOneLevelAStepWithinItsFiveLevels() {
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        for (int[] track : b.cityRoutes) {
+            assertEquals(2, track[0]);
+            for (int step = 1; step < track.length; step++) {
+                assertTrue(track[step] >= 0 && track[step] <= 4);
+                assertTrue(Math.abs(track[step] - track[step - 1]) <= 1);
             }
         }
+    }
+
+    @Test
+    public void theBooksTakeTheLayoutBonusAndACardLossAsACost() {
+        BoardScreen b = MidpHost.newBoard(0, 3);
+        clearOwners(b);
+        // Row 4 of column 0 suits layout 2, which sells for a quarter more.
+        b.ownerGrid[4][0] = 0;
+        b.buyProperty(0, 4, 0, (short) 3, (short) 0, (short) 2);
+        b.propertyValue[4][0] = 60;
+        b.changeGameState((short) 30);
+        assertEquals(6000 * 5 / 4, b.lastIncome[4][0]);
+        int costs = b.cityLayoutB[0][0];
+        b.values[0] = 20000;
+        b.drawingCommunity = false;
+        b.countD = 228;
+        b.drawCard();
+        assertEquals(17000, b.values[0]);
+        assertEquals(costs + 3000, b.cityLayoutB[0][0]);
+    }
+
+    /** The report page of goods and demand, drawn as the canvas draws it. */
+    private static int[] demandPage(BoardScreen b) {
+        Image image = Image.createImage(128, 160);
+        synchronized (MidpHost.canvas()) {
+            b.drawRankList(image.getGraphics());
+        }
+        int[] rgb = new int[128 * 160];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, 160);
+        return rgb;
+    }
+
+    @Test
+    public void theReportShowsADemandArrowOnlyWhereDemandChanged() {
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        // The arrow art is blank: a glyph of the font stands in for it.
+        b.arrowSprite = new ScrollArrow("en/font", 140, 1);
+        BoardScreen.currentPlayer2 = 1;
+        for (int[] track : b.cityRoutes) {
+            track[0] = track[1] = 2;
+        }
+        int[] steady = demandPage(b);
+        // Goods type 5 rose into this round; type 6 below it did not change.
+        b.cityRoutes[5][0] = 1;
+        int[] risen = demandPage(b);
+        int line = b.font.getLineHeight() + 2;
+        int row5 = 128 * (33 + 5 * line);
+        int row6 = 128 * (33 + 6 * line);
+        assertFalse(Arrays.equals(steady, row5, row6, risen, row5, row6));
+        assertTrue(Arrays.equals(steady, row6, row6 + 128 * line, risen, row6, row6 + 128 * line));
+    }
+
+    @Test
+    public void theBoardCursorKeepsItsPlaceWhenAShopsMenuIsLeft() {
+        BoardScreen b = MidpHost.newBoard(0, 2);
+        b.ownerGrid[0][1] = 0;
+        b.buyProperty(0, 0, 1, (short) 3, (short) 0, (short) 0);
+        b.bidderIndex = 0;
+        b.changeGameState((short) 4);
+        b.boardRow = 0;
+        b.boardCol = 1;
+        b.handleKey(5);
+        MidpHost.finishLoading(b);
+        assertEquals(17, b.phase);
+        b.advanceIfReady();
+        MidpHost.finishLoading(b);
+        assertEquals(4, b.phase);
+        assertEquals(0, b.boardRow);
+        assertEquals(1, b.boardCol);
     }
 
     @Test

@@ -7,27 +7,31 @@ public class SoundTest {
 
     @Test
     public void aRequestedSoundPlaysAndTheIntroCutsIn() {
-        MidpHost.canvas();
-        MidiPlayer audio = new MidiPlayer();
-        audio.loadSounds();
-        try {
-            for (int i = 0; i < MidiPlayer.soundNames.length; i++) {
-                assertNotNull(MidiPlayer.soundNames[i], audio.players[i]);
-            }
-            audio.requestSound(5);
-            assertTrue(audio.hasSound());
-            MidpHost.waitUntil(() -> audio.playingSound == 5);
-            // The intro has the lowest priority, but a switch between it and the others always plays.
-            MidpHost.waitUntil(() -> audio.players[0] != null);
-            audio.requestSound(0);
-            MidpHost.waitUntil(() -> audio.playingSound == 0);
-            audio.stopCurrent();
-            assertEquals(-1, audio.playingSound);
-            assertNull(audio.player);
-            audio.requestSound(-1);
-            assertEquals(-1, audio.requestedSound);
-        } finally {
-            audio.shutdown();
+        GameCanvas c = MidpHost.atMenu();
+        MidiPlayer audio = c.audio;
+        MidpHost.waitUntil(() -> audio.players[5] != null);
+        c.sendCommand(5);
+        MidpHost.waitUntil(() -> audio.playingSound == 5);
+        // The intro has the lowest priority, but a switch between it and the others always plays.
+        MidpHost.waitUntil(() -> audio.players[0] != null);
+        c.sendCommand(0);
+        MidpHost.waitUntil(() -> audio.playingSound == 0);
+        audio.stopCurrent();
+        assertEquals(-1, audio.playingSound);
+        assertNull(audio.player);
+    }
+
+    @Test
+    public void theBoardViewZoomsOutAndACloseUpZoomsIn() {
+        GameCanvas c = MidpHost.canvas();
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        MidpHost.waitUntil(() -> c.audio.players[8] != null && c.audio.players[16] != null);
+        // The sound thread waits while the players are held.
+        synchronized (c.audio) {
+            b.sendStateCommand(9);
+            assertEquals(8, c.audio.requestedSound);
+            b.sendStateCommand(10);
+            assertEquals(16, c.audio.requestedSound);
         }
     }
 }

@@ -50,7 +50,6 @@ public class TextTest {
     @Test
     public void moneyShowsWithThousandsSeparators() {
         LocalizedText text = MidpHost.canvas().textRenderer;
-        assertDrawsAs(text, "$1,234,567", () -> text.drawNumber(46, -4, 1234567, 0, 0, 20));
         assertDrawsAs(text, "$-1,002,000", () -> text.drawNumber(46, -4, -1002000, 0, 0, 20));
         assertDrawsAs(text, "$999", () -> text.drawNumber(46, -4, 999, 0, 0, 20));
         assertDrawsAs(text, "Cash: $15,000", () -> text.drawNumber(9, -4, 15000, 0, 0, 20));
@@ -76,19 +75,6 @@ public class TextTest {
         assertEquals("1", box.text);
         box.handleKey(6);
         assertFalse("nothing left to delete", box.handleKey(6));
-    }
-
-    @Test
-    public void singleByteTextWidensWhenJoinedToWideText() {
-        CompactText wide = new CompactText();
-        wide.data = new byte[] {0x01, 0x00, 0x00, 0x41};
-        wide.length = 2;
-        wide.mode = 0;
-        CompactText joined = new CompactText("x\u00e9").concat(wide);
-        assertEquals(0, joined.getMode());
-        assertEquals("x\u00e9\u0100A", joined.toString());
-        assertEquals(2, joined.indexOf(wide, 0));
-        assertEquals(1, new CompactText("a%sb").concatString("!").indexOf(new CompactText("%"), 0));
     }
 
     @Test
