@@ -18,13 +18,13 @@ public class RulesTest {
     @Test
     public void anAiBidStaysAboveTheCurrentBidAndWithinItsCash() {
         BoardScreen b = MidpHost.newBoard(0, 0);
-        // {bidder, cash, current bid, seed}: too little cash, a bid, the last bidder's bid.
-        int[][] cases = {{1, 5500, 5000, 0}, {2, 6000, 1000, 0}, {3, 15000, 4000, 0}};
+        // {bidder, cash, current bid}: too little cash, a bid, the last bidder's bid.
+        int[][] cases = {{1, 5500, 5000}, {2, 6000, 1000}, {3, 15000, 4000}};
         for (int[] c : cases) {
             b.bidderIndex = (short) c[0];
             b.values[b.levels[c[0]]] = c[1];
             b.currentBid = c[2];
-            b.random.setSeed(c[3]);
+            b.random.setSeed(0);
             b.placeAiBid();
             assertEquals(b.currentBid + 1, b.bidAmount);
             if (c[1] <= c[2] + c[2] / 10 + 1) {
