@@ -81,18 +81,6 @@ public class GameFlowTest {
         }
     }
 
-    /** Draws the screen shown, as the canvas paints it. */
-    private static int[] shot(GameCanvas c) {
-        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(128, 160);
-        synchronized (c) {
-            c.textRenderer.draw(image.getGraphics());
-            c.drawScreen(image.getGraphics(), c.screen, c.menuItem);
-        }
-        int[] rgb = new int[128 * 160];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 160);
-        return rgb;
-    }
-
     @Test
     public void c_thePauseMenuShowsTheReportPagesTurnedWithLeftAndRight() {
         GameCanvas c = MidpHost.canvas();
@@ -105,7 +93,7 @@ public class GameFlowTest {
         int[][] pages = new int[3][];
         for (int page = 0; page < 3; page++) {
             assertEquals(page, c.menuItem);
-            pages[page] = shot(c);
+            pages[page] = MidpHost.pixels(160, g -> c.drawScreen(g, c.screen, c.menuItem));
             MidpHost.press(RIGHT);
         }
         assertEquals("the pages turn round", 0, c.menuItem);

@@ -1,6 +1,9 @@
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 import org.microemu.app.Headless;
@@ -63,6 +66,22 @@ public final class MidpHost {
             b.updateTimers(20);
         }
         Assert.assertNotEquals(13, b.phase);
+    }
+
+    /**
+     * The pixels of a blank 128-wide image after paint draws on it, with the canvas's text renderer
+     * pointed at it as the canvas paints, under the canvas's lock.
+     */
+    public static int[] pixels(int height, Consumer<Graphics> paint) {
+        GameCanvas c = canvas();
+        Image image = Image.createImage(128, height);
+        synchronized (c) {
+            c.textRenderer.draw(image.getGraphics());
+            paint.accept(image.getGraphics());
+        }
+        int[] rgb = new int[128 * height];
+        image.getRGB(rgb, 0, 128, 0, 0, 128, height);
+        return rgb;
     }
 
     public static void waitUntil(BooleanSupplier condition) {

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** The rules the round rests on: bids, builds, colour groups, demand, the books, reports and the end of the game. */
@@ -119,17 +117,6 @@ public class RulesTest {
         assertEquals(costs + 3000, b.cityLayoutB[0][0]);
     }
 
-    /** The report page of goods and demand, drawn as the canvas draws it. */
-    private static int[] demandPage(BoardScreen b) {
-        Image image = Image.createImage(128, 160);
-        synchronized (MidpHost.canvas()) {
-            b.drawRankList(image.getGraphics());
-        }
-        int[] rgb = new int[128 * 160];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 160);
-        return rgb;
-    }
-
     @Test
     public void theReportShowsADemandArrowOnlyWhereDemandChanged() {
         BoardScreen b = MidpHost.newBoard(0, 1);
@@ -139,10 +126,10 @@ public class RulesTest {
         for (int[] track : b.cityRoutes) {
             track[0] = track[1] = 2;
         }
-        int[] steady = demandPage(b);
+        int[] steady = MidpHost.pixels(160, b::drawRankList);
         // Goods type 5 rose into this round; type 6 below it did not change.
         b.cityRoutes[5][0] = 1;
-        int[] risen = demandPage(b);
+        int[] risen = MidpHost.pixels(160, b::drawRankList);
         int line = b.font.getLineHeight() + 2;
         int row5 = 128 * (33 + 5 * line);
         int row6 = 128 * (33 + 6 * line);

@@ -1,32 +1,18 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Text as the screens lay it out: wrapping, formatted numbers, typed input, scrolling lists. */
 public class TextTest {
 
-    /** The pixels the renderer leaves after draw runs on a blank image. */
-    private static int[] pixels(LocalizedText text, Runnable draw) {
-        Image image = Image.createImage(128, 12);
-        // The renderer is shared with the canvas, which paints under its own lock.
-        synchronized (MidpHost.canvas()) {
-            text.draw(image.getGraphics());
-            draw.run();
-        }
-        int[] rgb = new int[128 * 12];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 12);
-        return rgb;
-    }
-
+    /** The renderer is the canvas's, so it draws under the canvas's lock. */
     private static void assertDrawsAs(LocalizedText text, String expected, Runnable draw) {
-        int[] plain = pixels(text, () -> {
+        int[] plain = MidpHost.pixels(12, g -> {
             text.setCurrentText(expected);
             text.drawCurrentText(0, 0, 20);
         });
         assertTrue("text was drawn", java.util.Arrays.stream(plain).anyMatch(p -> p != plain[0]));
-        assertArrayEquals(expected, plain, pixels(text, draw));
+        assertArrayEquals(expected, plain, MidpHost.pixels(12, g -> draw.run()));
     }
 
     @Test
