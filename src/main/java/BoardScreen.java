@@ -3391,10 +3391,14 @@ public final class BoardScreen {
         }
 
         // From here on pendingDelay holds the state being left (the one before loading, for a move
-        // through state 13). Case 4 reads it to see where the move came from.
+        // through state 13). Case 4 reads it to see where the move came from. The new state's sound
+        // plays on every change of state, also after a state that was set directly.
         if (pendingDelay != phase)
         {
             pendingDelay = phase == 13 ? stateBeforeLoading : phase;
+        }
+        if (newState != phase)
+        {
             sendStateCommand(newState);
         }
 

@@ -34,4 +34,21 @@ public class SoundTest {
             assertEquals(16, c.audio.requestedSound);
         }
     }
+
+    @Test
+    public void theManageMusicPlaysWhenTheComputerPlayersEndTheBuildPhase() {
+        GameCanvas c = MidpHost.canvas();
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        MidpHost.waitUntil(() -> c.audio.players[11] != null);
+        b.bidderIndex = 0;
+        b.changeGameState((short) 4);
+        synchronized (c.audio) {
+            c.audio.requestedSound = -1;
+            // You end your build turn, then the computer players build after you.
+            b.dispatchNextState();
+            b.handleKey(5);
+            assertEquals(8, b.phase);
+            assertEquals(11, c.audio.requestedSound);
+        }
+    }
 }
