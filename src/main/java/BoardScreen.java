@@ -6069,13 +6069,14 @@ public final class BoardScreen {
         int levels_i3 = this.barX[levels_i];
         // ScrollArrow y runs linearly from barStartY to barEndY as barValue falls from barMax to 0.
         // With max 2550, value 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
-        // taking modulo 3 picks one of three frames, so each column shows a different frame.
+        // taking modulo 3 picks one of the sheet's three rows, so each column shows a different
+        // row; barFrame picks one of its four columns.
         int levels_i4 = ((num = this.barStartY[levels_i]
                                 + (this.barEndY[levels_i]
                                    - this.barStartY[levels_i])
                                 * (this.barMax[levels_i]
                                    - this.barValue[levels_i]) / this.barMax[levels_i]) + levels_i) % 3;
-        confetti.setFrame(levels_i4, this.barFrame[levels_i]);
+        confetti.setFrame(this.barFrame[levels_i], levels_i4);
         confetti.draw(g1, levels_i3, num);
       }
     }
@@ -6336,8 +6337,8 @@ public final class BoardScreen {
                 // A square that has a cellValues entry and is not a property square shows its
                 // building info and returns, skipping the ownership label.
                 if (cellValues[boardRow1][boardCol1] != -1 && !isPropertySquare(boardRow1, boardCol1)) {
-                    drawArrows(g, buildingStage[boardRow][boardCol], 64, purchasePanelY + captionMargin + 2);
-                    font.drawCentered(RARITY_TEXT_IDS[cellValues[boardRow][boardCol]], buildingStage[boardRow][boardCol], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
+                    drawArrows(g, buildingStage[boardRow1][boardCol1], 64, purchasePanelY + captionMargin + 2);
+                    font.drawCentered(RARITY_TEXT_IDS[cellValues[boardRow1][boardCol1]], buildingStage[boardRow1][boardCol1], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
                     return;
                 }
                 // Label priority is utility, then railroad, then owned (ownerGrid not -1), then

@@ -128,8 +128,8 @@ public final class CompactText {
     public final int indexOf(CompactText ct, int startIndex) {
         for (int i = startIndex; i < length; i++) {
             // The match is found when the last char of ct agrees; an empty ct never matches and
-            // yields -1.
-            for (int j = 0; j < ct.length
+            // yields -1, and the compare stops at the end of this text.
+            for (int j = 0; j < ct.length && i + j < length
                     && charAt(i + j) == ct.charAt(j);
                  j++) {
                 if (j == ct.length - 1) {

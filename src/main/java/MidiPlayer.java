@@ -12,11 +12,12 @@ public final class MidiPlayer implements Runnable, PlayerListener {
     /**
      * Playerlistener
      */
-    public final void playerUpdate(Player eventPlayer, String event, Object data) {
-        // Stop and close events are ignored so a closed player is not closed again.
+    public final synchronized void playerUpdate(Player eventPlayer, String event, Object data) {
+        // Stop and close events are ignored so a closed player is not closed again. Only the end of
+        // the current player closes it, not that of a player it has replaced.
         if (event.equals("stopped") || event.equals("closed")) return;
         else if (event.equals("endOfMedia")) {
-            if (player != null) {
+            if (player != null && player == eventPlayer) {
                 closePlayer(player);
                 player = null;
             }
@@ -63,7 +64,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
     /**
      * Resets the sound
      */
-    public final void resetSound() {
+    public final synchronized void resetSound() {
         try {
             requestedSound = playingSound = -1;
 
@@ -127,6 +128,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
                                     player.prefetch();
                                 } catch (Exception e) {
                                     success = false;
+                                    closePlayer(player);
                                     player = null;
                                 }
 
@@ -135,6 +137,7 @@ public final class MidiPlayer implements Runnable, PlayerListener {
                                  */
                                 if (success && player.getState() != 300) {
                                     success = false;
+                                    closePlayer(player);
                                     player = null;
                                 }
 

@@ -53,6 +53,20 @@ public class RoundTest {
     }
 
     @Test
+    public void aHumanWinnersConfettiShowsEachOfItsFourKinds() {
+        BoardScreen b = MidpHost.newBoard(0, 1);
+        // The confetti art is blank: the opaque board art, cut the same 4 by 3, stands in for it.
+        b.confetti = new ScrollArrow("board", 4, 3);
+        b.bidIndex = 0;
+        b.fees[b.levels[0]] = 0;
+        b.resetAllBars();
+        java.util.Arrays.fill(b.barFrame, 3);
+        java.util.Arrays.fill(b.barValue, 1275);
+        int[] shown = MidpHost.pixels(160, b::drawBarChart);
+        assertNotEquals(12443819, shown[128 * 100 + b.barX[0] + 1] & 0xFFFFFF);
+    }
+
+    @Test
     public void aBuildingIsBoughtAndItsPriceSetInTheManageTurn() {
         BoardScreen b = MidpHost.newBoard(0, 2);
         int[] cell = startingCell(b, 0);

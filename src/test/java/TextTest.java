@@ -40,6 +40,8 @@ public class TextTest {
         assertDrawsAs(text, "$999", () -> text.drawNumber(46, -4, 999, 0, 0, 20));
         assertDrawsAs(text, "Cash: $15,000", () -> text.drawNumber(9, -4, 15000, 0, 0, 20));
         assertDrawsAs(text, "Hand the phone to Kettle.", () -> text.drawNumber(146, -3, 111, 0, 0, 20));
+        // A placeholder is looked for within the text alone, not in the buffer it shares.
+        assertEquals(-1, new CompactText("$%s").substring(0, 2).indexOf(new CompactText("%s"), 0));
     }
 
     @Test
