@@ -645,59 +645,59 @@ public final class BoardScreen {
 	}
 
 	// Fills a rectangle with a vertical gradient from the first colour to the second, optionally inside a double frame.
-	public static final void drawGradient(Graphics g, int i, int j, int k, int l, int i1, int j1, boolean flag)
+	public static final void drawGradient(Graphics g, int from, int to, int x, int y, int width, int height, boolean framed)
 	{
 		// Splits both packed RGB colours into channels; the deltas let each 2-pixel band move
 		// linearly from the first colour towards the second.
-		int k1 = (i >> 16) % 256;
-		int l1 = (i >> 8) % 256;
-		int i2 = i % 256;
-		int j2 = ((j >> 16) % 256) - k1;
-		int k2 = ((j >> 8) % 256) - l1;
-		int l2 = (j % 256) - i2;
-		if(flag)
+		int fromRed = (from >> 16) % 256;
+		int fromGreen = (from >> 8) % 256;
+		int fromBlue = from % 256;
+		int redDelta = ((to >> 16) % 256) - fromRed;
+		int greenDelta = ((to >> 8) % 256) - fromGreen;
+		int blueDelta = (to % 256) - fromBlue;
+		if(framed)
 		{
 			// The frame uses whichever packed colour value is larger. The fill area then shrinks
 			// by 2 pixels on each side to sit inside the two rectangles.
-			if(i > j)
-				g.setColor(i);
+			if(from > to)
+				g.setColor(from);
 			else
-				g.setColor(j);
-			g.drawRect(k, l, i1 - 1, j1 - 1);
-			g.drawRect(k + 1, l + 1, i1 - 2 - 1, j1 - 2 - 1);
-			k += 2;
-			l += 2;
-			i1 -= 4;
-			j1 -= 4;
+				g.setColor(to);
+			g.drawRect(x, y, width - 1, height - 1);
+			g.drawRect(x + 1, y + 1, width - 2 - 1, height - 2 - 1);
+			x += 2;
+			y += 2;
+			width -= 4;
+			height -= 4;
 		}
-		int i3;
-		for(i3 = 0; i3 < j1; i3 += 2)
+		int band;
+		for(band = 0; band < height; band += 2)
 		{
-			int j3 = i + ((i3 * j2) / j1 << 16) + ((i3 * k2) / j1 << 8) + (i3 * l2) / j1;
-			g.setColor(j3);
-			g.fillRect(k, l + i3, i1, 2);
+			int color = from + ((band * redDelta) / height << 16) + ((band * greenDelta) / height << 8) + (band * blueDelta) / height;
+			g.setColor(color);
+			g.fillRect(x, y + band, width, 2);
 		}
 
-		if(j1 % 2 == 1)
-			g.fillRect(k, l + i3, i1, 1);
+		if(height % 2 == 1)
+			g.fillRect(x, y + band, width, 1);
 	}
 
-	public final void drawArrows(Graphics g, int i, int j, int k)
+	public final void drawArrows(Graphics g, int count, int centreX, int y)
 	{
-		if(i >= 3)
+		if(count >= 3)
 		{
 			return;
 		} else
 		{
-			// An argument of 0..2 draws 1..3 arrows, 8 pixels apart and centred on j, e.g. two
-			// arrows start at j - 8; 3 or more draws nothing.
-			i++;
-			int l = j - (i * 8) / 2;
+			// An argument of 0..2 draws 1..3 arrows, 8 pixels apart and centred on centreX, e.g. two
+			// arrows start at centreX - 8; 3 or more draws nothing.
+			count++;
+			int x = centreX - (count * 8) / 2;
 			arrowSprite.setFrame(8, 0);
-			for(int i1 = 0; i1 < i; i1++)
+			for(int arrow = 0; arrow < count; arrow++)
 			{
-				arrowSprite.draw(g, l, k);
-				l += 8;
+				arrowSprite.draw(g, x, y);
+				x += 8;
 			}
 
 			return;
@@ -5008,14 +5008,14 @@ public final class BoardScreen {
         this.blockStreets.drawMirrored(gc, 0 + this.blockStreets.width, renderY);
         this.blockStreets.drawMirrored(gc, 0 + this.blockStreets.width, renderY + this.blockStreets.height);
         drawFlyers(gc, 0, renderY, true);
-        int renderY2 = 0;
+        int foregroundY = 0;
         if (shiftUp) {
-            renderY2 = 0 - (5 * this.font.getLineHeight());
+            foregroundY = 0 - (5 * this.font.getLineHeight());
         }
         int layoutType = 0;
-        int nuSymbolY = 108;
+        int tileY = 108;
         if (shiftUp) {
-            nuSymbolY = 108 - (5 * this.font.getLineHeight());
+            tileY = 108 - (5 * this.font.getLineHeight());
         }
         // LAYOUT_TYPES is indexed [boardCol][boardRow], so boardCol must be 0..4 and boardRow
         // 0..5. A type of 3 falls back to layout 0.
@@ -5023,41 +5023,41 @@ public final class BoardScreen {
             layoutType = LAYOUT_TYPES[boardCol][boardRow];
         }
         this.cardSprite.setFrame(layoutType, 0);
-        this.cardSprite.draw(gc, 12, nuSymbolY - this.cardSprite.height + 20 - 2);
-        this.cardSprite.draw(gc, 116 - this.cardSprite.width, nuSymbolY - this.cardSprite.height + 20 - 2);
-        int nu_edge = (128 - this.bgOverlay.width) / 2;
+        this.cardSprite.draw(gc, 12, tileY - this.cardSprite.height + 20 - 2);
+        this.cardSprite.draw(gc, 116 - this.cardSprite.width, tileY - this.cardSprite.height + 20 - 2);
+        int overlayX = (128 - this.bgOverlay.width) / 2;
         // Overlay tiles start one 20 px step above the base tile. For example, unshifted with
         // count 2, they are drawn at y=88 and y=68, and the base overlay is drawn at 108.
-        nuSymbolY = nuSymbolY - 20;
+        tileY = tileY - 20;
         gc.setClip(0, 0, 128, 160);
         this.bgOverlay.setFrame(0, this.frameIndex + 3);
         // one overlay tile per level, stacked upwards
-        for (int playerIndex = 0; playerIndex < this.count; playerIndex++) {
-            this.bgOverlay.draw(gc, nu_edge, nuSymbolY);
-            nuSymbolY -= 20;
+        for (int level = 0; level < this.count; level++) {
+            this.bgOverlay.draw(gc, overlayX, tileY);
+            tileY -= 20;
         }
         if (this.currentPlayer < 7) {
             // This places the top tile just above the stacked overlays. It works out to 128 - tile
             // height - 20 * count, and moves up by the same five lines as the rest when shiftUp is
             // set.
-            int s_egg1 = 120 - this.bgTiles.height - 12 + 20 - (20 * this.count);
+            int topTileY = 120 - this.bgTiles.height - 12 + 20 - (20 * this.count);
             if (shiftUp) {
-                s_egg1 -= 5 * this.font.getLineHeight();
+                topTileY -= 5 * this.font.getLineHeight();
             }
             this.bgTiles.setFrame(0, this.frameIndex);
-            this.bgTiles.draw(gc, (128 - this.bgTiles.width) / 2, s_egg1);
+            this.bgTiles.draw(gc, (128 - this.bgTiles.width) / 2, topTileY);
         }
-        int nuSymbol2Y = 108;
+        int baseY = 108;
         if (shiftUp) {
-            nuSymbol2Y = 108 - (5 * this.font.getLineHeight());
+            baseY = 108 - (5 * this.font.getLineHeight());
         }
         this.bgOverlay.setFrame(0, this.frameIndex);
-        this.bgOverlay.draw(gc, nu_edge, nuSymbol2Y);
-        drawBirds(gc, 0, renderY2);
+        this.bgOverlay.draw(gc, overlayX, baseY);
+        drawBirds(gc, 0, foregroundY);
         this.counterSprite.setFrame(layoutType, 0);
-        int nuEdge2xD = (128 - this.counterSprite.width) / 2;
-        this.counterSprite.draw(gc, nuEdge2xD, nuSymbol2Y - this.counterSprite.height + 40 + 10);
-        drawFlyers(gc, 0, renderY2, false);
+        int counterX = (128 - this.counterSprite.width) / 2;
+        this.counterSprite.draw(gc, counterX, baseY - this.counterSprite.height + 40 + 10);
+        drawFlyers(gc, 0, foregroundY, false);
         // Each handled phase draws one detail panel and returns. Any other phase draws only the
         // board and logs the value.
         switch (this.phase) {
@@ -5099,111 +5099,111 @@ public final class BoardScreen {
     }
 
     public final void drawStatusBar(Graphics gc) {
-        int intToPrint = buildCost(this.count, this.frameIndex);
-        int s_nov23xHt = 0;
+        int cost = buildCost(this.count, this.frameIndex);
+        int pulse = 0;
         // The panel is anchored to the bottom of the 160 px screen. With a line height of 10 it is
         // 81 px tall and starts at y=79.
-        int nu_maths_owo = (8 * this.font.getLineHeight()) + 1;
-        int counter = 160 - nu_maths_owo;
+        int panelHeight = (8 * this.font.getLineHeight()) + 1;
+        int panelTop = 160 - panelHeight;
         gc.setColor(12443819);
-        gc.fillRect(2, counter, 124, nu_maths_owo);
+        gc.fillRect(2, panelTop, 124, panelHeight);
         gc.setColor(0);
-        gc.drawRect(1, counter - 1, 125, nu_maths_owo + 1);
-        gc.drawRect(0, counter - 2, 127, nu_maths_owo + 3);
-        this.font.drawNumber(133, -4, intToPrint, 64, counter + 2, 17);
-        int nu_counter2 = 4;
-        int nu_maths2 = 160 - 5 * this.font.getLineHeight() - 14;
-        int nu_maths3 = this.font.getLineHeight() + 5;
+        gc.drawRect(1, panelTop - 1, 125, panelHeight + 1);
+        gc.drawRect(0, panelTop - 2, 127, panelHeight + 3);
+        this.font.drawNumber(133, -4, cost, 64, panelTop + 2, 17);
+        int tabX = 4;
+        int tabY = 160 - 5 * this.font.getLineHeight() - 14;
+        int tabHeight = this.font.getLineHeight() + 5;
         // four numbered tabs, the selected one highlighted
         for (int tab = 0; tab < 4; tab++) {
             if (tab == this.cardIndex) {
-                drawLevelBar(gc, 1, nu_counter2, nu_maths2, 30, nu_maths3, true);
+                drawLevelBar(gc, 1, tabX, tabY, 30, tabHeight, true);
             } else {
                 gc.setColor(PLAYER_COLORS_ALT[1]);
-                gc.fillRect(nu_counter2, nu_maths2, 30, nu_maths3);
+                gc.fillRect(tabX, tabY, 30, tabHeight);
                 gc.setColor(0);
-                gc.drawRect(nu_counter2, nu_maths2, 29, nu_maths3 - 1);
+                gc.drawRect(tabX, tabY, 29, tabHeight - 1);
             }
             if (tab != this.cardIndex) {
                 this.font.drawChunk(2);
             }
             this.font.setCurrentText("" + (tab + 1));
-            this.font.drawCurrentText(nu_counter2 + 15, nu_maths2 + 2, 17);
+            this.font.drawCurrentText(tabX + 15, tabY + 2, 17);
             this.font.drawChunk(0);
-            nu_counter2 += 30;
+            tabX += 30;
         }
-        int nu_maths4 = (160 - (5 * this.font.getLineHeight())) - 14;
-        int nu_maths4_1 = 15 + (3 * this.font.getLineHeight());
+        int frameY = (160 - (5 * this.font.getLineHeight())) - 14;
+        int frameHeight = 15 + (3 * this.font.getLineHeight());
         // The frame turns red (0xFF0000) when this player's value is below the build cost shown
         // above it.
-        if (this.values[this.levels[this.bidderIndex]] >= intToPrint) {
+        if (this.values[this.levels[this.bidderIndex]] >= cost) {
             gc.setColor(0);
         } else {
             gc.setColor(16711680);
         }
-        gc.drawRect(1, nu_maths4, 125, nu_maths4_1 - 1);
-        int nu_maths5 = (10 + (2 * this.font.getLineHeight())) - 1;
-        int nu_maths6 = nu_maths4 + (this.font.getLineHeight() + 5);
+        gc.drawRect(1, frameY, 125, frameHeight - 1);
+        int boxHeight = (10 + (2 * this.font.getLineHeight())) - 1;
+        int lineY = frameY + (this.font.getLineHeight() + 5);
         gc.setColor(16777215);
-        gc.fillRect(2, nu_maths6, 124, nu_maths5);
+        gc.fillRect(2, lineY, 124, boxHeight);
         // While bonusTime is above 750, the arrows sit one pixel further out, which makes them
         // pulse.
         if (this.bonusTime > 750L) {
-            s_nov23xHt = 1;
+            pulse = 1;
         }
         if (this.cardIndex < 3) {
             this.arrowSprite.setFrame(4, 0);
-            this.arrowSprite.draw(gc, (32 - s_nov23xHt) - ((3 * this.arrowSprite.width) / 2), nu_maths6 + 1);
+            this.arrowSprite.draw(gc, (32 - pulse) - ((3 * this.arrowSprite.width) / 2), lineY + 1);
             this.arrowSprite.setFrame(5, 0);
-            this.arrowSprite.draw(gc, 96 + s_nov23xHt + (this.arrowSprite.width / 2), nu_maths6 + 1);
-            int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
-            int nu_maths7 = this.font.getLineHeight() + 2;
+            this.arrowSprite.draw(gc, 96 + pulse + (this.arrowSprite.width / 2), lineY + 1);
+            int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
+            int barHeight = this.font.getLineHeight() + 2;
             gc.setColor(12443819);
-            gc.fillRect(5, nu_maths6_1 - 1, 118, nu_maths7);
-            drawLevelBar(gc, 1, 32, (nu_maths6_1 - 2) - (this.font.getLineHeight() + 2), 64, (2 * this.font.getLineHeight()) + 5, false);
-            nu_maths6 = nu_maths6_1 - ((this.font.getLineHeight() + 5) - 1);
+            gc.fillRect(5, nextLineY - 1, 118, barHeight);
+            drawLevelBar(gc, 1, 32, (nextLineY - 2) - (this.font.getLineHeight() + 2), 64, (2 * this.font.getLineHeight()) + 5, false);
+            lineY = nextLineY - ((this.font.getLineHeight() + 5) - 1);
         }
-        int nu_counter0 = this.cardIndex;
-        if (nu_counter0 == 1) {
-            this.font.drawAt(134, 64, nu_maths6 + 1, 17);
-            int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
+        int selectedTab = this.cardIndex;
+        if (selectedTab == 1) {
+            this.font.drawAt(134, 64, lineY + 1, 17);
+            int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
             // TEXT_IDS_B has three entries, so count must be 0..2 here. RARITY_TEXT_IDS below
             // needs currentPlayer 0..6.
-            this.font.drawAt(TEXT_IDS_B[this.count], 64, nu_maths6_1, 17);
-        } else if (nu_counter0 != 2) {
-            if (nu_counter0 != 3) {
-                this.font.drawAt(136, 64, nu_maths6 + 1, 17);
-                int nu_maths6_1 = nu_maths6 + ((this.font.getLineHeight() + 5) - 1);
-                this.font.drawAt(RARITY_TEXT_IDS[this.currentPlayer], 64, nu_maths6_1, 17);
+            this.font.drawAt(TEXT_IDS_B[this.count], 64, nextLineY, 17);
+        } else if (selectedTab != 2) {
+            if (selectedTab != 3) {
+                this.font.drawAt(136, 64, lineY + 1, 17);
+                int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
+                this.font.drawAt(RARITY_TEXT_IDS[this.currentPlayer], 64, nextLineY, 17);
             } else if (this.values[this.levels[this.bidderIndex]] >= buildCost(this.count, this.frameIndex)) {
                 short[] layout = LocalizedText.layoutHeader(158, 122, (short) 124);
-                this.font.drawRows(158, layout, 1, layout[0], 64, nu_maths6 + 1, 17);
+                this.font.drawRows(158, layout, 1, layout[0], 64, lineY + 1, 17);
             } else if (this.bonusTime > 750L) {
-                short[] layout2 = LocalizedText.layoutHeader(117, 122, (short) 124);
-                this.font.drawRows(117, layout2, 1, layout2[0], 64, nu_maths6 + 1, 17);
+                short[] layout = LocalizedText.layoutHeader(117, 122, (short) 124);
+                this.font.drawRows(117, layout, 1, layout[0], 64, lineY + 1, 17);
             }
         } else {
-            this.font.drawAt(135, 64, nu_maths6 + 1, 17);
-            drawArrows(gc, this.frameIndex, 64, nu_maths6 + ((this.font.getLineHeight() + 5) - 1));
+            this.font.drawAt(135, 64, lineY + 1, 17);
+            drawArrows(gc, this.frameIndex, 64, lineY + ((this.font.getLineHeight() + 5) - 1));
         }
     }
 
     public final void drawMenuButtons(Graphics gc) {
-        int s_nov23 = 4;
+        int rows = 4;
         // The box is five rows of line height + 1, plus 8 px. For example, a line height of 10
         // gives 63 px, with the top at y=97.
-        int nuMinies = (s_nov23 * (this.font.getLineHeight() + 1)) + 8;
-        int nu_optimizedMenu = nuMinies + (this.font.getLineHeight() + 1);
-        int nu_top = 160 - nu_optimizedMenu;
-        int nu_width = 124;
-        int nu_height = nu_optimizedMenu - 3;
-        drawFramedBox(gc, 2, nu_top, nu_width, nu_height, 1);
-        int nu_topDup = nu_top + ((this.font.getLineHeight() / 2) - 1);
-        this.font.drawAt(67, 64, nu_topDup, 17);
-        int nu_topDupDos = nu_topDup + (this.font.getLineHeight() + 1);
-        this.font.drawAt(39, 64, nu_topDupDos, 17);
-        int nu_topDupDosDup = nu_topDupDos + (this.font.getLineHeight() + 1);
-        this.font.drawAt(40, 64, nu_topDupDosDup, 17);
+        int rowsHeight = (rows * (this.font.getLineHeight() + 1)) + 8;
+        int boxHeight = rowsHeight + (this.font.getLineHeight() + 1);
+        int boxTop = 160 - boxHeight;
+        int boxWidth = 124;
+        int frameHeight = boxHeight - 3;
+        drawFramedBox(gc, 2, boxTop, boxWidth, frameHeight, 1);
+        int titleY = boxTop + ((this.font.getLineHeight() / 2) - 1);
+        this.font.drawAt(67, 64, titleY, 17);
+        int firstItemY = titleY + (this.font.getLineHeight() + 1);
+        this.font.drawAt(39, 64, firstItemY, 17);
+        int secondItemY = firstItemY + (this.font.getLineHeight() + 1);
+        this.font.drawAt(40, 64, secondItemY, 17);
         // Bright green (0x00FF00) while bonusTime is above 750, dark green (0x004400) otherwise,
         // so the highlight blinks.
         if (this.bonusTime > 750L) {
@@ -5211,17 +5211,17 @@ public final class BoardScreen {
         } else {
             gc.setColor(17408);
         }
-        int nu_top3 = 160 - nu_optimizedMenu + this.font.getLineHeight() / 2 - 1;
+        int highlightTop = 160 - boxHeight + this.font.getLineHeight() / 2 - 1;
         // highlight around the selected entry
-        gc.drawRect(5, nu_top3 + (this.font.getLineHeight() + 1) + this.cardIndex * (this.font.getLineHeight() + 1), 118, this.font.getLineHeight() + 1);
+        gc.drawRect(5, highlightTop + (this.font.getLineHeight() + 1) + this.cardIndex * (this.font.getLineHeight() + 1), 118, this.font.getLineHeight() + 1);
     }
 
     public final void drawCardInfo(Graphics gc) {
         drawBarChart(gc);
         drawCardFace(gc, 128, this.fees[this.chosen] == 0, this.bonusTotal);
         this.font.drawNumber(45, -3, getPieceColor(this.chosen), 64, 43, 17);
-        int nu_topExtras = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
-        this.font.drawAt(119, 64, nu_topExtras, 17);
+        int hintY = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
+        this.font.drawAt(119, 64, hintY, 17);
     }
 
     public final void drawDeckList(Graphics graphics) {
@@ -5260,36 +5260,36 @@ public final class BoardScreen {
 
     public final void drawSlotList(Graphics graphics) {
         // cursor encodes a 5-wide grid position. For example, cursor 13 gives column 2 and row 3.
-        int intSign = this.cursor / 5;
-        int roadTriples = this.cursor % 5;
-        int dollarStringC = this.bidderIndex;
+        int column = this.cursor / 5;
+        int row = this.cursor % 5;
+        int firstActive = this.bidderIndex;
         // first active slot from the current bidder on
-        while (dollarStringC < 3) {
-            if (isPlayerActive(this.levels[dollarStringC])) {
+        while (firstActive < 3) {
+            if (isPlayerActive(this.levels[firstActive])) {
                 break;
             }
-            dollarStringC++;
+            firstActive++;
         }
-        drawDetailPanel(graphics, 49, 0, true, intSign, roadTriples, this.levels[dollarStringC], false);
-        int dollarString = 33;
+        drawDetailPanel(graphics, 49, 0, true, column, row, this.levels[firstActive], false);
+        int rowY = 33;
         // Bidders before the current one get text 129 if they made a bid and 130 if not. Bidders
         // after it always get 131.
-        for (int dollarStringE = 0; dollarStringE < this.bidderIndex; dollarStringE++) {
-            if (this.bidsMade[dollarStringE] != 0) {
-                dollarString += drawPlayerRow(graphics, dollarStringE, 0, dollarString, 129);
+        for (int bidder = 0; bidder < this.bidderIndex; bidder++) {
+            if (this.bidsMade[bidder] != 0) {
+                rowY += drawPlayerRow(graphics, bidder, 0, rowY, 129);
             } else {
-                dollarString += drawPlayerRow(graphics, dollarStringE, 0, dollarString, 130);
+                rowY += drawPlayerRow(graphics, bidder, 0, rowY, 130);
             }
         }
         if (this.fees[this.levels[this.bidderIndex]] != 0) {
             if (this.bidIndex != this.bidderIndex) {
-                dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, 130);
+                rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, 130);
             } else {
-                dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, 129);
+                rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, 129);
             }
         } else if (!this.bidOpen) {
-            int optionY = dollarString + 14;
-            dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, -1);
+            int optionY = rowY + 14;
+            rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, -1);
             // This draw call also changes the selection. When the bidder cannot go above
             // currentBid or is inactive, cardIndex is forced to 1, so option 43 can never stay
             // selected in that case.
@@ -5326,25 +5326,25 @@ public final class BoardScreen {
             this.font.drawChunk(0);
             this.font.drawAt(44, 128 - this.font.getLineCount(44) - 8, optionY, 20);
         } else {
-            int cor_exn_fix = dollarString + 14;
-            dollarString += drawPlayerRow(graphics, this.bidderIndex, 0, dollarString, -1);
+            int optionY = rowY + 14;
+            rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, -1);
             // When bidding is open, the text box replaces the two options and is placed half a
             // line above where they would be drawn.
-            this.hud.boxY = cor_exn_fix - (this.font.getLineHeight() / 2);
+            this.hud.boxY = optionY - (this.font.getLineHeight() / 2);
             this.hud.draw(graphics);
         }
-        for (int cervicalDisc = this.bidderIndex + 1; cervicalDisc < 4; cervicalDisc++) {
-            dollarString += drawPlayerRow(graphics, cervicalDisc, 0, dollarString, 131);
+        for (int bidder = this.bidderIndex + 1; bidder < 4; bidder++) {
+            rowY += drawPlayerRow(graphics, bidder, 0, rowY, 131);
         }
     }
 
     public final void showValue(int inputValue) {
         // The box is sized to fit seven digits and placed 8 px from the right screen edge, 1.5
         // line heights tall.
-        int elbowTennis = this.font.measureString("0000000");
-        int height2 = this.font.getLineHeight() + (this.font.getLineHeight() / 2);
-        String inputValueStringBuilder = "" + inputValue;
-        this.hud.setup(inputValueStringBuilder, 128 - elbowTennis - 8, 0, elbowTennis, height2, 6, 1);
+        int boxWidth = this.font.measureString("0000000");
+        int boxHeight = this.font.getLineHeight() + (this.font.getLineHeight() / 2);
+        String text = "" + inputValue;
+        this.hud.setup(text, 128 - boxWidth - 8, 0, boxWidth, boxHeight, 6, 1);
     }
 
     public final void drawPieces(Graphics graphics, boolean showMatches) {
@@ -5386,17 +5386,17 @@ public final class BoardScreen {
     }
 
     public final void drawPieceDetails(Graphics gc) {
-        int dollarSignHappenIndex = 0;
-        int cardinality = this.cursor / 5;
-        int dollarSignHappenCardinality = this.cursor % 5;
+        int ownsMatch = 0;
+        int column = this.cursor / 5;
+        int row = this.cursor % 5;
         // does the current player own another cell of the same color?
-        for (int dollarSignHappenGrid = 0; dollarSignHappenGrid < 5; dollarSignHappenGrid++) {
-            for (int dollarSignHappenGrid2 = 0; dollarSignHappenGrid2 < 5; dollarSignHappenGrid2++) {
+        for (int gridRow = 0; gridRow < 5; gridRow++) {
+            for (int gridCol = 0; gridCol < 5; gridCol++) {
                 // Same transposed indexing as the draw loop: colorGrid[row][col] against
                 // ownerGrid[col][row]. The break leaves only the inner loop, so the outer loop
                 // keeps scanning after a match is found.
-                if (colorGrid[dollarSignHappenGrid][dollarSignHappenGrid2] == colorGrid[dollarSignHappenCardinality][cardinality] && (dollarSignHappenGrid != dollarSignHappenCardinality || dollarSignHappenGrid2 != cardinality) && this.levels[this.bidIndex] == this.ownerGrid[dollarSignHappenGrid2][dollarSignHappenGrid]) {
-                    dollarSignHappenIndex = 1;
+                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.levels[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
+                    ownsMatch = 1;
                     break;
                 }
             }
@@ -5405,52 +5405,52 @@ public final class BoardScreen {
         // player, the panel is centred vertically instead of sitting at y=33. For example, with a
         // line height of 10 it sits at (160 - 60) / 2 = 50.
         drawBarChart(gc);
-        drawDetailPanel(gc, 49, 0, false, cardinality, dollarSignHappenCardinality, this.ownerGrid[cardinality][dollarSignHappenCardinality], false);
+        drawDetailPanel(gc, 49, 0, false, column, row, this.ownerGrid[column][row], false);
         int panelY = 33;
-        if (dollarSignHappenIndex == 0) {
+        if (ownsMatch == 0) {
             panelY = (160 - (30 + 3 * this.font.getLineHeight())) / 2;
         }
         int panelTop = panelY;
-        int dolrrStrEys = colorGrid[dollarSignHappenCardinality][cardinality];
-        gc.setColor(dolrrStrEys);
+        int cellColor = colorGrid[row][column];
+        gc.setColor(cellColor);
         gc.fillRect(14, panelY, 100, 64 - (2 * this.font.getLineHeight()));
         drawFramedBox(gc, 14, panelY, 100, 64 - (2 * this.font.getLineHeight()), -1);
         int titleY = panelY + this.font.getLineHeight();
         // The text style is chosen from the cell's color and is reset to chunk 0 only after the
         // matching rows are drawn.
-        this.font.drawChunk(lookupFlag(colorGrid[dollarSignHappenCardinality][cardinality]));
+        this.font.drawChunk(lookupFlag(colorGrid[row][column]));
         this.font.drawNumber(115, -3, getPieceColor(this.levels[this.bidIndex]), 64, titleY, 17);
         int labelY = titleY + (this.font.getLineHeight() + 4);
-        this.font.drawAt(LABEL_IDS[dollarSignHappenCardinality][cardinality], 64, labelY, 17);
+        this.font.drawAt(LABEL_IDS[row][column], 64, labelY, 17);
         int bidY = labelY + this.font.getLineHeight();
         this.font.drawNumber(10, -4, this.currentBid, 64, bidY, 17);
         int valueY = bidY + this.font.getLineHeight();
         this.font.drawNumber(9, -4, this.values[this.levels[this.bidIndex]], 64, valueY, 17);
-        int realPetting = 160 - (22 + 2 * this.font.getLineHeight());
-        for (int dollarSignHappenGrid3 = 0; dollarSignHappenGrid3 < 5; dollarSignHappenGrid3++) {
-            for (int dollarSignHappenGrid4 = 0; dollarSignHappenGrid4 < 5; dollarSignHappenGrid4++) {
-                if (colorGrid[dollarSignHappenGrid3][dollarSignHappenGrid4] == colorGrid[dollarSignHappenCardinality][cardinality] && (dollarSignHappenGrid3 != dollarSignHappenCardinality || dollarSignHappenGrid4 != cardinality) && this.levels[this.bidIndex] == this.ownerGrid[dollarSignHappenGrid4][dollarSignHappenGrid3]) {
-                    dollarSignHappenIndex = 1;
-                    gc.setColor(colorGrid[dollarSignHappenGrid3][dollarSignHappenGrid4]);
-                    gc.fillRect(3, realPetting, 123, 18);
+        int rowY = 160 - (22 + 2 * this.font.getLineHeight());
+        for (int gridRow = 0; gridRow < 5; gridRow++) {
+            for (int gridCol = 0; gridCol < 5; gridCol++) {
+                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.levels[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
+                    ownsMatch = 1;
+                    gc.setColor(colorGrid[gridRow][gridCol]);
+                    gc.fillRect(3, rowY, 123, 18);
                     gc.setColor(0);
-                    gc.drawRect(3, realPetting, 123, 18);
-                    this.font.drawAt(LABEL_IDS[dollarSignHappenGrid3][dollarSignHappenGrid4], 64, realPetting + 5, 17);
-                    short dollarSignHappenRealPet = this.ownerGrid[dollarSignHappenGrid4][dollarSignHappenGrid3];
-                    if (dollarSignHappenRealPet >= 0 && dollarSignHappenRealPet < 4) {
-                        this.pieceIcons.setFrame(this.colorIndex[dollarSignHappenRealPet], 0);
-                        this.pieceIcons.draw(gc, 5, realPetting + ((18 - this.pieceIcons.height) >> 1));
+                    gc.drawRect(3, rowY, 123, 18);
+                    this.font.drawAt(LABEL_IDS[gridRow][gridCol], 64, rowY + 5, 17);
+                    short owner = this.ownerGrid[gridCol][gridRow];
+                    if (owner >= 0 && owner < 4) {
+                        this.pieceIcons.setFrame(this.colorIndex[owner], 0);
+                        this.pieceIcons.draw(gc, 5, rowY + ((18 - this.pieceIcons.height) >> 1));
                     }
-                    realPetting -= 20;
+                    rowY -= 20;
                 }
             }
         }
         this.font.drawChunk(0);
-        if (dollarSignHappenIndex == 1) {
+        if (ownsMatch == 1) {
             // After the loop, the row position is 20 px above the topmost listed row; adding 7
             // puts text 184 in that gap.
-            realPetting += 7;
-            this.font.drawAt(184, 64, realPetting, 17);
+            rowY += 7;
+            this.font.drawAt(184, 64, rowY, 17);
         }
         this.captionIcon.setFrame(this.fees[this.levels[this.bidIndex]] == 0 ? 0 : 1, 0);
         this.captionIcon.draw(gc, 114 - this.captionIcon.width / 2, panelTop + (64 - 2 * this.font.getLineHeight()) - this.captionIcon.height);
@@ -5460,8 +5460,8 @@ public final class BoardScreen {
         int titleId = this.drawingCommunity ? 63 : 62;
         // A positive entry in column 2 selects both the light background and caption frame 0. An
         // entry of -1 in column 1 selects paintItems over paintItemsNoKey.
-        boolean sheetOfPaper = eventTable[this.awardIndex][2] > 0;
-        drawCardFace(gc, titleId, sheetOfPaper, sheetOfPaper ? 16770070 : 16727808);
+        boolean isGain = eventTable[this.awardIndex][2] > 0;
+        drawCardFace(gc, titleId, isGain, isGain ? 16770070 : 16727808);
         // title drawn twice, offset by one pixel, as a shadow
         this.font.drawChunk(1);
         this.font.drawString(titleId, 8, 38 + (this.font.getLineHeight() / 2));
@@ -5497,8 +5497,8 @@ public final class BoardScreen {
     public final void drawTitle(Graphics gc) {
         drawCardFace(gc, 48, false, 16727808);
         this.font.drawAt(120, 8, 43, 20);
-        int nu_money = 43 + (this.font.getLineHeight() * 2);
-        this.font.drawAt(48, 8, nu_money, 20);
+        int textY = 43 + (this.font.getLineHeight() * 2);
+        this.font.drawAt(48, 8, textY, 20);
     }
 
     public final void drawStats(Graphics graphics) {
@@ -5508,34 +5508,34 @@ public final class BoardScreen {
         int rowY = 33;
         // claimedGrid is cleared on every call before computeProduction runs. The loop bounds
         // require the grid to be at least 6 by 5.
-        for (int bio = 0; bio < 6; bio++) {
-            for (int chem = 0; chem < 5; chem++) {
-                this.claimedGrid[bio][chem] = 0;
+        for (int row = 0; row < 6; row++) {
+            for (int col = 0; col < 5; col++) {
+                this.claimedGrid[row][col] = 0;
             }
         }
-        for (int stats = 0; stats < 7; stats++) {
-            this.maxValues[stats] = computeProduction(stats);
+        for (int type = 0; type < 7; type++) {
+            this.maxValues[type] = computeProduction(type);
             // This is a percentage of baseIncome. cityRoutes values must be 0..4 to index
             // LEVEL_PRICES; for example, baseIncome 200 at index 2 gives 200 * 15 / 100 = 30. The
             // result is narrowed to short before it is capped at maxValues.
-            this.currentValues[stats] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[stats][currentPlayer2]] / 100);
-            if (this.currentValues[stats] > this.maxValues[stats]) {
-                this.currentValues[stats] = this.maxValues[stats];
+            this.currentValues[type] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[type][currentPlayer2]] / 100);
+            if (this.currentValues[type] > this.maxValues[type]) {
+                this.currentValues[type] = this.maxValues[type];
             }
-            if (this.maxValues[stats] > maxBar) {
-                maxBar = this.maxValues[stats];
+            if (this.maxValues[type] > maxBar) {
+                maxBar = this.maxValues[type];
             }
         }
-        for (int bio = 0; bio < 7; bio++) {
-            this.font.drawAt(RARITY_TEXT_IDS[bio], 5, rowY + 1, 20);
+        for (int type = 0; type < 7; type++) {
+            this.font.drawAt(RARITY_TEXT_IDS[type], 5, rowY + 1, 20);
             // Row 0 shows text 150 instead of a bar unless firstRoundPending is set.
-            if (bio == 0 && !this.firstRoundPending) {
+            if (type == 0 && !this.firstRoundPending) {
                 this.font.drawChunk(0);
                 this.font.drawAt(150, 122, rowY + 1, 24);
-            } else if (this.currentValues[bio] == 0 && this.maxValues[bio] == 0) {
+            } else if (this.currentValues[type] == 0 && this.maxValues[type] == 0) {
                 drawRatioBar(graphics, 70, rowY, 53, this.font.getLineHeight() - 1, 1, 1, 64, false);
             } else {
-                drawRatioBar(graphics, 70, rowY, 53, this.font.getLineHeight() - 1, this.currentValues[bio], this.maxValues[bio], maxBar, false);
+                drawRatioBar(graphics, 70, rowY, 53, this.font.getLineHeight() - 1, this.currentValues[type], this.maxValues[type], maxBar, false);
             }
             rowY += this.font.getLineHeight() + 2;
         }
@@ -5562,87 +5562,87 @@ public final class BoardScreen {
   public int editIndex;
 
   public final void drawMoneyBars(Graphics g1) {
-    short levels_i;
-    int num;
-    int num2 = 0;
-    int num3 = 0;
+    short player;
+    int divisor;
+    int rowTop = 0;
+    int total = 0;
     drawDetailPanel(g1, 141, 3, true, -1, -1, -1, false);
-    int num4 = 33;
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      if (isPlayerActive(levels_i)) {
-        num3 += cityLayoutA[levels_i][currentPlayer2];
+    int rowY = 33;
+    for (player = 0; player < 4; ++player) {
+      if (isPlayerActive(player)) {
+        total += cityLayoutA[player][currentPlayer2];
       }
     }
     // Divisor is forced to at least 1 so all players at zero gives empty bars, not a division by
     // zero. Shares are whole percentages: 30 and 10 give 75 and 25.
-    num = (num3 == 0 ? 1 : num3);
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      num2 = num4;
-      num4 += drawPlayerRow(g1, levels_i, 3, num4, -1);
-      if (isPlayerActive(this.levels[levels_i])) {
-        drawRatioBar(g1, 70, num2 + 14,  50, font.getLineHeight(),
-                     100 * cityLayoutA[this.levels[levels_i]][currentPlayer2] / num,
-                     100 * cityLayoutA[this.levels[levels_i]][currentPlayer2] / num, 100, false);
+    divisor = (total == 0 ? 1 : total);
+    for (player = 0; player < 4; ++player) {
+      rowTop = rowY;
+      rowY += drawPlayerRow(g1, player, 3, rowY, -1);
+      if (isPlayerActive(this.levels[player])) {
+        drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+                     100 * cityLayoutA[this.levels[player]][currentPlayer2] / divisor,
+                     100 * cityLayoutA[this.levels[player]][currentPlayer2] / divisor, 100, false);
       }
     }
     drawFooterButtons(g1);
   }
 
   public final void drawScoreBars(Graphics g1) {
-    short levels_i;
-    short levels_i25;
-    int num = 0;
+    short i;
+    short j;
+    int rowTop = 0;
     // Scale starts at 1 so drawRatioBar never divides by zero when every total is 0.
-    int num6 = 1;
-    int num2 = 33;
+    int scale = 1;
+    int rowY = 33;
     drawDetailPanel(g1, 52, -1, true, -1, -1, -1, false);
-    for (levels_i = 0; levels_i < 5; ++levels_i) {
-      for (levels_i25 = 0; levels_i25 < 5; ++levels_i25) {
+    for (i = 0; i < 5; ++i) {
+      for (j = 0; j < 5; ++j) {
         // claimedGrid is zeroed on every draw, so cells not set during this pass count as 0 in the
         // sums below.
-        claimedGrid[levels_i][levels_i25] = 0;
+        claimedGrid[i][j] = 0;
       }
     }
-    for (levels_i = 0; levels_i < 7; ++levels_i) {
-      computeProduction(levels_i);
+    for (i = 0; i < 7; ++i) {
+      computeProduction(i);
     }
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      this.maxValues[levels_i] = 0;
-      this.currentValues[levels_i] = 0;
+    for (i = 0; i < 4; ++i) {
+      this.maxValues[i] = 0;
+      this.currentValues[i] = 0;
     }
-    for (levels_i = 0; levels_i < 5; ++levels_i) {
-      for (levels_i25 = 0; levels_i25 < 5; ++levels_i25) {
-        if (ownerGrid[levels_i][levels_i25] != -1) {
-          this.maxValues[ownerGrid[levels_i][levels_i25]] +=
-            claimedGrid[levels_i][levels_i25];
-          this.currentValues[ownerGrid[levels_i][levels_i25]] +=
-            bonusGrid[levels_i][levels_i25];
+    for (i = 0; i < 5; ++i) {
+      for (j = 0; j < 5; ++j) {
+        if (ownerGrid[i][j] != -1) {
+          this.maxValues[ownerGrid[i][j]] +=
+            claimedGrid[i][j];
+          this.currentValues[ownerGrid[i][j]] +=
+            bonusGrid[i][j];
         }
       }
     }
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      if (this.maxValues[levels_i] > num6) {
-        num6 = this.maxValues[levels_i];
+    for (i = 0; i < 4; ++i) {
+      if (this.maxValues[i] > scale) {
+        scale = this.maxValues[i];
       }
-      if (this.currentValues[levels_i] > num6) {
-        num6 = this.currentValues[levels_i];
+      if (this.currentValues[i] > scale) {
+        scale = this.currentValues[i];
       }
     }
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      num = num2;
-      num2 += drawPlayerRow(g1, levels_i, displayMode, num2, -1);
-      if (isPlayerActive(this.levels[levels_i])) {
+    for (i = 0; i < 4; ++i) {
+      rowTop = rowY;
+      rowY += drawPlayerRow(g1, i, displayMode, rowY, -1);
+      if (isPlayerActive(this.levels[i])) {
         // The smaller figure is always the inner fill. When the current figure passes the maximum,
         // the two swap and the bar uses the flagged colours.
-        if (this.currentValues[this.levels[levels_i]]
-            <= this.maxValues[this.levels[levels_i]]) {
-          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
-                       this.currentValues[this.levels[levels_i]],
-                       this.maxValues[this.levels[levels_i]], num6, false);
+        if (this.currentValues[this.levels[i]]
+            <= this.maxValues[this.levels[i]]) {
+          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+                       this.currentValues[this.levels[i]],
+                       this.maxValues[this.levels[i]], scale, false);
         } else {
-          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
-                       this.maxValues[this.levels[levels_i]],
-                       this.currentValues[this.levels[levels_i]], num6, true);
+          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+                       this.maxValues[this.levels[i]],
+                       this.currentValues[this.levels[i]], scale, true);
         }
       }
     }
@@ -5650,134 +5650,133 @@ public final class BoardScreen {
   }
 
   public final void drawRankList(Graphics g1) {
-    short levels_i = 0;
-    int levels_i2 = 33;
-    int levels_i3 = -1;
+    short type = 0;
+    int rowY = 33;
+    int arrowFrame = -1;
     drawDetailPanel(g1, 51, -1, true, -1, -1, -1, false);
-    for (levels_i = 0; levels_i < 7; ++levels_i) {
-      levels_i3 = -1;
-      font.drawAt(RARITY_TEXT_IDS[levels_i], 5, levels_i2, 20);
-      // Same as !firstRoundPending: once the first round is over, row 0 shows fixed text 150
-      // instead of count and price.
-      if (levels_i == 0 && firstRoundPending ^ true) {
+    for (type = 0; type < 7; ++type) {
+      arrowFrame = -1;
+      font.drawAt(RARITY_TEXT_IDS[type], 5, rowY, 20);
+      // Once the first round is over, row 0 shows fixed text 150 instead of count and price.
+      if (type == 0 && !firstRoundPending) {
         font.drawChunk(0);
-        font.drawAt(150, 122, levels_i2 + 1, 24);
+        font.drawAt(150, 122, rowY + 1, 24);
       } else {
-        font.setCurrentText("(" + game.stock[levels_i] + ")   "
-                            + LEVEL_PRICES[cityRoutes[levels_i][currentPlayer2]] + " %");
-        font.drawCurrentText(48, levels_i2, 20);
+        font.setCurrentText("(" + game.stock[type] + ")   "
+                            + LEVEL_PRICES[cityRoutes[type][currentPlayer2]] + " %");
+        font.drawCurrentText(48, rowY, 20);
         // The arrow compares this column with the one before, so column 0 never shows one. Frame 0
         // marks a rise and frame 1 a fall.
         if (currentPlayer2 > 0) {
-          if (cityRoutes[levels_i][currentPlayer2]
-              > cityRoutes[levels_i][currentPlayer2 - 1]) {
-            levels_i3 = 0;
+          if (cityRoutes[type][currentPlayer2]
+              > cityRoutes[type][currentPlayer2 - 1]) {
+            arrowFrame = 0;
           }
-          if (cityRoutes[levels_i][currentPlayer2]
-              < cityRoutes[levels_i][currentPlayer2 - 1]) {
-            levels_i3 = 1;
+          if (cityRoutes[type][currentPlayer2]
+              < cityRoutes[type][currentPlayer2 - 1]) {
+            arrowFrame = 1;
           }
         }
-        if (levels_i3 >= 0) {
-          arrowSprite.setFrame(levels_i3, 0);
-          arrowSprite.draw(g1, 123 - arrowSprite.width, levels_i2);
+        if (arrowFrame >= 0) {
+          arrowSprite.setFrame(arrowFrame, 0);
+          arrowSprite.draw(g1, 123 - arrowSprite.width, rowY);
         }
       }
-      levels_i2 += font.getLineHeight() + 2;
+      rowY += font.getLineHeight() + 2;
     }
     drawFooterButtons(g1);
   }
 
-  public final int drawHeaderRow(int levels_i, int levels_i2) {
+  public final int drawHeaderRow(int textId, int y) {
     font.drawChunk(0);
-    font.drawAt(levels_i, 64, levels_i2, 17);
+    font.drawAt(textId, 64, y, 17);
     // Returns a y cursor two lines below the header.
-    return levels_i2 + font.getLineHeight() * 2;
+    return y + font.getLineHeight() * 2;
   }
 
   public final void drawDetailRows(Graphics g1) {
-    short levels_i;
-    int num = 0;
+    short rank;
+    int headerY = 0;
     drawDetailPanel(g1, 139, -1, true, -1, -1, -1, false);
-    num = 33 + font.getLineHeight() * 2 / 3;
-    int num3 = drawHeaderRow(GameCanvas.modeTitleIds[mode], num);
+    headerY = 33 + font.getLineHeight() * 2 / 3;
+    int rowY = drawHeaderRow(GameCanvas.modeTitleIds[mode], headerY);
     // The outline is bright green while bonusTime is above 750 and dark green otherwise.
     g1.setColor(bonusTime > 750L ? 65280 : 17408);
-    g1.drawRect(9, num3 - font.getLineHeight() / 4, 110,
+    g1.drawRect(9, rowY - font.getLineHeight() / 4, 110,
                 font.getLineHeight() * 3 / 2);
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      if (isPlayerActive(maxCosts[levels_i])) {
-        font.drawNumber(45, -3, getPieceColor(maxCosts[levels_i]), 18, num3, 20);
-        font.drawNumber(46, -4, values[maxCosts[levels_i]], 110, num3, 24);
+    for (rank = 0; rank < 4; ++rank) {
+      if (isPlayerActive(maxCosts[rank])) {
+        font.drawNumber(45, -3, getPieceColor(maxCosts[rank]), 18, rowY, 20);
+        font.drawNumber(46, -4, values[maxCosts[rank]], 110, rowY, 24);
         if (mode == 2) {
           font.setCurrentText("("
-                              + countMatchingColors(maxCosts[levels_i]) + ")");
-          font.drawCurrentText(64, num3, 20);
+                              + countMatchingColors(maxCosts[rank]) + ")");
+          font.drawCurrentText(64, rowY, 20);
         }
         // Extra half line after the first entry sets it apart from the rest.
-        if (levels_i == 0) {
-          num3 += font.getLineHeight() / 2;
+        if (rank == 0) {
+          rowY += font.getLineHeight() / 2;
         }
-        num3 += font.getLineHeight();
+        rowY += font.getLineHeight();
       }
     }
     drawFooterButtons(g1);
   }
 
   public final void drawPieceGrid(Graphics g1) {
-    short maxCosts_i;
-    short levels_i = 0;
-    int num = 33;
+    short row;
+    short col = 0;
+    int rowY = 33;
     drawDetailPanel(g1, 138, 0, true, -1, -1, -1, false);
-    for (maxCosts_i = 0; maxCosts_i < 5; ++maxCosts_i) {
-      for (levels_i = 0; levels_i < 5; ++levels_i) {
-        if (this.ownerGrid[maxCosts_i][levels_i] != -1) {
+    for (row = 0; row < 5; ++row) {
+      for (col = 0; col < 5; ++col) {
+        if (this.ownerGrid[row][col] != -1) {
           // Only owned cells get a row, so the list height follows the number of owned cells.
           // colorGrid and LABEL_IDS are read with the two indices swapped relative to ownerGrid.
-          drawGradient(g1, PALETTE_D[this.ownerGrid[maxCosts_i][levels_i]],
-                       PALETTE_E[ownerGrid[maxCosts_i][levels_i]], 3, num + 1,
+          drawGradient(g1, PALETTE_D[this.ownerGrid[row][col]],
+                       PALETTE_E[ownerGrid[row][col]], 3, rowY + 1,
                        23, 22, false);
-          drawGradient(g1, PALETTE_D[this.ownerGrid[maxCosts_i][levels_i]],
-                       PALETTE_E[this.ownerGrid[maxCosts_i][levels_i]], 26, num + 1,
+          drawGradient(g1, PALETTE_D[this.ownerGrid[row][col]],
+                       PALETTE_E[this.ownerGrid[row][col]], 26, rowY + 1,
                        98, 11, true);
-          g1.setColor(colorGrid[levels_i][maxCosts_i]);
-          g1.fillRect(26, num + 11, 98, 12);
+          g1.setColor(colorGrid[col][row]);
+          g1.fillRect(26, rowY + 11, 98, 12);
           g1.setColor(0);
-          g1.drawRect(3, num, 121, 23);
-          g1.drawRect(26, num, 98, 11);
-          pieceIcons.setFrame(this.colorIndex[this.ownerGrid[maxCosts_i][levels_i]],
+          g1.drawRect(3, rowY, 121, 23);
+          g1.drawRect(26, rowY, 98, 11);
+          pieceIcons.setFrame(this.colorIndex[this.ownerGrid[row][col]],
                        0);
           pieceIcons.draw(g1, 3 + (23 - pieceIcons.width) / 2,
-                       num + (23 - pieceIcons.height) / 2);
+                       rowY + (23 - pieceIcons.height) / 2);
           font.drawChunk(1);
           font.drawNumber(45, -3,
-                          getPieceColor(this.ownerGrid[maxCosts_i][levels_i]), 29,
-                          num + 3, 20);
-          font.drawChunk(lookupFlag(colorGrid[levels_i][maxCosts_i]));
-          font.drawAt(LABEL_IDS[levels_i][maxCosts_i], 75, num + 14, 17);
-          num += rowHeight();
+                          getPieceColor(this.ownerGrid[row][col]), 29,
+                          rowY + 3, 20);
+          font.drawChunk(lookupFlag(colorGrid[col][row]));
+          font.drawAt(LABEL_IDS[col][row], 75, rowY + 14, 17);
+          rowY += rowHeight();
         }
       }
     }
   }
 
-  public final void drawFramedBox(Graphics g1, int i, int i2, int i4, int i5,
-                                   int i6) {
+  public final void drawFramedBox(Graphics g, int x, int y, int width, int height,
+                                   int palette) {
     // A palette of -1 skips the fill and draws only the three nested outlines, black, grey and
     // black.
-    if (i6 > -1) {
-      drawGradient(g1, PALETTE_A[i6], PALETTE_B[i6], i, i2, i4, i5, false);
+    if (palette > -1) {
+      drawGradient(g, PALETTE_A[palette], PALETTE_B[palette], x, y, width, height, false);
     }
-    g1.setColor(0);
-    g1.drawRect(i, i2, i4, i5);
-    g1.setColor(5592405);
-    g1.drawRect(i + 1, i2 + 1, i4 - 2, i5 - 2);
-    g1.setColor(0);
-    g1.drawRect(i + 2, i2 + 2, i4 - 4, i5 - 4);
+    g.setColor(0);
+    g.drawRect(x, y, width, height);
+    g.setColor(5592405);
+    g.drawRect(x + 1, y + 1, width - 2, height - 2);
+    g.setColor(0);
+    g.drawRect(x + 2, y + 2, width - 4, height - 4);
   }
 
-  public final void drawCashBar(Graphics g1, int palette, boolean usePaused){
-    long num = 128 - bankAccount.width;
+  public final void drawCashBar(Graphics g1, int palette, boolean formatted){
+    long maxX = 128 - bankAccount.width;
     drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 2, this.board.y - 2,
                  124, this.board.height + 4, true);
     g1.setColor(0);
@@ -5785,8 +5784,8 @@ public final class BoardScreen {
     font.drawChunk(1);
     // ListMenu text is drawn only while cashBalance / 1024 is no more than 128 minus the sprite
     // width.
-    if (this.cashBalance / 1024L <= num) {
-      if (usePaused) {
+    if (this.cashBalance / 1024L <= maxX) {
+      if (formatted) {
         this.board.paintItems(g1, null, false);
       } else {
         this.board.paintItemsNoKey(g1, null, false);
@@ -5805,35 +5804,35 @@ public final class BoardScreen {
   }
 
   public final void drawDiffBars(Graphics g1) {
-    short levels_i;
-    int num = 0;
+    short player;
+    int rowTop = 0;
     // Scale starts at 1 for the same reason; only the size of the difference sets it.
-    int num5 = 1;
-    int num2 = 33;
+    int scale = 1;
+    int rowY = 33;
     drawDetailPanel(g1, 140, 3, true, -1, -1, -1, false);
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      if (isPlayerActive(levels_i)
-          && Math.abs(cityLayoutA[levels_i][currentPlayer2]
-                      - cityLayoutB[levels_i][currentPlayer2]) > num5) {
-        num5 = Math.abs(cityLayoutA[levels_i][currentPlayer2]
-                        - cityLayoutB[levels_i][currentPlayer2]);
+    for (player = 0; player < 4; ++player) {
+      if (isPlayerActive(player)
+          && Math.abs(cityLayoutA[player][currentPlayer2]
+                      - cityLayoutB[player][currentPlayer2]) > scale) {
+        scale = Math.abs(cityLayoutA[player][currentPlayer2]
+                        - cityLayoutB[player][currentPlayer2]);
       }
     }
-    for (levels_i = 0; levels_i < 4; ++levels_i) {
-      num = num2;
-      num2 += drawPlayerRow(g1, levels_i, 3, num2, -1);
-      if (isPlayerActive(this.levels[levels_i])) {
-        int num4;
+    for (player = 0; player < 4; ++player) {
+      rowTop = rowY;
+      rowY += drawPlayerRow(g1, player, 3, rowY, -1);
+      if (isPlayerActive(this.levels[player])) {
+        int change;
         // Positive differences draw in the normal colours, negative ones by size in the flagged
         // colours, and zero draws no bar.
-        if ((num4 = cityLayoutA[this.levels[levels_i]][currentPlayer2]
-                    - cityLayoutB[this.levels[levels_i]][currentPlayer2])
+        if ((change = cityLayoutA[this.levels[player]][currentPlayer2]
+                    - cityLayoutB[this.levels[player]][currentPlayer2])
             > 0) {
-          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
-                       num4, num4, num5, false);
-        } else if (num4 < 0) {
-          drawRatioBar(g1, 70, num + 14,  50, font.getLineHeight(),
-                       -num4, -num4, num5, true);
+          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+                       change, change, scale, false);
+        } else if (change < 0) {
+          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+                       -change, -change, scale, true);
         }
       }
     }
@@ -5841,9 +5840,7 @@ public final class BoardScreen {
   }
 
   public final void drawFooterButtons(Graphics g1) {
-    int num = 12;
-    int num4 = 0;
-    int num2 = 0;
+    int inset = 12;
     drawGradient(g1, PALETTE_A[0], PALETTE_B[0],  12, 135,
                  103, 10, true);
     font.drawChunk(1);
@@ -5853,68 +5850,68 @@ public final class BoardScreen {
     // Above 750 both arrows move 1 px inward, the left one from x 12 - w*4/3 and the right one
     // mirrored from 128 - 12.
     if (bonusTime > 750L) {
-      ++num;
+      ++inset;
     }
     arrowSprite.setFrame(4, 0);
     arrowSprite.draw(g1,
-                  num        - arrowSprite.width * 4 / 3,
+                  inset        - arrowSprite.width * 4 / 3,
                   135        + (10 - arrowSprite.height) / 2);
     arrowSprite.setFrame(5, 0);
     arrowSprite.draw(g1,
-                  128 - num    + arrowSprite.width / 3,
+                  128 - inset    + arrowSprite.width / 3,
                   135        + (10 - arrowSprite.height) / 2);
   }
 
-  public final int drawPlayerRow(Graphics g1, int levels_i, int palette,
-                                  int levels_i4, int levels_i5) {
+  public final int drawPlayerRow(Graphics g1, int slot, int palette,
+                                  int y, int textId) {
     // A bankrupt player gets no row and returns height 0, so the rows below move up to fill the
     // gap.
-    if (levels_i != -1 && bankrupt[levels[levels_i]]) {
+    if (slot != -1 && bankrupt[levels[slot]]) {
       return 0;
     }
     // A negative index draws an empty frame with no piece, colour or amount.
-    if (levels_i >= 0) {
-      drawGradient(g1, PALETTE_D[levels[levels_i]],
-                   PALETTE_E[levels[levels_i]],  3, levels_i4 + 1, 23, 22,
+    if (slot >= 0) {
+      drawGradient(g1, PALETTE_D[levels[slot]],
+                   PALETTE_E[levels[slot]],  3, y + 1, 23, 22,
                    false);
     }
     drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 26,
-                 levels_i4 + 1, 98, 11, true);
+                 y + 1, 98, 11, true);
     g1.setColor(0);
-    g1.drawRect( 3,   levels_i4,  121, 23);
-    g1.drawRect(26,    levels_i4, 98,  11);
-    if (levels_i >= 0) {
-      pieceIcons.setFrame(colorIndex[levels[levels_i]],    0);
+    g1.drawRect( 3,   y,  121, 23);
+    g1.drawRect(26,    y, 98,  11);
+    if (slot >= 0) {
+      pieceIcons.setFrame(colorIndex[levels[slot]],    0);
       pieceIcons.draw(g1,
                    3 + (23 - pieceIcons.width) / 2,
-                   levels_i4 + (23 - pieceIcons.height) / 2);
+                   y + (23 - pieceIcons.height) / 2);
     }
-    if (levels_i >= 0) {
+    if (slot >= 0) {
       font.drawChunk(1);
-      font.drawNumber(45, -3, getPieceColor(levels[levels_i]), 29,
-                      levels_i4 + 3, 20);
+      font.drawNumber(45, -3, getPieceColor(levels[slot]), 29,
+                      y + 3, 20);
       font.drawChunk(0);
-      if (isPlayerActive(levels[levels_i])) {
-        font.drawNumber(46, -4, values[levels[levels_i]], 29,
-                        levels_i4 + 14, 20);
+      if (isPlayerActive(levels[slot])) {
+        font.drawNumber(46, -4, values[levels[slot]], 29,
+                        y + 14, 20);
       } else {
-        font.drawAt(132, 29, levels_i4 + 14, 20);
+        font.drawAt(132, 29, y + 14, 20);
       }
       // Code 129 shows bidsMade for players already past in bid order and currentBid for the rest;
       // 130 and 131 show only their fixed text.
-      switch (levels_i5) {
+      switch (textId) {
         case 129:
-          if (levels_i < bidderIndex) {
-            font.drawNumber(levels_i5, -4, bidsMade[levels_i], 120,
-                            levels_i4 + 14, 24);
+          if (slot < bidderIndex) {
+            font.drawNumber(textId, -4, bidsMade[slot], 120,
+                            y + 14, 24);
           } else {
-            font.drawNumber(levels_i5, -4, currentBid, 120,
-                            levels_i4 + 14, 24);
+            font.drawNumber(textId, -4, currentBid, 120,
+                            y + 14, 24);
           }
           break;
         case 130:
         case 131:
-          font.drawAt(levels_i5, 120, levels_i4 + 14, 24);
+          font.drawAt(textId, 120, y + 14, 24);
           break;
       }
     }
@@ -5926,57 +5923,57 @@ public final class BoardScreen {
     return 25;
   }
 
-  public final void drawRatioBar(Graphics g1, int levels_i, int levels_i5,
-                                  int levels_i6, int levels_i7, int levels_i2,
-                                  int levels_i3, int levels_i4, boolean usePaused) {
+  public final void drawRatioBar(Graphics g1, int x, int y,
+                                  int width, int height, int inner,
+                                  int outer, int scale, boolean flagged) {
     // With the flag set, the colours change from yellow outside and green inside to green outside
     // and red inside.
-    g1.setColor(usePaused ? 65280 : 16776960);
-    // Outer fill width is levels_i3 / levels_i4 of levels_i6; the inner fill uses levels_i2 and is
-    // inset 1 px each side. levels_i4 must not be zero. Value 30 on scale 60 with width 50 gives a
+    g1.setColor(flagged ? 65280 : 16776960);
+    // Outer fill width is outer / scale of width; the inner fill uses inner and is
+    // inset 1 px each side. scale must not be zero. Value 30 on scale 60 with width 50 gives a
     // 25 px outer and a 23 px inner fill.
-    g1.fillRect(levels_i, levels_i5,
-                levels_i3 * levels_i6 / levels_i4,
-                levels_i7);
-    g1.setColor(usePaused ? 16711680 : 65280);
-    g1.fillRect(1 + levels_i, 1 + levels_i5,
-                levels_i2 * levels_i6 / levels_i4 - 2, levels_i7
+    g1.fillRect(x, y,
+                outer * width / scale,
+                height);
+    g1.setColor(flagged ? 16711680 : 65280);
+    g1.fillRect(1 + x, 1 + y,
+                inner * width / scale - 2, height
                 - 2);
   }
 
   public final void drawRankedRows(Graphics g1) {
-    int num = 33;
+    int rowY = 33;
     g1.setColor(12443819);
     g1.fillRect(0, 0, 128, 160);
     drawDetailPanel(g1, 68, 3, false, -1, -1, -1, false);
-    for (short levels_i = 0; levels_i < 4; ++levels_i) {
-      levels[levels_i] = levels_i;
+    for (short i = 0; i < 4; ++i) {
+      levels[i] = i;
     }
     // Exchange sort over all index pairs; swapping whenever the later-read entry is smaller leaves
     // levels ordered by values, highest first. Other screens read rows through levels, so this
     // order persists after the draw.
-    for (short levels_i = 0; levels_i < 4; ++levels_i) {
-      for (int levels_i2 = 0; levels_i2 < 4; ++levels_i2) {
-        if (values[levels[levels_i2]]
-            < values[levels[levels_i]]) {
-          short num2 = levels[levels_i2];
-          levels[levels_i2] = levels[levels_i];
-          levels[levels_i] = num2;
+    for (short i = 0; i < 4; ++i) {
+      for (int j = 0; j < 4; ++j) {
+        if (values[levels[j]]
+            < values[levels[i]]) {
+          short swap = levels[j];
+          levels[j] = levels[i];
+          levels[i] = swap;
         }
       }
     }
-    for (short levels_i = 0; levels_i < 4; ++levels_i) {
-      int num3 = cityLayoutA[this.levels[levels_i]][currentPlayer2]
-                 - cityLayoutB[this.levels[levels_i]][currentPlayer2];
-      int num4 = num + 14;
-      num += drawPlayerRow(g1, levels_i, 3, num, -1);
-      if (isPlayerActive(this.levels[levels_i])) {
-        font.drawNumber(46, -4, num3, 120, num4, 24);
-        if (num3 != 0) {
-          arrowSprite.setFrame((num3 < 0
+    for (short i = 0; i < 4; ++i) {
+      int change = cityLayoutA[this.levels[i]][currentPlayer2]
+                 - cityLayoutB[this.levels[i]][currentPlayer2];
+      int valueY = rowY + 14;
+      rowY += drawPlayerRow(g1, i, 3, rowY, -1);
+      if (isPlayerActive(this.levels[i])) {
+        font.drawNumber(46, -4, change, 120, valueY, 24);
+        if (change != 0) {
+          arrowSprite.setFrame((change < 0
                                    ? 1
                                    : 0), 0);
-          arrowSprite.draw(g1, 72, num4);
+          arrowSprite.draw(g1, 72, valueY);
         }
       }
     }
@@ -5984,78 +5981,78 @@ public final class BoardScreen {
   }
 
   public final void drawPhaseRows(Graphics g1) {
-    int num = 0;
-    int num3 = 0;
+    int rowY = 0;
+    int named = 0;
     int palette = 0;
     // Any phase other than 26 or 27 draws no panel and starts the rows at y 3.
     switch (phase) {
       case 26:
         drawDetailPanel(g1, 49, 0, true, -1, -1, -1, false);
-        num = 30;
+        rowY = 30;
         break;
       case 27:
         drawDetailPanel(g1, 59, 0, true, -1, -1, -1, false);
-        num = 30;
+        rowY = 30;
         palette = 1;
 
     }
-    num += 3;
+    rowY += 3;
     if (this.bonusTime > 1500L) {
-      num3 = 4;
+      named = 4;
     } else {
       // Number of players named in the rows. Above 1500 all 4 are named; otherwise 4 - bonusTime /
       // 375, so 0 gives 4, 750 gives 2 and 1500 gives 0. Rows past that count are drawn as empty
       // frames.
-      num3 = 4 - (int)(this.bonusTime / 375L);
+      named = 4 - (int)(this.bonusTime / 375L);
     }
-    for (int levels_i = 0; levels_i < 4; ++levels_i) {
-      if (isPlayerActive(this.levels[levels_i])) {
-        num += drawPlayerRow(g1,
-                             (levels_i < num3
-                              ? levels_i
-                              : -1), palette, num, -1);
+    for (int slot = 0; slot < 4; ++slot) {
+      if (isPlayerActive(this.levels[slot])) {
+        rowY += drawPlayerRow(g1,
+                             (slot < named
+                              ? slot
+                              : -1), palette, rowY, -1);
       }
     }
   }
 
-  public static final void drawPieceBar(Graphics g1, int i, int i2, int i3,
-                                         int i4, int i5, boolean usePaused){
+  public static final void drawPieceBar(Graphics g1, int player, int x, int y,
+                                         int width, int height, boolean framed){
     // Same colours as the player rows, with the gradient ends swapped.
-    drawGradient(g1, PALETTE_E[i], PALETTE_D[i], i2, i3, i4, i5,
-                 usePaused);
+    drawGradient(g1, PALETTE_E[player], PALETTE_D[player], x, y, width, height,
+                 framed);
   }
 
-  public static final void drawLevelBar(Graphics g1, int levels_i, int levels_i3,
-                                         int levels_i2, int levels_i4, int levels_i5,
-                                         boolean usePaused){
-    drawGradient(g1, PALETTE_A[levels_i], PALETTE_B[levels_i],
-                 levels_i3, levels_i2, levels_i4, levels_i5,
-                 usePaused);
+  public static final void drawLevelBar(Graphics g1, int palette, int x,
+                                         int y, int width, int height,
+                                         boolean framed){
+    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette],
+                 x, y, width, height,
+                 framed);
   }
 
-  public final void resetBar(int levels_i) {
-    this.barMax[levels_i] = 2550;
+  public final void resetBar(int bar) {
+    this.barMax[bar] = 2550;
     // barValue equal to barMax puts the piece at barStartY, the top of its fall.
-    this.barValue[levels_i] = this.barMax[levels_i];
+    this.barValue[bar] = this.barMax[bar];
     // Spreads 14 columns across the 128 px width with up to 5 px of jitter. Column 13 lands at 118
     // plus 0 to 5.
-    this.barX[levels_i] = levels_i * 128 / 14
+    this.barX[bar] = bar * 128 / 14
                           + randomInt(6);
-    this.barStartY[levels_i] = 0;
-    this.barEndY[levels_i] = 160;
-    this.barFrame[levels_i] = randomInt(4);
+    this.barStartY[bar] = 0;
+    this.barEndY[bar] = 160;
+    this.barFrame[bar] = randomInt(4);
   }
 
   public final void resetAllBars() {
-    for (int levels_i = 0; levels_i < 14; ++levels_i) {
-      this.barMax[levels_i] = 2550;
-      resetBar(levels_i);
-      this.barX[levels_i] = levels_i * 128
+    for (int bar = 0; bar < 14; ++bar) {
+      this.barMax[bar] = 2550;
+      resetBar(bar);
+      this.barX[bar] = bar * 128
                             / 14 + randomInt(6);
       // Starts each piece at a random 0 to 99 percent of its fall, so pieces are spread down the
       // screen instead of starting together.
-      this.barValue[levels_i] = randomInt(100)
-                                * this.barMax[levels_i] / 100;
+      this.barValue[bar] = randomInt(100)
+                                * this.barMax[bar] / 100;
     }
   }
 
@@ -6064,32 +6061,32 @@ public final class BoardScreen {
     g1.fillRect(0, 30, 128, 130);
     // falling confetti, drawn only while the selected player's fee is zero
     if (fees[levels[bidIndex]] == 0) {
-      for (int levels_i = 0; levels_i < 14; ++levels_i) {
-        int num;
-        int levels_i3 = this.barX[levels_i];
+      for (int bar = 0; bar < 14; ++bar) {
+        int y;
+        int x = this.barX[bar];
         // ScrollArrow y runs linearly from barStartY to barEndY as barValue falls from barMax to 0.
         // With max 2550, value 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
         // taking modulo 3 picks one of the sheet's three rows, so each column shows a different
         // row; barFrame picks one of its four columns.
-        int levels_i4 = ((num = this.barStartY[levels_i]
-                                + (this.barEndY[levels_i]
-                                   - this.barStartY[levels_i])
-                                * (this.barMax[levels_i]
-                                   - this.barValue[levels_i]) / this.barMax[levels_i]) + levels_i) % 3;
-        confetti.setFrame(this.barFrame[levels_i], levels_i4);
-        confetti.draw(g1, levels_i3, num);
+        int row = ((y = this.barStartY[bar]
+                                + (this.barEndY[bar]
+                                   - this.barStartY[bar])
+                                * (this.barMax[bar]
+                                   - this.barValue[bar]) / this.barMax[bar]) + bar) % 3;
+        confetti.setFrame(this.barFrame[bar], row);
+        confetti.draw(g1, x, y);
       }
     }
   }
 
-  public final void showNumberDialog(int placeholderIndex, int minValue,
-                                      int currentValue){
-    log("Setting Dialog1N text to " + placeholderIndex);
+  public final void showNumberDialog(int textId, int format,
+                                      int value){
+    log("Setting Dialog1N text to " + textId);
     // The width leaves room beside the text for the bankAccount sprite.
     this.board = new ListMenu(this.game, 0, 4,  4, 0, 0,
                               122 - this.bankAccount.width, font);
     this.board.mode = 20;
-    this.board.setItems(placeholderIndex, minValue, currentValue, true,
+    this.board.setItems(textId, format, value, true,
                  16);
   }
 
@@ -6103,20 +6100,20 @@ public final class BoardScreen {
 
   public final void showCaptionDialog(int captionText) {
     log("Setting Caption text to " + captionText);
-    int num = 0;
-    int num3 = 41 + font.getLineHeight() * 2;
+    int amount = 0;
+    int top = 41 + font.getLineHeight() * 2;
     this.board = new ListMenu(this.game, 0, 4,  6,
-                              num3, 122 - (captionIcon.width + 1), 84,
+                              top, 122 - (captionIcon.width + 1), 84,
                               font);
     this.board.mode = 20;
     if (eventTable[awardIndex][1] == -1) {
       if (captionIndex < 0) {
         // A negative captionIndex is shown by its size, so -40 and 40 both read 40.
-        num = 0 - captionIndex;
+        amount = 0 - captionIndex;
       } else {
-        num = captionIndex;
+        amount = captionIndex;
       }
-      this.board.setItems(captionText, -4, num, false, 0);
+      this.board.setItems(captionText, -4, amount, false, 0);
     } else {
       this.board.setItemsSimple(captionText, false, 0);
     }
@@ -6130,9 +6127,9 @@ public final class BoardScreen {
     }
     sortPlayersByBank();
     this.offsetX = -1;
-    for (int levels_i = 0; levels_i < 4; ++levels_i) {
-      if (game.playerId == this.maxCosts[levels_i]) {
-        this.offsetX = levels_i;
+    for (int rank = 0; rank < 4; ++rank) {
+      if (game.playerId == this.maxCosts[rank]) {
+        this.offsetX = rank;
         break;
       }
     }
@@ -6156,52 +6153,48 @@ public final class BoardScreen {
   public final int findFreeCell() {
     // Starts at a random cell and scans with wrap-around until it is back at the start. It returns
     // -1 only after all 6 x 5 positions are occupied.
-    int num = randomInt(6);
-    int num2 = randomInt(5);
-    int num3 = num;
-    int num4 = num2;
+    int startRow = randomInt(6);
+    int startCol = randomInt(5);
+    int row = startRow;
+    int col = startCol;
     do {
-      if (ownerGrid[num3][num4] == -1) {
+      if (ownerGrid[row][col] == -1) {
         // Encodes the cell as row * 5 + column; row 2, column 3 gives 13.
-        return num3 * 5 + num4;
+        return row * 5 + col;
       }
-      ++num3;
-      if (num3 >= 6) {
-        num3 = 0;
-        ++num4;
-        if (num4 >= 5) {
-          num4 = 0;
+      ++row;
+      if (row >= 6) {
+        row = 0;
+        ++col;
+        if (col >= 5) {
+          col = 0;
         }
       }
-    } while (!(num3 == num && num4 == num2));
+    } while (!(row == startRow && col == startCol));
     return -1;
   }
 
-  public final void handleEditKey(int keyaction) {
-    switch (keyaction) {
+  public final void handleEditKey(int key) {
+    switch (key) {
       case 1:
-        int num = editIndex;
-        editIndex = num - 1;
+        editIndex--;
         // Selection wraps around the four players in both directions.
         if (editIndex < 0) {
           editIndex = 3;
         }
         break;
       case 2:
-        int num2 = editIndex;
-        editIndex = num2 + 1;
+        editIndex++;
         if (editIndex > 3) {
           editIndex = 0;
         }
         break;
       case 3:
-        int num3 = values[editIndex];
         // Each key press changes the selected player's money by 80000.
-        values[editIndex] = num3 - 80000;
+        values[editIndex] -= 80000;
         break;
       case 4:
-        int num4 = values[editIndex];
-        values[editIndex] = num4 + 80000;
+        values[editIndex] += 80000;
         break;
       case 9:
         cheatEnabled = false;
@@ -6217,12 +6210,12 @@ public final class BoardScreen {
     g1.drawString("^", 0, 8, 20);
     g1.drawString("v", 0, 48, 20);
     for (int levels_i = 0; levels_i < 4; ++levels_i) {
-      String str = "" + values[levels_i];
+      String money = "" + values[levels_i];
       String str3;
       if (levels_i == editIndex) {
-        str3 = "<- " + str + " +>";
+        str3 = "<- " + money + " +>";
       } else {
-        str3 = "    " + str + "    ";
+        str3 = "    " + money + "    ";
       }
       font.drawChunk(0);
       // Rows are 8 px apart, starting at y 16 below the two hint lines.
@@ -6239,10 +6232,10 @@ public final class BoardScreen {
     /**
      * A negative panel redraws the tab remembered in displayMode; a non-negative one becomes the
      * remembered tab. bgIdx -1 means no card; otherwise it indexes values, colorIndex and
-     * PALETTE_D/E. A negative audioId1 skips the caption. Anchors 17, 20 and 24 are the MIDP
+     * PALETTE_D/E. A negative titleId skips the caption. Anchors 17, 20 and 24 are the MIDP
      * Graphics values TOP|HCENTER, TOP|LEFT and TOP|RIGHT.
      */
-    public final void drawDetailPanel(Graphics g, int audioId1, int panel, boolean isPanelExpanded, int boardRow1, int boardCol1, int bgIdx, boolean isPurchasePage) {
+    public final void drawDetailPanel(Graphics g, int titleId, int panel, boolean isPanelExpanded, int boardRow1, int boardCol1, int bgIdx, boolean isPurchasePage) {
         if (panel >= 0) {
             displayMode = panel;
         } else {
@@ -6302,9 +6295,9 @@ public final class BoardScreen {
         font.drawChunk(0);
         g.setColor(12443819);
         g.fillRect(textX, lineHeight + captionMargin, (128 - textX) - 3, (30 - (lineHeight + captionMargin)) - 1);
-        if (audioId1 >= 0) {
+        if (titleId >= 0) {
             font.drawChunk(0);
-            font.drawAt(audioId1, textX + 2, lineHeight + captionMargin, 20);
+            font.drawAt(titleId, textX + 2, lineHeight + captionMargin, 20);
         }
         // Phase 7 hides the score. An inactive player shows text 132 in place of the number.
         if (phase != 7 && bgIdx >= 0) {
