@@ -360,58 +360,52 @@ public final class BoardScreen {
 			}
 		}
 		int l2 = 0;
-		label0:
-		do
+		for(int i2 = 0; i2 < 6; i2++)
 		{
-			for(int i2 = 0; i2 < 6; i2++)
+			for(int j2 = 0; j2 < 5; j2++)
 			{
-				for(int j2 = 0; j2 < 5; j2++)
-				{
-					if(ownerGrid[i2][j2] != -1)
-						if(isUtility(i2, j2))
+				if(ownerGrid[i2][j2] != -1)
+					if(isUtility(i2, j2))
+					{
+						// countOwned must return 1 to 4 here, since the result minus one
+						// indexes the four-entry step table.
+						l2 = debtSteps[countOwned(15658734, ownerGrid[i2][j2]) - 1];
+						if(isPlayerActive(ownerGrid[i2][j2]))
 						{
-							// countOwned must return 1 to 4 here, since the result minus one
-							// indexes the four-entry step table.
-							l2 = debtSteps[countOwned(15658734, ownerGrid[i2][j2]) - 1];
-							if(isPlayerActive(ownerGrid[i2][j2]))
+							log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from utilities.");
+							if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 7)
 							{
-								log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from utilities.");
-								if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 7)
-								{
-									log("UTILITY AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
-									l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
-									log("UTILITY AWARD AMOUNT is now " + l2 + ".");
-								}
-								values[ownerGrid[i2][j2]] += l2;
-								cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
-								lastIncome[i2][j2] = l2;
+								log("UTILITY AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
+								l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
+								log("UTILITY AWARD AMOUNT is now " + l2 + ".");
 							}
-						} else
-						if(isRailroad(i2, j2) && ownerGrid[i2][j2] != -1)
-						{
-							// Railroad income grows with the number owned, e.g. two railroads at a
-							// base income of 1500 give 10 * (25 * 1500 / 100) = 3750.
-							l2 = 10 * (fineSteps[countOwned(15724527, ownerGrid[i2][j2]) - 1] * baseIncome / 100);
-							if(isPlayerActive(ownerGrid[i2][j2]))
-							{
-								if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 8)
-								{
-									log("RAILROAD AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
-									l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
-									log("RAILROAD AWARD AMOUNT is now " + l2 + ".");
-								}
-								values[ownerGrid[i2][j2]] += l2;
-								cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
-								lastIncome[i2][j2] = l2;
-								log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from railroads.");
-							}
+							values[ownerGrid[i2][j2]] += l2;
+							cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
+							lastIncome[i2][j2] = l2;
 						}
-				}
-
+					} else
+					if(isRailroad(i2, j2) && ownerGrid[i2][j2] != -1)
+					{
+						// Railroad income grows with the number owned, e.g. two railroads at a
+						// base income of 1500 give 10 * (25 * 1500 / 100) = 3750.
+						l2 = 10 * (fineSteps[countOwned(15724527, ownerGrid[i2][j2]) - 1] * baseIncome / 100);
+						if(isPlayerActive(ownerGrid[i2][j2]))
+						{
+							if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 8)
+							{
+								log("RAILROAD AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
+								l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
+								log("RAILROAD AWARD AMOUNT is now " + l2 + ".");
+							}
+							values[ownerGrid[i2][j2]] += l2;
+							cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
+							lastIncome[i2][j2] = l2;
+							log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from railroads.");
+						}
+					}
 			}
 
-			break label0;
-		} while(true);
+		}
 	}
 
 	// Scales each cell's last income to a rating from 1 to 8 relative to the best cell.
@@ -2435,39 +2429,39 @@ public final class BoardScreen {
 
     public final void drawCard() {
 
-        int i = 0;
+        int candidates = 0;
         awardIndex = 0;
         activePlayer = 0;
         // Counts active players with zero fee and keeps the last one. If none qualify,
         // `activePlayer` stays 0.
-        for (int npc = 0; npc < 4; npc++) {
-            if (isPlayerActive(npc) && fees[npc] == 0) {
-                i++;
-                activePlayer = npc;
+        for (int player = 0; player < 4; player++) {
+            if (isPlayerActive(player) && fees[player] == 0) {
+                candidates++;
+                activePlayer = player;
             }
         }
 
         // With more than one candidate, the `pick`-th qualifying player in index order is chosen.
-        if (i > 1) {
-            int pick = randomInt(i);
-            int k = 0;
-            for (int npc = 0; npc < 4; npc++) {
-                if (isPlayerActive(npc) && fees[npc] == 0) {
-                    if (k == pick) {
-                        activePlayer = npc;
+        if (candidates > 1) {
+            int pick = randomInt(candidates);
+            int seen = 0;
+            for (int player = 0; player < 4; player++) {
+                if (isPlayerActive(player) && fees[player] == 0) {
+                    if (seen == pick) {
+                        activePlayer = player;
                     }
-                    k++;
+                    seen++;
                 }
             }
         }
         log((new StringBuffer()).append("This affects player = ").append(activePlayer).toString());
 
         if (drawingCommunity) {
-            for (int npc = 0; npc < communityCards.length + chanceCards.length; npc++) {
+            for (int player = 0; player < communityCards.length + chanceCards.length; player++) {
                 // Keeps the last row whose first column equals `countD`. With no match, row 0 is
                 // used.
-                if (eventTable[npc][0] == countD) {
-                    awardIndex = npc;
+                if (eventTable[player][0] == countD) {
+                    awardIndex = player;
                 }
             }
             log((new StringBuffer()).append("Community chest, business as usual on item ").append(eventTable[awardIndex][1])
@@ -2475,9 +2469,9 @@ public final class BoardScreen {
             cardPending = true;
             return;
         }
-        for (int npc = 0; npc < communityCards.length + chanceCards.length; npc++) {
-            if (eventTable[npc][0] == countD) {
-                awardIndex = npc;
+        for (int player = 0; player < communityCards.length + chanceCards.length; player++) {
+            if (eventTable[player][0] == countD) {
+                awardIndex = player;
             }
         }
 
@@ -2508,10 +2502,10 @@ public final class BoardScreen {
         // The sort runs before inactive players get the -1000000000 sentinel. The sentinel only
         // pushes them to the end on the next sort.
         sortPlayersByBank();
-        for (int npc = 0; npc < 4; npc++) {
-            if (!isPlayerActive(npc)) {
-                bankrupt[npc] = true;
-                values[npc] = -1000000000;
+        for (int player = 0; player < 4; player++) {
+            if (!isPlayerActive(player)) {
+                bankrupt[player] = true;
+                values[player] = -1000000000;
             }
         }
 
@@ -2923,28 +2917,28 @@ public final class BoardScreen {
             }
         }
 
-        for (int cloudIndex = 0; cloudIndex < 14; cloudIndex++) {
-            if (barValue[cloudIndex] >= 0) {
-                barValue[cloudIndex] -= timeSinceLastUpdate;
+        for (int bar = 0; bar < 14; bar++) {
+            if (barValue[bar] >= 0) {
+                barValue[bar] -= timeSinceLastUpdate;
             } else {
-                resetBar(cloudIndex);
+                resetBar(bar);
             }
         }
 
-        for (int starIndex = 0; starIndex < currentRent; starIndex++) {
+        for (int flyer = 0; flyer < currentRent; flyer++) {
             // Confetti keeps moving 1750 ms past zero before being reset.
-            if (particleLife[starIndex] >= -1750) {
-                particleLife[starIndex] -= timeSinceLastUpdate;
+            if (particleLife[flyer] >= -1750) {
+                particleLife[flyer] -= timeSinceLastUpdate;
             } else {
-                resetFlyer(starIndex);
+                resetFlyer(flyer);
             }
         }
 
-        for (int burstIndex = 0; burstIndex < 4; burstIndex++) {
-            if (animStart[burstIndex] >= 0) {
-                animStart[burstIndex] -= timeSinceLastUpdate;
+        for (int cloud = 0; cloud < 4; cloud++) {
+            if (animStart[cloud] >= 0) {
+                animStart[cloud] -= timeSinceLastUpdate;
             } else {
-                resetCloud(burstIndex);
+                resetCloud(cloud);
             }
         }
         if (elapsedTime >= 0L) {
@@ -4316,45 +4310,45 @@ public final class BoardScreen {
             // animLength to 0. Multiplying before dividing keeps integer precision.
             // Example: offset 10, target 50, length 1000, start 250 gives 10 + 40*750/1000 = 40.
             // animLength[i] must be nonzero or the division throws ArithmeticException.
-            int animationY_new = 32 - cloudSprite.height / 2 + cloudOffsetY[i] + (cloudTargetY[i] - cloudOffsetY[i]) * (animLength[i] - animStart[i]) / animLength[i];
-            int animationX_new = 0 - cloudSprite.width / 2 + cloudOffsetX[i] + (cloudTargetX[i] - cloudOffsetX[i]) * (animLength[i] - animStart[i]) / animLength[i];
-            boolean doTrans;
+            int cloudY = 32 - cloudSprite.height / 2 + cloudOffsetY[i] + (cloudTargetY[i] - cloudOffsetY[i]) * (animLength[i] - animStart[i]) / animLength[i];
+            int cloudX = 0 - cloudSprite.width / 2 + cloudOffsetX[i] + (cloudTargetX[i] - cloudOffsetX[i]) * (animLength[i] - animStart[i]) / animLength[i];
+            boolean mirrored;
 
             // The direction pair picks mirroring, and any combination other than the first three
             // takes the last branch. The last two branches skip a cloud while its y is above the
             // given line.
             if ((directions[i] == 3) && (cacheY[i] == 1))
             {
-                doTrans = true;
+                mirrored = true;
             }
             else if ((directions[i] == -3) && (cacheY[i] == 1))
             {
-                doTrans = false;
+                mirrored = false;
             }
             else if ((directions[i] == 3) && (cacheY[i] == -1))
             {
                 // hidden while behind the upper half of the boardLayer
-                if (animationY_new < 51 + backgroundImage2.getHeight() / 2)
+                if (cloudY < 51 + backgroundImage2.getHeight() / 2)
                 {
                     continue;
                 }
-                doTrans = false;
+                mirrored = false;
             }
             else
             {
-                if (animationY_new < 51 + (backgroundImage2.getHeight() >> 3))
+                if (cloudY < 51 + (backgroundImage2.getHeight() >> 3))
                 {
                     continue;
                 }
-                doTrans = true;
+                mirrored = true;
             }
-            if (doTrans)
+            if (mirrored)
             {
-                cloudSprite.drawMirrored(graphics, animationX_new, animationY_new);
+                cloudSprite.drawMirrored(graphics, cloudX, cloudY);
             }
             else
             {
-                cloudSprite.draw(graphics, animationX_new, animationY_new);
+                cloudSprite.draw(graphics, cloudX, cloudY);
             }
         }
         graphics.drawImage(backgroundImage2, 34, 51, 0x14);
@@ -4473,7 +4467,7 @@ public final class BoardScreen {
         }
 
         // Offset that centres the cursor sprite on a point 6 px below the square's origin.
-        int iiiii = 6 - cursorSprite.height / 2;
+        int cursorOffsetY = 6 - cursorSprite.height / 2;
         if (isSpecialSquare())
         {
             if (boardRow < 5 && boardCol < 5)
@@ -4486,7 +4480,7 @@ public final class BoardScreen {
                 // The cursor blinks, using frame 0 while bonusTime is above 750 and frame 1
                 // otherwise.
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
-                cursorSprite.draw(graphics, 54 + dx, 70 + dy + iiiii);
+                cursorSprite.draw(graphics, 54 + dx, 70 + dy + cursorOffsetY);
             }
             else if (boardRow == 5)
             {
@@ -4502,7 +4496,7 @@ public final class BoardScreen {
                 dx = (subPropertyId1 - subPropertyId2) * 13;
                 dy = (subPropertyId1 + subPropertyId2) * 6;
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
-                cursorSprite.draw(graphics, 54 + dx, 70 + dy + iiiii);
+                cursorSprite.draw(graphics, 54 + dx, 70 + dy + cursorOffsetY);
             }
         }
 
@@ -4619,7 +4613,7 @@ public final class BoardScreen {
                             dy = (m + n) * 6;
                             // Unbuilt squares put the marker on the ground at y 72. Built squares
                             // lift it 13 px to 59 so it sits on the buildings.
-                            boolean relative_height = (buildingLevel[m][n] == -1);
+                            boolean unbuilt = (buildingLevel[m][n] == -1);
                             if (phase == 1)
                             {
                                 // In phase 1 only unbuilt owned squares show markers. They blink:
@@ -4627,7 +4621,7 @@ public final class BoardScreen {
                                 if (buildingLevel[m][n] == -1 && bonusTime > 750L)
                                 {
                                     markerSprite.setFrame(ownerGrid[m][n], 0);
-                                    markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                                    markerSprite.draw(graphics, 60 + dx, (unbuilt ? 72 : 59) + dy);
                                 }
                             }
                             else if (ownerGrid[m][n] == levels[bidderIndex] && !isUtility(m, n))
@@ -4635,13 +4629,13 @@ public final class BoardScreen {
                                 if (bonusTime > 750L)
                                 {
                                     markerSprite.setFrame(ownerGrid[m][n], 0);
-                                    markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                                    markerSprite.draw(graphics, 60 + dx, (unbuilt ? 72 : 59) + dy);
                                 }
                             }
                             else
                             {
                                 markerSprite.setFrame(ownerGrid[m][n], 0);
-                                markerSprite.draw(graphics, 60 + dx, (relative_height ? 72 : 59) + dy);
+                                markerSprite.draw(graphics, 60 + dx, (unbuilt ? 72 : 59) + dy);
                             }
                         }
                     }
@@ -4714,42 +4708,42 @@ public final class BoardScreen {
                             dy = (m + n) * 6;
                         }
                         // number of bar segments to stack on the square
-                        int min_value;
+                        int segments;
                         switch (carCount)
                         {
                             case 2:
                                 if (isPropertySquare(m, n))
                                 {
-                                    min_value = 0;
+                                    segments = 0;
                                     break;
                                 }
-                                min_value = 1;
+                                segments = 1;
                                 // Bar height follows rent as a percentage of the largest rent: up
                                 // to 50% gives 1 segment, above 50% gives 2, above 85% gives 3.
                                 // Example: with a maximum of 100, rent 90 gives 3 and rent 60
                                 // gives 2.
                                 if (rentGrid[m][n] * 100 / maxProp > 50)
                                 {
-                                    min_value++;
+                                    segments++;
                                     if (rentGrid[m][n] * 100 / maxProp > 85)
                                     {
-                                        min_value++;
+                                        segments++;
                                     }
                                 }
                                 break;
                             case 3:
-                                min_value = 1;
+                                segments = 1;
                                 if (lastIncome[m][n] - lastUpkeep[m][n] >= 0)
                                 {
                                     // For grid squares this yields 1 below half the maximum, 2
                                     // from half up to the maximum, and 3 at the maximum. A loss
                                     // stays at 1. Example: net 50 of maximum 100 gives 1 + 100/100
                                     // = 2.
-                                    min_value = 1 + Math.abs(lastIncome[m][n] - lastUpkeep[m][n]) * 2 / maxProp;
+                                    segments = 1 + Math.abs(lastIncome[m][n] - lastUpkeep[m][n]) * 2 / maxProp;
                                 }
                                 break;
                             default:
-                                min_value = 0;
+                                segments = 0;
                                 break;
                         }
                         if (carCount > 1)
@@ -4757,31 +4751,31 @@ public final class BoardScreen {
                             // Segments stack upward by one bar height from the square: a top
                             // piece, filler pieces and a bottom piece. The first frame index
                             // follows the segment count.
-                            int Inc = bonusSprite.height;
-                            if (min_value == 1)
+                            int segmentHeight = bonusSprite.height;
+                            if (segments == 1)
                             {
                                 bonusSprite.setFrame(0, 0);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * segmentHeight);
                                 bonusSprite.setFrame(0, 1);
                                 bonusSprite.draw(graphics, 60 + dx, 72 + dy);
                             }
-                            else if (min_value == 2)
+                            else if (segments == 2)
                             {
                                 bonusSprite.setFrame(1, 0);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * segmentHeight);
                                 bonusSprite.setFrame(1, 2);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * segmentHeight);
                                 bonusSprite.setFrame(1, 1);
                                 bonusSprite.draw(graphics, 60 + dx, 72 + dy);
                             }
-                            else if (min_value == 3)
+                            else if (segments == 3)
                             {
                                 bonusSprite.setFrame(2, 0);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 3 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 3 * segmentHeight);
                                 bonusSprite.setFrame(2, 2);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 2 * segmentHeight);
                                 bonusSprite.setFrame(2, 2);
-                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * Inc);
+                                bonusSprite.draw(graphics, 60 + dx, 72 + dy - 1 * segmentHeight);
                                 bonusSprite.setFrame(2, 1);
                                 bonusSprite.draw(graphics, 60 + dx, 72 + dy);
                             }
@@ -4851,7 +4845,7 @@ public final class BoardScreen {
                     dx = (boardRow - boardCol) * 13;
                     dy = (boardRow + boardCol) * 6;
                     cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
-                    cursorSprite.draw(graphics, 54 + dx, 59 + dy + iiiii);
+                    cursorSprite.draw(graphics, 54 + dx, 59 + dy + cursorOffsetY);
                 }
             }
             else if (boardRow == 5)
@@ -4866,7 +4860,7 @@ public final class BoardScreen {
                 dx = (subPropertyId1 - subPropertyId2) * 13;
                 dy = (subPropertyId1 + subPropertyId2) * 6;
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
-                cursorSprite.draw(graphics, 54 + dx, 59 + dy + iiiii);
+                cursorSprite.draw(graphics, 54 + dx, 59 + dy + cursorOffsetY);
             }
         }
     }
@@ -4875,7 +4869,7 @@ public final class BoardScreen {
     {
         int distance = (4 + 2 * count);
         // Centres buildings on a 128 px wide screen.
-        int BX = (128 - buildings.width) / 2;
+        int x = (128 - buildings.width) / 2;
 
         // The background is two stacked blockStreets tiles on the left with their mirror on the right,
         // starting 10 px above the top.
@@ -4886,48 +4880,48 @@ public final class BoardScreen {
 
         graphics.setColor(0);
 
-        int BY = 108;
+        int y = 108;
         // Each 1000/distance ms of actionTimer removes one of distance pieces. Example: count 3
         // gives distance 10 and a 100 ms step, so actionTimer 350 leaves 10 - 3 = 7. A distance
         // of 0 or above 1000 makes the step 0 and the division throws.
         int buildCount = (int) (distance - actionTimer / (1000 / distance));
         log("BuildingIndex, m_BuildTimer " + buildCount + "," + actionTimer);
-        BY -= 14;
+        y -= 14;
         // Pieces go in pairs. Each pass draws an upper and a lower frame 10 px apart and moves up
         // half a bgOverlay height, and an odd count adds one upper frame. Example: 7 pieces give three
         // pairs plus one.
         for (int j = 0; j < buildCount - 1; j += 2)
         {
             buildings.setFrame(0, 0);
-            buildings.draw(graphics, BX, BY);
+            buildings.draw(graphics, x, y);
             buildings.setFrame(0, 1);
-            buildings.draw(graphics, BX, BY + 10);
-            BY -= (bgOverlay.height / 2);
+            buildings.draw(graphics, x, y + 10);
+            y -= (bgOverlay.height / 2);
         }
         if (buildCount % 2 == 1)
         {
             buildings.setFrame(0, 0);
-            buildings.draw(graphics, BX, BY);
+            buildings.draw(graphics, x, y);
         }
         // From three pieces on, bgOverlay frames overlay the stack: a base at y 108, then buildCount/2 -
         // 2 more, each 20 px higher. Example: 7 pieces add one more.
         if (buildCount > 2)
         {
-            int BLEFT = (128 - bgOverlay.width) / 2;
+            int overlayX = (128 - bgOverlay.width) / 2;
             bgOverlay.setFrame(0, frameIndex);
-            bgOverlay.draw(graphics, BLEFT, 108);
-            int BTOP = 108 - bgOverlay.height / 2;
+            bgOverlay.draw(graphics, overlayX, 108);
+            int overlayY = 108 - bgOverlay.height / 2;
             for (int j = 0; j < buildCount / 2 - 2; j++)
             {
                 bgOverlay.setFrame(0, frameIndex + 3);
-                bgOverlay.draw(graphics, BLEFT, BTOP);
-                BTOP -= 20;
+                bgOverlay.draw(graphics, overlayX, overlayY);
+                overlayY -= 20;
             }
         }
         drawDetailPanel(graphics, 59, 1, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], false);
     }
 
-    public final void paintPanel(Graphics graphics, boolean animated)
+    public final void paintPanel(Graphics graphics, boolean shiftUp)
     {
         int top = 0;
         int left = 0;
@@ -4936,17 +4930,17 @@ public final class BoardScreen {
         blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10);
         blockStreets.drawMirrored(graphics, 0 + blockStreets.width, 0 - 10 + blockStreets.height);
 
-        int top2 = 0;
-        if (animated)
-            top2 = top - 5 * font.getLineHeight();
-        int BLEFT = 64 - bgOverlay.width / 2;
-        int BTOP = 160 - bgOverlay.height - 12;
-        if (animated)
-            BTOP -= 5 * font.getLineHeight();
-        if (animated)
-            BTOP -= 5 * font.getLineHeight();
-        bgOverlay.draw(graphics, BLEFT, BTOP);
-        drawBirds(graphics, left, top2);
+        int foregroundY = 0;
+        if (shiftUp)
+            foregroundY = top - 5 * font.getLineHeight();
+        int overlayX = 64 - bgOverlay.width / 2;
+        int overlayY = 160 - bgOverlay.height - 12;
+        if (shiftUp)
+            overlayY -= 5 * font.getLineHeight();
+        if (shiftUp)
+            overlayY -= 5 * font.getLineHeight();
+        bgOverlay.draw(graphics, overlayX, overlayY);
+        drawBirds(graphics, left, foregroundY);
         // Each case draws its panel and returns. An unknown phase is only logged.
         switch (phase)
         {
