@@ -18,19 +18,22 @@ public class TextTest {
     @Test
     public void longTextsWrapWithinTheWidthAndAtTheLineBreak() {
         LocalizedText text = MidpHost.canvas().textRenderer;
-        short[] lines = LocalizedText.layoutHeader(192, 86, (short) 124);
-        assertTrue(lines[0] >= 3);
-        CompactText all = CharMapper.loadString(192, null);
-        int chars = 0;
-        for (int i = 1; i <= lines[0]; i++) {
-            CompactText line = all.substring(lines[2 * i - 1], lines[2 * i]);
-            assertTrue(line.toString(), text.measureString(line.toString()) <= 86);
-            chars += line.length + 1;
+        // The text buffer is shared with the game thread, so the layout is read under the canvas lock.
+        synchronized (MidpHost.canvas()) {
+            short[] lines = LocalizedText.layoutHeader(192, 86, (short) 124);
+            assertTrue(lines[0] >= 3);
+            CompactText all = CharMapper.loadString(192, null);
+            int chars = 0;
+            for (int i = 1; i <= lines[0]; i++) {
+                CompactText line = all.substring(lines[2 * i - 1], lines[2 * i]);
+                assertTrue(line.toString(), text.measureString(line.toString()) <= 86);
+                chars += line.length + 1;
+            }
+            assertEquals(all.length + 1, chars);
+            short[] forced = LocalizedText.layoutHeader(191, 1000, (short) 124);
+            assertEquals(2, forced[0]);
+            assertEquals("Welcome!", CharMapper.loadString(191, null).substring(forced[1], forced[2]).toString());
         }
-        assertEquals(all.length + 1, chars);
-        short[] forced = LocalizedText.layoutHeader(191, 1000, (short) 124);
-        assertEquals(2, forced[0]);
-        assertEquals("Welcome!", CharMapper.loadString(191, null).substring(forced[1], forced[2]).toString());
     }
 
     @Test
