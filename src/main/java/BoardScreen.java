@@ -33,7 +33,7 @@ public final class BoardScreen {
 		doubleCount = 0;
 		allocateArrays();
 		this.mode = mode;
-		currentPlayer2 = 0;
+		round = 0;
 		birdCount = 8;
 		currentRent = 8;
 		cloudCount = 4;
@@ -43,7 +43,7 @@ public final class BoardScreen {
 		count = 0;
 		currentValue = 79;
 		elapsedTime = 0L;
-		carCount = 0;
+		viewMode = 0;
 		inJail = false;
 		hasBuilt = false;
 		firstRoundPending = false;
@@ -117,7 +117,7 @@ public final class BoardScreen {
 			switch(difficulty)
 			{
 			case 0:
-				if(currentPlayer2 == 0)
+				if(round == 0)
 				{
 					if(hasPartnerMode)
 					{
@@ -127,9 +127,9 @@ public final class BoardScreen {
 						else
 							changeGameState((short) 32);
 					}
-				} else if(diceValue == 103)
+				} else if(auctionView == 103)
 					changeGameState((short) 3);
-				if(hasPartnerMode && humanPlayer == currentPlayer2 - 1)
+				if(hasPartnerMode && humanPlayer == round - 1)
 				{
 					changeGameState((short) 21);
 					break;
@@ -141,21 +141,21 @@ public final class BoardScreen {
 				break;
 
 			case 1:
-				if(hasPartnerMode && humanPlayer == currentPlayer2)
+				if(hasPartnerMode && humanPlayer == round)
 					changeGameState((short) 22);
 				else
 					changeGameState((short) 5);
 				break;
 
 			case 2:
-				if(hasPartnerMode && humanPlayer == currentPlayer2)
+				if(hasPartnerMode && humanPlayer == round)
 					changeGameState((short) 23);
 				else
 					changeGameState((short) 8);
 				break;
 
 			case 3:
-				if(hasPartnerMode && humanPlayer == currentPlayer2)
+				if(hasPartnerMode && humanPlayer == round)
 					changeGameState((short) 33);
 				else
 					changeGameState((short) 12);
@@ -164,7 +164,7 @@ public final class BoardScreen {
 		} else
 		{
 			finished = true;
-			if(hasPartnerMode && currentPlayer2 == humanPlayer)
+			if(hasPartnerMode && round == humanPlayer)
 			{
 				cardIndex = 0;
 				changeGameState((short) 32);
@@ -285,8 +285,8 @@ public final class BoardScreen {
 			short s = computeProduction(k);
 			// Buyers for a goods type are baseIncome scaled by the current demand level's
 			// percentage, e.g. 1500 * 15 / 100 = 225 at level 2.
-			short s1 = (short) (baseIncome * LEVEL_PRICES[cityRoutes[k][currentPlayer2]] / 100);
-			log("Item " + k + "Producers = " + s + " Consumers = " + s1 + " Demand is " + LEVEL_PRICES[cityRoutes[k][currentPlayer2]]);
+			short s1 = (short) (baseIncome * LEVEL_PRICES[cityRoutes[k][round]] / 100);
+			log("Item " + k + "Producers = " + s + " Consumers = " + s1 + " Demand is " + LEVEL_PRICES[cityRoutes[k][round]]);
 			while(s > 0 && s1 > 0) 
 			{
 				// propertyValue stays within 2..99 once set, so 100 marks that no producer with
@@ -349,7 +349,7 @@ public final class BoardScreen {
 						}
 						values[ownerGrid[l][i1]] += l1;
 						log("  Deposited to bank " + l1);
-						cityLayoutA[ownerGrid[l][i1]][currentPlayer2] += l1;
+						cityLayoutA[ownerGrid[l][i1]][round] += l1;
 						log("  Adjusted Income History to be " + l1);
 						lastIncome[l][i1] = l1;
 					}
@@ -380,7 +380,7 @@ public final class BoardScreen {
 								log("UTILITY AWARD AMOUNT is now " + l2 + ".");
 							}
 							values[ownerGrid[i2][j2]] += l2;
-							cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
+							cityLayoutA[ownerGrid[i2][j2]][round] += l2;
 							lastIncome[i2][j2] = l2;
 						}
 					} else
@@ -398,7 +398,7 @@ public final class BoardScreen {
 								log("RAILROAD AWARD AMOUNT is now " + l2 + ".");
 							}
 							values[ownerGrid[i2][j2]] += l2;
-							cityLayoutA[ownerGrid[i2][j2]][currentPlayer2] += l2;
+							cityLayoutA[ownerGrid[i2][j2]][round] += l2;
 							lastIncome[i2][j2] = l2;
 							log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from railroads.");
 						}
@@ -455,7 +455,7 @@ public final class BoardScreen {
 						if(isPlayerActive(ownerGrid[i][j]))
 						{
 							values[ownerGrid[i][j]] -= s;
-							cityLayoutB[ownerGrid[i][j]][currentPlayer2] += s;
+							cityLayoutB[ownerGrid[i][j]][round] += s;
 							lastUpkeep[i][j] = s;
 						}
 					}
@@ -520,7 +520,7 @@ public final class BoardScreen {
 		if(isPlayerActive(i))
 		{
 			values[i] -= l;
-			cityLayoutB[i][currentPlayer2] += l;
+			cityLayoutB[i][round] += l;
 			cellValues[j][k] = s;
 			buildingLevel[j][k] = s1;
 			buildingStage[j][k] = s2;
@@ -743,12 +743,12 @@ public final class BoardScreen {
 	/**
 	 * This is static, so every instance shares it. It is the column read from cityRoutes.
 	 */
-	public static short currentPlayer2;
+	public static short round;
 	/**
-	 * While phase is 3, diceValue picks the view: 101 pieces, 102 the slot list (set by
+	 * While phase is 3, auctionView picks the view: 101 pieces, 102 the slot list (set by
 	 * startAuction), 103 piece details (set when an auction is awarded).
 	 */
-	public short diceValue;
+	public short auctionView;
 	public short baseIncome;
 	public int activePlayer;
 	public int awardIndex;
@@ -794,7 +794,7 @@ public final class BoardScreen {
 	public int cloudCount;
 	public int birdCount;
 	public int birdFrame[];
-	public int carCount;
+	public int viewMode;
 	/**
 	 * Percentages applied to baseIncome in drawStats, indexed by the values stored in cityRoutes.
 	 */
@@ -852,7 +852,7 @@ public final class BoardScreen {
     public short bonusCounter;
     public long actionTimer;
     public short chosen, returnState;
-    public short countA, countB, countD;
+    public short soldRow, soldCol, countD;
     public boolean cheatEnabled;
     public boolean finished;
 
@@ -863,7 +863,7 @@ public final class BoardScreen {
     // Text resource IDs
     public static final int[] TEXT_IDS_C = {104, 106, 108};
 
-    public int[] cacheY;
+    public int[] verticalDirections;
 
     // Text IDs shown one after another
     public static final int[] TREASURE_IMAGE_IDS = {148, 200, 201, 202, 203, 204, 205};
@@ -885,9 +885,9 @@ public final class BoardScreen {
                     paintBoard(g);
                     return;
                 case 3:
-                    // diceValue values other than 101, 102 and 103 fall through and draw nothing
+                    // auctionView values other than 101, 102 and 103 fall through and draw nothing
                     // in phase 3.
-                    switch (diceValue) {
+                    switch (auctionView) {
                         case 101:
                             drawPieces(g, true);
                             return;
@@ -1199,8 +1199,8 @@ public final class BoardScreen {
         switch (key) {
             case 5:
             case 14:
-                // Both currentPlayer2 and humanPlayer are static.
-                if (hasPartnerMode && currentPlayer2 == humanPlayer) {
+                // Both round and humanPlayer are static.
+                if (hasPartnerMode && round == humanPlayer) {
                     changeGameState((short) 22);
                 } else {
                     changeGameState((short) 5);
@@ -1440,18 +1440,18 @@ public final class BoardScreen {
                         }
                         ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
                         baseIncome += 50;
-                        diceValue = 103;
+                        auctionView = 103;
                         updateSoftKeys();
                         game.onPropertyAwarded();
                     } else {
                         // The winner pays currentBid out of values, and the same amount is added
-                        // to cityLayoutB for the winner against currentPlayer2. Both branches add
-                        // 50 to baseIncome and set diceValue 103 for the details view.
+                        // to cityLayoutB for the winner against round. Both branches add
+                        // 50 to baseIncome and set auctionView 103 for the details view.
                         ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
                         values[levels[bidIndex]] -= currentBid;
-                        cityLayoutB[levels[bidIndex]][currentPlayer2] += currentBid;
+                        cityLayoutB[levels[bidIndex]][round] += currentBid;
                         baseIncome += 50;
-                        diceValue = 103;
+                        auctionView = 103;
                         updateSoftKeys();
                         game.onPropertyAwarded();
                     }
@@ -1512,7 +1512,7 @@ public final class BoardScreen {
         switch (key) {
             case 5:
             case 14:
-                diceValue = 102;
+                auctionView = 102;
                 actionTimer = 1000L;
                 bidderIndex = 0;
                 // This loop has no bound, so at least one player in levels must be active.
@@ -1690,12 +1690,12 @@ public final class BoardScreen {
             default:
                 return;
             case 8:
-                // carCount cycles 0, 1, 2, 3, 0.
-                if (carCount < 3) {
-                    carCount++;
+                // viewMode cycles 0, 1, 2, 3, 0.
+                if (viewMode < 3) {
+                    viewMode++;
                     return;
                 } else {
-                    carCount = 0;
+                    viewMode = 0;
                     return;
                 }
         }
@@ -1805,11 +1805,11 @@ public final class BoardScreen {
             default:
                 return;
             case 8:
-                if (carCount < 3) {
-                    carCount++;
+                if (viewMode < 3) {
+                    viewMode++;
                     return;
                 } else {
-                    carCount = 0;
+                    viewMode = 0;
                     return;
                 }
         }
@@ -1846,10 +1846,10 @@ public final class BoardScreen {
             if ((key == 4 || key == 15) && ++cardNumber >= eventTable.length) {
                 cardNumber = 0;
             }
-            // Every key but 9 decrements currentPlayer2 and calls rollAndMove with the dialog
+            // Every key but 9 decrements round and calls rollAndMove with the dialog
             // still open. Key 9 only closes it and then matches no case below.
             if (key != 9) {
-                currentPlayer2--;
+                round--;
                 rollAndMove();
                 return;
             }
@@ -1862,7 +1862,7 @@ public final class BoardScreen {
                 if (cursor == -1) {
                     changeGameState((short) 5);
                     return;
-                } else if (hasPartnerMode && currentPlayer2 == humanPlayer + 1) {
+                } else if (hasPartnerMode && round == humanPlayer + 1) {
                     changeGameState((short) 21);
                     return;
                 } else {
@@ -1887,10 +1887,10 @@ public final class BoardScreen {
                 buildingStage[boardRow][boardCol] = -1;
                 buildingLevel[boardRow][boardCol] = -1;
                 propertyValue[boardRow][boardCol] = -1;
-                // countA and countB record the sold cell, and elapsedTime is set to 2000 before
+                // soldRow and soldCol record the sold cell, and elapsedTime is set to 2000 before
                 // game.onPropertySold runs.
-                countA = boardRow;
-                countB = boardCol;
+                soldRow = boardRow;
+                soldCol = boardCol;
                 elapsedTime = 2000L;
                 game.onPropertySold();
                 changeGameState((short) 4);
@@ -1913,11 +1913,11 @@ public final class BoardScreen {
     public ScrollArrow tileSprite;
     public ScrollArrow pieceSprite;
     public ScrollArrow effectSprite;
-    public short pendingDelay;
+    public short pendingState;
     public short stateBeforeLoading;
     public short frameIndex;
-    public short animFrameA;
-    public short animFrameB;
+    public short markerRow;
+    public short markerCol;
     public short panelX;
     public short panelY;
     public short animStep;
@@ -1968,7 +1968,7 @@ public final class BoardScreen {
      * and are reset together on a key that matches neither.
      */
     public short cheatProgress;
-    public short presetProgress;
+    public short cardCheatProgress;
 
     public final void onMenuKey(int i) {
 
@@ -2126,7 +2126,7 @@ public final class BoardScreen {
         switch (i) {
         case 5:
         case 14:
-            if (hasPartnerMode && currentPlayer2 == humanPlayer) {
+            if (hasPartnerMode && round == humanPlayer) {
                 changeGameState((short) 24);
                 return;
             }
@@ -2483,11 +2483,11 @@ public final class BoardScreen {
                     .append(captionIndex).toString());
             values[activePlayer] += captionIndex;
             // Gains are tallied in `cityLayoutA` and losses or zero, as a cost, in `cityLayoutB`,
-            // indexed by the turn counter `currentPlayer2`.
+            // indexed by the turn counter `round`.
             if (captionIndex > 0) {
-                cityLayoutA[activePlayer][currentPlayer2] += captionIndex;
+                cityLayoutA[activePlayer][round] += captionIndex;
             } else {
-                cityLayoutB[activePlayer][currentPlayer2] -= captionIndex;
+                cityLayoutB[activePlayer][round] -= captionIndex;
             }
             cardPending = false;
             return;
@@ -2519,15 +2519,15 @@ public final class BoardScreen {
             return;
         }
         // After reaching 69 the counter wraps to 35, not to 0.
-        currentPlayer2++;
-        if (currentPlayer2 >= 70) {
-            currentPlayer2 = 35;
+        round++;
+        if (round >= 70) {
+            round = 35;
         }
         // Without the in-order card mode, a card is drawn only when `randomInt(5)` returns 0.
         // Otherwise the turn proceeds normally.
         if (!dialogOpen && randomInt(5) != 0) {
             if (cursor != -1) {
-                if (hasPartnerMode && currentPlayer2 == humanPlayer + 1) {
+                if (hasPartnerMode && round == humanPlayer + 1) {
                     changeGameState((short) 21);
                     return;
                 }
@@ -2608,7 +2608,7 @@ public final class BoardScreen {
             handleEditKey(i);
             return;
         }
-        // A key matching the next `cheatSequence` step leaves `presetProgress` untouched. A
+        // A key matching the next `cheatSequence` step leaves `cardCheatProgress` untouched. A
         // mismatching key resets both counters and is not retried as the first step of either
         // sequence.
         if (i == cheatSequence[cheatProgress]) {
@@ -2616,16 +2616,16 @@ public final class BoardScreen {
                 cheatProgress = 0;
                 cheatEnabled = true;
             }
-        } else if (i == cardCheatSequence[presetProgress]) {
-            if (++presetProgress >= cardCheatSequence.length) {
-                presetProgress = 0;
+        } else if (i == cardCheatSequence[cardCheatProgress]) {
+            if (++cardCheatProgress >= cardCheatSequence.length) {
+                cardCheatProgress = 0;
                 // Card mode starts from the first community card. `rollAndMove` then picks cards
                 // by `cardNumber` instead of randomly.
                 cardNumber = 0;
                 dialogOpen = true;
             }
         } else {
-            presetProgress = 0;
+            cardCheatProgress = 0;
             cheatProgress = 0;
         }
         // The key still reaches the state handler after sequence tracking, so sequence keys also
@@ -2640,7 +2640,7 @@ public final class BoardScreen {
             return;
 
         case 3:
-            switch (diceValue) {
+            switch (auctionView) {
             case 101:
                 startAuction(i);
                 return;
@@ -2823,7 +2823,7 @@ public final class BoardScreen {
         switch (phase) {
         case 3:
             // During bidding the HUD gets the key first. Only if it declines does the bid close.
-            if (diceValue == 102 && fees[levels[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
+            if (auctionView == 102 && fees[levels[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
                 bidOpen = false;
                 flag = true;
             }
@@ -2951,8 +2951,8 @@ public final class BoardScreen {
                 // The faces are re-rolled whenever the 125 ms step count differs from `animStep`.
                 // At `eventTimer` 4000 the step is 40 - 5000/125 = 0.
                 if (40L - (eventTimer + 1000L) / 125L != animStep) {
-                    animFrameA = (short) randomInt(5);
-                    animFrameB = (short) randomInt(5);
+                    markerRow = (short) randomInt(5);
+                    markerCol = (short) randomInt(5);
                 }
                 // A 1250 ms schedule. At 2750 ms, 4 - 3750/1250 = 1. `animStep` rises by at most
                 // one per frame, so missed steps are caught up over later frames.
@@ -2991,7 +2991,7 @@ public final class BoardScreen {
             if (bonusTime < 0L) {
                 bonusTime += 1500L;
             }
-            switch (diceValue) {
+            switch (auctionView) {
             case 102:
                 actionTimer -= timeSinceLastUpdate;
                 if (actionTimer < 0L) {
@@ -3054,7 +3054,7 @@ public final class BoardScreen {
 
         case 13:
             if (!loadNextStep(false)) {
-                changeGameState(pendingDelay);
+                changeGameState(pendingState);
                 return;
             }
             break;
@@ -3195,10 +3195,10 @@ public final class BoardScreen {
         switch (phase)
         {
         case 3:
-            leftKey = diceValue == 102 ? 32 : 42;
+            leftKey = auctionView == 102 ? 32 : 42;
             rightKey = 30;
 
-            if (diceValue == 102 && bidOpen)
+            if (auctionView == 102 && bidOpen)
             {
                 rightKey = hud.text.length() > 0 ? 156 : 41;
             }
@@ -3315,7 +3315,7 @@ public final class BoardScreen {
         }
 
         // Moving between blocked and unblocked states always goes through loading state 13 first.
-        // The target state waits in pendingDelay. A later call made while in state 13 finishes the
+        // The target state waits in pendingState. A later call made while in state 13 finishes the
         // move and runs the setup for the target state.
         if (isBlockedType(newState) != isBlockedType(phase))
         {
@@ -3324,7 +3324,7 @@ public final class BoardScreen {
             {
                 loadingStep = 0;
                 clearGameImages(false);
-                pendingDelay = newState;
+                pendingState = newState;
                 stateBeforeLoading = phase;
                 phase = 13;
                 updateSoftKeys();
@@ -3384,12 +3384,12 @@ public final class BoardScreen {
             }
         }
 
-        // From here on pendingDelay holds the state being left (the one before loading, for a move
+        // From here on pendingState holds the state being left (the one before loading, for a move
         // through state 13). Case 4 reads it to see where the move came from. The new state's sound
         // plays on every change of state, also after a state that was set directly.
-        if (pendingDelay != phase)
+        if (pendingState != phase)
         {
-            pendingDelay = phase == 13 ? stateBeforeLoading : phase;
+            pendingState = phase == 13 ? stateBeforeLoading : phase;
         }
         if (newState != phase)
         {
@@ -3489,8 +3489,8 @@ public final class BoardScreen {
             boardRow = 2;
             boardCol = 2;
             bonusTime = 1500L;
-            animFrameA = (short) randomInt(5);
-            animFrameB = (short) randomInt(5);
+            markerRow = (short) randomInt(5);
+            markerCol = (short) randomInt(5);
             animStep = 0;
             eventTimer = 5000L;
             actionTimer = 8000L;
@@ -3586,9 +3586,9 @@ public final class BoardScreen {
             cardIndex = 0;
             bonusTime = 1500L;
 
-            // When currentPlayer2 is 0 the type comes from pickRandomType. Otherwise it is picked
+            // When round is 0 the type comes from pickRandomType. Otherwise it is picked
             // from 1 to 6.
-            if (currentPlayer2 == 0)
+            if (round == 0)
             {
                 currentPlayer = pickRandomType();
             }
@@ -3603,11 +3603,11 @@ public final class BoardScreen {
             break;
 
         case 4:
-            carCount = 0;
+            viewMode = 0;
 
             // When returning from state 16 or 17 the board cursor keeps its place. Otherwise it
             // goes back to the centre cell.
-            if (pendingDelay != 17 && pendingDelay != 16)
+            if (pendingState != 17 && pendingState != 16)
             {
                 boardRow = 2;
                 boardCol = 2;
@@ -3636,7 +3636,7 @@ public final class BoardScreen {
             }
 
             bonusTime = 1500L;
-            carCount = 0;
+            viewMode = 0;
             break;
 
         case 12:
@@ -3734,7 +3734,7 @@ public final class BoardScreen {
 
         // State 3 resets the bids of all four players before bidding starts.
         case 3:
-            diceValue = 101;
+            auctionView = 101;
             updateSoftKeys();
             cardIndex = 0;
 
@@ -3902,7 +3902,7 @@ public final class BoardScreen {
                     // mode when it is the human's go, and to state 8 otherwise.
                     bidderIndex = 0;
 
-                    if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                    if (hasPartnerMode && round == humanPlayer)
                     {
                         changeGameState((short) 23);
                     }
@@ -3930,7 +3930,7 @@ public final class BoardScreen {
                         changeGameState((short) 39);
                     }
                 }
-                else if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                else if (hasPartnerMode && round == humanPlayer)
                 {
                     changeGameState((short) 33);
                 }
@@ -3956,7 +3956,7 @@ public final class BoardScreen {
         }
         else
         {
-            carCount = 0;
+            viewMode = 0;
 
             if (isPlayerActive(levels[bidderIndex]))
             {
@@ -3971,7 +3971,7 @@ public final class BoardScreen {
             {
                 bidderIndex = 0;
 
-                if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                if (hasPartnerMode && round == humanPlayer)
                 {
                     changeGameState((short) 23);
                 }
@@ -4007,7 +4007,7 @@ public final class BoardScreen {
         }
         else
         {
-            carCount = 0;
+            viewMode = 0;
             log(new StringBuffer("managing for ").append(levels[bidderIndex]).toString());
 
             if (isPlayerActive(levels[bidderIndex]))
@@ -4020,7 +4020,7 @@ public final class BoardScreen {
 
             if (bidderIndex == 3)
             {
-                if (hasPartnerMode && currentPlayer2 == humanPlayer)
+                if (hasPartnerMode && round == humanPlayer)
                 {
                     changeGameState((short) 33);
                 }
@@ -4070,7 +4070,7 @@ public final class BoardScreen {
                 // The method returns after that one try, whatever the outcome.
                 if (ownerGrid[row][col] == player && cellValues[row][col] == -1 && !isPropertySquare(row, col) && values[player] >= buildCost(0, 0))
                 {
-                    if (currentPlayer2 == 0)
+                    if (round == 0)
                     {
                         currentPlayer = pickRandomType();
                     }
@@ -4283,7 +4283,7 @@ public final class BoardScreen {
 
     public ScrollArrow blockStreets;
     public ScrollArrow icon;
-    public ScrollArrow up_arr_rc;
+    public ScrollArrow soldArrow;
     public Image boardLayer;
     public boolean[] m_Flags;
     public int[] animLength;
@@ -4317,15 +4317,15 @@ public final class BoardScreen {
             // The direction pair picks mirroring, and any combination other than the first three
             // takes the last branch. The last two branches skip a cloud while its y is above the
             // given line.
-            if ((directions[i] == 3) && (cacheY[i] == 1))
+            if ((directions[i] == 3) && (verticalDirections[i] == 1))
             {
                 mirrored = true;
             }
-            else if ((directions[i] == -3) && (cacheY[i] == 1))
+            else if ((directions[i] == -3) && (verticalDirections[i] == 1))
             {
                 mirrored = false;
             }
-            else if ((directions[i] == 3) && (cacheY[i] == -1))
+            else if ((directions[i] == 3) && (verticalDirections[i] == -1))
             {
                 // hidden while behind the upper half of the boardLayer
                 if (cloudY < 51 + backgroundImage2.getHeight() / 2)
@@ -4370,7 +4370,7 @@ public final class BoardScreen {
             case 4:
             case 16:
             {
-                switch (carCount)
+                switch (viewMode)
                 {
                     case 2:
                         drawDetailPanel(graphics, 55, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
@@ -4396,7 +4396,7 @@ public final class BoardScreen {
             }
             case 9:
             {
-                switch (carCount)
+                switch (viewMode)
                 {
                     case 2:
                         drawDetailPanel(graphics, 55, 2, false, boardRow, boardCol, ownerGrid[boardRow][boardCol], true);
@@ -4502,7 +4502,7 @@ public final class BoardScreen {
 
         // Value 0 draws the normal boardLayer with buildings and owner markers. Otherwise 1 shows owner
         // markers, 2 rent bars and 3 net profit bars, and higher values draw no bars.
-        if (carCount == 0)
+        if (viewMode == 0)
         {
             // The two outer squares with row+column 1 sit higher on screen than most grid squares.
             // They are drawn before the grid so grid buildings overlap them, and the two with sum
@@ -4551,19 +4551,19 @@ public final class BoardScreen {
             {
                 // Cycles four frames, one every 500 ms. Example: 1700 ms gives 1700/500 % 4 = 3.
                 int dir = (int) (elapsedTime / 500L % 4L);
-                up_arr_rc.setFrame(dir, 0);
-                // countA and countB act as row and column in the
-                // same projection, shifted 6 px right. dy centres up_arr_rc in a 6 px band.
-                dx = (countA - countB) * 13 + 6;
-                dy = (countA + countB) * 6 + (6 - up_arr_rc.height) / 2;
-                up_arr_rc.draw(graphics, 54 + dx, 58 + dy);
+                soldArrow.setFrame(dir, 0);
+                // soldRow and soldCol act as row and column in the
+                // same projection, shifted 6 px right. dy centres soldArrow in a 6 px band.
+                dx = (soldRow - soldCol) * 13 + 6;
+                dy = (soldRow + soldCol) * 6 + (6 - soldArrow.height) / 2;
+                soldArrow.draw(graphics, 54 + dx, 58 + dy);
             }
             if (phase == 1 && eventTimer > 0L)
             {
-                // Same projection, with animFrameA and animFrameB as row and
+                // Same projection, with markerRow and markerCol as row and
                 // column.
-                dx = (animFrameA - animFrameB) * 13;
-                dy = (animFrameA + animFrameB) * 6;
+                dx = (markerRow - markerCol) * 13;
+                dy = (markerRow + markerCol) * 6;
                 markerSprite.setFrame(animStep, 0);
                 markerSprite.draw(graphics, 60 + dx, 72 + dy);
                 for (int m = 0; m < 5; m++)
@@ -4672,7 +4672,7 @@ public final class BoardScreen {
             {
                 for (int n = 0; n < 5; n++)
                 {
-                    switch (carCount)
+                    switch (viewMode)
                     {
                         case 3:
                             if (Math.abs(lastIncome[m][n] - lastUpkeep[m][n]) > maxProp)
@@ -4695,7 +4695,7 @@ public final class BoardScreen {
                 // ownerGrid need six rows.
                 for (int n = 0; n < 5 && (m != 5 || n != 4); n++)
                 {
-                    if (carCount == 1 || buildingLevel[m][n] != -1 && ownerGrid[m][n] != -1)
+                    if (viewMode == 1 || buildingLevel[m][n] != -1 && ownerGrid[m][n] != -1)
                     {
                         if (m == 5)
                         {
@@ -4709,7 +4709,7 @@ public final class BoardScreen {
                         }
                         // number of bar segments to stack on the square
                         int segments;
-                        switch (carCount)
+                        switch (viewMode)
                         {
                             case 2:
                                 if (isPropertySquare(m, n))
@@ -4746,7 +4746,7 @@ public final class BoardScreen {
                                 segments = 0;
                                 break;
                         }
-                        if (carCount > 1)
+                        if (viewMode > 1)
                         {
                             // Segments stack upward by one bar height from the square: a top
                             // piece, filler pieces and a bottom piece. The first frame index
@@ -4804,7 +4804,7 @@ public final class BoardScreen {
                             dx = (m - n) * 13;
                             dy = (m + n) * 6;
                         }
-                        switch (carCount)
+                        switch (viewMode)
                         {
                             case 2:
                                 // Each number is drawn twice, with chunk 0 one pixel up and chunk
@@ -4838,9 +4838,9 @@ public final class BoardScreen {
             if (boardRow < 5 && boardCol < 5)
             {
                 // The second cursor pass draws 11 px higher over a built square so it shows above
-                // the buildings drawn since the first pass. This happens only when carCount is
+                // the buildings drawn since the first pass. This happens only when viewMode is
                 // below 1.
-                if (buildingLevel[boardRow][boardCol] != -1 && carCount < 1)
+                if (buildingLevel[boardRow][boardCol] != -1 && viewMode < 1)
                 {
                     dx = (boardRow - boardCol) * 13;
                     dy = (boardRow + boardCol) * 6;
@@ -5512,7 +5512,7 @@ public final class BoardScreen {
             // This is a percentage of baseIncome. cityRoutes values must be 0..4 to index
             // LEVEL_PRICES; for example, baseIncome 200 at index 2 gives 200 * 15 / 100 = 30. The
             // result is narrowed to short before it is capped at maxValues.
-            this.currentValues[type] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[type][currentPlayer2]] / 100);
+            this.currentValues[type] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[type][round]] / 100);
             if (this.currentValues[type] > this.maxValues[type]) {
                 this.currentValues[type] = this.maxValues[type];
             }
@@ -5564,7 +5564,7 @@ public final class BoardScreen {
     int rowY = 33;
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)) {
-        total += cityLayoutA[player][currentPlayer2];
+        total += cityLayoutA[player][round];
       }
     }
     // Divisor is forced to at least 1 so all players at zero gives empty bars, not a division by
@@ -5575,8 +5575,8 @@ public final class BoardScreen {
       rowY += drawPlayerRow(g1, player, 3, rowY, -1);
       if (isPlayerActive(this.levels[player])) {
         drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
-                     100 * cityLayoutA[this.levels[player]][currentPlayer2] / divisor,
-                     100 * cityLayoutA[this.levels[player]][currentPlayer2] / divisor, 100, false);
+                     100 * cityLayoutA[this.levels[player]][round] / divisor,
+                     100 * cityLayoutA[this.levels[player]][round] / divisor, 100, false);
       }
     }
     drawFooterButtons(g1);
@@ -5657,17 +5657,17 @@ public final class BoardScreen {
         font.drawAt(150, 122, rowY + 1, 24);
       } else {
         font.setCurrentText("(" + game.stock[type] + ")   "
-                            + LEVEL_PRICES[cityRoutes[type][currentPlayer2]] + " %");
+                            + LEVEL_PRICES[cityRoutes[type][round]] + " %");
         font.drawCurrentText(48, rowY, 20);
         // The arrow compares this column with the one before, so column 0 never shows one. Frame 0
         // marks a rise and frame 1 a fall.
-        if (currentPlayer2 > 0) {
-          if (cityRoutes[type][currentPlayer2]
-              > cityRoutes[type][currentPlayer2 - 1]) {
+        if (round > 0) {
+          if (cityRoutes[type][round]
+              > cityRoutes[type][round - 1]) {
             arrowFrame = 0;
           }
-          if (cityRoutes[type][currentPlayer2]
-              < cityRoutes[type][currentPlayer2 - 1]) {
+          if (cityRoutes[type][round]
+              < cityRoutes[type][round - 1]) {
             arrowFrame = 1;
           }
         }
@@ -5806,10 +5806,10 @@ public final class BoardScreen {
     drawDetailPanel(g1, 140, 3, true, -1, -1, -1, false);
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)
-          && Math.abs(cityLayoutA[player][currentPlayer2]
-                      - cityLayoutB[player][currentPlayer2]) > scale) {
-        scale = Math.abs(cityLayoutA[player][currentPlayer2]
-                        - cityLayoutB[player][currentPlayer2]);
+          && Math.abs(cityLayoutA[player][round]
+                      - cityLayoutB[player][round]) > scale) {
+        scale = Math.abs(cityLayoutA[player][round]
+                        - cityLayoutB[player][round]);
       }
     }
     for (player = 0; player < 4; ++player) {
@@ -5819,8 +5819,8 @@ public final class BoardScreen {
         int change;
         // Positive differences draw in the normal colours, negative ones by size in the flagged
         // colours, and zero draws no bar.
-        if ((change = cityLayoutA[this.levels[player]][currentPlayer2]
-                    - cityLayoutB[this.levels[player]][currentPlayer2])
+        if ((change = cityLayoutA[this.levels[player]][round]
+                    - cityLayoutB[this.levels[player]][round])
             > 0) {
           drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
                        change, change, scale, false);
@@ -5957,8 +5957,8 @@ public final class BoardScreen {
       }
     }
     for (short i = 0; i < 4; ++i) {
-      int change = cityLayoutA[this.levels[i]][currentPlayer2]
-                 - cityLayoutB[this.levels[i]][currentPlayer2];
+      int change = cityLayoutA[this.levels[i]][round]
+                 - cityLayoutB[this.levels[i]][round];
       int valueY = rowY + 14;
       rowY += drawPlayerRow(g1, i, 3, rowY, -1);
       if (isPlayerActive(this.levels[i])) {
@@ -6114,9 +6114,9 @@ public final class BoardScreen {
   }
 
   public final boolean trySucceed() {
-    // Returns false until currentPlayer2 is past doubleCount. On success doubleCount is moved up
-    // to currentPlayer2, which starts the wait again.
-    if (currentPlayer2 < doubleCount + 1) {
+    // Returns false until round is past doubleCount. On success doubleCount is moved up
+    // to round, which starts the wait again.
+    if (round < doubleCount + 1) {
       return false;
     }
     sortPlayersByBank();
@@ -6140,7 +6140,7 @@ public final class BoardScreen {
     }
     // Marked before returning so this slot can never succeed again.
     drawnFlags[offsetX] = true;
-    this.doubleCount = currentPlayer2;
+    this.doubleCount = round;
     return true;
   }
 
@@ -6360,20 +6360,20 @@ public final class BoardScreen {
         font.drawCentered(TEXT_IDS_B[buildingLevel[boardRow][boardCol]], buildingStage[boardRow][boardCol], RARITY_TEXT_IDS[cellValues[boardRow][boardCol]], 64, y);
         int y2 = y + (font.getLineHeight() + 1);
         // Trend arrow: 0 when the level rose since the previous round, 1 when it fell
-        if (currentPlayer2 > 0) {
-            if (cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2] > cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2 - 1]) {
+        if (round > 0) {
+            if (cityRoutes[cellValues[boardRow][boardCol]][round] > cityRoutes[cellValues[boardRow][boardCol]][round - 1]) {
                 hint = 0;
             } else {
                 hint = -1;
             }
-            if (cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2] < cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2 - 1]) {
+            if (cityRoutes[cellValues[boardRow][boardCol]][round] < cityRoutes[cellValues[boardRow][boardCol]][round - 1]) {
                 hint = 1;
             }
         } else {
             hint = -1;
         }
         // LEVEL_PRICES is indexed by the cityRoutes level, so levels must stay within 0..4.
-        font.setCurrentText("" + game.stock[cellValues[boardRow][boardCol]] + "/" + LEVEL_PRICES[cityRoutes[cellValues[boardRow][boardCol]][currentPlayer2]]);
+        font.setCurrentText("" + game.stock[cellValues[boardRow][boardCol]] + "/" + LEVEL_PRICES[cityRoutes[cellValues[boardRow][boardCol]][round]]);
         font.drawNumber(33, -1, -1L, 64, y2, 17);
         if (hint >= 0) {
             arrowSprite.setFrame(hint, 0);
@@ -6591,13 +6591,13 @@ public final class BoardScreen {
      */
     public final void initClouds() {
         directions[0] = 3;
-        cacheY[0] = 1;
+        verticalDirections[0] = 1;
         directions[1] = 3;
-        cacheY[1] = 1;
+        verticalDirections[1] = 1;
         directions[2] = -3;
-        cacheY[2] = -1;
+        verticalDirections[2] = -1;
         directions[3] = 3;
-        cacheY[3] = -1;
+        verticalDirections[3] = -1;
         for (int i = 0; i < cloudCount; i++) {
             animLength[i] = 6000;
             resetCloud(i);
@@ -6614,7 +6614,7 @@ public final class BoardScreen {
 
     /**
      * Each reset picks a length of 6000 plus randomInt(1500) and a fixed path starting off screen.
-     * Cloud 1 swaps direction on every reset and records the swap in directions[1] and cacheY[1].
+     * Cloud 1 swaps direction on every reset and records the swap in directions[1] and verticalDirections[1].
      */
     public final void resetCloud(int i) {
         animLength[i] = randomInt(1500) + 6000;
@@ -6627,9 +6627,9 @@ public final class BoardScreen {
                 cloudTargetY[i] = 161;
                 return;
             case 1:
-                if (directions[1] == 3 && cacheY[1] == 1) {
+                if (directions[1] == 3 && verticalDirections[1] == 1) {
                     directions[1] = -3;
-                    cacheY[1] = -1;
+                    verticalDirections[1] = -1;
                     cloudOffsetX[i] = 286;
                     cloudOffsetY[i] = 179;
                     cloudTargetX[i] = 108;
@@ -6637,7 +6637,7 @@ public final class BoardScreen {
                     return;
                 }
                 directions[1] = 3;
-                cacheY[1] = 1;
+                verticalDirections[1] = 1;
                 cloudOffsetX[i] = 108;
                 cloudOffsetY[i] = 90;
                 cloudTargetX[i] = 286;
@@ -6959,7 +6959,7 @@ public final class BoardScreen {
         animStart = new int[4];
         animLength = new int[4];
         directions = new int[4];
-        cacheY = new int[4];
+        verticalDirections = new int[4];
         originX = new int[8];
         originY = new int[8];
         slotTimerB = new int[8];
@@ -7046,7 +7046,7 @@ public final class BoardScreen {
             buildingsMap = null;
             markerSprite = null;
             bonusSprite = null;
-            up_arr_rc = null;
+            soldArrow = null;
         }
         if (all || !isBlockedType(phase)) {
             blockStreets = null;
@@ -7071,8 +7071,8 @@ public final class BoardScreen {
      * true, or false when nothing is left to load. loadingStep counts the steps.
      */
     public final boolean loadNextStep(boolean all) {
-        boolean boardView = all || isBlockedType(pendingDelay);
-        boolean closeUp = all || !isBlockedType(pendingDelay);
+        boolean boardView = all || isBlockedType(pendingState);
+        boolean closeUp = all || !isBlockedType(pendingState);
         while (loadingStep < 18) {
             switch (loadingStep++) {
             case 0:
@@ -7120,8 +7120,8 @@ public final class BoardScreen {
                 bonusSprite = new ScrollArrow("bars", 3, 3);
                 return true;
             case 11:
-                if (!boardView || up_arr_rc != null) continue;
-                up_arr_rc = new ScrollArrow("soldarrow", 4, 1);
+                if (!boardView || soldArrow != null) continue;
+                soldArrow = new ScrollArrow("soldarrow", 4, 1);
                 return true;
             case 12:
                 if (!closeUp || blockStreets != null) continue;

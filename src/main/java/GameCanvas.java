@@ -548,8 +548,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeShort(b.mode);
             out.writeInt(b.difficulty);
             out.writeBoolean(b.finished2);
-            out.writeShort(BoardScreen.currentPlayer2);
-            out.writeShort(b.diceValue);
+            out.writeShort(BoardScreen.round);
+            out.writeShort(b.auctionView);
             out.writeInt(b.cursor);
             out.writeShort(b.baseIncome);
             out.writeInt(b.doubleCount);
@@ -586,8 +586,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b.mode = in.readShort();
                 b.difficulty = in.readInt();
                 b.finished2 = in.readBoolean();
-                BoardScreen.currentPlayer2 = in.readShort();
-                b.diceValue = in.readShort();
+                BoardScreen.round = in.readShort();
+                b.auctionView = in.readShort();
                 b.cursor = in.readInt();
                 b.baseIncome = in.readShort();
                 b.doubleCount = in.readInt();

@@ -34,14 +34,14 @@ public class RoundTest {
         int cell = b.cursor;
         b.changeGameState((short) 3);
         b.handleKey(5);
-        assertEquals(102, b.diceValue);
+        assertEquals(102, b.auctionView);
         typeBid(b, 2000);
         assertTrue("the computer player after you bids", b.bidsMade[1] > 2000);
         // The computer players take their turns as their time runs out.
-        for (int i = 0; i < 100 && b.diceValue == 102; i++) {
+        for (int i = 0; i < 100 && b.auctionView == 102; i++) {
             b.updateTimers(100);
         }
-        assertEquals(103, b.diceValue);
+        assertEquals(103, b.auctionView);
         for (int bid : b.bidsMade) {
             assertTrue(bid <= b.currentBid);
         }

@@ -51,7 +51,7 @@ public class RulesTest {
         // The next player is bankrupt: the one after it still bids, as the highest bid.
         b.values[b.levels[2]] = -1;
         b.handleKey(5);
-        assertEquals(103, b.diceValue);
+        assertEquals(103, b.auctionView);
         assertEquals(3, b.bidIndex);
         assertEquals(b.bidsMade[1] + 1, b.currentBid);
     }
@@ -62,7 +62,7 @@ public class RulesTest {
         clearOwners(b);
         b.ownerGrid[0][0] = b.ownerGrid[1][0] = 1;
         b.cellValues[0][0] = 3;
-        BoardScreen.currentPlayer2 = 1;
+        BoardScreen.round = 1;
         b.values[1] = 9999;
         b.random.setSeed(14);
         assertTrue(b.tryBuyProperty(1));
@@ -122,7 +122,7 @@ public class RulesTest {
         BoardScreen b = MidpHost.newBoard(0, 1);
         // The arrow art is blank: a glyph of the font stands in for it.
         b.arrowSprite = new ScrollArrow("en/font", 140, 1);
-        BoardScreen.currentPlayer2 = 1;
+        BoardScreen.round = 1;
         for (int[] track : b.cityRoutes) {
             track[0] = track[1] = 2;
         }
