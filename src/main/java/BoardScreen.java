@@ -705,9 +705,9 @@ public final class BoardScreen {
 		int j = (128 - i) / 2;
 		int k = 160 - 4 * font.getLineHeight() - 6;
 		int l = font.getLineHeight() + font.getLineHeight() / 2;
-		final int fontColor =  2;
+		final int maxChars =  2;
 		String s = "" + currentValue;
-		hud.setup(s, j, k, i, l, fontColor, 1);
+		hud.setup(s, j, k, i, l, maxChars, 1);
 	}
 	public int cardNumber;
 	public int difficulty;
@@ -5291,18 +5291,18 @@ public final class BoardScreen {
                 this.cardIndex = 1;
             }
             if (this.cardIndex == 0) {
-                int highlightX = 128 - this.font.getLineCount(44) - this.font.getLineCount(43) - 2 - 8 - 4;
+                int highlightX = 128 - this.font.measureText(44) - this.font.measureText(43) - 2 - 8 - 4;
                 int highlightY = optionY - 1;
-                int highlightWidth = this.font.getLineCount(43) + 4;
+                int highlightWidth = this.font.measureText(43) + 4;
                 int highlightHeight = this.font.getLineHeight() + 2;
                 if (this.bonusTime > 750L) {
                     graphics.setColor(5583701);
                     graphics.fillRect(highlightX, highlightY, highlightWidth, highlightHeight);
                 }
             } else {
-                int highlightX = 128 - this.font.getLineCount(44) - 2 - 8;
+                int highlightX = 128 - this.font.measureText(44) - 2 - 8;
                 int highlightY = optionY - 1;
-                int highlightWidth = this.font.getLineCount(44) + 4;
+                int highlightWidth = this.font.measureText(44) + 4;
                 int highlightHeight = this.font.getLineHeight() + 2;
                 if (this.bonusTime > 750L) {
                     graphics.setColor(5583701);
@@ -5316,9 +5316,9 @@ public final class BoardScreen {
             } else {
                 this.font.drawChunk(2);
             }
-            this.font.drawAt(43, 128 - this.font.getLineCount(44) - 8 - 4, optionY, 24);
+            this.font.drawAt(43, 128 - this.font.measureText(44) - 8 - 4, optionY, 24);
             this.font.drawChunk(0);
-            this.font.drawAt(44, 128 - this.font.getLineCount(44) - 8, optionY, 20);
+            this.font.drawAt(44, 128 - this.font.measureText(44) - 8, optionY, 20);
         } else {
             int optionY = rowY + 14;
             rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, -1);

@@ -10,7 +10,7 @@ public final class CompactText {
      * cast to short, so strings past 32767 chars wrap.
      */
     public CompactText(String s) {
-        mode = (byte) 1;
+        mode = 1;
         offset = 0;
         length = (short) s.length();
         data = new byte[length];
@@ -24,12 +24,10 @@ public final class CompactText {
      * bytes above 127 do not turn negative.
      */
     public final short charAt(int charIndex) {
-        short ret = (short) 0;
+        short ret = 0;
         if (getMode() == 0) {
-            ret = (short) (((short)
-                    (data[offset + (charIndex << 1)] & 255)) << 8);
-            ret = (short) (ret | (short) (data
-                    [offset + (charIndex << 1) + 1] & 255));
+            ret = (short) ((data[offset + (charIndex << 1)] & 255) << 8);
+            ret = (short) (ret | (data[offset + (charIndex << 1) + 1] & 255));
         } else {
             ret = (short) (data[offset + charIndex] & 255);
         }
@@ -41,13 +39,13 @@ public final class CompactText {
         byte mode2 = (byte) ct.getMode();
         CompactText ret = new CompactText();
         ret.length = (short) (length + ct.length);
-        ret.offset = (int) 0;
+        ret.offset = 0;
         // The result stays single byte only when both parts are single byte, or both two byte; any
         // mix widens everything to two bytes.
         if (mode1 == mode2 || mode2 == 1) {
-            ret.mode = (byte) mode1;
+            ret.mode = mode1;
         } else {
-            ret.mode = (byte) 0;
+            ret.mode = 0;
         }
         // Two byte mode needs twice as many bytes as chars, e.g. 5 chars take 10 bytes.
         ret.data = new byte[ret.mode == 0 ? ret.length << 1
@@ -55,9 +53,9 @@ public final class CompactText {
         // The first copy returns the bytes written so the second part starts right after it in the
         // shared buffer.
         int written = copyChars(data, offset, ret.data, 0, length,
-                (int) mode1, (int) ret.mode);
+                mode1, ret.mode);
         copyChars(ct.data, ct.offset, ret.data, written,
-                ct.length, (int) mode2, (int) ret.mode);
+                ct.length, mode2, ret.mode);
         return ret;
     }
 
@@ -82,8 +80,7 @@ public final class CompactText {
             // are mapped through CharTable first.
             for (int i = sourceOffset; i < sourceOffset + copyLength;
                  i++) {
-                short ch = (short) 0;
-                ch = (short) (source[i] & 255);
+                short ch = (short) (source[i] & 255);
                 if (ch > 127) {
                     ch = CharTable.toUnicode(ch);
                 }

@@ -455,10 +455,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSoftKeys(Graphics g, int left, int right) {
         g.setColor(0);
         if (left != -1) {
-            g.fillRect(0, 150, textRenderer.getLineCount(left) + 4, 10);
+            g.fillRect(0, 150, textRenderer.measureText(left) + 4, 10);
         }
         if (right != -1) {
-            g.fillRect(124 - textRenderer.getLineCount(right), 150, textRenderer.getLineCount(right) + 4, 10);
+            g.fillRect(124 - textRenderer.measureText(right), 150, textRenderer.measureText(right) + 4, 10);
         }
         textRenderer.drawChunk(1);
         if (left != -1) {

@@ -50,7 +50,7 @@ public final class ListMenu
 		// Only mode 16 with resize shrinks the box to fit all lines and anchors it above the
 		// bottom of a 160-pixel screen.
 		if(resize && mode == 16) {
-			height = count*text.getLanguageCount();
+			height = count*text.getFontHeight();
 			// For example, 3 lines of height 10 with line height 8 give height 30 and y = 160 - 30
 			// - 16 - 2 = 112.
 			y = 160-height-2*text.getLineHeight()-2;
@@ -67,7 +67,7 @@ public final class ListMenu
 		offsets = LocalizedText.layoutHeader(this.textId, width-4, (short)124);
 		count = offsets[0];
 		if(resize && mode == 16) {
-			height = count*text.getLanguageCount();
+			height = count*text.getFontHeight();
 			y = 160-height-2*text.getLineHeight()-2;
 			maxVisible = count;
 		}
@@ -120,7 +120,7 @@ public final class ListMenu
 			text.drawAt(icon, width / 2 - 1, start, 17);
 			text.drawChunk(0);
 			text.drawAt(icon, width / 2, start, 17);
-			start += text.getLanguageCount();
+			start += text.getFontHeight();
 		}
 		// Draws at most maxVisible lines starting at first; line indices passed on are one-based
 		// because offsets[0] holds the count.
@@ -166,7 +166,7 @@ public final class ListMenu
 				text.drawAt(icon, width / 2 - 1, start, 17);
 				text.drawChunk(0);
 				text.drawAt(icon, width / 2, start, 17);
-				start += text.getLanguageCount();
+				start += text.getFontHeight();
 			}
 			next = count - first;
 			if(next > maxVisible)

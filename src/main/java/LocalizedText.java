@@ -131,7 +131,7 @@ public final class LocalizedText {
 		 CharMapper.setStyle(style);
 	}
 	
-	private static CompactText formatValue(int format, long d) {
+	private static CompactText formatValue(int format, long value) {
 		CompactText formatted = null;
 		CompactText insert = null;
 		
@@ -145,18 +145,18 @@ public final class LocalizedText {
 		if(percentage >= 0) {
 			// A value of -1 overrides the requested format and falls through to inserting
 			// currentText.
-			if(d == -1)
+			if(value == -1)
 				format = -1;
 			
 			
 			if(format == -2)
-				insert = new CompactText(String.valueOf(d));
+				insert = new CompactText(String.valueOf(value));
 			else if(format == -4)
 				//Number with thousands separators
 				
-				insert = formatNumber(d);
+				insert = formatNumber(value);
 			else if(format == -3)
-				insert = CharMapper.loadString((int)d, null);
+				insert = CharMapper.loadString((int)value, null);
 			else
 				insert = new CompactText(currentText);
 			
@@ -175,9 +175,9 @@ public final class LocalizedText {
 		
 	}
 	
-	public final static short[] layoutText(int header, int format, long d, int maxwidth, short font) {
+	public final static short[] layoutText(int header, int format, long value, int maxwidth, short font) {
 		CharMapper.loadString(header, textBuffer);
-		return CharMapper.wrapText(formatValue(format, d), null, maxwidth, font);
+		return CharMapper.wrapText(formatValue(format, value), null, maxwidth, font);
 	}
 	
 	public final static short[] layoutHeader(int header, int maxwidth, short font) {
@@ -185,9 +185,9 @@ public final class LocalizedText {
 		return CharMapper.wrapText(textBuffer, null, maxwidth, font);
 	}
 	
-	public final void drawLayout(int header, short layout[], int format, long d, int first, int visible, int x, int y, int color) {
+	public final void drawLayout(int header, short layout[], int format, long value, int first, int visible, int x, int y, int color) {
 		CharMapper.loadString(header, textBuffer);
-		CharMapper.drawLines(formatValue(format, d), layout, first, visible, x, y, color);
+		CharMapper.drawLines(formatValue(format, value), layout, first, visible, x, y, color);
 	}
 	
 	public final void drawRows(int header, short layout[], int first, int visible, int x, int y, int color) {
@@ -214,7 +214,7 @@ public final class LocalizedText {
 			CharMapper.setFont(fontData[font]);
 	}
 	
-	public final int getLineCount(int header) {
+	public final int measureText(int header) {
 		CharMapper.loadString(header, textBuffer);
 		return CharMapper.getTextWidth(textBuffer);
 	}
@@ -249,7 +249,7 @@ public final class LocalizedText {
 		return 8;
 	}
 	
-	public final int getLanguageCount() {
+	public final int getFontHeight() {
 		return CharMapper.getFontHeight();
 	}
 
@@ -263,23 +263,23 @@ public final class LocalizedText {
 		return CharMapper.getTextWidth(currCompact);
 	}
 	
-	public final void drawCurrentText(int bottom, int color, int align) {
+	public final void drawCurrentText(int x, int y, int anchor) {
 		CompactText currCompact = new CompactText(currentText);
-		CharMapper.drawText(currCompact, bottom, color, align);
+		CharMapper.drawText(currCompact, x, y, anchor);
 	}
 	
-	public final void drawNumber(int header, int format, long d, int x, int y, int color) {
+	public final void drawNumber(int header, int format, long value, int x, int y, int color) {
 		CharMapper.loadString(header, textBuffer);
-		CharMapper.drawText(formatValue(format, d), x, y, color);
+		CharMapper.drawText(formatValue(format, value), x, y, color);
 	}
 	
-	public final void drawCentered(int token, int center, int point, int color, int bottom) {
-		CompactText tltext = CharMapper.loadString(token, null);
-		CompactText trtext = CharMapper.loadString(point, null);
+	public final void drawCentered(int leftId, int gap, int rightId, int centreX, int y) {
+		CompactText leftText = CharMapper.loadString(leftId, null);
+		CompactText rightText = CharMapper.loadString(rightId, null);
 		// Left text is placed just left of the centre and right text just right of it, spaced by
-		// (center + 1) * 8 / 2 pixels.
-		CharMapper.drawText(tltext, color - (center + 1) * 8 / 2 - 1, bottom, 24);
-		CharMapper.drawText(trtext, color + (center + 1) * 8 / 2 + 2, bottom, 20);
+		// (gap + 1) * 8 / 2 pixels.
+		CharMapper.drawText(leftText, centreX - (gap + 1) * 8 / 2 - 1, y, 24);
+		CharMapper.drawText(rightText, centreX + (gap + 1) * 8 / 2 + 2, y, 20);
 	}
 	
 	/**

@@ -81,14 +81,14 @@ public final class TextInputBox {
         return true;
     }
 
-    public final boolean handleKey(int gaspKey) {
+    public final boolean handleKey(int key) {
         boolean processed = false;
 
-        switch (gaspKey) {
+        switch (key) {
             case 6, 20 -> processed = deleteChar();
             case 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 8 -> {
                 processed = true;
-                insertChar(gaspKey);
+                insertChar(key);
             }
         }
 
