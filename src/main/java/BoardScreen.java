@@ -175,13 +175,10 @@ public final class BoardScreen {
 		}
 	}
 
-	public final boolean isPlayerActive(int i)
+	public final boolean isPlayerActive(int player)
 	{
 		// A negative balance marks a player as out.
-		if(values[i] >= 0)
-			return true;
-		else
-			return false;
+		return values[player] >= 0;
 	}
 
 	public final boolean isSpecialSquare()
@@ -204,203 +201,190 @@ public final class BoardScreen {
 		return false;
 	}
 
-	public final boolean isPropertySquare(int i, int j)
+	public final boolean isPropertySquare(int row, int col)
 	{
-		if(isRailroad(i, j) || isUtility(i, j))
-			return true;
-		else
-			return false;
+		return isRailroad(row, col) || isUtility(row, col);
 	}
 
-	public final boolean isRailroad(int i, int j)
+	public final boolean isRailroad(int row, int col)
 	{
 		// Railroads occupy row 5, columns 0 to 3.
-		if(i == 5 && j < 4)
-			return true;
-		else
-			return false;
+		return row == 5 && col < 4;
 	}
 
-	public final boolean isUtility(int i, int j)
+	public final boolean isUtility(int row, int col)
 	{
 		// Utilities occupy row 2, columns 1 to 3.
-		if(i == 2 && (j % 5 >= 1 && j % 5 <= 3))
-			return true;
-		else
-			return false;
+		return row == 2 && (col % 5 >= 1 && col % 5 <= 3);
 	}
 
-	public final short computeProduction(int i)
+	public final short computeProduction(int type)
 	{
-		short s = 0;
-		int j = 0;
-		do
+		short total = 0;
+		for(int row = 0; row < 6; row++)
 		{
-			if(j >= 6)
-				break;
-			for(int k = 0; k < 5; k++)
-				if(cellValues[j][k] == i)
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] == type)
 				{
 					// Output is 100 units per level above -1, so a cell at level -1 produces
 					// nothing; callers that later read claimedGrid depend on this reset.
-					claimedGrid[j][k] = (short) ((1 + buildingLevel[j][k]) * 100);
-					s += (1 + buildingLevel[j][k]) * 100;
+					claimedGrid[row][col] = (short) ((1 + buildingLevel[row][col]) * 100);
+					total += (1 + buildingLevel[row][col]) * 100;
 				}
 
-			j++;
-		} while(true);
-		return s;
+		}
+		return total;
 	}
 
-	public final int totalProduction(int i)
+	public final int totalProduction(int type)
 	{
-		int j = 0;
-		for(int k = 0; k < 6; k++)
+		int total = 0;
+		for(int row = 0; row < 6; row++)
 		{
-			for(int l = 0; l < 5; l++)
-				if(cellValues[k][l] == i)
-					j += claimedGrid[k][l];
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] == type)
+					total += claimedGrid[row][col];
 
 		}
 
-		return j;
+		return total;
 	}
 
 	// Sells each goods type to the cheapest producers first, then pays utility and railroad income.
 	public final void distributeRevenue()
 	{
-		for(int i = 0; i < 6; i++)
+		for(int row = 0; row < 6; row++)
 		{
-			for(int j = 0; j < 5; j++)
+			for(int col = 0; col < 5; col++)
 			{
-				claimedGrid[i][j] = 0;
-				bonusGrid[i][j] = 0;
-				lastIncome[i][j] = 0;
+				claimedGrid[row][col] = 0;
+				bonusGrid[row][col] = 0;
+				lastIncome[row][col] = 0;
 			}
 
 		}
 
-		for(int k = 0; k < 7; k++)
+		for(int type = 0; type < 7; type++)
 		{
-			short s = computeProduction(k);
+			short supply = computeProduction(type);
 			// Buyers for a goods type are baseIncome scaled by the current demand level's
 			// percentage, e.g. 1500 * 15 / 100 = 225 at level 2.
-			short s1 = (short) (baseIncome * LEVEL_PRICES[cityRoutes[k][round]] / 100);
-			log("Item " + k + "Producers = " + s + " Consumers = " + s1 + " Demand is " + LEVEL_PRICES[cityRoutes[k][round]]);
-			while(s > 0 && s1 > 0) 
+			short demand = (short) (baseIncome * LEVEL_PRICES[cityRoutes[type][round]] / 100);
+			log("Item " + type + "Producers = " + supply + " Consumers = " + demand + " Demand is " + LEVEL_PRICES[cityRoutes[type][round]]);
+			while(supply > 0 && demand > 0) 
 			{
 				// propertyValue stays within 2..99 once set, so 100 marks that no producer with
 				// stock is left.
-				short s2 = 100;
-				int l = -1;
-				int i1 = -1;
-				for(int j1 = 0; j1 < 6; j1++)
+				short price = 100;
+				int sellerRow = -1;
+				int sellerCol = -1;
+				for(int row = 0; row < 6; row++)
 				{
-					for(int k1 = 0; k1 < 5; k1++)
-						if(cellValues[j1][k1] == k && claimedGrid[j1][k1] > 0 && propertyValue[j1][k1] < s2)
+					for(int col = 0; col < 5; col++)
+						if(cellValues[row][col] == type && claimedGrid[row][col] > 0 && propertyValue[row][col] < price)
 						{
-							s2 = propertyValue[j1][k1];
-							l = j1;
-							i1 = k1;
+							price = propertyValue[row][col];
+							sellerRow = row;
+							sellerCol = col;
 						}
 
 				}
 
-				if(l != -1 && i1 != -1 && s2 != 100)
+				if(sellerRow != -1 && sellerCol != -1 && price != 100)
 				{
 					// A producer sells at most what buyers still want; its stock is then zeroed so
 					// the next pass picks the next cheapest producer.
-					if(s1 < claimedGrid[l][i1])
-						claimedGrid[l][i1] = s1;
+					if(demand < claimedGrid[sellerRow][sellerCol])
+						claimedGrid[sellerRow][sellerCol] = demand;
 					// Revenue is units times unit price, e.g. 200 units at 40 give 8000; a
 					// monopoly raises that to 12000 and building affinity multiplies it by 1.1 or
 					// 1.25.
-					int l1 = claimedGrid[l][i1] * s2;
-					if(allCellsMatch(colorGrid[i1][l], ownerGrid[l][i1]))
+					int income = claimedGrid[sellerRow][sellerCol] * price;
+					if(allCellsMatch(colorGrid[sellerCol][sellerRow], ownerGrid[sellerRow][sellerCol]))
 					{
-						l1 = l1 * 3 / 2;
-						log("  Player " + ownerGrid[l][i1] + " has monopoly! New Amount = " + l1);
+						income = income * 3 / 2;
+						log("  Player " + ownerGrid[sellerRow][sellerCol] + " has monopoly! New Amount = " + income);
 					}
-					if(buildingStage[l][i1] == LAYOUT_TYPES[i1][l])
-						if(buildingStage[l][i1] == 1)
+					if(buildingStage[sellerRow][sellerCol] == LAYOUT_TYPES[sellerCol][sellerRow])
+						if(buildingStage[sellerRow][sellerCol] == 1)
 						{
-							l1 = l1 * 11 / 10;
-							log("  Player " + ownerGrid[l][i1] + " building affinity: New Amount = " + l1);
+							income = income * 11 / 10;
+							log("  Player " + ownerGrid[sellerRow][sellerCol] + " building affinity: New Amount = " + income);
 						} else
-						if(buildingStage[l][i1] == 2)
+						if(buildingStage[sellerRow][sellerCol] == 2)
 						{
-							l1 = l1 * 5 / 4;
-							log("  Player " + ownerGrid[l][i1] + " building affinity: New Amount = " + l1);
+							income = income * 5 / 4;
+							log("  Player " + ownerGrid[sellerRow][sellerCol] + " building affinity: New Amount = " + income);
 						}
-					s1 -= claimedGrid[l][i1];
-					bonusGrid[l][i1] += claimedGrid[l][i1];
-					log("  Consumers decrease by " + claimedGrid[l][i1] + " at " + l + "," + i1);
-					claimedGrid[l][i1] -= claimedGrid[l][i1];
+					demand -= claimedGrid[sellerRow][sellerCol];
+					bonusGrid[sellerRow][sellerCol] += claimedGrid[sellerRow][sellerCol];
+					log("  Consumers decrease by " + claimedGrid[sellerRow][sellerCol] + " at " + sellerRow + "," + sellerCol);
+					claimedGrid[sellerRow][sellerCol] -= claimedGrid[sellerRow][sellerCol];
 					// Players with a negative balance earn nothing, though their stock still
 					// counts as sold.
-					if(isPlayerActive(ownerGrid[l][i1]))
+					if(isPlayerActive(ownerGrid[sellerRow][sellerCol]))
 					{
-						if(cardPending && ownerGrid[l][i1] == activePlayer && eventTable[awardIndex][1] == k)
+						if(cardPending && ownerGrid[sellerRow][sellerCol] == activePlayer && eventTable[awardIndex][1] == type)
 						{
-							log("AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l1 + ".");
+							log("AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + income + ".");
 							// The award adds a percentage, e.g. 20 turns 8000 into 9600.
-							l1 = ((100 + eventTable[awardIndex][2]) * l1) / 100;
-							log("AWARD AMOUNT is now " + l1 + ".");
+							income = ((100 + eventTable[awardIndex][2]) * income) / 100;
+							log("AWARD AMOUNT is now " + income + ".");
 						}
-						values[ownerGrid[l][i1]] += l1;
-						log("  Deposited to bank " + l1);
-						cityLayoutA[ownerGrid[l][i1]][round] += l1;
-						log("  Adjusted Income History to be " + l1);
-						lastIncome[l][i1] = l1;
+						values[ownerGrid[sellerRow][sellerCol]] += income;
+						log("  Deposited to bank " + income);
+						cityLayoutA[ownerGrid[sellerRow][sellerCol]][round] += income;
+						log("  Adjusted Income History to be " + income);
+						lastIncome[sellerRow][sellerCol] = income;
 					}
 				} else
 				{
-					s = 0;
+					supply = 0;
 				}
 			}
 		}
-		int l2 = 0;
-		for(int i2 = 0; i2 < 6; i2++)
+		int payout = 0;
+		for(int row = 0; row < 6; row++)
 		{
-			for(int j2 = 0; j2 < 5; j2++)
+			for(int col = 0; col < 5; col++)
 			{
-				if(ownerGrid[i2][j2] != -1)
-					if(isUtility(i2, j2))
+				if(ownerGrid[row][col] != -1)
+					if(isUtility(row, col))
 					{
 						// countOwned must return 1 to 4 here, since the result minus one
 						// indexes the four-entry step table.
-						l2 = debtSteps[countOwned(15658734, ownerGrid[i2][j2]) - 1];
-						if(isPlayerActive(ownerGrid[i2][j2]))
+						payout = debtSteps[countOwned(15658734, ownerGrid[row][col]) - 1];
+						if(isPlayerActive(ownerGrid[row][col]))
 						{
-							log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from utilities.");
-							if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 7)
+							log("Player " + ownerGrid[row][col] + " gets " + payout + " from utilities.");
+							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[awardIndex][1] == 7)
 							{
-								log("UTILITY AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
-								l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
-								log("UTILITY AWARD AMOUNT is now " + l2 + ".");
+								log("UTILITY AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + payout + ".");
+								payout = ((100 + eventTable[awardIndex][2]) * payout) / 100;
+								log("UTILITY AWARD AMOUNT is now " + payout + ".");
 							}
-							values[ownerGrid[i2][j2]] += l2;
-							cityLayoutA[ownerGrid[i2][j2]][round] += l2;
-							lastIncome[i2][j2] = l2;
+							values[ownerGrid[row][col]] += payout;
+							cityLayoutA[ownerGrid[row][col]][round] += payout;
+							lastIncome[row][col] = payout;
 						}
 					} else
-					if(isRailroad(i2, j2) && ownerGrid[i2][j2] != -1)
+					if(isRailroad(row, col) && ownerGrid[row][col] != -1)
 					{
 						// Railroad income grows with the number owned, e.g. two railroads at a
 						// base income of 1500 give 10 * (25 * 1500 / 100) = 3750.
-						l2 = 10 * (fineSteps[countOwned(15724527, ownerGrid[i2][j2]) - 1] * baseIncome / 100);
-						if(isPlayerActive(ownerGrid[i2][j2]))
+						payout = 10 * (fineSteps[countOwned(15724527, ownerGrid[row][col]) - 1] * baseIncome / 100);
+						if(isPlayerActive(ownerGrid[row][col]))
 						{
-							if(cardPending && ownerGrid[i2][j2] == activePlayer && eventTable[awardIndex][1] == 8)
+							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[awardIndex][1] == 8)
 							{
-								log("RAILROAD AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + l2 + ".");
-								l2 = ((100 + eventTable[awardIndex][2]) * l2) / 100;
-								log("RAILROAD AWARD AMOUNT is now " + l2 + ".");
+								log("RAILROAD AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + payout + ".");
+								payout = ((100 + eventTable[awardIndex][2]) * payout) / 100;
+								log("RAILROAD AWARD AMOUNT is now " + payout + ".");
 							}
-							values[ownerGrid[i2][j2]] += l2;
-							cityLayoutA[ownerGrid[i2][j2]][round] += l2;
-							lastIncome[i2][j2] = l2;
-							log("Player " + ownerGrid[i2][j2] + " gets " + l2 + " from railroads.");
+							values[ownerGrid[row][col]] += payout;
+							cityLayoutA[ownerGrid[row][col]][round] += payout;
+							lastIncome[row][col] = payout;
+							log("Player " + ownerGrid[row][col] + " gets " + payout + " from railroads.");
 						}
 					}
 			}
@@ -413,26 +397,26 @@ public final class BoardScreen {
 	{
 		// Starting at 1 keeps the division below from dividing by zero when no cell earned
 		// anything.
-		int i = 1;
-		for(int j = 0; j < 6; j++)
+		int best = 1;
+		for(int row = 0; row < 6; row++)
 		{
-			for(int k = 0; k < 5; k++)
-				if(cellValues[j][k] != -1 && lastIncome[j][k] > i)
-					i = lastIncome[j][k];
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] != -1 && lastIncome[row][col] > best)
+					best = lastIncome[row][col];
 
 		}
 
-		for(int l = 0; l < 6; l++)
+		for(int row = 0; row < 6; row++)
 		{
-			for(int i1 = 0; i1 < 5; i1++)
-				if(cellValues[l][i1] != -1 && lastIncome[l][i1] > 0)
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] != -1 && lastIncome[row][col] > 0)
 				{
 					// For example, a best cell earning 4000 and this cell 1000 give 8 * 1000 /
 					// 4000 = 2; a rating that rounds to 0 is raised to 1, and cells with no income
 					// keep their previous rating.
-					rentGrid[l][i1] = (short) ((8 * lastIncome[l][i1]) / i);
-					if(rentGrid[l][i1] < 1)
-						rentGrid[l][i1] = 1;
+					rentGrid[row][col] = (short) ((8 * lastIncome[row][col]) / best);
+					if(rentGrid[row][col] < 1)
+						rentGrid[row][col] = 1;
 				}
 
 		}
@@ -441,22 +425,22 @@ public final class BoardScreen {
 
 	public final void payUpkeep()
 	{
-		for(int i = 0; i < 6; i++)
+		for(int row = 0; row < 6; row++)
 		{
-			for(int j = 0; j < 5; j++)
-				if(cellValues[i][j] != -1)
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] != -1)
 				{
-					lastUpkeep[i][j] = 0;
+					lastUpkeep[row][col] = 0;
 					// Railroad and utility squares pay no upkeep.
-					if(!isPropertySquare(i, j))
+					if(!isPropertySquare(row, col))
 					{
-						short s = upkeepCost(buildingLevel[i][j], buildingStage[i][j]);
-						log("Player " + ownerGrid[i][j] + " upkeep costs " + s + " on " + i + "," + j);
-						if(isPlayerActive(ownerGrid[i][j]))
+						short cost = upkeepCost(buildingLevel[row][col], buildingStage[row][col]);
+						log("Player " + ownerGrid[row][col] + " upkeep costs " + cost + " on " + row + "," + col);
+						if(isPlayerActive(ownerGrid[row][col]))
 						{
-							values[ownerGrid[i][j]] -= s;
-							cityLayoutB[ownerGrid[i][j]][round] += s;
-							lastUpkeep[i][j] = s;
+							values[ownerGrid[row][col]] -= cost;
+							cityLayoutB[ownerGrid[row][col]][round] += cost;
+							lastUpkeep[row][col] = cost;
 						}
 					}
 				}
@@ -500,47 +484,47 @@ public final class BoardScreen {
 			cityRoutes[type][step] = (short) (cityRoutes[type][step - 1] - 1);
 	}
 
-	public final short upkeepCost(int i, int j)
+	public final short upkeepCost(int level, int stage)
 	{
-		return (short) (1000 * (1 + i + j));
+		return (short) (1000 * (1 + level + stage));
 	}
 
 	/**
 	 * For example, level 1 and stage 2 cost 5000 * 4 = 20000.
 	 */
-	public final int buildCost(int i, int j)
+	public final int buildCost(int level, int stage)
 	{
-		return 5000 * (1 + i + j);
+		return 5000 * (1 + level + stage);
 	}
 
-	public final void buyProperty(int i, int j, int k, short s, short s1, short s2)
+	public final void buyProperty(int player, int row, int col, short type, short level, short stage)
 	{
-		int l = buildCost(s1, s2);
-		log("Player " + i + " costs " + l);
-		if(isPlayerActive(i))
+		int cost = buildCost(level, stage);
+		log("Player " + player + " costs " + cost);
+		if(isPlayerActive(player))
 		{
-			values[i] -= l;
-			cityLayoutB[i][round] += l;
-			cellValues[j][k] = s;
-			buildingLevel[j][k] = s1;
-			buildingStage[j][k] = s2;
-			propertyValue[j][k] = 79;
+			values[player] -= cost;
+			cityLayoutB[player][round] += cost;
+			cellValues[row][col] = type;
+			buildingLevel[row][col] = level;
+			buildingStage[row][col] = stage;
+			propertyValue[row][col] = 79;
 		}
 	}
 
-	public final boolean ownsAllOfType(int i, int j)
+	public final boolean ownsAllOfType(int player, int type)
 	{
 		// Returns true as well when no ordinary cell has this type.
-		boolean flag = true;
-		for(int k = 0; k < 6; k++)
+		boolean ownsAll = true;
+		for(int row = 0; row < 6; row++)
 		{
-			for(int l = 0; l < 5; l++)
-				if(cellValues[k][l] == j && !isPropertySquare(k, l) && ownerGrid[k][l] != i)
-					flag = false;
+			for(int col = 0; col < 5; col++)
+				if(cellValues[row][col] == type && !isPropertySquare(row, col) && ownerGrid[row][col] != player)
+					ownsAll = false;
 
 		}
 
-		return flag;
+		return ownsAll;
 	}
 
 	public final void updatePropertyValues(int i)
@@ -676,19 +660,19 @@ public final class BoardScreen {
 			g.fillRect(x, y + band, width, 1);
 	}
 
-	public final void drawArrows(Graphics g, int count, int centreX, int y)
+	public final void drawArrows(Graphics g, int level, int centreX, int y)
 	{
-		if(count >= 3)
+		if(level >= 3)
 		{
 			return;
 		} else
 		{
 			// An argument of 0..2 draws 1..3 arrows, 8 pixels apart and centred on centreX, e.g. two
 			// arrows start at centreX - 8; 3 or more draws nothing.
-			count++;
-			int x = centreX - (count * 8) / 2;
+			level++;
+			int x = centreX - (level * 8) / 2;
 			arrowSprite.setFrame(8, 0);
-			for(int arrow = 0; arrow < count; arrow++)
+			for(int arrow = 0; arrow < level; arrow++)
 			{
 				arrowSprite.draw(g, x, y);
 				x += 8;
