@@ -527,37 +527,37 @@ public final class BoardScreen {
 		return ownsAll;
 	}
 
-	public final void updatePropertyValues(int i)
+	public final void updatePropertyValues(int player)
 	{
 		// One roll applies to all of this player's cells this turn. With a monopoly, rolls above
 		// 50 jump straight to 99. Otherwise rolls below 35 lower the value down to a floor of 2,
 		// and rolls from 35 to 74 raise it up to a cap of 99.
-		int j = randomInt(100);
-		for(int k = 0; k < 6; k++)
+		int roll = randomInt(100);
+		for(int row = 0; row < 6; row++)
 		{
-			for(int l = 0; l < 5; l++)
+			for(int col = 0; col < 5; col++)
 			{
-				if(ownerGrid[k][l] != i || cellValues[k][l] == -1 || isPropertySquare(k, l))
+				if(ownerGrid[row][col] != player || cellValues[row][col] == -1 || isPropertySquare(row, col))
 					continue;
-				short s = propertyValue[k][l];
-				if(ownsAllOfType(i, cellValues[k][l]))
+				short value = propertyValue[row][col];
+				if(ownsAllOfType(player, cellValues[row][col]))
 				{
-					log("Player " + i + " has monopoly on " + cellValues[k][l]);
-					if(j > 50)
-						s = 99;
+					log("Player " + player + " has monopoly on " + cellValues[row][col]);
+					if(roll > 50)
+						value = 99;
 					else
-					if(s < 99)
-						s++;
+					if(value < 99)
+						value++;
 				} else
-				if(j < 35)
+				if(roll < 35)
 				{
-					if(s > 2)
-						s--;
+					if(value > 2)
+						value--;
 				} else
-				if(j < 75 && s < 99)
-					s++;
-				log("Owner " + i + ": " + k + "," + l + " is moving from " + propertyValue[k][l] + " to " + s);
-				propertyValue[k][l] = s;
+				if(roll < 75 && value < 99)
+					value++;
+				log("Owner " + player + ": " + row + "," + col + " is moving from " + propertyValue[row][col] + " to " + value);
+				propertyValue[row][col] = value;
 			}
 
 		}
@@ -567,41 +567,41 @@ public final class BoardScreen {
 	// Picks a random goods type from 1 to 6 that no owned cell produces yet.
 	public final short pickRandomType()
 	{
-		boolean flag = false;
-		int i = randomInt(6) + 1;
-		while(!flag) 
+		boolean unused = false;
+		int type = randomInt(6) + 1;
+		while(!unused) 
 		{
-			flag = true;
-			for(int j = 0; j < 6; j++)
+			unused = true;
+			for(int row = 0; row < 6; row++)
 			{
-				for(int k = 0; k < 5; k++)
+				for(int col = 0; col < 5; col++)
 				{
-					if(ownerGrid[j][k] != -1 && cellValues[j][k] == i)
+					if(ownerGrid[row][col] != -1 && cellValues[row][col] == type)
 					{
-						log("Found a type " + i);
-						flag = false;
+						log("Found a type " + type);
+						unused = false;
 					}
 				}
 
 			}
 
-			if(!flag)
+			if(!unused)
 			{
-				i = randomInt(6) + 1;
-				log("Trying " + i);
+				type = randomInt(6) + 1;
+				log("Trying " + type);
 			}
 		}
-		return (short) i;
+		return (short) type;
 	}
 
-	public final int countMatchingColors(int i)
+	public final int countMatchingColors(int player)
 	{
-		int j = 0;
-		for(int k = 0; k < COLOR_PALETTE.length; k++)
-			if(allCellsMatch(COLOR_PALETTE[k], i))
-				j++;
+		int groups = 0;
+		for(int colour = 0; colour < COLOR_PALETTE.length; colour++)
+			if(allCellsMatch(COLOR_PALETTE[colour], player))
+				groups++;
 
-		return j;
+		return groups;
 	}
 
 	public final void shuffleDeck()
@@ -617,9 +617,9 @@ public final class BoardScreen {
 
 	}
 
-	public final int getPieceColor(int i)
+	public final int getPieceColor(int player)
 	{
-		return pieceColors[colorIndex[i]];
+		return pieceColors[colorIndex[player]];
 	}
 
 	// Fills a rectangle with a vertical gradient from the first colour to the second, optionally inside a double frame.
@@ -1954,9 +1954,9 @@ public final class BoardScreen {
     public short cheatProgress;
     public short cardCheatProgress;
 
-    public final void onMenuKey(int i) {
+    public final void onMenuKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 1:
         case 2:
         case 11:
@@ -1992,7 +1992,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onBoardKey(int i) {
+    public final void onBoardKey(int key) {
 
         // `j` is the lowest allowed `currentPlayer`. Value 0 is offered only when `allCellsMatch`
         // holds, so row 0 cycles over j..6 and wraps at both ends.
@@ -2000,7 +2000,7 @@ public final class BoardScreen {
         if (allCellsMatch(colorGrid[boardCol][boardRow], levels[bidderIndex])) {
             j = 0;
         }
-        switch (i) {
+        switch (key) {
         case 3:
         case 13:
             switch (cardIndex) {
@@ -2092,9 +2092,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onConfirmKey(int i) {
+    public final void onConfirmKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             changeGameState((short) 7);
@@ -2105,9 +2105,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onBankKey(int i) {
+    public final void onBankKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             if (hasPartnerMode && round == humanPlayer) {
@@ -2122,9 +2122,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onStartKey(int i) {
+    public final void onStartKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             changeGameState((short) 14);
@@ -2135,9 +2135,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onJailKey(int i) {
+    public final void onJailKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             bidderIndex = 0;
@@ -2156,9 +2156,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onToggleKey(int i) {
+    public final void onToggleKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             changeGameState((short) 9);
@@ -2177,9 +2177,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onEditKey(int i) {
+    public final void onEditKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 1:
             // Coarse steps stay inside 0..99. For example 88 goes to 98, while 89 or 95 go
             // straight to 99.
@@ -2236,7 +2236,7 @@ public final class BoardScreen {
             break;
 
         default:
-            if (hud.handleKey(i) && hud.text.length() > 0) {
+            if (hud.handleKey(key) && hud.text.length() > 0) {
                 currentValue = Short.parseShort(hud.text);
             }
             break;
@@ -2245,9 +2245,9 @@ public final class BoardScreen {
         updateSoftKeys();
     }
 
-    public final void onPassKey(int i) {
+    public final void onPassKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             // Pre-increment: the first confirm shows `PARTNER_DIALOG_IDS[cardIndex + 1]`. Once the
@@ -2265,9 +2265,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onRewardKey(int i) {
+    public final void onRewardKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             changeGameState((short) 12);
@@ -2278,9 +2278,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onFreeParkingKey(int i) {
+    public final void onFreeParkingKey(int key) {
 
-        switch (i) {
+        switch (key) {
         // States 12, 34, 36 and 37 form a ring. Right or confirm moves 12→34→36→37→12, and left
         // moves the other way round.
         case 3:
@@ -2300,9 +2300,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onTaxKey(int i) {
+    public final void onTaxKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 3:
         case 13:
             changeGameState((short) 34);
@@ -2320,9 +2320,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onGoKey(int i) {
+    public final void onGoKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 3:
         case 13:
             changeGameState((short) 12);
@@ -2340,9 +2340,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onChanceKey(int i) {
+    public final void onChanceKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 3:
         case 13:
             changeGameState((short) 37);
@@ -2360,9 +2360,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void onTurnKey(int i) {
+    public final void onTurnKey(int key) {
 
-        switch (i) {
+        switch (key) {
         case 5:
         case 14:
             if (trySucceed()) {
@@ -2581,26 +2581,26 @@ public final class BoardScreen {
         }
     }
 
-    public final void handleKey(int i) {
+    public final void handleKey(int key) {
 
         // Key 21 is dropped before it can touch the sequence counters.
-        if (i == 21) {
+        if (key == 21) {
             return;
         }
         // Once enabled, the editor takes every key and normal state handling stops.
         if (cheatEnabled) {
-            handleEditKey(i);
+            handleEditKey(key);
             return;
         }
         // A key matching the next `cheatSequence` step leaves `cardCheatProgress` untouched. A
         // mismatching key resets both counters and is not retried as the first step of either
         // sequence.
-        if (i == cheatSequence[cheatProgress]) {
+        if (key == cheatSequence[cheatProgress]) {
             if (++cheatProgress >= cheatSequence.length) {
                 cheatProgress = 0;
                 cheatEnabled = true;
             }
-        } else if (i == cardCheatSequence[cardCheatProgress]) {
+        } else if (key == cardCheatSequence[cardCheatProgress]) {
             if (++cardCheatProgress >= cardCheatSequence.length) {
                 cardCheatProgress = 0;
                 // Card mode starts from the first community card. `rollAndMove` then picks cards
@@ -2616,154 +2616,154 @@ public final class BoardScreen {
         // act in the current state.
         switch (phase) {
         case 1:
-            onMenuInput(i);
+            onMenuInput(key);
             return;
 
         case 2:
-            onPay(i);
+            onPay(key);
             return;
 
         case 3:
             switch (auctionView) {
             case 101:
-                startAuction(i);
+                startAuction(key);
                 return;
 
             case 102:
-                onBidInput(i);
+                onBidInput(key);
                 return;
 
             case 103:
-                checkMonopoly(i);
+                checkMonopoly(key);
                 return;
 
             default:
-                onBuyProperty(i);
+                onBuyProperty(key);
                 return;
             }
 
         case 4:
-            moveCursorChecked(i);
+            moveCursorChecked(key);
             return;
 
         case 5:
-            onJailCheck(i);
+            onJailCheck(key);
             return;
 
         case 6:
         case 44:
-            onBoardKey(i);
+            onBoardKey(key);
             return;
 
         case 7:
-            onBankKey(i);
+            onBankKey(key);
             return;
 
         case 8:
-            onJailKey(i);
+            onJailKey(key);
             return;
 
         case 9:
-            moveCursor(i);
+            moveCursor(key);
             return;
 
         case 10:
-            onEditKey(i);
+            onEditKey(key);
             return;
 
         case 11:
-            onRollDice(i);
+            onRollDice(key);
             return;
 
         case 12:
-            onChanceKey(i);
+            onChanceKey(key);
             return;
 
         case 13:
             return;
 
         case 14:
-            onSquareEntered(i);
+            onSquareEntered(key);
             return;
 
         case 15:
-            game.onResultsKey(i, hasBuilt);
+            game.onResultsKey(key, hasBuilt);
             return;
 
         case 16:
-            onDecline(i);
+            onDecline(key);
             return;
 
         case 17:
-            onMenuKey(i);
+            onMenuKey(key);
             return;
 
         case 18:
-            onSkip(i);
+            onSkip(key);
             return;
 
         case 19:
-            game.onEndGameKey(i);
+            game.onEndGameKey(key);
             return;
 
         case 20:
-            onToggleKey(i);
+            onToggleKey(key);
             return;
 
         case 21:
-            advanceRentStep(i);
+            advanceRentStep(key);
             return;
 
         case 22:
-            advanceBuildStep(i);
+            advanceBuildStep(key);
             return;
 
         case 23:
-            advanceBuyStep(i);
+            advanceBuyStep(key);
             return;
 
         case 24:
-            onPassTurn(i);
+            onPassTurn(key);
             return;
 
         case 25:
-            onConfirmKey(i);
+            onConfirmKey(key);
             return;
 
         case 26:
-            onCollect(i);
+            onCollect(key);
             return;
 
         case 27:
-            onBankrupt(i);
+            onBankrupt(key);
             return;
 
         case 30:
-            onTurnKey(i);
+            onTurnKey(key);
             return;
 
         case 31:
-            onEndTurn(i);
+            onEndTurn(key);
             return;
 
         case 32:
-            advanceWalkStep(i);
+            advanceWalkStep(key);
             return;
 
         case 33:
-            onPassKey(i);
+            onPassKey(key);
             return;
 
         case 34:
-            onGoKey(i);
+            onGoKey(key);
             return;
 
         case 36:
-            onTaxKey(i);
+            onTaxKey(key);
             return;
 
         case 37:
-            onFreeParkingKey(i);
+            onFreeParkingKey(key);
             return;
 
         case 39:
@@ -2774,19 +2774,19 @@ public final class BoardScreen {
             return;
 
         case 40:
-            onNextPlayerAction(i);
+            onNextPlayerAction(key);
             return;
 
         case 41:
-            onStartKey(i);
+            onStartKey(key);
             return;
 
         case 42:
-            sellProperty(i);
+            sellProperty(key);
             return;
 
         case 43:
-            onRewardKey(i);
+            onRewardKey(key);
             break;
 
         default:
@@ -6600,44 +6600,44 @@ public final class BoardScreen {
      * Each reset picks a length of 6000 plus randomInt(1500) and a fixed path starting off screen.
      * Cloud 1 swaps direction on every reset and records the swap in directions[1] and verticalDirections[1].
      */
-    public final void resetCloud(int i) {
-        animLength[i] = randomInt(1500) + 6000;
-        animStart[i] = animLength[i];
-        switch (i) {
+    public final void resetCloud(int cloud) {
+        animLength[cloud] = randomInt(1500) + 6000;
+        animStart[cloud] = animLength[cloud];
+        switch (cloud) {
             case 0:
-                cloudOffsetX[i] = -50;
-                cloudOffsetY[i] = 47;
-                cloudTargetX[i] = 178;
-                cloudTargetY[i] = 161;
+                cloudOffsetX[cloud] = -50;
+                cloudOffsetY[cloud] = 47;
+                cloudTargetX[cloud] = 178;
+                cloudTargetY[cloud] = 161;
                 return;
             case 1:
                 if (directions[1] == 3 && verticalDirections[1] == 1) {
                     directions[1] = -3;
                     verticalDirections[1] = -1;
-                    cloudOffsetX[i] = 286;
-                    cloudOffsetY[i] = 179;
-                    cloudTargetX[i] = 108;
-                    cloudTargetY[i] = 90;
+                    cloudOffsetX[cloud] = 286;
+                    cloudOffsetY[cloud] = 179;
+                    cloudTargetX[cloud] = 108;
+                    cloudTargetY[cloud] = 90;
                     return;
                 }
                 directions[1] = 3;
                 verticalDirections[1] = 1;
-                cloudOffsetX[i] = 108;
-                cloudOffsetY[i] = 90;
-                cloudTargetX[i] = 286;
-                cloudTargetY[i] = 179;
+                cloudOffsetX[cloud] = 108;
+                cloudOffsetY[cloud] = 90;
+                cloudTargetX[cloud] = 286;
+                cloudTargetY[cloud] = 179;
                 return;
             case 2:
-                cloudOffsetX[i] = 178;
-                cloudOffsetY[i] = 89;
-                cloudTargetX[i] = -50;
-                cloudTargetY[i] = -25;
+                cloudOffsetX[cloud] = 178;
+                cloudOffsetY[cloud] = 89;
+                cloudTargetX[cloud] = -50;
+                cloudTargetY[cloud] = -25;
                 return;
             case 3:
-                cloudOffsetX[i] = -50;
-                cloudOffsetY[i] = 89;
-                cloudTargetX[i] = 178;
-                cloudTargetY[i] = -25;
+                cloudOffsetX[cloud] = -50;
+                cloudOffsetY[cloud] = 89;
+                cloudTargetX[cloud] = 178;
+                cloudTargetY[cloud] = -25;
                 return;
             default:
                 return;
@@ -6712,45 +6712,45 @@ public final class BoardScreen {
      * and back. Each leg crosses 128 pixels across and 64 down or up, and upward legs run 14
      * pixels lower. A flipped flyer sits 78 pixels higher and is drawn in the back-layer pass.
      */
-    public final void resetFlyer(int i) {
+    public final void resetFlyer(int flyer) {
         int dHeight = 0;
-        slotCostA[i] = randomInt(1500) + 3100;
-        particleLife[i] = slotCostA[i];
-        frameIndex2[i] = randomInt(2);
+        slotCostA[flyer] = randomInt(1500) + 3100;
+        particleLife[flyer] = slotCostA[flyer];
+        frameIndex2[flyer] = randomInt(2);
         if (randomInt(2) == 0) {
-            flipped[i] = true;
+            flipped[flyer] = true;
             dHeight = -78;
         } else {
-            flipped[i] = false;
+            flipped[flyer] = false;
         }
-        if (dirX[i] == 3 && dirY[i] == 1) {
-            originX[i] = 128;
-            originY[i] = (dHeight + 132) + 0;
-            slotTimerB[i] = 0;
-            slotHeight[i] = ((dHeight + 132) + 0) + 64;
-            dirX[i] = -3;
-            dirY[i] = 1;
-        } else if (dirX[i] == -3 && dirY[i] == 1) {
-            originX[i] = 128;
-            originY[i] = (((dHeight + 132) + 0) + 14) + 64;
-            slotTimerB[i] = 0;
-            slotHeight[i] = ((dHeight + 132) + 0) + 14;
-            dirX[i] = -3;
-            dirY[i] = -1;
-        } else if (dirX[i] == -3 && dirY[i] == -1) {
-            originX[i] = 0;
-            originY[i] = (dHeight + 132 + 14) + 64;
-            slotTimerB[i] = 128;
-            slotHeight[i] = dHeight + 132 + 14;
-            dirX[i] = 3;
-            dirY[i] = -1;
-        } else if (dirX[i] == 3 && dirY[i] == -1) {
-            originX[i] = 0;
-            originY[i] = 132 + dHeight + 0;
-            slotTimerB[i] = 128;
-            slotHeight[i] = 132 + dHeight + 0 + 64;
-            dirX[i] = 3;
-            dirY[i] = 1;
+        if (dirX[flyer] == 3 && dirY[flyer] == 1) {
+            originX[flyer] = 128;
+            originY[flyer] = (dHeight + 132) + 0;
+            slotTimerB[flyer] = 0;
+            slotHeight[flyer] = ((dHeight + 132) + 0) + 64;
+            dirX[flyer] = -3;
+            dirY[flyer] = 1;
+        } else if (dirX[flyer] == -3 && dirY[flyer] == 1) {
+            originX[flyer] = 128;
+            originY[flyer] = (((dHeight + 132) + 0) + 14) + 64;
+            slotTimerB[flyer] = 0;
+            slotHeight[flyer] = ((dHeight + 132) + 0) + 14;
+            dirX[flyer] = -3;
+            dirY[flyer] = -1;
+        } else if (dirX[flyer] == -3 && dirY[flyer] == -1) {
+            originX[flyer] = 0;
+            originY[flyer] = (dHeight + 132 + 14) + 64;
+            slotTimerB[flyer] = 128;
+            slotHeight[flyer] = dHeight + 132 + 14;
+            dirX[flyer] = 3;
+            dirY[flyer] = -1;
+        } else if (dirX[flyer] == 3 && dirY[flyer] == -1) {
+            originX[flyer] = 0;
+            originY[flyer] = 132 + dHeight + 0;
+            slotTimerB[flyer] = 128;
+            slotHeight[flyer] = 132 + dHeight + 0 + 64;
+            dirX[flyer] = 3;
+            dirY[flyer] = 1;
         }
     }
 
@@ -6784,37 +6784,37 @@ public final class BoardScreen {
      * Each stored direction describes the leg just set up. The length is 1500 plus
      * randomInt(1500).
      */
-    public final void resetBird(int i) {
-        birdRange[i] = randomInt(1500) + 1500;
-        birdProgress[i] = birdRange[i];
-        if (birdDirX[i] == 3 && birdDirY[i] == 1) {
-            birdStartX[i] = 64;
-            birdStartY[i] = (128 + 20) - 0;
-            birdEndX[i] = 108;
-            birdEndY[i] = (128 - 2) - 0;
-            birdDirX[i] = 3;
-            birdDirY[i] = -1;
-        } else if (birdDirX[i] == -3 && birdDirY[i] == 1) {
-            birdStartX[i] = 64;
-            birdStartY[i] = (128 + 20) - 0;
-            birdEndX[i] = 20;
-            birdEndY[i] = (128 - 2) - 0;
-            birdDirX[i] = -3;
-            birdDirY[i] = -1;
-        } else if (birdDirX[i] == 3 && birdDirY[i] == -1) {
-            birdStartX[i] = 108;
-            birdStartY[i] = (128 - 2) - 0;
-            birdEndX[i] = 64;
-            birdEndY[i] = (128 + 20) - 0;
-            birdDirX[i] = -3;
-            birdDirY[i] = 1;
-        } else if (birdDirX[i] == -3 && birdDirY[i] == -1) {
-            birdStartX[i] = 20;
-            birdStartY[i] = (128 - 2) - 0;
-            birdEndX[i] = 64;
-            birdEndY[i] = (128 + 20) - 0;
-            birdDirX[i] = 3;
-            birdDirY[i] = 1;
+    public final void resetBird(int bird) {
+        birdRange[bird] = randomInt(1500) + 1500;
+        birdProgress[bird] = birdRange[bird];
+        if (birdDirX[bird] == 3 && birdDirY[bird] == 1) {
+            birdStartX[bird] = 64;
+            birdStartY[bird] = (128 + 20) - 0;
+            birdEndX[bird] = 108;
+            birdEndY[bird] = (128 - 2) - 0;
+            birdDirX[bird] = 3;
+            birdDirY[bird] = -1;
+        } else if (birdDirX[bird] == -3 && birdDirY[bird] == 1) {
+            birdStartX[bird] = 64;
+            birdStartY[bird] = (128 + 20) - 0;
+            birdEndX[bird] = 20;
+            birdEndY[bird] = (128 - 2) - 0;
+            birdDirX[bird] = -3;
+            birdDirY[bird] = -1;
+        } else if (birdDirX[bird] == 3 && birdDirY[bird] == -1) {
+            birdStartX[bird] = 108;
+            birdStartY[bird] = (128 - 2) - 0;
+            birdEndX[bird] = 64;
+            birdEndY[bird] = (128 + 20) - 0;
+            birdDirX[bird] = -3;
+            birdDirY[bird] = 1;
+        } else if (birdDirX[bird] == -3 && birdDirY[bird] == -1) {
+            birdStartX[bird] = 20;
+            birdStartY[bird] = (128 - 2) - 0;
+            birdEndX[bird] = 64;
+            birdEndY[bird] = (128 + 20) - 0;
+            birdDirX[bird] = 3;
+            birdDirY[bird] = 1;
         }
     }
 
