@@ -52,7 +52,7 @@ public final class BoardScreen {
 		fillRandom(birdFrame, 6);
 		fillWith(barMax, 2550);
 		fillRandom(barValue, 2550);
-		fillRandom(frameIndex2, 2);
+		fillRandom(flyerVariants, 2);
 		fillWith(values, 15000);
 		fillIndices(levels);
 
@@ -772,7 +772,7 @@ public final class BoardScreen {
 	public long elapsedTime;
 	public short claimedGrid[][];
 	public int currentRent;
-	public int frameIndex2[];
+	public int flyerVariants[];
 	public int barValue[];
 	public int barMax[];
 	public int cloudCount;
@@ -1911,7 +1911,7 @@ public final class BoardScreen {
     public long cashBalance;
     public long bonusTime;
     public long eventTimer;
-    public int[] particleLife;
+    public int[] flyerTime;
     public int[] animStart;
     public int[] slotValues;
     public int[] birdProgress;
@@ -2892,12 +2892,12 @@ public final class BoardScreen {
 
     public final void updateTimers(long timeSinceLastUpdate) {
         // The loops assume `birdProgress` has 8 entries, `barValue` 14, `animStart` 4 and
-        // `particleLife` at least `currentRent`.
-        for (int fx = 0; fx < 8; fx++) {
-            if (birdProgress[fx] >= 0) {
-                birdProgress[fx] -= timeSinceLastUpdate;
+        // `flyerTime` at least `currentRent`.
+        for (int bird = 0; bird < 8; bird++) {
+            if (birdProgress[bird] >= 0) {
+                birdProgress[bird] -= timeSinceLastUpdate;
             } else {
-                resetBird(fx);
+                resetBird(bird);
             }
         }
 
@@ -2911,8 +2911,8 @@ public final class BoardScreen {
 
         for (int flyer = 0; flyer < currentRent; flyer++) {
             // Confetti keeps moving 1750 ms past zero before being reset.
-            if (particleLife[flyer] >= -1750) {
-                particleLife[flyer] -= timeSinceLastUpdate;
+            if (flyerTime[flyer] >= -1750) {
+                flyerTime[flyer] -= timeSinceLastUpdate;
             } else {
                 resetFlyer(flyer);
             }
@@ -4468,17 +4468,17 @@ public final class BoardScreen {
             }
             else if (boardRow == 5)
             {
-                int subPropertyId1 = OFFSETS[0];
-                int subPropertyId2 = OFFSETS[1];
+                int projectedRow = OFFSETS[0];
+                int projectedCol = OFFSETS[1];
                 // Only columns 1 to 3 pick their own pair. Column 0 and any other value fall back
                 // to the first pair.
                 if (boardCol > 0 && boardCol < 4)
                 {
-                    subPropertyId1 = OFFSETS[boardCol * 2];
-                    subPropertyId2 = OFFSETS[boardCol * 2 + 1];
+                    projectedRow = OFFSETS[boardCol * 2];
+                    projectedCol = OFFSETS[boardCol * 2 + 1];
                 }
-                dx = (subPropertyId1 - subPropertyId2) * 13;
-                dy = (subPropertyId1 + subPropertyId2) * 6;
+                dx = (projectedRow - projectedCol) * 13;
+                dy = (projectedRow + projectedCol) * 6;
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
                 cursorSprite.draw(graphics, 54 + dx, 70 + dy + cursorOffsetY);
             }
@@ -4834,15 +4834,15 @@ public final class BoardScreen {
             }
             else if (boardRow == 5)
             {
-                int subPropertyId1 = OFFSETS[0];
-                int subPropertyId2 = OFFSETS[1];
+                int projectedRow = OFFSETS[0];
+                int projectedCol = OFFSETS[1];
                 if (boardCol > 0 && boardCol < 4)
                 {
-                    subPropertyId1 = OFFSETS[boardCol * 2];
-                    subPropertyId2 = OFFSETS[boardCol * 2 + 1];
+                    projectedRow = OFFSETS[boardCol * 2];
+                    projectedCol = OFFSETS[boardCol * 2 + 1];
                 }
-                dx = (subPropertyId1 - subPropertyId2) * 13;
-                dy = (subPropertyId1 + subPropertyId2) * 6;
+                dx = (projectedRow - projectedCol) * 13;
+                dy = (projectedRow + projectedCol) * 6;
                 cursorSprite.setFrame((bonusTime > 750L) ? 0 : 1, 0);
                 cursorSprite.draw(graphics, 54 + dx, 59 + dy + cursorOffsetY);
             }
@@ -6187,18 +6187,18 @@ public final class BoardScreen {
     g1.drawString("Press 0 to leave", 0, 128, 20);
     g1.drawString("^", 0, 8, 20);
     g1.drawString("v", 0, 48, 20);
-    for (int levels_i = 0; levels_i < 4; ++levels_i) {
-      String money = "" + values[levels_i];
-      String str3;
-      if (levels_i == editIndex) {
-        str3 = "<- " + money + " +>";
+    for (int player = 0; player < 4; ++player) {
+      String money = "" + values[player];
+      String line;
+      if (player == editIndex) {
+        line = "<- " + money + " +>";
       } else {
-        str3 = "    " + money + "    ";
+        line = "    " + money + "    ";
       }
       font.drawChunk(0);
       // Rows are 8 px apart, starting at y 16 below the two hint lines.
-      font.drawAt(getPieceColor(levels_i), 0, (levels_i + 2) * 8, 20);
-      g1.drawString(str3, 64, (levels_i + 2) * 8, 20);
+      font.drawAt(getPieceColor(player), 0, (player + 2) * 8, 20);
+      g1.drawString(line, 64, (player + 2) * 8, 20);
     }
   }
 
@@ -6646,8 +6646,8 @@ public final class BoardScreen {
 
     /**
      * Called once per layer; only flyers whose flipped flag equals backLayer are drawn. Position
-     * moves linearly from origin to target as particleLife falls from slotCostA. With origin x
-     * 128, target 0, cost 3100 and life 1550, x is 64.
+     * moves linearly from origin to target as flyerTime falls from flyerDuration. With origin x
+     * 128, target 0, duration 3100 and time 1550, x is 64.
      */
     public final void drawFlyers(Graphics g, int x, int y, boolean backLayer) {
         for (int i = currentRent - 1; i >= 0; i--) {
@@ -6670,11 +6670,11 @@ public final class BoardScreen {
                     frame = 0;
                     mirror = false;
                 }
-                int dX = (x - (carSprite.width / 2)) + originX[i] + ((slotTimerB[i] - originX[i]) * (slotCostA[i] - particleLife[i]) / slotCostA[i]);
-                int dY = (y - (carSprite.height / 2)) + originY[i] + ((slotHeight[i] - originY[i]) * (slotCostA[i] - particleLife[i]) / slotCostA[i]);
+                int dX = (x - (carSprite.width / 2)) + originX[i] + ((targetX[i] - originX[i]) * (flyerDuration[i] - flyerTime[i]) / flyerDuration[i]);
+                int dY = (y - (carSprite.height / 2)) + originY[i] + ((targetY[i] - originY[i]) * (flyerDuration[i] - flyerTime[i]) / flyerDuration[i]);
                 // The sprite row is 2 minus the selected square's layout type, plus 2 for the
-                // second frameIndex2 variant.
-                carSprite.setFrame(frame, (2 - LAYOUT_TYPES[boardCol][boardRow]) + (frameIndex2[i] * 2));
+                // second variant in flyerVariants.
+                carSprite.setFrame(frame, (2 - LAYOUT_TYPES[boardCol][boardRow]) + (flyerVariants[i] * 2));
                 if (mirror) {
                     carSprite.drawMirrored(g, dX, dY);
                 } else {
@@ -6691,7 +6691,7 @@ public final class BoardScreen {
      */
     public final void initFlyers() {
         for (int i = 0; i < currentRent; i++) {
-            slotCostA[i] = 3100;
+            flyerDuration[i] = 3100;
             if (i % 2 == 0) {
                 dirX[i] = 3;
             } else {
@@ -6703,7 +6703,7 @@ public final class BoardScreen {
                 dirY[i] = -1;
             }
             resetFlyer(i);
-            particleLife[i] = (i * slotCostA[i]) / 8;
+            flyerTime[i] = (i * flyerDuration[i]) / 8;
         }
     }
 
@@ -6714,9 +6714,9 @@ public final class BoardScreen {
      */
     public final void resetFlyer(int flyer) {
         int dHeight = 0;
-        slotCostA[flyer] = randomInt(1500) + 3100;
-        particleLife[flyer] = slotCostA[flyer];
-        frameIndex2[flyer] = randomInt(2);
+        flyerDuration[flyer] = randomInt(1500) + 3100;
+        flyerTime[flyer] = flyerDuration[flyer];
+        flyerVariants[flyer] = randomInt(2);
         if (randomInt(2) == 0) {
             flipped[flyer] = true;
             dHeight = -78;
@@ -6726,29 +6726,29 @@ public final class BoardScreen {
         if (dirX[flyer] == 3 && dirY[flyer] == 1) {
             originX[flyer] = 128;
             originY[flyer] = (dHeight + 132) + 0;
-            slotTimerB[flyer] = 0;
-            slotHeight[flyer] = ((dHeight + 132) + 0) + 64;
+            targetX[flyer] = 0;
+            targetY[flyer] = ((dHeight + 132) + 0) + 64;
             dirX[flyer] = -3;
             dirY[flyer] = 1;
         } else if (dirX[flyer] == -3 && dirY[flyer] == 1) {
             originX[flyer] = 128;
             originY[flyer] = (((dHeight + 132) + 0) + 14) + 64;
-            slotTimerB[flyer] = 0;
-            slotHeight[flyer] = ((dHeight + 132) + 0) + 14;
+            targetX[flyer] = 0;
+            targetY[flyer] = ((dHeight + 132) + 0) + 14;
             dirX[flyer] = -3;
             dirY[flyer] = -1;
         } else if (dirX[flyer] == -3 && dirY[flyer] == -1) {
             originX[flyer] = 0;
             originY[flyer] = (dHeight + 132 + 14) + 64;
-            slotTimerB[flyer] = 128;
-            slotHeight[flyer] = dHeight + 132 + 14;
+            targetX[flyer] = 128;
+            targetY[flyer] = dHeight + 132 + 14;
             dirX[flyer] = 3;
             dirY[flyer] = -1;
         } else if (dirX[flyer] == 3 && dirY[flyer] == -1) {
             originX[flyer] = 0;
             originY[flyer] = 132 + dHeight + 0;
-            slotTimerB[flyer] = 128;
-            slotHeight[flyer] = 132 + dHeight + 0 + 64;
+            targetX[flyer] = 128;
+            targetY[flyer] = 132 + dHeight + 0 + 64;
             dirX[flyer] = 3;
             dirY[flyer] = 1;
         }
@@ -6867,11 +6867,11 @@ public final class BoardScreen {
 
     public int[] originX;
     public int[] originY;
-    public int[] slotTimerB;
-    public int[] slotHeight;
+    public int[] targetX;
+    public int[] targetY;
     public int[] dirX;
     public int[] dirY;
-    public int[] slotCostA;
+    public int[] flyerDuration;
 
     public int[] birdStartX;
     public int[] birdStartY;
@@ -6946,13 +6946,13 @@ public final class BoardScreen {
         verticalDirections = new int[4];
         originX = new int[8];
         originY = new int[8];
-        slotTimerB = new int[8];
-        slotHeight = new int[8];
+        targetX = new int[8];
+        targetY = new int[8];
         dirX = new int[8];
         dirY = new int[8];
-        frameIndex2 = new int[8];
-        particleLife = new int[8];
-        slotCostA = new int[8];
+        flyerVariants = new int[8];
+        flyerTime = new int[8];
+        flyerDuration = new int[8];
         flipped = new boolean[8];
         birdStartX = new int[8];
         birdStartY = new int[8];
