@@ -47,12 +47,12 @@ public abstract class ConfigScreen extends GameScreen {
 
                 productList = productList.trim();
 
-                if ((int) configValues[3] != -1) {
+                if (configValues[3] != -1) {
                     int commaPos = -1;
 
                     // Advances commaPos to the comma ending the allowed count, e.g. limit 2 on
                     // "a,b,c" cuts at the second comma, leaving "a,b".
-                    for (int commas = 0; commas < (int) configValues[3]
+                    for (int commas = 0; commas < configValues[3]
                             && (commaPos = productList.indexOf(',',
                             commaPos + 1)) != -1; commas++)
                     ;
@@ -64,7 +64,7 @@ public abstract class ConfigScreen extends GameScreen {
 
                 // Any set value in slot 4 rotates the first product to the end, e.g. "a,b,c"
                 // becomes "b,c,a".
-                if ((int) configValues[4] != -1) {
+                if (configValues[4] != -1) {
                     int commaPos;
 
                     if ((commaPos = productList.indexOf(',',
@@ -146,9 +146,9 @@ public abstract class ConfigScreen extends GameScreen {
                 boolean error = false;
 
                 if (pendingType == 0) {
-                    error = (digit < 0 || digit > 3) ? true : false;
+                    error = digit < 0 || digit > 3;
                 } else if (pendingType == 2 || pendingType == 1) {
-                    error = (digit < 0 || digit > 2) ? true : false;
+                    error = digit < 0 || digit > 2;
                 }
 
                 if (!error) {

@@ -50,10 +50,8 @@ public final class MoreGamesScreen extends ConfigScreen {
      * Process user input
      */
     public final void processInput() {
-        boolean moreGames;
-
         // When disabled, the screen leaves immediately instead of reading keys.
-        if (moreGames = enabled) {
+        if (enabled) {
             while (game.keyQueueHead != game.keyQueueTail) {
                 int key = game.keyQueue[game.keyQueueHead];
                 // The key queue holds four entries; the head wraps with & 3.
@@ -92,22 +90,22 @@ public final class MoreGamesScreen extends ConfigScreen {
         // Icon files may be absent, so error logging is off while loading and restored afterward.
         ResourceUtil.logErrors = false;
 
-        ScrollArrow arrowHandler;
+        ScrollArrow iconSprite;
 
         if ((img = ResourceUtil.loadImage("mg/"
-                + imageName)) != null && (arrowHandler = new ScrollArrow
-                ("mg/" + imageName + "spr", (int) 1,
+                + imageName)) != null && (iconSprite = new ScrollArrow
+                ("mg/" + imageName + "spr", 1,
                         selectedIndex)).frameCount != 0) {
             Image newImg;
             Graphics graphics;
             (graphics = (newImg = Image.createImage(img.getWidth(),
                     img.getHeight())).getGraphics()).drawImage(img, 0,
                     0, 0);
-            arrowHandler.setFrame(0, game.frameNumber - 1);
+            iconSprite.setFrame(0, game.frameNumber - 1);
             int nameId;
             // Offsets are paired x and y per gameNames entry; a name not in the list gives index
             // -1 and reads outside the array.
-            arrowHandler.draw(graphics,
+            iconSprite.draw(graphics,
                     iconOffsets[2 * (nameId = findGameIndex(
                             moreGamesIconFile)) + 0],
                     iconOffsets[2 * nameId
