@@ -2438,7 +2438,7 @@ public final class BoardScreen {
                 }
             }
         }
-        log((new StringBuffer()).append("This affects player = ").append(activePlayer).toString());
+        log("This affects player = " + activePlayer);
 
         if (drawingCommunity) {
             for (int player = 0; player < communityCards.length + chanceCards.length; player++) {
@@ -2448,8 +2448,7 @@ public final class BoardScreen {
                     awardIndex = player;
                 }
             }
-            log((new StringBuffer()).append("Community chest, business as usual on item ").append(eventTable[awardIndex][1])
-                    .append(" do ").append(eventTable[awardIndex][2]).toString());
+            log("Community chest, business as usual on item " + eventTable[awardIndex][1] + " do " + eventTable[awardIndex][2]);
             cardPending = true;
             return;
         }
@@ -2463,8 +2462,7 @@ public final class BoardScreen {
         // division truncates toward zero, so a bank of 1500 with -10 gives -150.
         if (eventTable[awardIndex][1] == -1) {
             captionIndex = values[activePlayer] * eventTable[awardIndex][2] / 100;
-            log((new StringBuffer()).append("  Reward Adjustment for Player ").append(activePlayer).append(" bank = ")
-                    .append(captionIndex).toString());
+            log("  Reward Adjustment for Player " + activePlayer + " bank = " + captionIndex);
             values[activePlayer] += captionIndex;
             // Gains are tallied in `cityLayoutA` and losses or zero, as a cost, in `cityLayoutB`,
             // indexed by the turn counter `round`.
@@ -2476,8 +2474,7 @@ public final class BoardScreen {
             cardPending = false;
             return;
         }
-        log((new StringBuffer()).append("Chance, business as usual on item ").append(eventTable[awardIndex][1])
-                .append(" do ").append(eventTable[awardIndex][2]).toString());
+        log("Chance, business as usual on item " + eventTable[awardIndex][1] + " do " + eventTable[awardIndex][2]);
         cardPending = true;
     }
 
@@ -2552,10 +2549,7 @@ public final class BoardScreen {
 
     public final void dispatchNextState() {
 
-        log((new StringBuffer()).append("HANDLENEXT() ").append(phase).append("- Player = ").append(bidderIndex)
-                .append(" [0= ").append(levels[0]).append("]").append(" [1= ").append(levels[1]).append("]")
-                .append(" [2= ").append(levels[2]).append("]").append(" [3= ").append(levels[3]).append("]")
-                .toString());
+        log("HANDLENEXT() " + phase + "- Player = " + bidderIndex + " [0= " + levels[0] + "]" + " [1= " + levels[1] + "]" + " [2= " + levels[2] + "]" + " [3= " + levels[3] + "]");
         switch (phase) {
         case 4:
             nextBuildTurn();
@@ -2573,7 +2567,7 @@ public final class BoardScreen {
             return;
 
         default:
-            log((new StringBuffer()).append("No Key Handler for state ").append(phase).toString());
+            log("No Key Handler for state " + phase);
             // Unhandled states get a synthetic confirm key. This also passes through the
             // cheat-sequence tracking in `handleKey`.
             handleKey(5);
@@ -2767,7 +2761,7 @@ public final class BoardScreen {
             return;
 
         case 39:
-            log((new StringBuffer()).append("Returning to ").append(returnState).toString());
+            log("Returning to " + returnState);
             phase = returnState;
             returnState = 39;
             updateSoftKeys();
@@ -2845,7 +2839,7 @@ public final class BoardScreen {
             break;
 
         case 40:
-            log((new StringBuffer()).append("Returning to ").append(returnState).toString());
+            log("Returning to " + returnState);
             phase = returnState;
             // `returnState` is pointed back at this dialog state after the jump.
             returnState = 40;
@@ -3291,11 +3285,11 @@ public final class BoardScreen {
         // levels is read only while bidderIndex is below 4, its valid range.
         if (bidderIndex < 4)
         {
-            log(new StringBuffer().append("Going from ").append(phase).append(" to ").append(newState).append("-").append(bidderIndex).append(" {").append(levels[bidderIndex]).append("}").toString());
+            log("Going from " + phase + " to " + newState + "-" + bidderIndex + " {" + levels[bidderIndex] + "}");
         }
         else
         {
-            log(new StringBuffer().append("Going from ").append(phase).append(" to ").append(newState).append("-").append(bidderIndex).toString());
+            log("Going from " + phase + " to " + newState + "-" + bidderIndex);
         }
 
         // Moving between blocked and unblocked states always goes through loading state 13 first.
@@ -3764,7 +3758,7 @@ public final class BoardScreen {
             colorIndex[player] = 5;
         }
 
-        String message = new StringBuffer("decrementing symbol for ").append(player).append(" to  ").append(colorIndex[player]).toString();
+        String message = "decrementing symbol for " + player + " to  " + colorIndex[player];
         log(message);
         // nextInt() % 6 lies in -5..5, so abs gives a starting symbol from 0 to 5.
         int symbol = Math.abs(random.nextInt() % 6);
@@ -3796,7 +3790,7 @@ public final class BoardScreen {
             colorIndex[player] = 0;
         }
 
-        String message = new StringBuffer("incrementing symbol for ").append(player).append(" to  ").append(colorIndex[player]).toString();
+        String message = "incrementing symbol for " + player + " to  " + colorIndex[player];
         log(message);
         int symbol = Math.abs(random.nextInt() % 6);
 
@@ -3845,7 +3839,7 @@ public final class BoardScreen {
             else
             {
                 bgOverlay = new ScrollArrow(BUILDING_NAMES[currentPlayer], 1, 6);
-                bgTiles = new ScrollArrow(new StringBuffer("r").append(BUILDING_NAMES[currentPlayer]).toString(), 1, 3);
+                bgTiles = new ScrollArrow("r" + BUILDING_NAMES[currentPlayer], 1, 3);
             }
 
             lastPropertyIndex = currentPlayer;
@@ -3945,10 +3939,10 @@ public final class BoardScreen {
             if (isPlayerActive(levels[bidderIndex]))
             {
                 tryBuyProperty(levels[bidderIndex]);
-                log(new StringBuffer(" 3 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+                log(" 3 Incrementing m_Localturnindex " + bidderIndex);
             }
 
-            log(new StringBuffer(" 3 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+            log(" 3 Incrementing m_Localturnindex " + bidderIndex);
 
             // Index 3 is the last player in turn order.
             if (bidderIndex == 3)
@@ -3967,13 +3961,13 @@ public final class BoardScreen {
             else if (fees[levels[bidderIndex + 1]] != 0)
             {
                 ++bidderIndex;
-                log(new StringBuffer("Another turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                log("Another turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
                 dispatchNextState();
             }
             else
             {
                 ++bidderIndex;
-                log(new StringBuffer("Player turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                log("Player turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
                 returnState = phase;
                 changeGameState((short) 39);
             }
@@ -3992,15 +3986,15 @@ public final class BoardScreen {
         else
         {
             viewMode = 0;
-            log(new StringBuffer("managing for ").append(levels[bidderIndex]).toString());
+            log("managing for " + levels[bidderIndex]);
 
             if (isPlayerActive(levels[bidderIndex]))
             {
-                log(new StringBuffer("setting prices for ").append(levels[bidderIndex]).toString());
+                log("setting prices for " + levels[bidderIndex]);
                 updatePropertyValues(levels[bidderIndex]);
             }
 
-            log(new StringBuffer(" 2 Incrementing m_Localturnindex ").append(bidderIndex).toString());
+            log(" 2 Incrementing m_Localturnindex " + bidderIndex);
 
             if (bidderIndex == 3)
             {
@@ -4016,13 +4010,13 @@ public final class BoardScreen {
             else if (fees[levels[bidderIndex + 1]] != 0)
             {
                 ++bidderIndex;
-                log(new StringBuffer("Another turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                log("Another turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
                 dispatchNextState();
             }
             else
             {
                 ++bidderIndex;
-                log(new StringBuffer("Player turn! ").append(phase).append("- Player = ").append(levels[bidderIndex]).append(" at index ").append(bidderIndex).toString());
+                log("Player turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
                 returnState = phase;
                 changeGameState((short) 39);
             }
@@ -4098,7 +4092,7 @@ public final class BoardScreen {
                             --count;
                         }
 
-                        log(new StringBuffer("Decreasing price to ").append(buildCost(count, frameIndex)).toString());
+                        log("Decreasing price to " + buildCost(count, frameIndex));
                     }
 
                     boolean bought = false;
@@ -4209,7 +4203,7 @@ public final class BoardScreen {
                         // Raises by v/6 plus a random amount below v/6, where v is the bidder's
                         // cash. With 600 cash that is 100 to 199 more.
                         currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
-                        log(new StringBuffer("My Bid is :").append(currentBid).toString());
+                        log("My Bid is :" + currentBid);
 
                         // Each pass adds another raise of the same size and takes 40 off interest.
                         // The highest interest, 60+50+50+15 = 175, gives three extra raises (175,
@@ -4217,7 +4211,7 @@ public final class BoardScreen {
                         while (interest > 80)
                         {
                             currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
-                            log(new StringBuffer("Ratcheting up bid based on demand:").append(currentBid).toString());
+                            log("Ratcheting up bid based on demand:" + currentBid);
                             interest -= 40;
                         }
 
@@ -4232,12 +4226,12 @@ public final class BoardScreen {
                         if (topBank < currentBid)
                         {
                             currentBid = topBank + 1;
-                            log(new StringBuffer("Ratcheting down bid to top bank value:").append(currentBid).toString());
+                            log("Ratcheting down bid to top bank value:" + currentBid);
 
                             if (currentBid < previousBid)
                             {
                                 currentBid = previousBid + 1;
-                                log(new StringBuffer("Whoops too low! Needs to be:").append(currentBid).toString());
+                                log("Whoops too low! Needs to be:" + currentBid);
                             }
                         }
 

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 public final class ResourceUtil {
     public static boolean logErrors = true;
 
-    public final static Image loadImage(String s) {
+    public final static Image loadImage(String name) {
         Image image = null;
         try {
             // Names without a dot get ".png" appended, so "logo" loads "/logo.png" while
             // "logo.jpg" loads "/logo.jpg".
-            image = Image.createImage(s.indexOf('.') < 0 ? new StringBuffer().append("/").append(s).append(".png").toString() : new StringBuffer().append("/").append(s).toString());
+            image = Image.createImage(name.indexOf('.') < 0 ? "/" + name + ".png" : "/" + name);
         } catch (Exception e) {
             if (logErrors) {
-                GameCanvas.log(new StringBuffer().append("can't load image ").append(s).append(" ").append(e).toString());
+                GameCanvas.log("can't load image " + name + " " + e);
             }
         }
         return image;
@@ -24,31 +24,31 @@ public final class ResourceUtil {
 
     // ---------------------------------------------------------------------
 
-    public static final byte[] readResource(String s) {
+    public static final byte[] readResource(String name) {
         try {
             // Frees memory before buffering the whole file.
             System.gc();
             // The lookup is made through this class, so the path is absolute from the archive root
             // and is found wherever the application's classes are loaded from.
-            InputStream inputstream = ResourceUtil.class.getResourceAsStream(new StringBuffer().append("/").append(s).toString());
-            byte abyte1[] = new byte[512];
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            int i = 0;
+            InputStream input = ResourceUtil.class.getResourceAsStream("/" + name);
+            byte buffer[] = new byte[512];
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            int count = 0;
             do {
                 // Reads in 512-byte chunks until read returns -1; a 1300-byte file takes three
                 // reads.
-                i = inputstream.read(abyte1);
-                if (i < 0) {
+                count = input.read(buffer);
+                if (count < 0) {
                     break;
                 }
-                bytearrayoutputstream.write(abyte1, 0, i);
+                output.write(buffer, 0, count);
             } while (true);
-            bytearrayoutputstream.close();
-            inputstream.close();
-            return bytearrayoutputstream.toByteArray();
-        } catch (Exception ioexception) {
+            output.close();
+            input.close();
+            return output.toByteArray();
+        } catch (Exception e) {
             if (logErrors) {
-                GameCanvas.log(new StringBuffer().append("Can't read file ").append(s).toString());
+                GameCanvas.log("Can't read file " + name);
             }
         }
         return null;
@@ -56,24 +56,24 @@ public final class ResourceUtil {
 
     // ---------------------------------------------------------------------
 
-    public static final void sleep(int i) {
+    public static final void sleep(int millis) {
         try {
             // An interrupted sleep just returns early.
-            Thread.sleep(i);
-        } catch (Exception _ex) {
+            Thread.sleep(millis);
+        } catch (Exception e) {
         }
     }
 
     // ---------------------------------------------------------------------
 
-    public static final String readJadProperty(String s) {
-        String s1 = null;
+    public static final String readJadProperty(String name) {
+        String value = null;
 
         try {
-            s1 = MIDletBasic.instance.getAppProperty(s);
-        } catch (Throwable _ex) {
-            GameCanvas.logError(new StringBuffer().append("readJAD ").append(s).toString());
+            value = MIDletBasic.instance.getAppProperty(name);
+        } catch (Throwable e) {
+            GameCanvas.logError("readJAD " + name);
         }
-        return s1;
+        return value;
     }
 }
