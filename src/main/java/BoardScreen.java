@@ -39,8 +39,8 @@ public final class BoardScreen {
 		cloudCount = 4;
 		autoPlay = true;
 		baseIncome = 1500;
-		currentPlayer = 1;
-		count = 0;
+		buildType = 1;
+		buildLevel = 0;
 		currentValue = 79;
 		elapsedTime = 0L;
 		viewMode = 0;
@@ -721,8 +721,8 @@ public final class BoardScreen {
 	public short cardIndex;
 	public short boardRow;
 	public short boardCol;
-	public short currentPlayer;
-	public short count;
+	public short buildType;
+	public short buildLevel;
 	public short currentValue;
 	/**
 	 * This is static, so every instance shares it. It is the column read from cityRoutes.
@@ -1239,15 +1239,15 @@ public final class BoardScreen {
      * [x][y], so ownerGrid needs 6 rows of at least 5 entries here.
      */
     public final int countOwned(int color, int region) {
-        int count = 0;
+        int owned = 0;
         for (int y = 0; y < 5; y++) {
             for (int x = 0; x < 6; x++) {
                 if (colorGrid[y][x] == color && ownerGrid[x][y] == region) {
-                    count++;
+                    owned++;
                 }
             }
         }
-        return count;
+        return owned;
     }
 
     /**
@@ -1899,7 +1899,7 @@ public final class BoardScreen {
     public ScrollArrow effectSprite;
     public short pendingState;
     public short stateBeforeLoading;
-    public short frameIndex;
+    public short buildStage;
     public short markerRow;
     public short markerCol;
     public short panelX;
@@ -1994,7 +1994,7 @@ public final class BoardScreen {
 
     public final void onBoardKey(int key) {
 
-        // `j` is the lowest allowed `currentPlayer`. Value 0 is offered only when `allCellsMatch`
+        // `j` is the lowest allowed `buildType`. Value 0 is offered only when `allCellsMatch`
         // holds, so row 0 cycles over j..6 and wraps at both ends.
         int j = 1;
         if (allCellsMatch(colorGrid[boardCol][boardRow], levels[bidderIndex])) {
@@ -2005,24 +2005,24 @@ public final class BoardScreen {
         case 13:
             switch (cardIndex) {
             case 0:
-                currentPlayer--;
-                if (currentPlayer < j) {
-                    currentPlayer = 6;
+                buildType--;
+                if (buildType < j) {
+                    buildType = 6;
                 }
                 loadBuildingSprites();
                 break;
 
             case 1:
-                count--;
-                if (count < 0) {
-                    count = 2;
+                buildLevel--;
+                if (buildLevel < 0) {
+                    buildLevel = 2;
                 }
                 break;
 
             case 2:
-                frameIndex--;
-                if (frameIndex < 0) {
-                    frameIndex = 2;
+                buildStage--;
+                if (buildStage < 0) {
+                    buildStage = 2;
                 }
                 break;
 
@@ -2035,24 +2035,24 @@ public final class BoardScreen {
         case 15:
             switch (cardIndex) {
             case 0:
-                currentPlayer++;
-                if (currentPlayer >= 7) {
-                    currentPlayer = (short) j;
+                buildType++;
+                if (buildType >= 7) {
+                    buildType = (short) j;
                 }
                 loadBuildingSprites();
                 break;
 
             case 1:
-                count++;
-                if (count > 2) {
-                    count = 0;
+                buildLevel++;
+                if (buildLevel > 2) {
+                    buildLevel = 0;
                 }
                 break;
 
             case 2:
-                frameIndex++;
-                if (frameIndex > 2) {
-                    frameIndex = 0;
+                buildStage++;
+                if (buildStage > 2) {
+                    buildStage = 0;
                 }
                 break;
 
@@ -2077,8 +2077,8 @@ public final class BoardScreen {
 
             case 3:
                 // Nothing happens if the bank cannot cover the cost. The cursor stays on row 3.
-                if (values[levels[bidderIndex]] >= buildCost(count, frameIndex)) {
-                    buyProperty(levels[bidderIndex], boardRow, boardCol, currentPlayer, count, frameIndex);
+                if (values[levels[bidderIndex]] >= buildCost(buildLevel, buildStage)) {
+                    buyProperty(levels[bidderIndex], boardRow, boardCol, buildType, buildLevel, buildStage);
                     changeGameState((short) 25);
                 }
                 return;
@@ -2857,9 +2857,9 @@ public final class BoardScreen {
             } else {
                 // Backing out of row 0 restores the selection stored for the cell before returning
                 // to state 17.
-                currentPlayer = cellValues[boardRow][boardCol];
-                frameIndex = buildingStage[boardRow][boardCol];
-                count = buildingLevel[boardRow][boardCol];
+                buildType = cellValues[boardRow][boardCol];
+                buildStage = buildingStage[boardRow][boardCol];
+                buildLevel = buildingLevel[boardRow][boardCol];
                 changeGameState((short) 17);
             }
             flag = true;
@@ -3187,7 +3187,7 @@ public final class BoardScreen {
         case 44:
             // Hides the left key when the current bidder cannot pay the build cost of the chosen
             // options.
-            if (cardIndex == 3 && values[levels[bidderIndex]] < buildCost(count, frameIndex))
+            if (cardIndex == 3 && values[levels[bidderIndex]] < buildCost(buildLevel, buildStage))
             {
                 leftKey = -1;
             }
@@ -3315,9 +3315,9 @@ public final class BoardScreen {
                 {
                 case 10:
                     drawScore();
-                    currentPlayer = cellValues[boardRow][boardCol];
-                    frameIndex = buildingStage[boardRow][boardCol];
-                    count = buildingLevel[boardRow][boardCol];
+                    buildType = cellValues[boardRow][boardCol];
+                    buildStage = buildingStage[boardRow][boardCol];
+                    buildLevel = buildingLevel[boardRow][boardCol];
                     loadBuildingSprites();
                     break;
 
@@ -3328,32 +3328,32 @@ public final class BoardScreen {
                 case 25:
                 case 42:
                     autoPlay = true;
-                    currentPlayer = cellValues[boardRow][boardCol];
-                    frameIndex = buildingStage[boardRow][boardCol];
-                    count = buildingLevel[boardRow][boardCol];
+                    buildType = cellValues[boardRow][boardCol];
+                    buildStage = buildingStage[boardRow][boardCol];
+                    buildLevel = buildingLevel[boardRow][boardCol];
 
                     // Type 10 is remapped by column to 8, 9 or 10, and type 11 to 7.
                     // BUILDING_NAMES holds only indices 0 to 10, so loadBuildingSprites needs a
                     // value in that range.
-                    if (currentPlayer == 10)
+                    if (buildType == 10)
                     {
                         switch (boardCol)
                         {
                         default:
-                            currentPlayer = 8;
+                            buildType = 8;
                             break;
 
                         case 1:
-                            currentPlayer = 9;
+                            buildType = 9;
                             break;
 
                         case 2:
-                            currentPlayer = 10;
+                            buildType = 10;
                         }
                     }
-                    else if (currentPlayer == 11)
+                    else if (buildType == 11)
                     {
-                        currentPlayer = 7;
+                        buildType = 7;
                     }
 
                     loadBuildingSprites();
@@ -3568,16 +3568,16 @@ public final class BoardScreen {
             // from 1 to 6.
             if (round == 0)
             {
-                currentPlayer = pickRandomType();
+                buildType = pickRandomType();
             }
             else
             {
-                currentPlayer = (short) (1 + randomInt(6));
+                buildType = (short) (1 + randomInt(6));
             }
 
             loadBuildingSprites();
-            count = 0;
-            frameIndex = 0;
+            buildLevel = 0;
+            buildStage = 0;
             break;
 
         case 4:
@@ -3828,21 +3828,21 @@ public final class BoardScreen {
     public final void loadBuildingSprites()
     {
         // Sprites are reloaded only when the type changes.
-        if (lastPropertyIndex != currentPlayer)
+        if (lastPropertyIndex != buildType)
         {
             // Types 7 and up have a single-frame overlay and no "r" tile strip. bgTiles then keeps
             // the sprite loaded before.
-            if (currentPlayer >= 7)
+            if (buildType >= 7)
             {
-                bgOverlay = new ScrollArrow(BUILDING_NAMES[currentPlayer], 1, 1);
+                bgOverlay = new ScrollArrow(BUILDING_NAMES[buildType], 1, 1);
             }
             else
             {
-                bgOverlay = new ScrollArrow(BUILDING_NAMES[currentPlayer], 1, 6);
-                bgTiles = new ScrollArrow("r" + BUILDING_NAMES[currentPlayer], 1, 3);
+                bgOverlay = new ScrollArrow(BUILDING_NAMES[buildType], 1, 6);
+                bgTiles = new ScrollArrow("r" + BUILDING_NAMES[buildType], 1, 3);
             }
 
-            lastPropertyIndex = currentPlayer;
+            lastPropertyIndex = buildType;
         }
     }
 
@@ -4050,56 +4050,56 @@ public final class BoardScreen {
                 {
                     if (round == 0)
                     {
-                        currentPlayer = pickRandomType();
+                        buildType = pickRandomType();
                     }
                     else if (noCompleteGroup)
                     {
-                        currentPlayer = (short) (randomInt(6) + 1);
+                        buildType = (short) (randomInt(6) + 1);
                     }
                     else
                     {
-                        currentPlayer = (short) randomInt(7);
+                        buildType = (short) randomInt(7);
                     }
 
-                    count = (short) randomInt(3);
-                    frameIndex = (short) randomInt(3);
+                    buildLevel = (short) randomInt(3);
+                    buildStage = (short) randomInt(3);
 
                     // Lower the build options until the player can afford them
-                    while (buildCost(count, frameIndex) >= values[player])
+                    while (buildCost(buildLevel, buildStage) >= values[player])
                     {
-                        if (count <= 0 && frameIndex <= 0)
+                        if (buildLevel <= 0 && buildStage <= 0)
                         {
                             break;
                         }
 
                         if (randomInt(2) == 0)
                         {
-                            if (count > 0)
+                            if (buildLevel > 0)
                             {
-                                --count;
+                                --buildLevel;
                             }
-                            else if (frameIndex > 0)
+                            else if (buildStage > 0)
                             {
-                                --frameIndex;
+                                --buildStage;
                             }
                         }
-                        else if (frameIndex > 0)
+                        else if (buildStage > 0)
                         {
-                            --frameIndex;
+                            --buildStage;
                         }
-                        else if (count > 0)
+                        else if (buildLevel > 0)
                         {
-                            --count;
+                            --buildLevel;
                         }
 
-                        log("Decreasing price to " + buildCost(count, frameIndex));
+                        log("Decreasing price to " + buildCost(buildLevel, buildStage));
                     }
 
                     boolean bought = false;
 
-                    if (values[player] >= buildCost(count, frameIndex))
+                    if (values[player] >= buildCost(buildLevel, buildStage))
                     {
-                        buyProperty(player, row, col, currentPlayer, count, frameIndex);
+                        buyProperty(player, row, col, buildType, buildLevel, buildStage);
                         bought = true;
                         boardRow = row;
                         boardCol = col;
@@ -4845,7 +4845,7 @@ public final class BoardScreen {
 
     public final void paintBuildTimer(Graphics graphics)
     {
-        int distance = (4 + 2 * count);
+        int distance = (4 + 2 * buildLevel);
         // Centres buildings on a 128 px wide screen.
         int x = (128 - buildings.width) / 2;
 
@@ -4859,7 +4859,7 @@ public final class BoardScreen {
         graphics.setColor(0);
 
         int y = 108;
-        // Each 1000/distance ms of actionTimer removes one of distance pieces. Example: count 3
+        // Each 1000/distance ms of actionTimer removes one of distance pieces. Example: buildLevel 3
         // gives distance 10 and a 100 ms step, so actionTimer 350 leaves 10 - 3 = 7. A distance
         // of 0 or above 1000 makes the step 0 and the division throws.
         int buildCount = (int) (distance - actionTimer / (1000 / distance));
@@ -4886,12 +4886,12 @@ public final class BoardScreen {
         if (buildCount > 2)
         {
             int overlayX = (128 - bgOverlay.width) / 2;
-            bgOverlay.setFrame(0, frameIndex);
+            bgOverlay.setFrame(0, buildStage);
             bgOverlay.draw(graphics, overlayX, 108);
             int overlayY = 108 - bgOverlay.height / 2;
             for (int j = 0; j < buildCount / 2 - 2; j++)
             {
-                bgOverlay.setFrame(0, frameIndex + 3);
+                bgOverlay.setFrame(0, buildStage + 3);
                 bgOverlay.draw(graphics, overlayX, overlayY);
                 overlayY -= 20;
             }
@@ -4999,31 +4999,31 @@ public final class BoardScreen {
         this.cardSprite.draw(gc, 116 - this.cardSprite.width, tileY - this.cardSprite.height + 20 - 2);
         int overlayX = (128 - this.bgOverlay.width) / 2;
         // Overlay tiles start one 20 px step above the base tile. For example, unshifted with
-        // count 2, they are drawn at y=88 and y=68, and the base overlay is drawn at 108.
+        // buildLevel 2, they are drawn at y=88 and y=68, and the base overlay is drawn at 108.
         tileY = tileY - 20;
         gc.setClip(0, 0, 128, 160);
-        this.bgOverlay.setFrame(0, this.frameIndex + 3);
+        this.bgOverlay.setFrame(0, this.buildStage + 3);
         // one overlay tile per level, stacked upwards
-        for (int level = 0; level < this.count; level++) {
+        for (int level = 0; level < this.buildLevel; level++) {
             this.bgOverlay.draw(gc, overlayX, tileY);
             tileY -= 20;
         }
-        if (this.currentPlayer < 7) {
+        if (this.buildType < 7) {
             // This places the top tile just above the stacked overlays. It works out to 128 - tile
-            // height - 20 * count, and moves up by the same five lines as the rest when shiftUp is
+            // height - 20 * buildLevel, and moves up by the same five lines as the rest when shiftUp is
             // set.
-            int topTileY = 120 - this.bgTiles.height - 12 + 20 - (20 * this.count);
+            int topTileY = 120 - this.bgTiles.height - 12 + 20 - (20 * this.buildLevel);
             if (shiftUp) {
                 topTileY -= 5 * this.font.getLineHeight();
             }
-            this.bgTiles.setFrame(0, this.frameIndex);
+            this.bgTiles.setFrame(0, this.buildStage);
             this.bgTiles.draw(gc, (128 - this.bgTiles.width) / 2, topTileY);
         }
         int baseY = 108;
         if (shiftUp) {
             baseY = 108 - (5 * this.font.getLineHeight());
         }
-        this.bgOverlay.setFrame(0, this.frameIndex);
+        this.bgOverlay.setFrame(0, this.buildStage);
         this.bgOverlay.draw(gc, overlayX, baseY);
         drawBirds(gc, 0, foregroundY);
         this.counterSprite.setFrame(layoutType, 0);
@@ -5071,7 +5071,7 @@ public final class BoardScreen {
     }
 
     public final void drawStatusBar(Graphics gc) {
-        int cost = buildCost(this.count, this.frameIndex);
+        int cost = buildCost(this.buildLevel, this.buildStage);
         int pulse = 0;
         // The panel is anchored to the bottom of the 160 px screen. With a line height of 10 it is
         // 81 px tall and starts at y=79.
@@ -5139,15 +5139,15 @@ public final class BoardScreen {
         if (selectedTab == 1) {
             this.font.drawAt(134, 64, lineY + 1, 17);
             int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
-            // TEXT_IDS_B has three entries, so count must be 0..2 here. RARITY_TEXT_IDS below
-            // needs currentPlayer 0..6.
-            this.font.drawAt(TEXT_IDS_B[this.count], 64, nextLineY, 17);
+            // TEXT_IDS_B has three entries, so buildLevel must be 0..2 here. RARITY_TEXT_IDS below
+            // needs buildType 0..6.
+            this.font.drawAt(TEXT_IDS_B[this.buildLevel], 64, nextLineY, 17);
         } else if (selectedTab != 2) {
             if (selectedTab != 3) {
                 this.font.drawAt(136, 64, lineY + 1, 17);
                 int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
-                this.font.drawAt(RARITY_TEXT_IDS[this.currentPlayer], 64, nextLineY, 17);
-            } else if (this.values[this.levels[this.bidderIndex]] >= buildCost(this.count, this.frameIndex)) {
+                this.font.drawAt(RARITY_TEXT_IDS[this.buildType], 64, nextLineY, 17);
+            } else if (this.values[this.levels[this.bidderIndex]] >= buildCost(this.buildLevel, this.buildStage)) {
                 short[] layout = LocalizedText.layoutHeader(158, 122, (short) 124);
                 this.font.drawRows(158, layout, 1, layout[0], 64, lineY + 1, 17);
             } else if (this.bonusTime > 750L) {
@@ -5156,7 +5156,7 @@ public final class BoardScreen {
             }
         } else {
             this.font.drawAt(135, 64, lineY + 1, 17);
-            drawArrows(gc, this.frameIndex, 64, lineY + ((this.font.getLineHeight() + 5) - 1));
+            drawArrows(gc, this.buildStage, 64, lineY + ((this.font.getLineHeight() + 5) - 1));
         }
     }
 

@@ -85,7 +85,7 @@ public class RoundTest {
         assertEquals(25, b.phase);
         assertEquals(15000 - 10000, b.values[0]);
         assertEquals(10000, b.cityLayoutB[0][0]);
-        assertEquals(b.currentPlayer, b.cellValues[cell[0]][cell[1]]);
+        assertEquals(b.buildType, b.cellValues[cell[0]][cell[1]]);
         assertEquals(1, b.buildingLevel[cell[0]][cell[1]]);
 
         b.changeGameState((short) 9);
