@@ -35,13 +35,13 @@ public final class BoardScreen {
 		this.mode = mode;
 		round = 0;
 		birdCount = 8;
-		currentRent = 8;
+		flyerCount = 8;
 		cloudCount = 4;
 		autoPlay = true;
 		baseIncome = 1500;
 		buildType = 1;
 		buildLevel = 0;
-		currentValue = 79;
+		editedPrice = 79;
 		elapsedTime = 0L;
 		viewMode = 0;
 		inJail = false;
@@ -54,14 +54,14 @@ public final class BoardScreen {
 		fillRandom(barValue, 2550);
 		fillRandom(flyerVariants, 2);
 		fillWith(values, 15000);
-		fillIndices(levels);
+		fillIndices(turnOrder);
 
 		// Every demand track starts at level 2, and each later step is built from the one before
 		// it, so steps must be filled in ascending order; levels stay within 0..4 to index
 		// LEVEL_PRICES.
 		for(short type = 0; type < 7; type++)
 		{
-			cityRoutes[type][0] = 2;
+			demandLevels[type][0] = 2;
 			for(short step = 1; step < 70; step++)
 				updateDemand(type, step);
 		}
@@ -91,15 +91,15 @@ public final class BoardScreen {
 		for(y = 0; y < 6; y++)
 			for(x = 0; x < 5; x++)
 			{
-				rentGrid[y][x] = (short) 2;
+				ratingGrid[y][x] = (short) 2;
 				// Cell types: -1 for ordinary squares until bought, 10 for utilities, 11 for
 				// railroads.
 				if(!isPropertySquare(y, x))
-					cellValues[y][x] = (short) -1;
+					cellTypes[y][x] = (short) -1;
 				else if(isUtility(y, x))
-					cellValues[y][x] = 10;
+					cellTypes[y][x] = 10;
 				else
-					cellValues[y][x] = 11;
+					cellTypes[y][x] = 11;
 				buildingLevel[y][x] = -1;
 				buildingStage[y][x] = -1;
 			}
@@ -224,7 +224,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] == type)
+				if(cellTypes[row][col] == type)
 				{
 					// Output is 100 units per level above -1, so a cell at level -1 produces
 					// nothing; callers that later read claimedGrid depend on this reset.
@@ -242,7 +242,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] == type)
+				if(cellTypes[row][col] == type)
 					total += claimedGrid[row][col];
 
 		}
@@ -269,11 +269,11 @@ public final class BoardScreen {
 			short supply = computeProduction(type);
 			// Buyers for a goods type are baseIncome scaled by the current demand level's
 			// percentage, e.g. 1500 * 15 / 100 = 225 at level 2.
-			short demand = (short) (baseIncome * LEVEL_PRICES[cityRoutes[type][round]] / 100);
-			log("Item " + type + "Producers = " + supply + " Consumers = " + demand + " Demand is " + LEVEL_PRICES[cityRoutes[type][round]]);
+			short demand = (short) (baseIncome * LEVEL_PRICES[demandLevels[type][round]] / 100);
+			log("Item " + type + "Producers = " + supply + " Consumers = " + demand + " Demand is " + LEVEL_PRICES[demandLevels[type][round]]);
 			while(supply > 0 && demand > 0) 
 			{
-				// propertyValue stays within 2..99 once set, so 100 marks that no producer with
+				// priceGrid stays within 2..99 once set, so 100 marks that no producer with
 				// stock is left.
 				short price = 100;
 				int sellerRow = -1;
@@ -281,9 +281,9 @@ public final class BoardScreen {
 				for(int row = 0; row < 6; row++)
 				{
 					for(int col = 0; col < 5; col++)
-						if(cellValues[row][col] == type && claimedGrid[row][col] > 0 && propertyValue[row][col] < price)
+						if(cellTypes[row][col] == type && claimedGrid[row][col] > 0 && priceGrid[row][col] < price)
 						{
-							price = propertyValue[row][col];
+							price = priceGrid[row][col];
 							sellerRow = row;
 							sellerCol = col;
 						}
@@ -324,16 +324,16 @@ public final class BoardScreen {
 					// counts as sold.
 					if(isPlayerActive(ownerGrid[sellerRow][sellerCol]))
 					{
-						if(cardPending && ownerGrid[sellerRow][sellerCol] == activePlayer && eventTable[awardIndex][1] == type)
+						if(cardPending && ownerGrid[sellerRow][sellerCol] == activePlayer && eventTable[eventIndex][1] == type)
 						{
-							log("AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + income + ".");
+							log("AWARD BONUS of " + eventTable[eventIndex][2] + " pct revenue applied to " + income + ".");
 							// The award adds a percentage, e.g. 20 turns 8000 into 9600.
-							income = ((100 + eventTable[awardIndex][2]) * income) / 100;
+							income = ((100 + eventTable[eventIndex][2]) * income) / 100;
 							log("AWARD AMOUNT is now " + income + ".");
 						}
 						values[ownerGrid[sellerRow][sellerCol]] += income;
 						log("  Deposited to bank " + income);
-						cityLayoutA[ownerGrid[sellerRow][sellerCol]][round] += income;
+						incomeHistory[ownerGrid[sellerRow][sellerCol]][round] += income;
 						log("  Adjusted Income History to be " + income);
 						lastIncome[sellerRow][sellerCol] = income;
 					}
@@ -357,14 +357,14 @@ public final class BoardScreen {
 						if(isPlayerActive(ownerGrid[row][col]))
 						{
 							log("Player " + ownerGrid[row][col] + " gets " + payout + " from utilities.");
-							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[awardIndex][1] == 7)
+							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[eventIndex][1] == 7)
 							{
-								log("UTILITY AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + payout + ".");
-								payout = ((100 + eventTable[awardIndex][2]) * payout) / 100;
+								log("UTILITY AWARD BONUS of " + eventTable[eventIndex][2] + " pct revenue applied to " + payout + ".");
+								payout = ((100 + eventTable[eventIndex][2]) * payout) / 100;
 								log("UTILITY AWARD AMOUNT is now " + payout + ".");
 							}
 							values[ownerGrid[row][col]] += payout;
-							cityLayoutA[ownerGrid[row][col]][round] += payout;
+							incomeHistory[ownerGrid[row][col]][round] += payout;
 							lastIncome[row][col] = payout;
 						}
 					} else
@@ -375,14 +375,14 @@ public final class BoardScreen {
 						payout = 10 * (fineSteps[countOwned(15724527, ownerGrid[row][col]) - 1] * baseIncome / 100);
 						if(isPlayerActive(ownerGrid[row][col]))
 						{
-							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[awardIndex][1] == 8)
+							if(cardPending && ownerGrid[row][col] == activePlayer && eventTable[eventIndex][1] == 8)
 							{
-								log("RAILROAD AWARD BONUS of " + eventTable[awardIndex][2] + " pct revenue applied to " + payout + ".");
-								payout = ((100 + eventTable[awardIndex][2]) * payout) / 100;
+								log("RAILROAD AWARD BONUS of " + eventTable[eventIndex][2] + " pct revenue applied to " + payout + ".");
+								payout = ((100 + eventTable[eventIndex][2]) * payout) / 100;
 								log("RAILROAD AWARD AMOUNT is now " + payout + ".");
 							}
 							values[ownerGrid[row][col]] += payout;
-							cityLayoutA[ownerGrid[row][col]][round] += payout;
+							incomeHistory[ownerGrid[row][col]][round] += payout;
 							lastIncome[row][col] = payout;
 							log("Player " + ownerGrid[row][col] + " gets " + payout + " from railroads.");
 						}
@@ -401,7 +401,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] != -1 && lastIncome[row][col] > best)
+				if(cellTypes[row][col] != -1 && lastIncome[row][col] > best)
 					best = lastIncome[row][col];
 
 		}
@@ -409,14 +409,14 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] != -1 && lastIncome[row][col] > 0)
+				if(cellTypes[row][col] != -1 && lastIncome[row][col] > 0)
 				{
 					// For example, a best cell earning 4000 and this cell 1000 give 8 * 1000 /
 					// 4000 = 2; a rating that rounds to 0 is raised to 1, and cells with no income
 					// keep their previous rating.
-					rentGrid[row][col] = (short) ((8 * lastIncome[row][col]) / best);
-					if(rentGrid[row][col] < 1)
-						rentGrid[row][col] = 1;
+					ratingGrid[row][col] = (short) ((8 * lastIncome[row][col]) / best);
+					if(ratingGrid[row][col] < 1)
+						ratingGrid[row][col] = 1;
 				}
 
 		}
@@ -428,7 +428,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] != -1)
+				if(cellTypes[row][col] != -1)
 				{
 					lastUpkeep[row][col] = 0;
 					// Railroad and utility squares pay no upkeep.
@@ -439,7 +439,7 @@ public final class BoardScreen {
 						if(isPlayerActive(ownerGrid[row][col]))
 						{
 							values[ownerGrid[row][col]] -= cost;
-							cityLayoutB[ownerGrid[row][col]][round] += cost;
+							costHistory[ownerGrid[row][col]][round] += cost;
 							lastUpkeep[row][col] = cost;
 						}
 					}
@@ -452,36 +452,36 @@ public final class BoardScreen {
 	// Moves the demand level of a goods type one step from the previous step; moving away from the middle level is less likely.
 	public final void updateDemand(int type, int step)
 	{
-		cityRoutes[type][step] = cityRoutes[type][step - 1];
+		demandLevels[type][step] = demandLevels[type][step - 1];
 		int roll = randomInt(100);
 		// At level 2, rolls below 35 lower the level and rolls from 35 to 74 raise it. Each level
 		// further from 2 shrinks the chance of moving outward by 10 points, and levels 0 and 4
 		// stay put on those rolls. Rolls of 75 or more keep the previous step's level.
-		if(cityRoutes[type][step - 1] == 2)
+		if(demandLevels[type][step - 1] == 2)
 		{
 			if(roll < 35)
-				cityRoutes[type][step] = 1;
+				demandLevels[type][step] = 1;
 			else
 			if(roll < 75)
-				cityRoutes[type][step] = 3;
+				demandLevels[type][step] = 3;
 		} else
-		if(cityRoutes[type][step - 1] < 2)
+		if(demandLevels[type][step - 1] < 2)
 		{
-			if(roll < 35 - 10 * (2 - cityRoutes[type][step - 1]))
+			if(roll < 35 - 10 * (2 - demandLevels[type][step - 1]))
 			{
-				if(cityRoutes[type][step - 1] > 0)
-					cityRoutes[type][step] = (short) (cityRoutes[type][step - 1] - 1);
+				if(demandLevels[type][step - 1] > 0)
+					demandLevels[type][step] = (short) (demandLevels[type][step - 1] - 1);
 			} else
 			if(roll < 75)
-				cityRoutes[type][step] = (short) (cityRoutes[type][step - 1] + 1);
+				demandLevels[type][step] = (short) (demandLevels[type][step - 1] + 1);
 		} else
-		if(roll < 35 - 10 * (cityRoutes[type][step - 1] - 2))
+		if(roll < 35 - 10 * (demandLevels[type][step - 1] - 2))
 		{
-			if(cityRoutes[type][step - 1] < 4)
-				cityRoutes[type][step] = (short) (cityRoutes[type][step - 1] + 1);
+			if(demandLevels[type][step - 1] < 4)
+				demandLevels[type][step] = (short) (demandLevels[type][step - 1] + 1);
 		} else
 		if(roll < 75)
-			cityRoutes[type][step] = (short) (cityRoutes[type][step - 1] - 1);
+			demandLevels[type][step] = (short) (demandLevels[type][step - 1] - 1);
 	}
 
 	public final short upkeepCost(int level, int stage)
@@ -504,11 +504,11 @@ public final class BoardScreen {
 		if(isPlayerActive(player))
 		{
 			values[player] -= cost;
-			cityLayoutB[player][round] += cost;
-			cellValues[row][col] = type;
+			costHistory[player][round] += cost;
+			cellTypes[row][col] = type;
 			buildingLevel[row][col] = level;
 			buildingStage[row][col] = stage;
-			propertyValue[row][col] = 79;
+			priceGrid[row][col] = 79;
 		}
 	}
 
@@ -519,7 +519,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellValues[row][col] == type && !isPropertySquare(row, col) && ownerGrid[row][col] != player)
+				if(cellTypes[row][col] == type && !isPropertySquare(row, col) && ownerGrid[row][col] != player)
 					ownsAll = false;
 
 		}
@@ -537,12 +537,12 @@ public final class BoardScreen {
 		{
 			for(int col = 0; col < 5; col++)
 			{
-				if(ownerGrid[row][col] != player || cellValues[row][col] == -1 || isPropertySquare(row, col))
+				if(ownerGrid[row][col] != player || cellTypes[row][col] == -1 || isPropertySquare(row, col))
 					continue;
-				short value = propertyValue[row][col];
-				if(ownsAllOfType(player, cellValues[row][col]))
+				short value = priceGrid[row][col];
+				if(ownsAllOfType(player, cellTypes[row][col]))
 				{
-					log("Player " + player + " has monopoly on " + cellValues[row][col]);
+					log("Player " + player + " has monopoly on " + cellTypes[row][col]);
 					if(roll > 50)
 						value = 99;
 					else
@@ -556,8 +556,8 @@ public final class BoardScreen {
 				} else
 				if(roll < 75 && value < 99)
 					value++;
-				log("Owner " + player + ": " + row + "," + col + " is moving from " + propertyValue[row][col] + " to " + value);
-				propertyValue[row][col] = value;
+				log("Owner " + player + ": " + row + "," + col + " is moving from " + priceGrid[row][col] + " to " + value);
+				priceGrid[row][col] = value;
 			}
 
 		}
@@ -576,7 +576,7 @@ public final class BoardScreen {
 			{
 				for(int col = 0; col < 5; col++)
 				{
-					if(ownerGrid[row][col] != -1 && cellValues[row][col] == type)
+					if(ownerGrid[row][col] != -1 && cellTypes[row][col] == type)
 					{
 						log("Found a type " + type);
 						unused = false;
@@ -609,10 +609,10 @@ public final class BoardScreen {
 		// Makes 16 swaps, so each of the four slots is swapped with a random slot four times.
 		for(int i = 0; i < 16; i++)
 		{
-			short s = levels[i % 4];
+			short s = turnOrder[i % 4];
 			int j = randomInt(4);
-			levels[i % 4] = levels[j];
-			levels[j] = s;
+			turnOrder[i % 4] = turnOrder[j];
+			turnOrder[j] = s;
 		}
 
 	}
@@ -690,7 +690,7 @@ public final class BoardScreen {
 		int k = 160 - 4 * font.getLineHeight() - 6;
 		int l = font.getLineHeight() + font.getLineHeight() / 2;
 		final int maxChars =  2;
-		String s = "" + currentValue;
+		String s = "" + editedPrice;
 		hud.setup(s, j, k, i, l, maxChars, 1);
 	}
 	public int cardNumber;
@@ -723,9 +723,9 @@ public final class BoardScreen {
 	public short boardCol;
 	public short buildType;
 	public short buildLevel;
-	public short currentValue;
+	public short editedPrice;
 	/**
-	 * This is static, so every instance shares it. It is the column read from cityRoutes.
+	 * This is static, so every instance shares it. It is the column read from demandLevels.
 	 */
 	public static short round;
 	/**
@@ -735,7 +735,7 @@ public final class BoardScreen {
 	public short auctionView;
 	public short baseIncome;
 	public int activePlayer;
-	public int awardIndex;
+	public int eventIndex;
 	public static boolean hasPartnerMode;
 	public static int humanPlayer;
 	public boolean autoPlay;
@@ -745,33 +745,33 @@ public final class BoardScreen {
 	public boolean cardPending;
 	public int values[];
 	public short colorIndex[];
-	public short levels[];
+	public short turnOrder[];
 	/**
 	 * cursor packs a cell as cursor / 5 and cursor % 5, so 13 gives [2][3]. -1 is tested in
 	 * onMenuInput.
 	 */
 	public int cursor;
-	public int cityRoutes[][];
-	public int cityLayoutA[][];
-	public int cityLayoutB[][];
+	public int demandLevels[][];
+	public int incomeHistory[][];
+	public int costHistory[][];
 	/**
-	 * -1 marks an empty square; other values index RARITY_TEXT_IDS (0..6).
+	 * -1 marks an empty square; other values index GOODS_TEXT_IDS (0..6).
 	 */
-	public short cellValues[][];
+	public short cellTypes[][];
 	public short buildingLevel[][];
 	public short buildingStage[][];
-	public short propertyValue[][];
+	public short priceGrid[][];
 	/**
 	 * -1 marks an unowned square. The first index runs 0..5 and the second 0..4.
 	 */
 	public short ownerGrid[][];
-	public short rentGrid[][];
+	public short ratingGrid[][];
 	public short bonusGrid[][];
 	public int lastIncome[][];
 	public int lastUpkeep[][];
 	public long elapsedTime;
 	public short claimedGrid[][];
-	public int currentRent;
+	public int flyerCount;
 	public int flyerVariants[];
 	public int barValue[];
 	public int barMax[];
@@ -780,7 +780,7 @@ public final class BoardScreen {
 	public int birdFrame[];
 	public int viewMode;
 	/**
-	 * Percentages applied to baseIncome in drawStats, indexed by the values stored in cityRoutes.
+	 * Percentages applied to baseIncome in drawStats, indexed by the values stored in demandLevels.
 	 */
 	public static final short[] LEVEL_PRICES = { 
 		5, 10, 15, 20, 30
@@ -819,24 +819,24 @@ public final class BoardScreen {
 
 
     /**
-     * bidderIndex runs 0..3 over levels during an auction; bidIndex is the highest bidder so far,
+     * bidderIndex runs 0..3 over turnOrder during an auction; bidIndex is the highest bidder so far,
      * or -1 while nobody has bid.
      */
     public short bidderIndex, bidIndex;
     public int currentBid, bidAmount, bonusTotal;
     public boolean[] bankrupt;
     /**
-     * A fees entry of 0 marks a player that selectBest and allSlotsBlocked count.
+     * A computer entry of 0 marks a player that selectBest and allSlotsBlocked count.
      */
-    public short[] fees;
+    public short[] computer;
     public int[] bidsMade;
 
     // Auction
     public boolean bidOpen;
-    public short bonusCounter;
+    public short savedPrice;
     public long actionTimer;
     public short chosen, returnState;
-    public short soldRow, soldCol, countD;
+    public short soldRow, soldCol, cardTextId;
     public boolean cheatEnabled;
     public boolean finished;
 
@@ -1088,7 +1088,7 @@ public final class BoardScreen {
                     // The hand-off starts at bidderIndex 0. Phase 39 is entered with returnState
                     // 4, which rentMultiplier turns into banner 1.
                     bidderIndex = 0;
-                    if (fees[levels[bidderIndex]] != 0) {
+                    if (computer[turnOrder[bidderIndex]] != 0) {
                         changeGameState((short) 4);
                     } else {
                         returnState = 4;
@@ -1110,7 +1110,7 @@ public final class BoardScreen {
                     // Same hand-off as the treasure sequence, with 9 as the follow-up state and
                     // banner 2 in phase 39.
                     bidderIndex = 0;
-                    if (fees[levels[bidderIndex]] != 0) {
+                    if (computer[turnOrder[bidderIndex]] != 0) {
                         changeGameState((short) 9);
                     } else {
                         returnState = 9;
@@ -1251,8 +1251,8 @@ public final class BoardScreen {
     }
 
     /**
-     * Auction key handling for the bidder at bidderIndex. Keys 1-4 act only when the fee of that
-     * bidder's player is 0; other bidders are moved on through key 5.
+     * Auction key handling for the bidder at bidderIndex. Keys 1-4 act only when that
+     * bidder's player is human; other bidders are moved on through key 5.
      */
     public final void onBidInput(int key) {
         switch (key) {
@@ -1260,7 +1260,7 @@ public final class BoardScreen {
             case 2:
             case 3:
             case 4:
-                if (fees[levels[bidderIndex]] != 0) {
+                if (computer[turnOrder[bidderIndex]] != 0) {
                     break;
                 }
                 if (bidOpen) {
@@ -1274,14 +1274,14 @@ public final class BoardScreen {
                             // Keys 1 and 2 step by a tenth of the bidder's money, so 1500 gives
                             // steps of 150. The amount is capped at that money and floored at
                             // currentBid + 1.
-                            bidAmount += values[levels[bidderIndex]] / 10;
-                            if (bidAmount > values[levels[bidderIndex]] - 0) {
-                                bidAmount = values[levels[bidderIndex]] - 0;
+                            bidAmount += values[turnOrder[bidderIndex]] / 10;
+                            if (bidAmount > values[turnOrder[bidderIndex]] - 0) {
+                                bidAmount = values[turnOrder[bidderIndex]] - 0;
                             }
                             showValue(bidAmount);
                             break;
                         case 2:
-                            bidAmount -= values[levels[bidderIndex]] / 10;
+                            bidAmount -= values[turnOrder[bidderIndex]] / 10;
                             if (bidAmount < currentBid + 1) {
                                 bidAmount = currentBid + 1;
                             }
@@ -1297,7 +1297,7 @@ public final class BoardScreen {
                             }
                             break;
                         case 4:
-                            if (bidAmount < values[levels[bidderIndex]] - 0) {
+                            if (bidAmount < values[turnOrder[bidderIndex]] - 0) {
                                 bidAmount++;
                                 if (bidAmount <= currentBid) {
                                     bidAmount = currentBid + 1;
@@ -1311,7 +1311,7 @@ public final class BoardScreen {
                         default:
                             break;
                     }
-                } else if (values[levels[bidderIndex]] > currentBid && isPlayerActive(levels[bidderIndex])) {
+                } else if (values[turnOrder[bidderIndex]] > currentBid && isPlayerActive(turnOrder[bidderIndex])) {
                     if (cardIndex > 0) {
                         sendCommand((short) 7);
                         cardIndex--;
@@ -1323,12 +1323,12 @@ public final class BoardScreen {
                 break;
             case 5:
                 actionTimer = 1000L;
-                if (fees[levels[bidderIndex]] == 0) {
+                if (computer[turnOrder[bidderIndex]] == 0) {
                     if (!bidOpen) {
                         bidOpen = true;
                         // Opening entry with cardIndex 0 is undone at once when the bidder has
                         // less money than currentBid.
-                        if (cardIndex == 0 && values[levels[bidderIndex]] - 0 < currentBid) {
+                        if (cardIndex == 0 && values[turnOrder[bidderIndex]] - 0 < currentBid) {
                             bidOpen = false;
                             sendCommand((short) 7);
                         }
@@ -1351,7 +1351,7 @@ public final class BoardScreen {
                         // A typed bid is accepted only if it exceeds currentBid and does not
                         // exceed the bidder's money. With currentBid 200 and money 500, bids from
                         // 201 to 500 pass.
-                        if (bid <= currentBid || bid > values[levels[bidderIndex]] - 0) {
+                        if (bid <= currentBid || bid > values[turnOrder[bidderIndex]] - 0) {
                             sendCommand((short) 7);
                         } else {
                             bidOpen = false;
@@ -1378,8 +1378,8 @@ public final class BoardScreen {
                 } else if (bidderIndex < 3) {
                     log(" 8 Incrementing m_Localturnindex " + bidderIndex);
                     bidderIndex++;
-                    if (isPlayerActive(levels[bidderIndex])) {
-                        if (values[levels[bidderIndex]] > currentBid) {
+                    if (isPlayerActive(turnOrder[bidderIndex])) {
+                        if (values[turnOrder[bidderIndex]] > currentBid) {
                             placeAiBid();
                             showValue(bidAmount);
                         }
@@ -1398,7 +1398,7 @@ public final class BoardScreen {
                 updateSoftKeys();
                 // Only one inactive bidder is skipped per key, and dispatchNextState continues
                 // from there. The round end below runs only once bidderIndex passes 3.
-                if (bidderIndex <= 3 && !isPlayerActive(levels[bidderIndex])) {
+                if (bidderIndex <= 3 && !isPlayerActive(turnOrder[bidderIndex])) {
                     log(" 10 Incrementing m_Localturnindex " + bidderIndex);
                     bidderIndex++;
                     if (bidderIndex <= 3) {
@@ -1410,38 +1410,38 @@ public final class BoardScreen {
                 }
                 if (bidderIndex > 3) {
                     if (bidIndex >= 0 && bidIndex < 4) {
-                        log("won by " + levels[bidIndex] + ":" + (cursor / 5) + ", " + (cursor % 5));
+                        log("won by " + turnOrder[bidIndex] + ":" + (cursor / 5) + ", " + (cursor % 5));
                     }
                     // With no bid at all, the first active player gets the cell for free and
                     // currentBid is 0. The loop stops at 4, so at least one active player is
-                    // needed for levels[bidIndex].
+                    // needed for turnOrder[bidIndex].
                     if (bidIndex == -1) {
                         log("wierd negative one problem, give to first bidder for free!");
                         bidIndex = 0;
                         currentBid = 0;
-                        while (bidIndex < 4 && !isPlayerActive(levels[bidIndex])) {
+                        while (bidIndex < 4 && !isPlayerActive(turnOrder[bidIndex])) {
                             bidIndex++;
                         }
-                        ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
+                        ownerGrid[cursor / 5][cursor % 5] = turnOrder[bidIndex];
                         baseIncome += 50;
                         auctionView = 103;
                         updateSoftKeys();
                         game.onPropertyAwarded();
                     } else {
                         // The winner pays currentBid out of values, and the same amount is added
-                        // to cityLayoutB for the winner against round. Both branches add
+                        // to costHistory for the winner against round. Both branches add
                         // 50 to baseIncome and set auctionView 103 for the details view.
-                        ownerGrid[cursor / 5][cursor % 5] = levels[bidIndex];
-                        values[levels[bidIndex]] -= currentBid;
-                        cityLayoutB[levels[bidIndex]][round] += currentBid;
+                        ownerGrid[cursor / 5][cursor % 5] = turnOrder[bidIndex];
+                        values[turnOrder[bidIndex]] -= currentBid;
+                        costHistory[turnOrder[bidIndex]][round] += currentBid;
                         baseIncome += 50;
                         auctionView = 103;
                         updateSoftKeys();
                         game.onPropertyAwarded();
                     }
-                    // Command 6 follows when the winner's fee is 0 and command 3 otherwise. Play
+                    // Command 6 follows when the winner is human and command 3 otherwise. Play
                     // continues with the winner as bidderIndex.
-                    if (fees[levels[bidIndex]] == 0) {
+                    if (computer[turnOrder[bidIndex]] == 0) {
                         sendCommand((short) 6);
                     } else {
                         sendCommand((short) 3);
@@ -1461,7 +1461,7 @@ public final class BoardScreen {
             case 18:
                 // Keys 9-18 go to the hud while entry is open. Otherwise 14, 13 and 15 stand in
                 // for 5, 3 and 4.
-                if (fees[levels[bidderIndex]] == 0) {
+                if (computer[turnOrder[bidderIndex]] == 0) {
                     if (bidOpen) {
                         hud.handleKey(key);
                         break;
@@ -1499,15 +1499,15 @@ public final class BoardScreen {
                 auctionView = 102;
                 actionTimer = 1000L;
                 bidderIndex = 0;
-                // This loop has no bound, so at least one player in levels must be active.
-                while (!isPlayerActive(levels[bidderIndex])) {
+                // This loop has no bound, so at least one player in turnOrder must be active.
+                while (!isPlayerActive(turnOrder[bidderIndex])) {
                     bidderIndex++;
                 }
                 bidOpen = false;
                 currentBid = 0;
                 // The opening amount is a tenth of the first active bidder's money. bidIndex -1
                 // tells the round end that nobody has bid.
-                bidAmount = values[levels[bidderIndex]] / 10;
+                bidAmount = values[turnOrder[bidderIndex]] / 10;
                 bidIndex = -1;
                 placeAiBid();
                 showValue(bidAmount);
@@ -1525,15 +1525,15 @@ public final class BoardScreen {
                 int col = cursor / 5;
                 int row = cursor % 5;
                 log("Check for monopoly at " + col + ", " + row);
-                if (allCellsMatch(colorGrid[row][col], levels[bidIndex])) {
+                if (allCellsMatch(colorGrid[row][col], turnOrder[bidIndex])) {
                     log("We have a monopoly, set state monopoly");
                     // bonusTotal keeps the colour and chosen keeps the owner for the following
                     // state.
                     bonusTotal = colorGrid[row][col];
-                    chosen = levels[bidIndex];
-                    // Phase 14 follows when the owner's fee is not 0 or the cell is a property
+                    chosen = turnOrder[bidIndex];
+                    // Phase 14 follows when the owner is a computer player or the cell is a property
                     // square, and phase 41 otherwise.
-                    if (fees[levels[bidIndex]] != 0 || isPropertySquare(col, row)) {
+                    if (computer[turnOrder[bidIndex]] != 0 || isPropertySquare(col, row)) {
                         changeGameState((short) 14);
                         return;
                     } else {
@@ -1642,12 +1642,12 @@ public final class BoardScreen {
                 } else if (isUtility(boardRow, boardCol)) {
                     changeGameState((short) 20);
                     return;
-                } else if (cellValues[boardRow][boardCol] != -1) {
+                } else if (cellTypes[boardRow][boardCol] != -1) {
                     // The current bidder's own cell opens phase 10, with its value copied into
-                    // currentValue and bonusCounter.
-                    if (fees[levels[bidderIndex]] == 0 && levels[bidderIndex] == ownerGrid[boardRow][boardCol]) {
-                        currentValue = propertyValue[boardRow][boardCol];
-                        bonusCounter = currentValue;
+                    // editedPrice and savedPrice.
+                    if (computer[turnOrder[bidderIndex]] == 0 && turnOrder[bidderIndex] == ownerGrid[boardRow][boardCol]) {
+                        editedPrice = priceGrid[boardRow][boardCol];
+                        savedPrice = editedPrice;
                         game.resetProduction();
                         changeGameState((short) 10);
                         return;
@@ -1687,7 +1687,7 @@ public final class BoardScreen {
 
     /**
      * Same cursor movement as moveCursor. Here confirm acts only on board cells owned by the
-     * current bidder whose fee is 0.
+     * current bidder who is human.
      */
     public final void moveCursorChecked(int key) {
         switch (key) {
@@ -1762,18 +1762,18 @@ public final class BoardScreen {
             case 5:
             case 14:
                 // boardRow < 5 is tested first so that row 5 slots never index ownerGrid.
-                if (boardRow < 5 && fees[levels[bidderIndex]] == 0 && levels[bidderIndex] == ownerGrid[boardRow][boardCol]) {
+                if (boardRow < 5 && computer[turnOrder[bidderIndex]] == 0 && turnOrder[bidderIndex] == ownerGrid[boardRow][boardCol]) {
                     // A built non-property cell opens phase 17. An empty one opens phase 6 when
                     // the owner can pay buildCost(0, 0), and phase 16 otherwise. Property squares
                     // do nothing.
-                    if (cellValues[boardRow][boardCol] != -1) {
+                    if (cellTypes[boardRow][boardCol] != -1) {
                         if (!isPropertySquare(boardRow, boardCol)) {
                             changeGameState((short) 17);
                             return;
                         }
                         return;
                     } else if (!isPropertySquare(boardRow, boardCol)) {
-                        if (values[levels[bidderIndex]] >= buildCost(0, 0)) {
+                        if (values[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
                             changeGameState((short) 6);
                             return;
                         }
@@ -1806,7 +1806,7 @@ public final class BoardScreen {
                 bidderIndex = 0;
                 // Same hand-off as at the end of the text sequences: bidderIndex 0, then phase 4,
                 // or phase 39 with returnState 4.
-                if (fees[levels[bidderIndex]] != 0) {
+                if (computer[turnOrder[bidderIndex]] != 0) {
                     changeGameState((short) 4);
                     return;
                 } else {
@@ -1857,20 +1857,20 @@ public final class BoardScreen {
     }
 
     /**
-     * Only key 5 sells; 14 is not handled here. Nothing happens when the owner's fee is not 0.
+     * Only key 5 sells; 14 is not handled here. Nothing happens when the owner is a computer player.
      */
     public final void sellProperty(int key) {
         switch (key) {
             case 5:
-                if (fees[ownerGrid[boardRow][boardCol]] != 0) {
+                if (computer[ownerGrid[boardRow][boardCol]] != 0) {
                     return;
                 }
                 // -1 marks the cell empty in all four grids; moveCursor checks this mark on
-                // cellValues.
-                cellValues[boardRow][boardCol] = -1;
+                // cellTypes.
+                cellTypes[boardRow][boardCol] = -1;
                 buildingStage[boardRow][boardCol] = -1;
                 buildingLevel[boardRow][boardCol] = -1;
-                propertyValue[boardRow][boardCol] = -1;
+                priceGrid[boardRow][boardCol] = -1;
                 // soldRow and soldCol record the sold cell, and elapsedTime is set to 2000 before
                 // game.onPropertySold runs.
                 soldRow = boardRow;
@@ -1905,9 +1905,9 @@ public final class BoardScreen {
     public short panelX;
     public short panelY;
     public short animStep;
-    public int captionIndex;
+    public int cardAmount;
     public boolean drawingCommunity;
-    public short[] maxCosts;
+    public short[] ranking;
     public long cashBalance;
     public long bonusTime;
     public long eventTimer;
@@ -1972,7 +1972,7 @@ public final class BoardScreen {
             case 0:
                 // Row 0 goes to state 44 only if the player's bank covers `buildCost(0, 0)`.
                 // Otherwise it goes to state 16.
-                if (values[levels[bidderIndex]] >= buildCost(0, 0)) {
+                if (values[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
                     changeGameState((short) 44);
                     return;
                 }
@@ -1997,7 +1997,7 @@ public final class BoardScreen {
         // `j` is the lowest allowed `buildType`. Value 0 is offered only when `allCellsMatch`
         // holds, so row 0 cycles over j..6 and wraps at both ends.
         int j = 1;
-        if (allCellsMatch(colorGrid[boardCol][boardRow], levels[bidderIndex])) {
+        if (allCellsMatch(colorGrid[boardCol][boardRow], turnOrder[bidderIndex])) {
             j = 0;
         }
         switch (key) {
@@ -2077,8 +2077,8 @@ public final class BoardScreen {
 
             case 3:
                 // Nothing happens if the bank cannot cover the cost. The cursor stays on row 3.
-                if (values[levels[bidderIndex]] >= buildCost(buildLevel, buildStage)) {
-                    buyProperty(levels[bidderIndex], boardRow, boardCol, buildType, buildLevel, buildStage);
+                if (values[turnOrder[bidderIndex]] >= buildCost(buildLevel, buildStage)) {
+                    buyProperty(turnOrder[bidderIndex], boardRow, boardCol, buildType, buildLevel, buildStage);
                     changeGameState((short) 25);
                 }
                 return;
@@ -2141,9 +2141,9 @@ public final class BoardScreen {
         case 5:
         case 14:
             bidderIndex = 0;
-            // `bidderIndex` is reset first so the fee check reads `levels[0]`. With no fee, state
+            // `bidderIndex` is reset first so the check reads `turnOrder[0]`. For a human, state
             // 39 is shown first and then hands back to state 9 through `returnState`.
-            if (fees[levels[bidderIndex]] != 0) {
+            if (computer[turnOrder[bidderIndex]] != 0) {
                 changeGameState((short) 9);
                 return;
             }
@@ -2183,34 +2183,34 @@ public final class BoardScreen {
         case 1:
             // Coarse steps stay inside 0..99. For example 88 goes to 98, while 89 or 95 go
             // straight to 99.
-            if (currentValue < 89) {
-                currentValue += 10;
+            if (editedPrice < 89) {
+                editedPrice += 10;
             } else {
-                currentValue = 99;
+                editedPrice = 99;
             }
             drawScore();
             break;
 
         case 2:
             // 15 goes to 5 and 10 goes to 0. The value never goes negative.
-            if (currentValue > 10) {
-                currentValue -= 10;
+            if (editedPrice > 10) {
+                editedPrice -= 10;
             } else {
-                currentValue = 0;
+                editedPrice = 0;
             }
             drawScore();
             break;
 
         case 3:
-            if (currentValue > 0) {
-                currentValue--;
+            if (editedPrice > 0) {
+                editedPrice--;
                 drawScore();
             }
             break;
 
         case 4:
-            if (currentValue < 99) {
-                currentValue++;
+            if (editedPrice < 99) {
+                editedPrice++;
                 drawScore();
             }
             break;
@@ -2218,9 +2218,9 @@ public final class BoardScreen {
         case 5:
             // Commits only non-empty text that parses to a non-zero value. `Short.parseShort`
             // throws `NumberFormatException` on non-numeric text. The stored value is
-            // `currentValue`, not the parsed text.
+            // `editedPrice`, not the parsed text.
             if (hud.text.length() > 0 && Short.parseShort(hud.text) != 0) {
-                propertyValue[boardRow][boardCol] = currentValue;
+                priceGrid[boardRow][boardCol] = editedPrice;
                 changeGameState((short) 9);
             }
             break;
@@ -2237,7 +2237,7 @@ public final class BoardScreen {
 
         default:
             if (hud.handleKey(key) && hud.text.length() > 0) {
-                currentValue = Short.parseShort(hud.text);
+                editedPrice = Short.parseShort(hud.text);
             }
             break;
         }
@@ -2378,21 +2378,21 @@ public final class BoardScreen {
     }
 
     /**
-     * Orders `maxCosts` by bank, highest first. Every pair is compared and swapped when `other`
+     * Orders `ranking` by bank, highest first. Every pair is compared and swapped when `other`
      * holds the smaller value. Example: banks {1,3,2} give slots {1,2,0}.
      */
     public final void sortPlayersByBank() {
 
         for (short slot = 0; slot < 4; slot++) {
-            maxCosts[slot] = slot;
+            ranking[slot] = slot;
         }
 
         for (short slot = 0; slot < 4; slot++) {
             for (short other = 0; other < 4; other++) {
-                if (values[maxCosts[other]] < values[maxCosts[slot]]) {
-                    short tmp = maxCosts[other];
-                    maxCosts[other] = maxCosts[slot];
-                    maxCosts[slot] = tmp;
+                if (values[ranking[other]] < values[ranking[slot]]) {
+                    short tmp = ranking[other];
+                    ranking[other] = ranking[slot];
+                    ranking[slot] = tmp;
                 }
             }
         }
@@ -2401,10 +2401,10 @@ public final class BoardScreen {
         if (mode == 2) {
             for (short slot = 0; slot < 4; slot++) {
                 for (short other = 0; other < 4; other++) {
-                    if (countMatchingColors(maxCosts[other]) < countMatchingColors(maxCosts[slot])) {
-                        short tmp = maxCosts[other];
-                        maxCosts[other] = maxCosts[slot];
-                        maxCosts[slot] = tmp;
+                    if (countMatchingColors(ranking[other]) < countMatchingColors(ranking[slot])) {
+                        short tmp = ranking[other];
+                        ranking[other] = ranking[slot];
+                        ranking[slot] = tmp;
                     }
                 }
             }
@@ -2414,12 +2414,12 @@ public final class BoardScreen {
     public final void drawCard() {
 
         int candidates = 0;
-        awardIndex = 0;
+        eventIndex = 0;
         activePlayer = 0;
-        // Counts active players with zero fee and keeps the last one. If none qualify,
+        // Counts active human players and keeps the last one. If none qualify,
         // `activePlayer` stays 0.
         for (int player = 0; player < 4; player++) {
-            if (isPlayerActive(player) && fees[player] == 0) {
+            if (isPlayerActive(player) && computer[player] == 0) {
                 candidates++;
                 activePlayer = player;
             }
@@ -2430,7 +2430,7 @@ public final class BoardScreen {
             int pick = randomInt(candidates);
             int seen = 0;
             for (int player = 0; player < 4; player++) {
-                if (isPlayerActive(player) && fees[player] == 0) {
+                if (isPlayerActive(player) && computer[player] == 0) {
                     if (seen == pick) {
                         activePlayer = player;
                     }
@@ -2442,39 +2442,39 @@ public final class BoardScreen {
 
         if (drawingCommunity) {
             for (int player = 0; player < communityCards.length + chanceCards.length; player++) {
-                // Keeps the last row whose first column equals `countD`. With no match, row 0 is
+                // Keeps the last row whose first column equals `cardTextId`. With no match, row 0 is
                 // used.
-                if (eventTable[player][0] == countD) {
-                    awardIndex = player;
+                if (eventTable[player][0] == cardTextId) {
+                    eventIndex = player;
                 }
             }
-            log("Community chest, business as usual on item " + eventTable[awardIndex][1] + " do " + eventTable[awardIndex][2]);
+            log("Community chest, business as usual on item " + eventTable[eventIndex][1] + " do " + eventTable[eventIndex][2]);
             cardPending = true;
             return;
         }
         for (int player = 0; player < communityCards.length + chanceCards.length; player++) {
-            if (eventTable[player][0] == countD) {
-                awardIndex = player;
+            if (eventTable[player][0] == cardTextId) {
+                eventIndex = player;
             }
         }
 
         // A -1 in column 1 marks a percentage change, applied here and not left pending. Integer
         // division truncates toward zero, so a bank of 1500 with -10 gives -150.
-        if (eventTable[awardIndex][1] == -1) {
-            captionIndex = values[activePlayer] * eventTable[awardIndex][2] / 100;
-            log("  Reward Adjustment for Player " + activePlayer + " bank = " + captionIndex);
-            values[activePlayer] += captionIndex;
-            // Gains are tallied in `cityLayoutA` and losses or zero, as a cost, in `cityLayoutB`,
+        if (eventTable[eventIndex][1] == -1) {
+            cardAmount = values[activePlayer] * eventTable[eventIndex][2] / 100;
+            log("  Reward Adjustment for Player " + activePlayer + " bank = " + cardAmount);
+            values[activePlayer] += cardAmount;
+            // Gains are tallied in `incomeHistory` and losses or zero, as a cost, in `costHistory`,
             // indexed by the turn counter `round`.
-            if (captionIndex > 0) {
-                cityLayoutA[activePlayer][round] += captionIndex;
+            if (cardAmount > 0) {
+                incomeHistory[activePlayer][round] += cardAmount;
             } else {
-                cityLayoutB[activePlayer][round] -= captionIndex;
+                costHistory[activePlayer][round] -= cardAmount;
             }
             cardPending = false;
             return;
         }
-        log("Chance, business as usual on item " + eventTable[awardIndex][1] + " do " + eventTable[awardIndex][2]);
+        log("Chance, business as usual on item " + eventTable[eventIndex][1] + " do " + eventTable[eventIndex][2]);
         cardPending = true;
     }
 
@@ -2527,29 +2527,29 @@ public final class BoardScreen {
             // value of 32 or more would index past `chanceCards`.
             if (cardNumber < communityCards.length) {
                 drawingCommunity = true;
-                countD = (short) communityCards[cardNumber];
+                cardTextId = (short) communityCards[cardNumber];
             } else {
                 drawingCommunity = false;
-                countD = (short) chanceCards[cardNumber - communityCards.length];
+                cardTextId = (short) chanceCards[cardNumber - communityCards.length];
             }
         } else if (randomInt(2) == 0) {
             drawingCommunity = true;
-            countD = (short) communityCards[randomInt(communityCards.length)];
+            cardTextId = (short) communityCards[randomInt(communityCards.length)];
         } else {
             drawingCommunity = false;
-            countD = (short) chanceCards[randomInt(chanceCards.length)];
+            cardTextId = (short) chanceCards[randomInt(chanceCards.length)];
         }
         // `drawCard` must run before the caption, because it sets `cardPending` and applies
         // percentage cards to the bank first.
         drawCard();
-        showCaptionDialog(countD);
+        showCaptionDialog(cardTextId);
         sendCommand((short) 6);
         changeGameState((short) 18);
     }
 
     public final void dispatchNextState() {
 
-        log("HANDLENEXT() " + phase + "- Player = " + bidderIndex + " [0= " + levels[0] + "]" + " [1= " + levels[1] + "]" + " [2= " + levels[2] + "]" + " [3= " + levels[3] + "]");
+        log("HANDLENEXT() " + phase + "- Player = " + bidderIndex + " [0= " + turnOrder[0] + "]" + " [1= " + turnOrder[1] + "]" + " [2= " + turnOrder[2] + "]" + " [3= " + turnOrder[3] + "]");
         switch (phase) {
         case 4:
             nextBuildTurn();
@@ -2801,7 +2801,7 @@ public final class BoardScreen {
         switch (phase) {
         case 3:
             // During bidding the HUD gets the key first. Only if it declines does the bid close.
-            if (auctionView == 102 && fees[levels[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
+            if (auctionView == 102 && computer[turnOrder[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
                 bidOpen = false;
                 flag = true;
             }
@@ -2817,13 +2817,13 @@ public final class BoardScreen {
             break;
 
         case 10:
-            // If the HUD does not use the key, the edit is cancelled: the cell gets `bonusCounter` back.
+            // If the HUD does not use the key, the edit is cancelled: the cell gets `savedPrice` back.
             if (hud.handleKey(6)) {
-                currentValue = hud.text.length() > 0 ? Short.parseShort(hud.text) : (short) 0;
+                editedPrice = hud.text.length() > 0 ? Short.parseShort(hud.text) : (short) 0;
                 flag = true;
                 break;
             }
-            propertyValue[boardRow][boardCol] = bonusCounter;
+            priceGrid[boardRow][boardCol] = savedPrice;
             changeGameState((short) 9);
             flag = true;
             break;
@@ -2857,7 +2857,7 @@ public final class BoardScreen {
             } else {
                 // Backing out of row 0 restores the selection stored for the cell before returning
                 // to state 17.
-                buildType = cellValues[boardRow][boardCol];
+                buildType = cellTypes[boardRow][boardCol];
                 buildStage = buildingStage[boardRow][boardCol];
                 buildLevel = buildingLevel[boardRow][boardCol];
                 changeGameState((short) 17);
@@ -2886,7 +2886,7 @@ public final class BoardScreen {
 
     public final void updateTimers(long timeSinceLastUpdate) {
         // The loops assume `birdProgress` has 8 entries, `barValue` 14, `animStart` 4 and
-        // `flyerTime` at least `currentRent`.
+        // `flyerTime` at least `flyerCount`.
         for (int bird = 0; bird < 8; bird++) {
             if (birdProgress[bird] >= 0) {
                 birdProgress[bird] -= timeSinceLastUpdate;
@@ -2903,7 +2903,7 @@ public final class BoardScreen {
             }
         }
 
-        for (int flyer = 0; flyer < currentRent; flyer++) {
+        for (int flyer = 0; flyer < flyerCount; flyer++) {
             // Confetti keeps moving 1750 ms past zero before being reset.
             if (flyerTime[flyer] >= -1750) {
                 flyerTime[flyer] -= timeSinceLastUpdate;
@@ -2973,14 +2973,14 @@ public final class BoardScreen {
             case 102:
                 actionTimer -= timeSinceLastUpdate;
                 if (actionTimer < 0L) {
-                    // When the auction timer runs out, a player with a fee is skipped. A player
+                    // When the auction timer runs out, a computer player is skipped. A player
                     // who is active and can cover `currentBid` is left alone. Anyone else has the
                     // cursor forced to row 1.
-                    if (fees[levels[bidderIndex]] != 0) {
+                    if (computer[turnOrder[bidderIndex]] != 0) {
                         dispatchNextState();
                         break;
                     }
-                    if (values[levels[bidderIndex]] >= currentBid && isPlayerActive(levels[bidderIndex])) {
+                    if (values[turnOrder[bidderIndex]] >= currentBid && isPlayerActive(turnOrder[bidderIndex])) {
                         break;
                     }
                     cardIndex = 1;
@@ -3187,7 +3187,7 @@ public final class BoardScreen {
         case 44:
             // Hides the left key when the current bidder cannot pay the build cost of the chosen
             // options.
-            if (cardIndex == 3 && values[levels[bidderIndex]] < buildCost(buildLevel, buildStage))
+            if (cardIndex == 3 && values[turnOrder[bidderIndex]] < buildCost(buildLevel, buildStage))
             {
                 leftKey = -1;
             }
@@ -3282,10 +3282,10 @@ public final class BoardScreen {
 
     public final void changeGameState(short newState)
     {
-        // levels is read only while bidderIndex is below 4, its valid range.
+        // turnOrder is read only while bidderIndex is below 4, its valid range.
         if (bidderIndex < 4)
         {
-            log("Going from " + phase + " to " + newState + "-" + bidderIndex + " {" + levels[bidderIndex] + "}");
+            log("Going from " + phase + " to " + newState + "-" + bidderIndex + " {" + turnOrder[bidderIndex] + "}");
         }
         else
         {
@@ -3315,7 +3315,7 @@ public final class BoardScreen {
                 {
                 case 10:
                     drawScore();
-                    buildType = cellValues[boardRow][boardCol];
+                    buildType = cellTypes[boardRow][boardCol];
                     buildStage = buildingStage[boardRow][boardCol];
                     buildLevel = buildingLevel[boardRow][boardCol];
                     loadBuildingSprites();
@@ -3328,7 +3328,7 @@ public final class BoardScreen {
                 case 25:
                 case 42:
                     autoPlay = true;
-                    buildType = cellValues[boardRow][boardCol];
+                    buildType = cellTypes[boardRow][boardCol];
                     buildStage = buildingStage[boardRow][boardCol];
                     buildLevel = buildingLevel[boardRow][boardCol];
 
@@ -3480,9 +3480,9 @@ public final class BoardScreen {
             sortPlayersByBank();
             selectBest();
 
-            // A fees value of 0 marks a human. The command sent depends on whether the best player
+            // A computer value of 0 marks a human. The command sent depends on whether the best player
             // is human.
-            if (fees[bestIndex] == 0)
+            if (computer[bestIndex] == 0)
             {
                 sendCommand((short) 1);
             }
@@ -3559,8 +3559,8 @@ public final class BoardScreen {
 
         case 6:
         case 44:
-            birdCount = rentGrid[boardRow][boardCol];
-            currentRent = rentGrid[boardRow][boardCol];
+            birdCount = ratingGrid[boardRow][boardCol];
+            flyerCount = ratingGrid[boardRow][boardCol];
             cardIndex = 0;
             bonusTime = 1500L;
 
@@ -3593,7 +3593,7 @@ public final class BoardScreen {
 
             bonusTime = 1500L;
 
-            if (fees[levels[bidderIndex]] != 0)
+            if (computer[turnOrder[bidderIndex]] != 0)
             {
                 dispatchNextState();
             }
@@ -3601,7 +3601,7 @@ public final class BoardScreen {
             break;
 
         case 9:
-            if (fees[levels[bidderIndex]] != 0)
+            if (computer[turnOrder[bidderIndex]] != 0)
             {
                 dispatchNextState();
             }
@@ -3650,7 +3650,7 @@ public final class BoardScreen {
 
             for (int player = 0; player < 4; ++player)
             {
-                if (isPlayerActive(player) && fees[player] == 0)
+                if (isPlayerActive(player) && computer[player] == 0)
                 {
                     ++humanCount;
                 }
@@ -3670,7 +3670,7 @@ public final class BoardScreen {
             {
                 log("setting up dialog");
                 resetMaxCash();
-                showNumberDialog(146, -3, getPieceColor(levels[bidderIndex]));
+                showNumberDialog(146, -3, getPieceColor(turnOrder[bidderIndex]));
                 bonusTime = 1500L;
                 cardIndex = 0;
             }
@@ -3685,28 +3685,28 @@ public final class BoardScreen {
             break;
 
         case 7:
-            birdCount = rentGrid[boardRow][boardCol];
-            currentRent = rentGrid[boardRow][boardCol];
+            birdCount = ratingGrid[boardRow][boardCol];
+            flyerCount = ratingGrid[boardRow][boardCol];
             actionTimer = 3000L;
             break;
 
         case 17:
-            birdCount = rentGrid[boardRow][boardCol];
-            currentRent = rentGrid[boardRow][boardCol];
+            birdCount = ratingGrid[boardRow][boardCol];
+            flyerCount = ratingGrid[boardRow][boardCol];
             cardIndex = 0;
             bonusTime = 1500L;
             break;
 
         case 20:
-            birdCount = rentGrid[boardRow][boardCol];
-            currentRent = rentGrid[boardRow][boardCol];
+            birdCount = ratingGrid[boardRow][boardCol];
+            flyerCount = ratingGrid[boardRow][boardCol];
             cardIndex = 1;
             bonusTime = 1500L;
             break;
 
         case 10:
-            birdCount = rentGrid[boardRow][boardCol];
-            currentRent = rentGrid[boardRow][boardCol];
+            birdCount = ratingGrid[boardRow][boardCol];
+            flyerCount = ratingGrid[boardRow][boardCol];
             bonusTime = 1500L;
             break;
 
@@ -3812,11 +3812,11 @@ public final class BoardScreen {
 
     public final void setHumanPlayer(int player)
     {
-        // A fees value of 0 marks the human player. Any other value marks an AI, and only AIs are
+        // A computer value of 0 marks the human player. Any other value marks an AI, and only AIs are
         // started with dispatchNextState.
-        for (int index = 0; index < fees.length; ++index)
+        for (int index = 0; index < computer.length; ++index)
         {
-            fees[index] = index == player ? (short) 0 : (short) 1;
+            computer[index] = index == player ? (short) 0 : (short) 1;
         }
     }
 
@@ -3855,7 +3855,7 @@ public final class BoardScreen {
             log("Going to Next Phase from Next Phase");
 
             // returnState tells which round is active: 4 is building and 9 is managing.
-            // bidderIndex runs from 0 to 3 through levels, which gives the turn order of players.
+            // bidderIndex runs from 0 to 3 through turnOrder, which gives the turn order of players.
             switch (returnState)
             {
             case 4:
@@ -3864,7 +3864,7 @@ public final class BoardScreen {
                     phase = returnState;
                     bidderIndex++;
 
-                    if (fees[levels[bidderIndex]] != 0)
+                    if (computer[turnOrder[bidderIndex]] != 0)
                     {
                         nextBuildTurn();
                     }
@@ -3898,7 +3898,7 @@ public final class BoardScreen {
                     phase = returnState;
                     bidderIndex++;
 
-                    if (fees[levels[bidderIndex]] != 0)
+                    if (computer[turnOrder[bidderIndex]] != 0)
                     {
                         nextManageTurn();
                     }
@@ -3926,7 +3926,7 @@ public final class BoardScreen {
 
     public final void nextBuildTurn()
     {
-        if (fees[levels[bidderIndex]] == 0)
+        if (computer[turnOrder[bidderIndex]] == 0)
         {
             log("Going to Next Phase from build");
             returnState = phase;
@@ -3936,9 +3936,9 @@ public final class BoardScreen {
         {
             viewMode = 0;
 
-            if (isPlayerActive(levels[bidderIndex]))
+            if (isPlayerActive(turnOrder[bidderIndex]))
             {
-                tryBuyProperty(levels[bidderIndex]);
+                tryBuyProperty(turnOrder[bidderIndex]);
                 log(" 3 Incrementing m_Localturnindex " + bidderIndex);
             }
 
@@ -3958,16 +3958,16 @@ public final class BoardScreen {
                     changeGameState((short) 8);
                 }
             }
-            else if (fees[levels[bidderIndex + 1]] != 0)
+            else if (computer[turnOrder[bidderIndex + 1]] != 0)
             {
                 ++bidderIndex;
-                log("Another turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
+                log("Another turn! " + phase + "- Player = " + turnOrder[bidderIndex] + " at index " + bidderIndex);
                 dispatchNextState();
             }
             else
             {
                 ++bidderIndex;
-                log("Player turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
+                log("Player turn! " + phase + "- Player = " + turnOrder[bidderIndex] + " at index " + bidderIndex);
                 returnState = phase;
                 changeGameState((short) 39);
             }
@@ -3977,7 +3977,7 @@ public final class BoardScreen {
     public final void nextManageTurn()
     {
         // A human in this turn slot gets the next-phase screen instead of automatic management.
-        if (fees[levels[bidderIndex]] == 0)
+        if (computer[turnOrder[bidderIndex]] == 0)
         {
             log("Going to Next Phase from manage");
             returnState = phase;
@@ -3986,12 +3986,12 @@ public final class BoardScreen {
         else
         {
             viewMode = 0;
-            log("managing for " + levels[bidderIndex]);
+            log("managing for " + turnOrder[bidderIndex]);
 
-            if (isPlayerActive(levels[bidderIndex]))
+            if (isPlayerActive(turnOrder[bidderIndex]))
             {
-                log("setting prices for " + levels[bidderIndex]);
-                updatePropertyValues(levels[bidderIndex]);
+                log("setting prices for " + turnOrder[bidderIndex]);
+                updatePropertyValues(turnOrder[bidderIndex]);
             }
 
             log(" 2 Incrementing m_Localturnindex " + bidderIndex);
@@ -4007,16 +4007,16 @@ public final class BoardScreen {
                     changeGameState((short) 30);
                 }
             }
-            else if (fees[levels[bidderIndex + 1]] != 0)
+            else if (computer[turnOrder[bidderIndex + 1]] != 0)
             {
                 ++bidderIndex;
-                log("Another turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
+                log("Another turn! " + phase + "- Player = " + turnOrder[bidderIndex] + " at index " + bidderIndex);
                 dispatchNextState();
             }
             else
             {
                 ++bidderIndex;
-                log("Player turn! " + phase + "- Player = " + levels[bidderIndex] + " at index " + bidderIndex);
+                log("Player turn! " + phase + "- Player = " + turnOrder[bidderIndex] + " at index " + bidderIndex);
                 returnState = phase;
                 changeGameState((short) 39);
             }
@@ -4033,7 +4033,7 @@ public final class BoardScreen {
         {
             for (short col = 0; col < 5; ++col)
             {
-                if (cellValues[row][col] != -1 && ownerGrid[row][col] == player && allCellsMatch(colorGrid[col][row], player))
+                if (cellTypes[row][col] != -1 && ownerGrid[row][col] == player && allCellsMatch(colorGrid[col][row], player))
                 {
                     noCompleteGroup = false;
                 }
@@ -4046,7 +4046,7 @@ public final class BoardScreen {
             {
                 // Only the first empty, non-property cell the player owns and can afford is tried.
                 // The method returns after that one try, whatever the outcome.
-                if (ownerGrid[row][col] == player && cellValues[row][col] == -1 && !isPropertySquare(row, col) && values[player] >= buildCost(0, 0))
+                if (ownerGrid[row][col] == player && cellTypes[row][col] == -1 && !isPropertySquare(row, col) && values[player] >= buildCost(0, 0))
                 {
                     if (round == 0)
                     {
@@ -4142,7 +4142,7 @@ public final class BoardScreen {
         {
             // Every call to tryAssignOwner can leave ownerGrid changed, so this loop writes to the
             // grid as well as reading it.
-            if (owner != levels[index] && tryAssignOwner(row, col, levels[index]))
+            if (owner != turnOrder[index] && tryAssignOwner(row, col, turnOrder[index]))
             {
                 return true;
             }
@@ -4158,11 +4158,11 @@ public final class BoardScreen {
         int interest = 60;
         int topBank = 1;
 
-        if (fees[levels[bidderIndex]] != 0)
+        if (computer[turnOrder[bidderIndex]] != 0)
         {
             // Only bids when cash exceeds the current bid by more than a tenth plus one. At a bid
             // of 200, that means more than 221.
-            if (isPlayerActive(levels[bidderIndex]) && values[levels[bidderIndex]] - 0 > currentBid + currentBid / 10 + 1)
+            if (isPlayerActive(turnOrder[bidderIndex]) && values[turnOrder[bidderIndex]] - 0 > currentBid + currentBid / 10 + 1)
             {
                 int previousBid = currentBid;
                 // The cursor counts cells row by row across the 6x5 grid. Cursor 13 is row 2,
@@ -4170,11 +4170,11 @@ public final class BoardScreen {
                 int row = cursor / 5;
                 int col = cursor % 5;
 
-                if (tryAssignOwner(row, col, levels[bidderIndex]))
+                if (tryAssignOwner(row, col, turnOrder[bidderIndex]))
                 {
                     interest += 50;
                 }
-                else if (isOwnedByOtherPlayer(row, col, levels[bidderIndex]))
+                else if (isOwnedByOtherPlayer(row, col, turnOrder[bidderIndex]))
                 {
                     interest += 50;
                 }
@@ -4184,7 +4184,7 @@ public final class BoardScreen {
                     interest += 50;
                 }
 
-                if (currentBid < values[levels[bidderIndex]] / 3)
+                if (currentBid < values[turnOrder[bidderIndex]] / 3)
                 {
                     interest += 15;
                 }
@@ -4202,7 +4202,7 @@ public final class BoardScreen {
                         bidIndex = bidderIndex;
                         // Raises by v/6 plus a random amount below v/6, where v is the bidder's
                         // cash. With 600 cash that is 100 to 199 more.
-                        currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
+                        currentBid += randomInt(values[turnOrder[bidderIndex]] / 6) + values[turnOrder[bidderIndex]] / 6;
                         log("My Bid is :" + currentBid);
 
                         // Each pass adds another raise of the same size and takes 40 off interest.
@@ -4210,16 +4210,16 @@ public final class BoardScreen {
                         // 135, 95).
                         while (interest > 80)
                         {
-                            currentBid += randomInt(values[levels[bidderIndex]] / 6) + values[levels[bidderIndex]] / 6;
+                            currentBid += randomInt(values[turnOrder[bidderIndex]] / 6) + values[turnOrder[bidderIndex]] / 6;
                             log("Ratcheting up bid based on demand:" + currentBid);
                             interest -= 40;
                         }
 
                         for (int later = bidderIndex + 1; later < 4; ++later)
                         {
-                            if (values[levels[later]] > topBank)
+                            if (values[turnOrder[later]] > topBank)
                             {
-                                topBank = values[levels[later]];
+                                topBank = values[turnOrder[later]];
                             }
                         }
 
@@ -4235,9 +4235,9 @@ public final class BoardScreen {
                             }
                         }
 
-                        if (currentBid > values[levels[bidderIndex]] - 0)
+                        if (currentBid > values[turnOrder[bidderIndex]] - 0)
                         {
-                            currentBid = values[levels[bidderIndex]] - 0;
+                            currentBid = values[turnOrder[bidderIndex]] - 0;
                         }
                     }
 
@@ -4567,9 +4567,9 @@ public final class BoardScreen {
                         if (phase == 9)
                         {
                             // Phase 9 shows only squares owned by the player at
-                            // levels[bidderIndex]. Unbuilt and property squares stay visible,
+                            // turnOrder[bidderIndex]. Unbuilt and property squares stay visible,
                             // while other built squares blink.
-                            if (ownerGrid[m][n] == levels[bidderIndex])
+                            if (ownerGrid[m][n] == turnOrder[bidderIndex])
                             {
                                 dx = (m - n) * 13;
                                 dy = (m + n) * 6;
@@ -4602,7 +4602,7 @@ public final class BoardScreen {
                                     markerSprite.draw(graphics, 60 + dx, (unbuilt ? 72 : 59) + dy);
                                 }
                             }
-                            else if (ownerGrid[m][n] == levels[bidderIndex] && !isUtility(m, n))
+                            else if (ownerGrid[m][n] == turnOrder[bidderIndex] && !isUtility(m, n))
                             {
                                 if (bonusTime > 750L)
                                 {
@@ -4624,7 +4624,7 @@ public final class BoardScreen {
                     for (int m = 0; m < 4; m++)
                     {
                         short owner = ownerGrid[5][m];
-                        if (phase != 9 || owner == levels[bidderIndex])
+                        if (phase != 9 || owner == turnOrder[bidderIndex])
                         {
                             int offsetIndex = m * 2;
                             dx = (OFFSETS[offsetIndex] - OFFSETS[offsetIndex + 1]) * 13;
@@ -4659,9 +4659,9 @@ public final class BoardScreen {
                             }
                             break;
                         default:
-                            if (rentGrid[m][n] > maxProp)
+                            if (ratingGrid[m][n] > maxProp)
                             {
-                                maxProp = rentGrid[m][n];
+                                maxProp = ratingGrid[m][n];
                             }
                             break;
                     }
@@ -4700,10 +4700,10 @@ public final class BoardScreen {
                                 // to 50% gives 1 segment, above 50% gives 2, above 85% gives 3.
                                 // Example: with a maximum of 100, rent 90 gives 3 and rent 60
                                 // gives 2.
-                                if (rentGrid[m][n] * 100 / maxProp > 50)
+                                if (ratingGrid[m][n] * 100 / maxProp > 50)
                                 {
                                     segments++;
-                                    if (rentGrid[m][n] * 100 / maxProp > 85)
+                                    if (ratingGrid[m][n] * 100 / maxProp > 85)
                                     {
                                         segments++;
                                     }
@@ -4789,7 +4789,7 @@ public final class BoardScreen {
                                 // 1 one pixel right, so the two layers are offset by one pixel.
                                 // Anchor 17 is HCENTER|TOP.
                                 font.drawChunk(0);
-                                font.setCurrentText("" + rentGrid[m][n]);
+                                font.setCurrentText("" + ratingGrid[m][n]);
                                 font.drawCurrentText(67 + dx, 70 + dy - 1, 17);
                                 font.drawChunk(1);
                                 font.drawCurrentText(67 + dx + 1, 70 + dy, 17);
@@ -4965,7 +4965,7 @@ public final class BoardScreen {
         {81, 82, 75, 83, 84, 70}, {85, 86, 74, 87, 88, 71},
         {94, 95, 73, 96, 97, 72}, {89, 90, 91, 92, 93, -1}};
     public static final int[] TEXT_IDS_B = new int[]{103, 105, 107};
-    public static final int[] RARITY_TEXT_IDS = new int[]{121, 122, 123, 124, 125, 126, 127};
+    public static final int[] GOODS_TEXT_IDS = new int[]{121, 122, 123, 124, 125, 126, 127};
 
     public final void drawBoard(Graphics gc, boolean shiftUp) {
         loadBuildingSprites();
@@ -5036,7 +5036,7 @@ public final class BoardScreen {
             case 6:
             case 44:
                 // A cell value of -1 selects text 66 instead of 39 for the same panel.
-                if (this.cellValues[this.boardRow][this.boardCol] == -1) {
+                if (this.cellTypes[this.boardRow][this.boardCol] == -1) {
                     drawDetailPanel(gc, 66, 1, false, this.boardRow, this.boardCol, this.ownerGrid[this.boardRow][this.boardCol], false);
                     return;
                 }
@@ -5108,7 +5108,7 @@ public final class BoardScreen {
         int frameHeight = 15 + (3 * this.font.getLineHeight());
         // The frame turns red (0xFF0000) when this player's value is below the build cost shown
         // above it.
-        if (this.values[this.levels[this.bidderIndex]] >= cost) {
+        if (this.values[this.turnOrder[this.bidderIndex]] >= cost) {
             gc.setColor(0);
         } else {
             gc.setColor(16711680);
@@ -5139,15 +5139,15 @@ public final class BoardScreen {
         if (selectedTab == 1) {
             this.font.drawAt(134, 64, lineY + 1, 17);
             int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
-            // TEXT_IDS_B has three entries, so buildLevel must be 0..2 here. RARITY_TEXT_IDS below
+            // TEXT_IDS_B has three entries, so buildLevel must be 0..2 here. GOODS_TEXT_IDS below
             // needs buildType 0..6.
             this.font.drawAt(TEXT_IDS_B[this.buildLevel], 64, nextLineY, 17);
         } else if (selectedTab != 2) {
             if (selectedTab != 3) {
                 this.font.drawAt(136, 64, lineY + 1, 17);
                 int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
-                this.font.drawAt(RARITY_TEXT_IDS[this.buildType], 64, nextLineY, 17);
-            } else if (this.values[this.levels[this.bidderIndex]] >= buildCost(this.buildLevel, this.buildStage)) {
+                this.font.drawAt(GOODS_TEXT_IDS[this.buildType], 64, nextLineY, 17);
+            } else if (this.values[this.turnOrder[this.bidderIndex]] >= buildCost(this.buildLevel, this.buildStage)) {
                 short[] layout = LocalizedText.layoutHeader(158, 122, (short) 124);
                 this.font.drawRows(158, layout, 1, layout[0], 64, lineY + 1, 17);
             } else if (this.bonusTime > 750L) {
@@ -5190,7 +5190,7 @@ public final class BoardScreen {
 
     public final void drawCardInfo(Graphics gc) {
         drawBarChart(gc);
-        drawCardFace(gc, 128, this.fees[this.chosen] == 0, this.bonusTotal);
+        drawCardFace(gc, 128, this.computer[this.chosen] == 0, this.bonusTotal);
         this.font.drawNumber(45, -3, getPieceColor(this.chosen), 64, 43, 17);
         int hintY = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
         this.font.drawAt(119, 64, hintY, 17);
@@ -5210,14 +5210,14 @@ public final class BoardScreen {
         int rowY = secondY + this.font.getLineHeight();
         graphics.setColor(this.bonusTime > 750L ? 65280 : 17408);
         graphics.drawRect(18, rowY - this.font.getLineHeight() / 3, 92, this.font.getLineHeight() + this.font.getLineHeight() / 3 + 1);
-        this.captionIcon.setFrame(this.fees[this.bestIndex] == 0 ? 0 : 1, 0);
+        this.captionIcon.setFrame(this.computer[this.bestIndex] == 0 ? 0 : 1, 0);
         this.captionIcon.draw(graphics, 114 - 2 * this.captionIcon.width / 5, 97 - this.captionIcon.height);
-        // maxCosts holds player indices, not costs; each is used to index values. Inactive players
+        // ranking holds player indices; each is used to index values. Inactive players
         // get no row, so later rows move up.
         for (int player = 0; player < 4; player++) {
-            if (isPlayerActive(this.maxCosts[player])) {
-                this.font.drawNumber(45, -3, getPieceColor(this.maxCosts[player]), 22, rowY, 20);
-                this.font.drawNumber(46, -4, this.values[this.maxCosts[player]], 102, rowY, 24);
+            if (isPlayerActive(this.ranking[player])) {
+                this.font.drawNumber(45, -3, getPieceColor(this.ranking[player]), 22, rowY, 20);
+                this.font.drawNumber(46, -4, this.values[this.ranking[player]], 102, rowY, 24);
                 // extra gap below the first row
                 if (player == 0) {
                     rowY += this.font.getLineHeight() / 2;
@@ -5237,12 +5237,12 @@ public final class BoardScreen {
         int firstActive = this.bidderIndex;
         // first active slot from the current bidder on
         while (firstActive < 3) {
-            if (isPlayerActive(this.levels[firstActive])) {
+            if (isPlayerActive(this.turnOrder[firstActive])) {
                 break;
             }
             firstActive++;
         }
-        drawDetailPanel(graphics, 49, 0, true, column, row, this.levels[firstActive], false);
+        drawDetailPanel(graphics, 49, 0, true, column, row, this.turnOrder[firstActive], false);
         int rowY = 33;
         // Bidders before the current one get text 129 if they made a bid and 130 if not. Bidders
         // after it always get 131.
@@ -5253,7 +5253,7 @@ public final class BoardScreen {
                 rowY += drawPlayerRow(graphics, bidder, 0, rowY, 130);
             }
         }
-        if (this.fees[this.levels[this.bidderIndex]] != 0) {
+        if (this.computer[this.turnOrder[this.bidderIndex]] != 0) {
             if (this.bidIndex != this.bidderIndex) {
                 rowY += drawPlayerRow(graphics, this.bidderIndex, 0, rowY, 130);
             } else {
@@ -5265,7 +5265,7 @@ public final class BoardScreen {
             // This draw call also changes the selection. When the bidder cannot go above
             // currentBid or is inactive, cardIndex is forced to 1, so option 43 can never stay
             // selected in that case.
-            if (this.fees[this.levels[this.bidderIndex]] == 0 && (this.values[this.levels[this.bidderIndex]] <= this.currentBid || !isPlayerActive(this.levels[this.bidderIndex]))) {
+            if (this.computer[this.turnOrder[this.bidderIndex]] == 0 && (this.values[this.turnOrder[this.bidderIndex]] <= this.currentBid || !isPlayerActive(this.turnOrder[this.bidderIndex]))) {
                 this.cardIndex = 1;
             }
             if (this.cardIndex == 0) {
@@ -5289,7 +5289,7 @@ public final class BoardScreen {
             }
             // Option 43 is drawn in chunk 2 under the opposite of the condition above, so it looks
             // disabled exactly when the selection is forced away from it.
-            if (this.values[this.levels[this.bidderIndex]] > this.currentBid && isPlayerActive(this.levels[this.bidderIndex])) {
+            if (this.values[this.turnOrder[this.bidderIndex]] > this.currentBid && isPlayerActive(this.turnOrder[this.bidderIndex])) {
                 this.font.drawChunk(0);
             } else {
                 this.font.drawChunk(2);
@@ -5367,7 +5367,7 @@ public final class BoardScreen {
                 // Same transposed indexing as the draw loop: colorGrid[row][col] against
                 // ownerGrid[col][row]. The break leaves only the inner loop, so the outer loop
                 // keeps scanning after a match is found.
-                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.levels[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
+                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.turnOrder[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
                     ownsMatch = 1;
                     break;
                 }
@@ -5391,17 +5391,17 @@ public final class BoardScreen {
         // The text style is chosen from the cell's color and is reset to chunk 0 only after the
         // matching rows are drawn.
         this.font.drawChunk(lookupFlag(colorGrid[row][column]));
-        this.font.drawNumber(115, -3, getPieceColor(this.levels[this.bidIndex]), 64, titleY, 17);
+        this.font.drawNumber(115, -3, getPieceColor(this.turnOrder[this.bidIndex]), 64, titleY, 17);
         int labelY = titleY + (this.font.getLineHeight() + 4);
         this.font.drawAt(LABEL_IDS[row][column], 64, labelY, 17);
         int bidY = labelY + this.font.getLineHeight();
         this.font.drawNumber(10, -4, this.currentBid, 64, bidY, 17);
         int valueY = bidY + this.font.getLineHeight();
-        this.font.drawNumber(9, -4, this.values[this.levels[this.bidIndex]], 64, valueY, 17);
+        this.font.drawNumber(9, -4, this.values[this.turnOrder[this.bidIndex]], 64, valueY, 17);
         int rowY = 160 - (22 + 2 * this.font.getLineHeight());
         for (int gridRow = 0; gridRow < 5; gridRow++) {
             for (int gridCol = 0; gridCol < 5; gridCol++) {
-                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.levels[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
+                if (colorGrid[gridRow][gridCol] == colorGrid[row][column] && (gridRow != row || gridCol != column) && this.turnOrder[this.bidIndex] == this.ownerGrid[gridCol][gridRow]) {
                     ownsMatch = 1;
                     gc.setColor(colorGrid[gridRow][gridCol]);
                     gc.fillRect(3, rowY, 123, 18);
@@ -5424,7 +5424,7 @@ public final class BoardScreen {
             rowY += 7;
             this.font.drawAt(184, 64, rowY, 17);
         }
-        this.captionIcon.setFrame(this.fees[this.levels[this.bidIndex]] == 0 ? 0 : 1, 0);
+        this.captionIcon.setFrame(this.computer[this.turnOrder[this.bidIndex]] == 0 ? 0 : 1, 0);
         this.captionIcon.draw(gc, 114 - this.captionIcon.width / 2, panelTop + (64 - 2 * this.font.getLineHeight()) - this.captionIcon.height);
     }
 
@@ -5432,14 +5432,14 @@ public final class BoardScreen {
         int titleId = this.drawingCommunity ? 63 : 62;
         // A positive entry in column 2 selects both the light background and caption frame 0. An
         // entry of -1 in column 1 selects paintItems over paintItemsNoKey.
-        boolean isGain = eventTable[this.awardIndex][2] > 0;
+        boolean isGain = eventTable[this.eventIndex][2] > 0;
         drawCardFace(gc, titleId, isGain, isGain ? 16770070 : 16727808);
         // title drawn twice, offset by one pixel, as a shadow
         this.font.drawChunk(1);
         this.font.drawString(titleId, 8, 38 + (this.font.getLineHeight() / 2));
         this.font.drawChunk(0);
         this.font.drawString(titleId, 7, 38 + (this.font.getLineHeight() / 2));
-        if (eventTable[this.awardIndex][1] == -1) {
+        if (eventTable[this.eventIndex][1] == -1) {
             this.board.paintItems(gc, null, false);
         } else {
             this.board.paintItemsNoKey(gc, null, false);
@@ -5487,10 +5487,10 @@ public final class BoardScreen {
         }
         for (int type = 0; type < 7; type++) {
             this.maxValues[type] = computeProduction(type);
-            // This is a percentage of baseIncome. cityRoutes values must be 0..4 to index
+            // This is a percentage of baseIncome. demandLevels values must be 0..4 to index
             // LEVEL_PRICES; for example, baseIncome 200 at index 2 gives 200 * 15 / 100 = 30. The
             // result is narrowed to short before it is capped at maxValues.
-            this.currentValues[type] = (short) (this.baseIncome * LEVEL_PRICES[this.cityRoutes[type][round]] / 100);
+            this.currentValues[type] = (short) (this.baseIncome * LEVEL_PRICES[this.demandLevels[type][round]] / 100);
             if (this.currentValues[type] > this.maxValues[type]) {
                 this.currentValues[type] = this.maxValues[type];
             }
@@ -5499,7 +5499,7 @@ public final class BoardScreen {
             }
         }
         for (int type = 0; type < 7; type++) {
-            this.font.drawAt(RARITY_TEXT_IDS[type], 5, rowY + 1, 20);
+            this.font.drawAt(GOODS_TEXT_IDS[type], 5, rowY + 1, 20);
             // Row 0 shows text 150 instead of a bar unless firstRoundPending is set.
             if (type == 0 && !this.firstRoundPending) {
                 this.font.drawChunk(0);
@@ -5542,7 +5542,7 @@ public final class BoardScreen {
     int rowY = 33;
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)) {
-        total += cityLayoutA[player][round];
+        total += incomeHistory[player][round];
       }
     }
     // Divisor is forced to at least 1 so all players at zero gives empty bars, not a division by
@@ -5551,10 +5551,10 @@ public final class BoardScreen {
     for (player = 0; player < 4; ++player) {
       rowTop = rowY;
       rowY += drawPlayerRow(g1, player, 3, rowY, -1);
-      if (isPlayerActive(this.levels[player])) {
+      if (isPlayerActive(this.turnOrder[player])) {
         drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
-                     100 * cityLayoutA[this.levels[player]][round] / divisor,
-                     100 * cityLayoutA[this.levels[player]][round] / divisor, 100, false);
+                     100 * incomeHistory[this.turnOrder[player]][round] / divisor,
+                     100 * incomeHistory[this.turnOrder[player]][round] / divisor, 100, false);
       }
     }
     drawFooterButtons(g1);
@@ -5603,18 +5603,18 @@ public final class BoardScreen {
     for (i = 0; i < 4; ++i) {
       rowTop = rowY;
       rowY += drawPlayerRow(g1, i, displayMode, rowY, -1);
-      if (isPlayerActive(this.levels[i])) {
+      if (isPlayerActive(this.turnOrder[i])) {
         // The smaller figure is always the inner fill. When the current figure passes the maximum,
         // the two swap and the bar uses the flagged colours.
-        if (this.currentValues[this.levels[i]]
-            <= this.maxValues[this.levels[i]]) {
+        if (this.currentValues[this.turnOrder[i]]
+            <= this.maxValues[this.turnOrder[i]]) {
           drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
-                       this.currentValues[this.levels[i]],
-                       this.maxValues[this.levels[i]], scale, false);
+                       this.currentValues[this.turnOrder[i]],
+                       this.maxValues[this.turnOrder[i]], scale, false);
         } else {
           drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
-                       this.maxValues[this.levels[i]],
-                       this.currentValues[this.levels[i]], scale, true);
+                       this.maxValues[this.turnOrder[i]],
+                       this.currentValues[this.turnOrder[i]], scale, true);
         }
       }
     }
@@ -5628,24 +5628,24 @@ public final class BoardScreen {
     drawDetailPanel(g1, 51, -1, true, -1, -1, -1, false);
     for (type = 0; type < 7; ++type) {
       arrowFrame = -1;
-      font.drawAt(RARITY_TEXT_IDS[type], 5, rowY, 20);
+      font.drawAt(GOODS_TEXT_IDS[type], 5, rowY, 20);
       // Once the first round is over, row 0 shows fixed text 150 instead of count and price.
       if (type == 0 && !firstRoundPending) {
         font.drawChunk(0);
         font.drawAt(150, 122, rowY + 1, 24);
       } else {
         font.setCurrentText("(" + game.stock[type] + ")   "
-                            + LEVEL_PRICES[cityRoutes[type][round]] + " %");
+                            + LEVEL_PRICES[demandLevels[type][round]] + " %");
         font.drawCurrentText(48, rowY, 20);
         // The arrow compares this column with the one before, so column 0 never shows one. Frame 0
         // marks a rise and frame 1 a fall.
         if (round > 0) {
-          if (cityRoutes[type][round]
-              > cityRoutes[type][round - 1]) {
+          if (demandLevels[type][round]
+              > demandLevels[type][round - 1]) {
             arrowFrame = 0;
           }
-          if (cityRoutes[type][round]
-              < cityRoutes[type][round - 1]) {
+          if (demandLevels[type][round]
+              < demandLevels[type][round - 1]) {
             arrowFrame = 1;
           }
         }
@@ -5677,12 +5677,12 @@ public final class BoardScreen {
     g1.drawRect(9, rowY - font.getLineHeight() / 4, 110,
                 font.getLineHeight() * 3 / 2);
     for (rank = 0; rank < 4; ++rank) {
-      if (isPlayerActive(maxCosts[rank])) {
-        font.drawNumber(45, -3, getPieceColor(maxCosts[rank]), 18, rowY, 20);
-        font.drawNumber(46, -4, values[maxCosts[rank]], 110, rowY, 24);
+      if (isPlayerActive(ranking[rank])) {
+        font.drawNumber(45, -3, getPieceColor(ranking[rank]), 18, rowY, 20);
+        font.drawNumber(46, -4, values[ranking[rank]], 110, rowY, 24);
         if (mode == 2) {
           font.setCurrentText("("
-                              + countMatchingColors(maxCosts[rank]) + ")");
+                              + countMatchingColors(ranking[rank]) + ")");
           font.drawCurrentText(64, rowY, 20);
         }
         // Extra half line after the first entry sets it apart from the rest.
@@ -5784,21 +5784,21 @@ public final class BoardScreen {
     drawDetailPanel(g1, 140, 3, true, -1, -1, -1, false);
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)
-          && Math.abs(cityLayoutA[player][round]
-                      - cityLayoutB[player][round]) > scale) {
-        scale = Math.abs(cityLayoutA[player][round]
-                        - cityLayoutB[player][round]);
+          && Math.abs(incomeHistory[player][round]
+                      - costHistory[player][round]) > scale) {
+        scale = Math.abs(incomeHistory[player][round]
+                        - costHistory[player][round]);
       }
     }
     for (player = 0; player < 4; ++player) {
       rowTop = rowY;
       rowY += drawPlayerRow(g1, player, 3, rowY, -1);
-      if (isPlayerActive(this.levels[player])) {
+      if (isPlayerActive(this.turnOrder[player])) {
         int change;
         // Positive differences draw in the normal colours, negative ones by size in the flagged
         // colours, and zero draws no bar.
-        if ((change = cityLayoutA[this.levels[player]][round]
-                    - cityLayoutB[this.levels[player]][round])
+        if ((change = incomeHistory[this.turnOrder[player]][round]
+                    - costHistory[this.turnOrder[player]][round])
             > 0) {
           drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
                        change, change, scale, false);
@@ -5838,13 +5838,13 @@ public final class BoardScreen {
                                   int y, int textId) {
     // A bankrupt player gets no row and returns height 0, so the rows below move up to fill the
     // gap.
-    if (slot != -1 && bankrupt[levels[slot]]) {
+    if (slot != -1 && bankrupt[turnOrder[slot]]) {
       return 0;
     }
     // A negative index draws an empty frame with no piece, colour or amount.
     if (slot >= 0) {
-      drawGradient(g1, PALETTE_D[levels[slot]],
-                   PALETTE_E[levels[slot]],  3, y + 1, 23, 22,
+      drawGradient(g1, PALETTE_D[turnOrder[slot]],
+                   PALETTE_E[turnOrder[slot]],  3, y + 1, 23, 22,
                    false);
     }
     drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 26,
@@ -5853,18 +5853,18 @@ public final class BoardScreen {
     g1.drawRect( 3,   y,  121, 23);
     g1.drawRect(26,    y, 98,  11);
     if (slot >= 0) {
-      pieceIcons.setFrame(colorIndex[levels[slot]],    0);
+      pieceIcons.setFrame(colorIndex[turnOrder[slot]],    0);
       pieceIcons.draw(g1,
                    3 + (23 - pieceIcons.width) / 2,
                    y + (23 - pieceIcons.height) / 2);
     }
     if (slot >= 0) {
       font.drawChunk(1);
-      font.drawNumber(45, -3, getPieceColor(levels[slot]), 29,
+      font.drawNumber(45, -3, getPieceColor(turnOrder[slot]), 29,
                       y + 3, 20);
       font.drawChunk(0);
-      if (isPlayerActive(levels[slot])) {
-        font.drawNumber(46, -4, values[levels[slot]], 29,
+      if (isPlayerActive(turnOrder[slot])) {
+        font.drawNumber(46, -4, values[turnOrder[slot]], 29,
                         y + 14, 20);
       } else {
         font.drawAt(132, 29, y + 14, 20);
@@ -5919,27 +5919,27 @@ public final class BoardScreen {
     g1.fillRect(0, 0, 128, 160);
     drawDetailPanel(g1, 68, 3, false, -1, -1, -1, false);
     for (short i = 0; i < 4; ++i) {
-      levels[i] = i;
+      turnOrder[i] = i;
     }
     // Exchange sort over all index pairs; swapping whenever the later-read entry is smaller leaves
-    // levels ordered by values, highest first. Other screens read rows through levels, so this
+    // turnOrder ordered by values, highest first. Other screens read rows through turnOrder, so this
     // order persists after the draw.
     for (short i = 0; i < 4; ++i) {
       for (int j = 0; j < 4; ++j) {
-        if (values[levels[j]]
-            < values[levels[i]]) {
-          short swap = levels[j];
-          levels[j] = levels[i];
-          levels[i] = swap;
+        if (values[turnOrder[j]]
+            < values[turnOrder[i]]) {
+          short swap = turnOrder[j];
+          turnOrder[j] = turnOrder[i];
+          turnOrder[i] = swap;
         }
       }
     }
     for (short i = 0; i < 4; ++i) {
-      int change = cityLayoutA[this.levels[i]][round]
-                 - cityLayoutB[this.levels[i]][round];
+      int change = incomeHistory[this.turnOrder[i]][round]
+                 - costHistory[this.turnOrder[i]][round];
       int valueY = rowY + 14;
       rowY += drawPlayerRow(g1, i, 3, rowY, -1);
-      if (isPlayerActive(this.levels[i])) {
+      if (isPlayerActive(this.turnOrder[i])) {
         font.drawNumber(46, -4, change, 120, valueY, 24);
         if (change != 0) {
           arrowSprite.setFrame((change < 0
@@ -5978,7 +5978,7 @@ public final class BoardScreen {
       named = 4 - (int)(this.bonusTime / 375L);
     }
     for (int slot = 0; slot < 4; ++slot) {
-      if (isPlayerActive(this.levels[slot])) {
+      if (isPlayerActive(this.turnOrder[slot])) {
         rowY += drawPlayerRow(g1,
                              (slot < named
                               ? slot
@@ -6031,8 +6031,8 @@ public final class BoardScreen {
   public final void drawBarChart(Graphics g1) {
     g1.setColor(12443819);
     g1.fillRect(0, 30, 128, 130);
-    // falling confetti, drawn only while the selected player's fee is zero
-    if (fees[levels[bidIndex]] == 0) {
+    // falling confetti, drawn only while the selected player is human
+    if (computer[turnOrder[bidIndex]] == 0) {
       for (int bar = 0; bar < 14; ++bar) {
         int y;
         int x = this.barX[bar];
@@ -6078,12 +6078,12 @@ public final class BoardScreen {
                               top, 122 - (captionIcon.width + 1), 84,
                               font);
     this.board.mode = 20;
-    if (eventTable[awardIndex][1] == -1) {
-      if (captionIndex < 0) {
-        // A negative captionIndex is shown by its size, so -40 and 40 both read 40.
-        amount = 0 - captionIndex;
+    if (eventTable[eventIndex][1] == -1) {
+      if (cardAmount < 0) {
+        // A negative cardAmount is shown by its size, so -40 and 40 both read 40.
+        amount = 0 - cardAmount;
       } else {
-        amount = captionIndex;
+        amount = cardAmount;
       }
       this.board.setItems(captionText, -4, amount, false, 0);
     } else {
@@ -6100,13 +6100,13 @@ public final class BoardScreen {
     sortPlayersByBank();
     this.offsetX = -1;
     for (int rank = 0; rank < 4; ++rank) {
-      if (game.playerId == this.maxCosts[rank]) {
+      if (game.playerId == this.ranking[rank]) {
         this.offsetX = rank;
         break;
       }
     }
     if (this.offsetX == -1) {
-      // Logs and returns false when playerId is not among the four maxCosts entries.
+      // Logs and returns false when playerId is not among the four ranking entries.
       GameCanvas.logError(
         "Cannot find player in list");
       return false;
@@ -6280,7 +6280,7 @@ public final class BoardScreen {
             }
         }
         // The per-square tables use two index orders. colorGrid, LABEL_IDS and LAYOUT_TYPES are 5
-        // rows of 6, read [boardCol1][boardRow1]. ownerGrid and cellValues are read
+        // rows of 6, read [boardCol1][boardRow1]. ownerGrid and cellTypes are read
         // [boardRow1][boardCol1]. So boardRow1 must stay below BOARD_W and boardCol1 below
         // BOARD_H.
         if (isSpecialSquare() && boardRow1 >= 0 && boardRow1 < BOARD_W && boardCol1 >= 0 && boardCol1 < BOARD_H) {
@@ -6299,11 +6299,11 @@ public final class BoardScreen {
                 g.fillRect(3, purchasePanelY + 1, 124, buttonsY + 1);
                 g.setColor(0);
                 g.drawRect(3, purchasePanelY + 1, 123, buttonsY + 1);
-                // A square that has a cellValues entry and is not a property square shows its
+                // A square that has a cellTypes entry and is not a property square shows its
                 // building info and returns, skipping the ownership label.
-                if (cellValues[boardRow1][boardCol1] != -1 && !isPropertySquare(boardRow1, boardCol1)) {
+                if (cellTypes[boardRow1][boardCol1] != -1 && !isPropertySquare(boardRow1, boardCol1)) {
                     drawArrows(g, buildingStage[boardRow1][boardCol1], 64, purchasePanelY + captionMargin + 2);
-                    font.drawCentered(RARITY_TEXT_IDS[cellValues[boardRow1][boardCol1]], buildingStage[boardRow1][boardCol1], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
+                    font.drawCentered(GOODS_TEXT_IDS[cellTypes[boardRow1][boardCol1]], buildingStage[boardRow1][boardCol1], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
                     return;
                 }
                 // Label priority is utility, then railroad, then owned (ownerGrid not -1), then
@@ -6335,23 +6335,23 @@ public final class BoardScreen {
         y += 3;
         font.drawChunk(1);
         drawArrows(g, buildingStage[boardRow][boardCol], 63, y);
-        font.drawCentered(TEXT_IDS_B[buildingLevel[boardRow][boardCol]], buildingStage[boardRow][boardCol], RARITY_TEXT_IDS[cellValues[boardRow][boardCol]], 64, y);
+        font.drawCentered(TEXT_IDS_B[buildingLevel[boardRow][boardCol]], buildingStage[boardRow][boardCol], GOODS_TEXT_IDS[cellTypes[boardRow][boardCol]], 64, y);
         int y2 = y + (font.getLineHeight() + 1);
         // Trend arrow: 0 when the level rose since the previous round, 1 when it fell
         if (round > 0) {
-            if (cityRoutes[cellValues[boardRow][boardCol]][round] > cityRoutes[cellValues[boardRow][boardCol]][round - 1]) {
+            if (demandLevels[cellTypes[boardRow][boardCol]][round] > demandLevels[cellTypes[boardRow][boardCol]][round - 1]) {
                 hint = 0;
             } else {
                 hint = -1;
             }
-            if (cityRoutes[cellValues[boardRow][boardCol]][round] < cityRoutes[cellValues[boardRow][boardCol]][round - 1]) {
+            if (demandLevels[cellTypes[boardRow][boardCol]][round] < demandLevels[cellTypes[boardRow][boardCol]][round - 1]) {
                 hint = 1;
             }
         } else {
             hint = -1;
         }
-        // LEVEL_PRICES is indexed by the cityRoutes level, so levels must stay within 0..4.
-        font.setCurrentText("" + game.stock[cellValues[boardRow][boardCol]] + "/" + LEVEL_PRICES[cityRoutes[cellValues[boardRow][boardCol]][round]]);
+        // LEVEL_PRICES is indexed by the demandLevels entry, so levels must stay within 0..4.
+        font.setCurrentText("" + game.stock[cellTypes[boardRow][boardCol]] + "/" + LEVEL_PRICES[demandLevels[cellTypes[boardRow][boardCol]][round]]);
         font.drawNumber(33, -1, -1L, 64, y2, 17);
         if (hint >= 0) {
             arrowSprite.setFrame(hint, 0);
@@ -6359,7 +6359,7 @@ public final class BoardScreen {
         }
         int y3 = y2 + (font.getLineHeight() + 1);
         // claimedGrid is cleared before computeProduction runs for all 7 kinds (one per
-        // RARITY_TEXT_IDS entry), because the share below reads it after those calls.
+        // GOODS_TEXT_IDS entry), because the share below reads it after those calls.
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 5; j++) {
                 claimedGrid[i][j] = 0;
@@ -6368,7 +6368,7 @@ public final class BoardScreen {
         for (int i = 0; i < 7; i++) {
             computeProduction(i);
         }
-        int baseProd = totalProduction((int) cellValues[boardRow][boardCol]);
+        int baseProd = totalProduction((int) cellTypes[boardRow][boardCol]);
         // The share is a percentage: 3 claimed of a base of 12 prints 25. A base of zero or less
         // divides by 1 instead of throwing.
         font.drawNumber(35, -2, (claimedGrid[boardRow][boardCol] * 100) / (baseProd > 0 ? baseProd : 1), 64, y3, 17);
@@ -6376,7 +6376,7 @@ public final class BoardScreen {
         font.setCurrentText("" + upkeepCost(buildingLevel[boardRow][boardCol], buildingStage[boardRow][boardCol]) + "/" + (lastIncome[boardRow][boardCol] - lastUpkeep[boardRow][boardCol]));
         font.drawNumber(36, -1, -1L, 64, y4, 17);
         int y5 = y4 + (font.getLineHeight() + 1);
-        font.drawNumber(34, -2, propertyValue[boardRow][boardCol], 64, y5, 17);
+        font.drawNumber(34, -2, priceGrid[boardRow][boardCol], 64, y5, 17);
         int y6 = y5 + (font.getLineHeight() + 1);
         font.drawAt(137, 64, y6, 17);
         font.drawChunk(0);
@@ -6397,14 +6397,14 @@ public final class BoardScreen {
     }
 
     /**
-     * Submits a score for every player whose fees entry is 0; hasBuilt keeps only the last result.
+     * Submits a score for every player whose computer entry is 0; hasBuilt keeps only the last result.
      * Comparisons are strict, so ties keep the lowest index, and bestIndex stays unchanged if
      * nobody beats 0.
      */
     public final void selectBest() {
         int best = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
-            if (fees[i] == 0) {
+            if (computer[i] == 0) {
                 hasBuilt = game.submitScore(values[i], mode);
             }
         }
@@ -6470,14 +6470,14 @@ public final class BoardScreen {
     }
 
     /**
-     * Only players with a fees entry of 0 count. The result is true when at least one such player
+     * Only players with a computer entry of 0 count. The result is true when at least one such player
      * exists and each has a negative value or passes isSlotAvailable.
      */
     public final boolean allSlotsBlocked() {
         int active = 0;
         int blocked = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
-            if (fees[i] == 0) {
+            if (computer[i] == 0) {
                 active++;
                 if (values[i] < 0) {
                     blocked++;
@@ -6493,14 +6493,14 @@ public final class BoardScreen {
     }
 
     /**
-     * True when the value is under 5000 and the player owns no square whose cellValues entry is
+     * True when the value is under 5000 and the player owns no square whose cellTypes entry is
      * other than -1.
      */
     public final boolean isSlotAvailable(int slot) {
         if (values[slot] < 5000) {
             for (int col = 0; col < BOARD_W; col++) {
                 for (int row = 0; row < BOARD_H; row++) {
-                    if (ownerGrid[col][row] == slot && cellValues[col][row] != -1) {
+                    if (ownerGrid[col][row] == slot && cellTypes[col][row] != -1) {
                         return false;
                     }
                 }
@@ -6644,7 +6644,7 @@ public final class BoardScreen {
      * 128, target 0, duration 3100 and time 1550, x is 64.
      */
     public final void drawFlyers(Graphics g, int x, int y, boolean backLayer) {
-        for (int i = currentRent - 1; i >= 0; i--) {
+        for (int i = flyerCount - 1; i >= 0; i--) {
             int frame;
             boolean mirror;
             if (flipped[i] == backLayer) {
@@ -6684,7 +6684,7 @@ public final class BoardScreen {
      * above.
      */
     public final void initFlyers() {
-        for (int i = 0; i < currentRent; i++) {
+        for (int i = 0; i < flyerCount; i++) {
             flyerDuration[i] = 3100;
             if (i % 2 == 0) {
                 dirX[i] = 3;
@@ -6903,23 +6903,23 @@ public final class BoardScreen {
     public final void allocateArrays() {
         values = new int[4];
         colorIndex = new short[4];
-        levels = new short[4];
-        fees = new short[4];
+        turnOrder = new short[4];
+        computer = new short[4];
         bidsMade = new int[4];
-        maxCosts = new short[4];
+        ranking = new short[4];
         bankrupt = new boolean[4];
         drawnFlags = new boolean[4];
         maxValues = new int[7];
         currentValues = new int[7];
-        cityRoutes = new int[7][70];
-        cityLayoutA = new int[4][70];
-        cityLayoutB = new int[4][70];
-        cellValues = new short[6][5];
+        demandLevels = new int[7][70];
+        incomeHistory = new int[4][70];
+        costHistory = new int[4][70];
+        cellTypes = new short[6][5];
         buildingLevel = new short[6][5];
         buildingStage = new short[6][5];
-        propertyValue = new short[6][5];
+        priceGrid = new short[6][5];
         ownerGrid = new short[6][5];
-        rentGrid = new short[6][5];
+        ratingGrid = new short[6][5];
         bonusGrid = new short[6][5];
         claimedGrid = new short[6][5];
         lastIncome = new int[6][5];

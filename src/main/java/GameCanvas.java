@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeBoolean(b.paused);
             out.writeBoolean(b.firstRoundPending);
             out.writeBoolean(b.cardPending);
-            out.writeInt(b.awardIndex);
+            out.writeInt(b.eventIndex);
             out.writeInt(b.activePlayer);
             out.writeInt(playerId);
             write(out, savedArrays(b));
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b.paused = in.readBoolean();
                 b.firstRoundPending = in.readBoolean();
                 b.cardPending = in.readBoolean();
-                b.awardIndex = in.readInt();
+                b.eventIndex = in.readInt();
                 b.activePlayer = in.readInt();
                 playerId = in.readInt();
                 read(in, savedArrays(b));
@@ -608,9 +608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** The board's arrays that a saved game holds, in the order they are saved. */
     private static Object[] savedArrays(BoardScreen b) {
-        return new Object[] {b.values, b.colorIndex, b.levels, b.fees, b.maxCosts, b.bankrupt, b.drawnFlags,
-            b.cityRoutes, b.cityLayoutA, b.cityLayoutB, b.cellValues, b.buildingLevel, b.buildingStage,
-            b.propertyValue, b.ownerGrid, b.rentGrid};
+        return new Object[] {b.values, b.colorIndex, b.turnOrder, b.computer, b.ranking, b.bankrupt, b.drawnFlags,
+            b.demandLevels, b.incomeHistory, b.costHistory, b.cellTypes, b.buildingLevel, b.buildingStage,
+            b.priceGrid, b.ownerGrid, b.ratingGrid};
     }
 
     private static void write(DataOutputStream out, Object a) throws IOException {

@@ -26,7 +26,7 @@ public class GameFlowTest {
         assertEquals(GameCanvas.GAME, c.screen);
         synchronized (c) {
             assertEquals(1, b.mode);
-            assertArrayEquals(new short[] {0, 1, 1, 1}, b.fees);
+            assertArrayEquals(new short[] {0, 1, 1, 1}, b.computer);
             assertTokensDiffer(b);
             for (int i = 0; i < 4; i++) {
                 int owned = 0;
@@ -69,11 +69,11 @@ public class GameFlowTest {
             assertEquals(before.mode, after.mode);
             assertArrayEquals(before.values, after.values);
             assertArrayEquals(before.colorIndex, after.colorIndex);
-            assertArrayEquals(before.fees, after.fees);
+            assertArrayEquals(before.computer, after.computer);
             for (int row = 0; row < 6; row++) {
                 assertArrayEquals(before.ownerGrid[row], after.ownerGrid[row]);
             }
-            assertArrayEquals(before.cityRoutes[3], after.cityRoutes[3]);
+            assertArrayEquals(before.demandLevels[3], after.demandLevels[3]);
             // The round was saved in its auction; it resumes at the auction's opening dialog, and
             // is still saved there.
             assertEquals(2, after.phase);
@@ -114,7 +114,7 @@ public class GameFlowTest {
         BoardScreen b = c.board;
         synchronized (c) {
             b.bidderIndex = 0;
-            while (b.fees[b.levels[b.bidderIndex]] != 0) {
+            while (b.computer[b.turnOrder[b.bidderIndex]] != 0) {
                 b.bidderIndex++;
             }
             b.changeGameState((short) 4);

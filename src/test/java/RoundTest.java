@@ -45,11 +45,11 @@ public class RoundTest {
         for (int bid : b.bidsMade) {
             assertTrue(bid <= b.currentBid);
         }
-        int winner = b.levels[b.bidIndex];
+        int winner = b.turnOrder[b.bidIndex];
         assertEquals(b.currentBid, b.bidsMade[b.bidIndex]);
         assertEquals(winner, b.ownerGrid[cell / 5][cell % 5]);
         assertEquals(15000 - b.currentBid, b.values[winner]);
-        assertEquals(b.currentBid, b.cityLayoutB[winner][0]);
+        assertEquals(b.currentBid, b.costHistory[winner][0]);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class RoundTest {
         // The confetti art is blank: the opaque board art, cut the same 4 by 3, stands in for it.
         b.confetti = new ScrollArrow("board", 4, 3);
         b.bidIndex = 0;
-        b.fees[b.levels[0]] = 0;
+        b.computer[b.turnOrder[0]] = 0;
         b.resetAllBars();
         java.util.Arrays.fill(b.barFrame, 3);
         java.util.Arrays.fill(b.barValue, 1275);
@@ -84,8 +84,8 @@ public class RoundTest {
         b.handleKey(5);
         assertEquals(25, b.phase);
         assertEquals(15000 - 10000, b.values[0]);
-        assertEquals(10000, b.cityLayoutB[0][0]);
-        assertEquals(b.buildType, b.cellValues[cell[0]][cell[1]]);
+        assertEquals(10000, b.costHistory[0][0]);
+        assertEquals(b.buildType, b.cellTypes[cell[0]][cell[1]]);
         assertEquals(1, b.buildingLevel[cell[0]][cell[1]]);
 
         b.changeGameState((short) 9);
@@ -94,7 +94,7 @@ public class RoundTest {
         b.handleKey(5);
         MidpHost.finishLoading(b);
         assertEquals(10, b.phase);
-        assertEquals("the shop's units as it stands", 200, b.game.stock[b.cellValues[cell[0]][cell[1]]]);
+        assertEquals("the shop's units as it stands", 200, b.game.stock[b.cellTypes[cell[0]][cell[1]]]);
         b.advanceIfReady();
         b.advanceIfReady();
         b.handleKey(13);
@@ -102,7 +102,7 @@ public class RoundTest {
         b.handleKey(5);
         MidpHost.finishLoading(b);
         assertEquals(9, b.phase);
-        assertEquals(40, b.propertyValue[cell[0]][cell[1]]);
+        assertEquals(40, b.priceGrid[cell[0]][cell[1]]);
     }
 
     @Test
@@ -110,15 +110,15 @@ public class RoundTest {
         BoardScreen b = MidpHost.newBoard(0, 3);
         int[] cell = startingCell(b, 0);
         b.buyProperty(0, cell[0], cell[1], (short) 3, (short) 0, (short) 0);
-        b.propertyValue[cell[0]][cell[1]] = 60;
+        b.priceGrid[cell[0]][cell[1]] = 60;
         b.changeGameState((short) 30);
         // 100 units at 60 each against 1500 * 15 / 100 = 225 buyers; upkeep 1000.
         assertEquals(6000, b.lastIncome[cell[0]][cell[1]]);
         assertEquals(1000, b.lastUpkeep[cell[0]][cell[1]]);
         assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);
-        assertEquals(6000, b.cityLayoutA[0][0]);
-        assertEquals(5000 + 1000, b.cityLayoutB[0][0]);
-        assertEquals(8, b.rentGrid[cell[0]][cell[1]]);
+        assertEquals(6000, b.incomeHistory[0][0]);
+        assertEquals(5000 + 1000, b.costHistory[0][0]);
+        assertEquals(8, b.ratingGrid[cell[0]][cell[1]]);
         // A second summary in the same round books nothing more.
         b.changeGameState((short) 30);
         assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);

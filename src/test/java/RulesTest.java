@@ -20,7 +20,7 @@ public class RulesTest {
         int[][] cases = {{1, 5500, 5000}, {2, 6000, 1000}, {3, 15000, 4000}};
         for (int[] c : cases) {
             b.bidderIndex = (short) c[0];
-            b.values[b.levels[c[0]]] = c[1];
+            b.values[b.turnOrder[c[0]]] = c[1];
             b.currentBid = c[2];
             b.random.setSeed(0);
             b.placeAiBid();
@@ -49,7 +49,7 @@ public class RulesTest {
         assertEquals(1, b.bidderIndex);
         assertTrue(b.bidsMade[1] > 0);
         // The next player is bankrupt: the one after it still bids, as the highest bid.
-        b.values[b.levels[2]] = -1;
+        b.values[b.turnOrder[2]] = -1;
         b.handleKey(5);
         assertEquals(103, b.auctionView);
         assertEquals(3, b.bidIndex);
@@ -61,12 +61,12 @@ public class RulesTest {
         BoardScreen b = MidpHost.newBoard(0, 8);
         clearOwners(b);
         b.ownerGrid[0][0] = b.ownerGrid[1][0] = 1;
-        b.cellValues[0][0] = 3;
+        b.cellTypes[0][0] = 3;
         BoardScreen.round = 1;
         b.values[1] = 9999;
         b.random.setSeed(14);
         assertTrue(b.tryBuyProperty(1));
-        assertEquals("a hotel", 0, b.cellValues[1][0]);
+        assertEquals("a hotel", 0, b.cellTypes[1][0]);
         assertEquals("the cheapest build", 4999, b.values[1]);
     }
 
@@ -89,7 +89,7 @@ public class RulesTest {
     @Test
     public void demandMovesAtMostOneLevelAStepWithinItsFiveLevels() {
         BoardScreen b = MidpHost.newBoard(0, 1);
-        for (int[] track : b.cityRoutes) {
+        for (int[] track : b.demandLevels) {
             assertEquals(2, track[0]);
             for (int step = 1; step < track.length; step++) {
                 assertTrue(track[step] >= 0 && track[step] <= 4);
@@ -105,16 +105,16 @@ public class RulesTest {
         // Row 4 of column 0 suits layout 2, which sells for a quarter more.
         b.ownerGrid[4][0] = 0;
         b.buyProperty(0, 4, 0, (short) 3, (short) 0, (short) 2);
-        b.propertyValue[4][0] = 60;
+        b.priceGrid[4][0] = 60;
         b.changeGameState((short) 30);
         assertEquals(6000 * 5 / 4, b.lastIncome[4][0]);
-        int costs = b.cityLayoutB[0][0];
+        int costs = b.costHistory[0][0];
         b.values[0] = 20000;
         b.drawingCommunity = false;
-        b.countD = 228;
+        b.cardTextId = 228;
         b.drawCard();
         assertEquals(17000, b.values[0]);
-        assertEquals(costs + 3000, b.cityLayoutB[0][0]);
+        assertEquals(costs + 3000, b.costHistory[0][0]);
     }
 
     @Test
@@ -123,12 +123,12 @@ public class RulesTest {
         // The arrow art is blank: a glyph of the font stands in for it.
         b.arrowSprite = new ScrollArrow("en/font", 140, 1);
         BoardScreen.round = 1;
-        for (int[] track : b.cityRoutes) {
+        for (int[] track : b.demandLevels) {
             track[0] = track[1] = 2;
         }
         int[] steady = MidpHost.pixels(160, b::drawRankList);
         // Goods type 5 rose into this round; type 6 below it did not change.
-        b.cityRoutes[5][0] = 1;
+        b.demandLevels[5][0] = 1;
         int[] risen = MidpHost.pixels(160, b::drawRankList);
         int line = b.font.getLineHeight() + 2;
         int row5 = 128 * (33 + 5 * line);
@@ -182,7 +182,7 @@ public class RulesTest {
         assertTrue("the human is out", b.isGameOver());
         b.values[0] = 4000;
         assertTrue("the human has too little cash and no building", b.isGameOver());
-        b.cellValues[0][0] = 3;
+        b.cellTypes[0][0] = 3;
         b.ownerGrid[0][0] = 0;
         assertFalse(b.isGameOver());
     }
