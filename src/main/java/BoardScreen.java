@@ -119,7 +119,7 @@ public final class BoardScreen {
 			case 0:
 				if(round == 0)
 				{
-					if(hasPartnerMode)
+					if(showTutorial)
 					{
 						cardIndex = 0;
 						if(finished2)
@@ -129,7 +129,7 @@ public final class BoardScreen {
 					}
 				} else if(auctionView == 103)
 					changeGameState((short) 3);
-				if(hasPartnerMode && humanPlayer == round - 1)
+				if(showTutorial && humanPlayer == round - 1)
 				{
 					changeGameState((short) 21);
 					break;
@@ -141,21 +141,21 @@ public final class BoardScreen {
 				break;
 
 			case 1:
-				if(hasPartnerMode && humanPlayer == round)
+				if(showTutorial && humanPlayer == round)
 					changeGameState((short) 22);
 				else
 					changeGameState((short) 5);
 				break;
 
 			case 2:
-				if(hasPartnerMode && humanPlayer == round)
+				if(showTutorial && humanPlayer == round)
 					changeGameState((short) 23);
 				else
 					changeGameState((short) 8);
 				break;
 
 			case 3:
-				if(hasPartnerMode && humanPlayer == round)
+				if(showTutorial && humanPlayer == round)
 					changeGameState((short) 33);
 				else
 					changeGameState((short) 12);
@@ -164,7 +164,7 @@ public final class BoardScreen {
 		} else
 		{
 			finished = true;
-			if(hasPartnerMode && round == humanPlayer)
+			if(showTutorial && round == humanPlayer)
 			{
 				cardIndex = 0;
 				changeGameState((short) 32);
@@ -736,7 +736,7 @@ public final class BoardScreen {
 	public short baseIncome;
 	public int activePlayer;
 	public int eventIndex;
-	public static boolean hasPartnerMode;
+	public static boolean showTutorial;
 	public static int humanPlayer;
 	public boolean autoPlay;
 	public boolean inJail;
@@ -849,12 +849,6 @@ public final class BoardScreen {
 
     public int[] verticalDirections;
 
-    // Text IDs shown one after another
-    public static final int[] TREASURE_IMAGE_IDS = {148, 200, 201, 202, 203, 204, 205};
-    public static final int[] CHANCE_IMAGE_IDS = {149, 206, 207, 208};
-    public static final int[] PROPERTY_IMAGE_IDS = {118, 197, 198, 199};
-    public static final int[] PHASE_IMAGE_IDS = {191, 192, 193, 194, 195, 196};
-
     // UI sprites
     public ScrollArrow bgTiles, cursorSprite, iconSprite, cardSprite, buildings, bannerSprite, bonusSprite, badge, hotelImage, buildingsMap, captionIcon, buttonSprite, cardImage;
 
@@ -950,21 +944,21 @@ public final class BoardScreen {
                     }
                 case 21:
                     drawPieces(g, false);
-                    if (hasPartnerMode) {
+                    if (showTutorial) {
                         drawCashBar(g, 0, false);
                         return;
                     }
                     return;
                 case 22:
                     paintBoard(g);
-                    if (hasPartnerMode) {
+                    if (showTutorial) {
                         drawCashBar(g, 1, false);
                         return;
                     }
                     return;
                 case 23:
                     paintBoard(g);
-                    if (hasPartnerMode) {
+                    if (showTutorial) {
                         drawCashBar(g, 2, false);
                         return;
                     }
@@ -996,7 +990,7 @@ public final class BoardScreen {
                     if (cardIndex > 1 && cardIndex < 5) {
                         idx = cardIndex - 1;
                     }
-                    if (hasPartnerMode) {
+                    if (showTutorial) {
                         drawCashBar(g, idx, false);
                         return;
                     }
@@ -1018,7 +1012,7 @@ public final class BoardScreen {
                     return;
                 case 33:
                     paintBoard(g);
-                    if (hasPartnerMode) {
+                    if (showTutorial) {
                         drawCashBar(g, 3, false);
                         return;
                     }
@@ -1081,9 +1075,9 @@ public final class BoardScreen {
             case 14:
                 cardIndex++;
                 // cardIndex is incremented before use, so this shows entries from index 1 on.
-                // Without hasPartnerMode the sequence ends after one key.
-                if (hasPartnerMode && cardIndex < TREASURE_IMAGE_IDS.length) {
-                    showTextDialog(TREASURE_IMAGE_IDS[cardIndex]);
+                // Without showTutorial the sequence ends after one key.
+                if (showTutorial && cardIndex < BUILD_PAGES.length) {
+                    showTextDialog(BUILD_PAGES[cardIndex]);
                 } else {
                     // The hand-off starts at bidderIndex 0. Phase 39 is entered with returnState
                     // 4, which rentMultiplier turns into banner 1.
@@ -1099,15 +1093,15 @@ public final class BoardScreen {
         }
     }
 
-    public final void advanceBuyStep(int key) {
+    public final void advanceManageStep(int key) {
         switch (key) {
             case 5:
             case 14:
                 cardIndex++;
-                if (hasPartnerMode && cardIndex < CHANCE_IMAGE_IDS.length) {
-                    showTextDialog(CHANCE_IMAGE_IDS[cardIndex]);
+                if (showTutorial && cardIndex < MANAGE_PAGES.length) {
+                    showTextDialog(MANAGE_PAGES[cardIndex]);
                 } else {
-                    // Same hand-off as the treasure sequence, with 9 as the follow-up state and
+                    // Same hand-off as the build pages, with 9 as the follow-up state and
                     // banner 2 in phase 39.
                     bidderIndex = 0;
                     if (computer[turnOrder[bidderIndex]] != 0) {
@@ -1121,16 +1115,16 @@ public final class BoardScreen {
         }
     }
 
-    public final void advanceRentStep(int key) {
+    public final void advanceAuctionStep(int key) {
         switch (key) {
             case 5:
             case 14:
-                // The log reads PROPERTY_IMAGE_IDS before the increment, so cardIndex must be
+                // The log reads AUCTION_PAGES before the increment, so cardIndex must be
                 // below 4 on entry or the lookup throws ArrayIndexOutOfBoundsException.
-                log("SelectIndex = " + cardIndex + " and value = " + PROPERTY_IMAGE_IDS[cardIndex]);
+                log("SelectIndex = " + cardIndex + " and value = " + AUCTION_PAGES[cardIndex]);
                 cardIndex++;
-                if (hasPartnerMode && cardIndex < PROPERTY_IMAGE_IDS.length) {
-                    showTextDialog(PROPERTY_IMAGE_IDS[cardIndex]);
+                if (showTutorial && cardIndex < AUCTION_PAGES.length) {
+                    showTextDialog(AUCTION_PAGES[cardIndex]);
                 } else {
                     changeGameState((short) 26);
                 }
@@ -1165,13 +1159,13 @@ public final class BoardScreen {
         }
     }
 
-    public final void advanceWalkStep(int key) {
+    public final void advanceWelcomeStep(int key) {
         switch (key) {
             case 5:
             case 14:
                 cardIndex++;
-                if (hasPartnerMode && cardIndex < PHASE_IMAGE_IDS.length) {
-                    showTextDialog(PHASE_IMAGE_IDS[cardIndex]);
+                if (showTutorial && cardIndex < GAME_START_PAGES.length) {
+                    showTextDialog(GAME_START_PAGES[cardIndex]);
                 } else {
                     changeGameState((short) 31);
                 }
@@ -1184,7 +1178,7 @@ public final class BoardScreen {
             case 5:
             case 14:
                 // Both round and humanPlayer are static.
-                if (hasPartnerMode && round == humanPlayer) {
+                if (showTutorial && round == humanPlayer) {
                     changeGameState((short) 22);
                 } else {
                     changeGameState((short) 5);
@@ -1846,7 +1840,7 @@ public final class BoardScreen {
                 if (cursor == -1) {
                     changeGameState((short) 5);
                     return;
-                } else if (hasPartnerMode && round == humanPlayer + 1) {
+                } else if (showTutorial && round == humanPlayer + 1) {
                     changeGameState((short) 21);
                     return;
                 } else {
@@ -1934,7 +1928,6 @@ public final class BoardScreen {
     public static final int[] IMAGE_TABLE_IDS = {191, 192, 193, 194, 195, 196};
     public static final int[] SPEND_LUCK_IDS = {148, 200, 201, 202, 203, 204, 205};
     public static final int[] STOW_PAYDAY_IDS = {149, 206, 207, 208};
-    public static final int[] PARTNER_DIALOG_IDS = {209, 210};
     /**
      * `rollAndMove` maps `cardNumber` 0..15 onto this table and 16..31 onto `chanceCards`.
      * `drawCard` scans 16 + 16 = 32 rows of `eventTable`, so that table needs at least 32 rows.
@@ -2110,7 +2103,7 @@ public final class BoardScreen {
         switch (key) {
         case 5:
         case 14:
-            if (hasPartnerMode && round == humanPlayer) {
+            if (showTutorial && round == humanPlayer) {
                 changeGameState((short) 24);
                 return;
             }
@@ -2245,16 +2238,16 @@ public final class BoardScreen {
         updateSoftKeys();
     }
 
-    public final void onPassKey(int key) {
+    public final void advanceSummaryStep(int key) {
 
         switch (key) {
         case 5:
         case 14:
-            // Pre-increment: the first confirm shows `PARTNER_DIALOG_IDS[cardIndex + 1]`. Once the
+            // Pre-increment: the first confirm shows `SUMMARY_PAGES[cardIndex + 1]`. Once the
             // index passes the table end, the turn moves on to state 30.
             cardIndex++;
-            if (hasPartnerMode && cardIndex < PARTNER_DIALOG_IDS.length) {
-                showTextDialog(PARTNER_DIALOG_IDS[cardIndex]);
+            if (showTutorial && cardIndex < SUMMARY_PAGES.length) {
+                showTextDialog(SUMMARY_PAGES[cardIndex]);
                 break;
             }
             changeGameState((short) 30);
@@ -2508,7 +2501,7 @@ public final class BoardScreen {
         // Otherwise the turn proceeds normally.
         if (!dialogOpen && randomInt(5) != 0) {
             if (cursor != -1) {
-                if (hasPartnerMode && round == humanPlayer + 1) {
+                if (showTutorial && round == humanPlayer + 1) {
                     changeGameState((short) 21);
                     return;
                 }
@@ -2705,7 +2698,7 @@ public final class BoardScreen {
             return;
 
         case 21:
-            advanceRentStep(key);
+            advanceAuctionStep(key);
             return;
 
         case 22:
@@ -2713,7 +2706,7 @@ public final class BoardScreen {
             return;
 
         case 23:
-            advanceBuyStep(key);
+            advanceManageStep(key);
             return;
 
         case 24:
@@ -2741,11 +2734,11 @@ public final class BoardScreen {
             return;
 
         case 32:
-            advanceWalkStep(key);
+            advanceWelcomeStep(key);
             return;
 
         case 33:
-            onPassKey(key);
+            advanceSummaryStep(key);
             return;
 
         case 34:
@@ -3040,15 +3033,15 @@ public final class BoardScreen {
         case 21:
             // Without partner mode these steps advance every frame with a synthetic confirm key.
             // With it they wait on `updateSlide`.
-            if (hasPartnerMode) {
+            if (showTutorial) {
                 updateSlide(timeSinceLastUpdate);
                 return;
             }
-            advanceRentStep(5);
+            advanceAuctionStep(5);
             return;
 
         case 22:
-            if (hasPartnerMode) {
+            if (showTutorial) {
                 updateSlide(timeSinceLastUpdate);
                 return;
             }
@@ -3056,15 +3049,15 @@ public final class BoardScreen {
             break;
 
         case 23:
-            if (hasPartnerMode) {
+            if (showTutorial) {
                 updateSlide(timeSinceLastUpdate);
                 return;
             }
-            advanceBuyStep(5);
+            advanceManageStep(5);
             return;
 
         case 24:
-            if (hasPartnerMode) {
+            if (showTutorial) {
                 updateSlide(timeSinceLastUpdate);
                 return;
             }
@@ -3127,16 +3120,16 @@ public final class BoardScreen {
     public static final int[] GAME_START_PAGES = {
         191, 192, 193, 194, 195, 196
     };
-    public static final int[] ROUND_START_PAGES = {
+    public static final int[] BUILD_PAGES = {
         148, 200, 201, 202, 203, 204, 205
     };
-    public static final int[] BUILD_END_PAGES = {
+    public static final int[] MANAGE_PAGES = {
         149, 206, 207, 208
     };
-    public static final int[] MANAGE_END_PAGES = {
+    public static final int[] SUMMARY_PAGES = {
         209, 210
     };
-    public static final int[] INTRO_PAGES = { 118, 197, 198, 199 };
+    public static final int[] AUCTION_PAGES = { 118, 197, 198, 199 };
     public static short loadingStep;
     public static final String[] BUILDING_NAMES = {
         "hotel", "deptstore", "restaurant", "toys", "theatre", "cafe", "nightclub", "utils_train", "utils_water", "utils_phone",
@@ -3392,7 +3385,7 @@ public final class BoardScreen {
             cardIndex = 0;
             // Puts the panel straight at its resting position, so no slide plays.
             cashBalance = (128 - bankAccount.height) * 1024;
-            showTextDialog(BUILD_END_PAGES[cardIndex]);
+            showTextDialog(MANAGE_PAGES[cardIndex]);
             finished2 = false;
             paused = false;
             difficulty = 2;
@@ -3431,7 +3424,7 @@ public final class BoardScreen {
         case 22:
             cardIndex = 0;
             cashBalance = (128 - bankAccount.height) * 1024;
-            showTextDialog(ROUND_START_PAGES[cardIndex]);
+            showTextDialog(BUILD_PAGES[cardIndex]);
             difficulty = 1;
             game.refresh();
             break;
@@ -3531,7 +3524,7 @@ public final class BoardScreen {
         case 21:
             cardIndex = 0;
             cashBalance = (128 - bankAccount.height) * 1024;
-            showTextDialog(INTRO_PAGES[cardIndex]);
+            showTextDialog(AUCTION_PAGES[cardIndex]);
             difficulty = 0;
             game.refresh();
             break;
@@ -3550,7 +3543,7 @@ public final class BoardScreen {
         case 33:
             resetMaxCash();
             cardIndex = 0;
-            showTextDialog(MANAGE_END_PAGES[cardIndex]);
+            showTextDialog(SUMMARY_PAGES[cardIndex]);
             animStep = 0;
             bidderIndex = 0;
             difficulty = 3;
@@ -3880,7 +3873,7 @@ public final class BoardScreen {
                     // mode when it is the human's go, and to state 8 otherwise.
                     bidderIndex = 0;
 
-                    if (hasPartnerMode && round == humanPlayer)
+                    if (showTutorial && round == humanPlayer)
                     {
                         changeGameState((short) 23);
                     }
@@ -3908,7 +3901,7 @@ public final class BoardScreen {
                         changeGameState((short) 39);
                     }
                 }
-                else if (hasPartnerMode && round == humanPlayer)
+                else if (showTutorial && round == humanPlayer)
                 {
                     changeGameState((short) 33);
                 }
@@ -3949,7 +3942,7 @@ public final class BoardScreen {
             {
                 bidderIndex = 0;
 
-                if (hasPartnerMode && round == humanPlayer)
+                if (showTutorial && round == humanPlayer)
                 {
                     changeGameState((short) 23);
                 }
@@ -3998,7 +3991,7 @@ public final class BoardScreen {
 
             if (bidderIndex == 3)
             {
-                if (hasPartnerMode && round == humanPlayer)
+                if (showTutorial && round == humanPlayer)
                 {
                     changeGameState((short) 33);
                 }

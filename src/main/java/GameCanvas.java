@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                BoardScreen.hasPartnerMode = !BoardScreen.hasPartnerMode;
+                BoardScreen.showTutorial = !BoardScreen.showTutorial;
                 break;
             default:
                 // The game was saved when its present phase began; Continue resumes it there.
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawItem(g, 5, 40, item == 0);
             drawItem(g, 6, 56, item == 1);
             drawItem(g, soundOn ? 7 : 11, 72, item == 2);
-            drawItem(g, BoardScreen.hasPartnerMode ? 12 : 13, 88, item == 3);
+            drawItem(g, BoardScreen.showTutorial ? 12 : 13, 88, item == 3);
             drawItem(g, 14, 104, item == 4);
             break;
         case REPORTS:
