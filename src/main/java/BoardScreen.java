@@ -1902,7 +1902,7 @@ public final class BoardScreen {
     public int cardAmount;
     public boolean drawingCommunity;
     public short[] ranking;
-    public long cashBalance;
+    public long slidePosition;
     public long bonusTime;
     public long eventTimer;
     public int[] flyerTime;
@@ -3099,9 +3099,9 @@ public final class BoardScreen {
         }
     }
 
-    public final void resetMaxCash() {
-        // 131072 is 2^17.
-        cashBalance = 131072L;
+    public final void resetSlide() {
+        // 131072 is 2^17, the panel at x 128, off the screen.
+        slidePosition = 131072L;
     }
 
     public ScrollArrow bankAccount;
@@ -3140,20 +3140,20 @@ public final class BoardScreen {
     // Slides the panel toward its resting position, in 1/1024 pixel steps
     public final void updateSlide(long elapsed)
     {
-        // cashBalance holds the panel position in 1/1024 pixel units. If bankAccount.height is 40,
+        // slidePosition holds the panel position in 1/1024 pixel units. If bankAccount.height is 40,
         // the rest position is 88 px, which is 90112.
         long target = 128 - bankAccount.height;
 
-        if (cashBalance / 1024L > target)
+        if (slidePosition / 1024L > target)
         {
             // Moves 256 units (a quarter pixel) per elapsed unit. The check below stops it at the
             // rest position instead of going past it.
-            cashBalance -= 256L * elapsed;
+            slidePosition -= 256L * elapsed;
         }
 
-        if (cashBalance / 1024L < target)
+        if (slidePosition / 1024L < target)
         {
-            cashBalance = target * 1024;
+            slidePosition = target * 1024;
         }
     }
 
@@ -3373,7 +3373,7 @@ public final class BoardScreen {
         switch (phase)
         {
         case 8:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(149);
             paused = false;
             finished2 = false;
@@ -3384,7 +3384,7 @@ public final class BoardScreen {
         case 23:
             cardIndex = 0;
             // Puts the panel straight at its resting position, so no slide plays.
-            cashBalance = (128 - bankAccount.height) * 1024;
+            slidePosition = (128 - bankAccount.height) * 1024;
             showTextDialog(MANAGE_PAGES[cardIndex]);
             finished2 = false;
             paused = false;
@@ -3404,7 +3404,7 @@ public final class BoardScreen {
             }
 
             cardPending = false;
-            resetMaxCash();
+            resetSlide();
             showTextDialog(116);
             animStep = 0;
             bidderIndex = 0;
@@ -3413,7 +3413,7 @@ public final class BoardScreen {
             break;
 
         case 5:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(148);
             animStep = 0;
             bidderIndex = 0;
@@ -3423,32 +3423,32 @@ public final class BoardScreen {
 
         case 22:
             cardIndex = 0;
-            cashBalance = (128 - bankAccount.height) * 1024;
+            slidePosition = (128 - bankAccount.height) * 1024;
             showTextDialog(BUILD_PAGES[cardIndex]);
             difficulty = 1;
             game.refresh();
             break;
 
         case 41:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(100);
             break;
 
         case 16:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(117);
             break;
 
         case 40:
             log("Entering Next Phase");
-            resetMaxCash();
+            resetSlide();
             showTextDialog(147);
             bonusTime = 1500L;
             cardIndex = 0;
             break;
 
         case 31:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(189);
             animStep = 0;
             bidderIndex = 0;
@@ -3504,7 +3504,7 @@ public final class BoardScreen {
             break;
 
         case 2:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(118);
 
             // With no cursor cell, changeGameState is called again at once and moves on to state 5.
@@ -3523,14 +3523,14 @@ public final class BoardScreen {
 
         case 21:
             cardIndex = 0;
-            cashBalance = (128 - bankAccount.height) * 1024;
+            slidePosition = (128 - bankAccount.height) * 1024;
             showTextDialog(AUCTION_PAGES[cardIndex]);
             difficulty = 0;
             game.refresh();
             break;
 
         case 24:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(190);
             break;
 
@@ -3541,7 +3541,7 @@ public final class BoardScreen {
             break;
 
         case 33:
-            resetMaxCash();
+            resetSlide();
             cardIndex = 0;
             showTextDialog(SUMMARY_PAGES[cardIndex]);
             animStep = 0;
@@ -3621,7 +3621,7 @@ public final class BoardScreen {
 
         case 32:
             cardIndex = 0;
-            resetMaxCash();
+            resetSlide();
             showTextDialog(GAME_START_PAGES[cardIndex]);
             animStep = 0;
             bidderIndex = 0;
@@ -3630,7 +3630,7 @@ public final class BoardScreen {
             break;
 
         case 43:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(RESULT_PAGES[offsetX]);
             animStep = 0;
             bidderIndex = 0;
@@ -3662,7 +3662,7 @@ public final class BoardScreen {
             else
             {
                 log("setting up dialog");
-                resetMaxCash();
+                resetSlide();
                 showNumberDialog(146, -3, getPieceColor(turnOrder[bidderIndex]));
                 bonusTime = 1500L;
                 cardIndex = 0;
@@ -3724,7 +3724,7 @@ public final class BoardScreen {
             break;
 
         case 42:
-            resetMaxCash();
+            resetSlide();
             showTextDialog(157);
             break;
 
@@ -5747,9 +5747,9 @@ public final class BoardScreen {
     g1.setColor(0);
     g1.drawRect(2, this.board.y - 2, 124, this.board.height + 4);
     font.drawChunk(1);
-    // ListMenu text is drawn only while cashBalance / 1024 is no more than 128 minus the sprite
+    // ListMenu text is drawn only while slidePosition / 1024 is no more than 128 minus the sprite
     // width.
-    if (this.cashBalance / 1024L <= maxX) {
+    if (this.slidePosition / 1024L <= maxX) {
       if (formatted) {
         this.board.paintItems(g1, null, false);
       } else {
@@ -5762,8 +5762,8 @@ public final class BoardScreen {
       bankAccount.setFrame((palette >= 2
                             ? 0
                             : palette),          0);
-      // cashBalance holds the sprite x position scaled by 1024.
-      this.bankAccount.draw(g1, (int)this.cashBalance / 1024,
+      // slidePosition holds the sprite x position scaled by 1024.
+      this.bankAccount.draw(g1, (int)this.slidePosition / 1024,
                          this.board.y + board.height + 4 - bankAccount.height - 1);
     }
   }
