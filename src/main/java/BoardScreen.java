@@ -1150,7 +1150,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onPay(int key) {
+    public final void onAuctionIntroKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1793,7 +1793,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onJailCheck(int key) {
+    public final void onBuildIntroKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -2128,7 +2128,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onJailKey(int key) {
+    public final void onManageIntroKey(int key) {
 
         switch (key) {
         case 5:
@@ -2271,7 +2271,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onFreeParkingKey(int key) {
+    public final void onIncomePageKey(int key) {
 
         switch (key) {
         // States 12, 34, 36 and 37 form a ring. Right or confirm moves 12→34→36→37→12, and left
@@ -2293,7 +2293,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onTaxKey(int key) {
+    public final void onNetChangePageKey(int key) {
 
         switch (key) {
         case 3:
@@ -2313,7 +2313,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onGoKey(int key) {
+    public final void onProductionPageKey(int key) {
 
         switch (key) {
         case 3:
@@ -2333,7 +2333,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onChanceKey(int key) {
+    public final void onSummaryPageKey(int key) {
 
         switch (key) {
         case 3:
@@ -2607,7 +2607,7 @@ public final class BoardScreen {
             return;
 
         case 2:
-            onPay(key);
+            onAuctionIntroKey(key);
             return;
 
         case 3:
@@ -2634,7 +2634,7 @@ public final class BoardScreen {
             return;
 
         case 5:
-            onJailCheck(key);
+            onBuildIntroKey(key);
             return;
 
         case 6:
@@ -2647,7 +2647,7 @@ public final class BoardScreen {
             return;
 
         case 8:
-            onJailKey(key);
+            onManageIntroKey(key);
             return;
 
         case 9:
@@ -2663,7 +2663,7 @@ public final class BoardScreen {
             return;
 
         case 12:
-            onChanceKey(key);
+            onSummaryPageKey(key);
             return;
 
         case 13:
@@ -2742,15 +2742,15 @@ public final class BoardScreen {
             return;
 
         case 34:
-            onGoKey(key);
+            onProductionPageKey(key);
             return;
 
         case 36:
-            onTaxKey(key);
+            onNetChangePageKey(key);
             return;
 
         case 37:
-            onFreeParkingKey(key);
+            onIncomePageKey(key);
             return;
 
         case 39:
