@@ -604,7 +604,7 @@ public final class BoardScreen {
 		return groups;
 	}
 
-	public final void shuffleDeck()
+	public final void shuffleTurnOrder()
 	{
 		// Makes 16 swaps, so each of the four slots is swapped with a random slot four times.
 		for(int i = 0; i < 16; i++)
@@ -682,7 +682,7 @@ public final class BoardScreen {
 		}
 	}
 
-	public final void drawScore()
+	public final void showPrice()
 	{
 		int i = font.measureString("00000");
 		// The box is as wide as five digits and centred within 128 pixels.
@@ -879,7 +879,7 @@ public final class BoardScreen {
                     break;
                 case 2:
                     drawPieces(g, false);
-                    drawCashBar(g, 0, false);
+                    drawDialog(g, 0, false);
                     return;
                 case 4:
                     paintBoard(g);
@@ -891,14 +891,14 @@ public final class BoardScreen {
                     return;
                 case 42:
                     drawBoard(g, false);
-                    drawCashBar(g, 1, false);
+                    drawDialog(g, 1, false);
                     return;
                 case 7:
                     drawBoard(g, false);
                     return;
                 case 8:
                     paintBoard(g);
-                    drawCashBar(g, 2, false);
+                    drawDialog(g, 2, false);
                     return;
                 case 10:
                     drawBoard(g, false);
@@ -910,7 +910,7 @@ public final class BoardScreen {
                     return;
                 case 16:
                     paintBoard(g);
-                    drawCashBar(g, 1, false);
+                    drawDialog(g, 1, false);
                     return;
                 case 17:
                     drawBoard(g, true);
@@ -945,21 +945,21 @@ public final class BoardScreen {
                 case 21:
                     drawPieces(g, false);
                     if (showTutorial) {
-                        drawCashBar(g, 0, false);
+                        drawDialog(g, 0, false);
                         return;
                     }
                     return;
                 case 22:
                     paintBoard(g);
                     if (showTutorial) {
-                        drawCashBar(g, 1, false);
+                        drawDialog(g, 1, false);
                         return;
                     }
                     return;
                 case 23:
                     paintBoard(g);
                     if (showTutorial) {
-                        drawCashBar(g, 2, false);
+                        drawDialog(g, 2, false);
                         return;
                     }
                     return;
@@ -967,7 +967,7 @@ public final class BoardScreen {
                 case 24:
                 case 41:
                     paintBoard(g);
-                    drawCashBar(g, 1, false);
+                    drawDialog(g, 1, false);
                     return;
                 case 25:
                     paintBuildTimer(g);
@@ -991,7 +991,7 @@ public final class BoardScreen {
                         idx = cardIndex - 1;
                     }
                     if (showTutorial) {
-                        drawCashBar(g, idx, false);
+                        drawDialog(g, idx, false);
                         return;
                     }
                     return;
@@ -1000,20 +1000,20 @@ public final class BoardScreen {
                     return;
                 case 30:
                     paintBoard(g);
-                    drawCashBar(g, 3, false);
+                    drawDialog(g, 3, false);
                     return;
                 case 43:
                     drawRankedRows(g);
-                    drawCashBar(g, 3, false);
+                    drawDialog(g, 3, false);
                     return;
                 case 31:
                     paintBoard(g);
-                    drawCashBar(g, 0, false);
+                    drawDialog(g, 0, false);
                     return;
                 case 33:
                     paintBoard(g);
                     if (showTutorial) {
-                        drawCashBar(g, 3, false);
+                        drawDialog(g, 3, false);
                         return;
                     }
                     return;
@@ -1039,11 +1039,11 @@ public final class BoardScreen {
                     paintBoard(g);
                     // The banner follows returnState through rentMultiplier: 1 after state 4, 2
                     // after state 9, otherwise 0.
-                    drawCashBar(g, rentMultiplier(), true);
+                    drawDialog(g, rentMultiplier(), true);
                     return;
                 case 40:
                     paintBoard(g);
-                    drawCashBar(g, rentMultiplier(), false);
+                    drawDialog(g, rentMultiplier(), false);
                     return;
             }
         }
@@ -2181,7 +2181,7 @@ public final class BoardScreen {
             } else {
                 editedPrice = 99;
             }
-            drawScore();
+            showPrice();
             break;
 
         case 2:
@@ -2191,20 +2191,20 @@ public final class BoardScreen {
             } else {
                 editedPrice = 0;
             }
-            drawScore();
+            showPrice();
             break;
 
         case 3:
             if (editedPrice > 0) {
                 editedPrice--;
-                drawScore();
+                showPrice();
             }
             break;
 
         case 4:
             if (editedPrice < 99) {
                 editedPrice++;
-                drawScore();
+                showPrice();
             }
             break;
 
@@ -3084,7 +3084,7 @@ public final class BoardScreen {
                 // without shuffling.
                 if (bonusTime > 1500L) {
                     if (8L - (bonusTime + 1000L) / 375L != animStep) {
-                        shuffleDeck();
+                        shuffleTurnOrder();
                     }
                     if (4L - (bonusTime + 1000L) / 750L != animStep) {
                         animStep++;
@@ -3307,7 +3307,7 @@ public final class BoardScreen {
                 switch (newState)
                 {
                 case 10:
-                    drawScore();
+                    showPrice();
                     buildType = cellTypes[boardRow][boardCol];
                     buildStage = buildingStage[boardRow][boardCol];
                     buildLevel = buildingLevel[boardRow][boardCol];
@@ -3499,7 +3499,7 @@ public final class BoardScreen {
             bonusTime = 3000L;
             animStep = 0;
             bidderIndex = 0;
-            shuffleDeck();
+            shuffleTurnOrder();
             finished2 = true;
             break;
 
@@ -5740,7 +5740,7 @@ public final class BoardScreen {
     g.drawRect(x + 2, y + 2, width - 4, height - 4);
   }
 
-  public final void drawCashBar(Graphics g1, int palette, boolean formatted){
+  public final void drawDialog(Graphics g1, int palette, boolean formatted){
     long maxX = 128 - bankAccount.width;
     drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 2, this.board.y - 2,
                  124, this.board.height + 4, true);
