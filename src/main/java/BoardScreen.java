@@ -5526,12 +5526,12 @@ public final class BoardScreen {
   public boolean[] drawnFlags;
   public int editIndex;
 
-  public final void drawMoneyBars(Graphics g1) {
+  public final void drawMoneyBars(Graphics g) {
     short player;
     int divisor;
     int rowTop = 0;
     int total = 0;
-    drawDetailPanel(g1, 141, 3, true, -1, -1, -1, false);
+    drawDetailPanel(g, 141, 3, true, -1, -1, -1, false);
     int rowY = 33;
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)) {
@@ -5543,24 +5543,24 @@ public final class BoardScreen {
     divisor = (total == 0 ? 1 : total);
     for (player = 0; player < 4; ++player) {
       rowTop = rowY;
-      rowY += drawPlayerRow(g1, player, 3, rowY, -1);
+      rowY += drawPlayerRow(g, player, 3, rowY, -1);
       if (isPlayerActive(this.turnOrder[player])) {
-        drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+        drawRatioBar(g, 70, rowTop + 14,  50, font.getLineHeight(),
                      100 * incomeHistory[this.turnOrder[player]][round] / divisor,
                      100 * incomeHistory[this.turnOrder[player]][round] / divisor, 100, false);
       }
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
-  public final void drawScoreBars(Graphics g1) {
+  public final void drawScoreBars(Graphics g) {
     short i;
     short j;
     int rowTop = 0;
     // Scale starts at 1 so drawRatioBar never divides by zero when every total is 0.
     int scale = 1;
     int rowY = 33;
-    drawDetailPanel(g1, 52, -1, true, -1, -1, -1, false);
+    drawDetailPanel(g, 52, -1, true, -1, -1, -1, false);
     for (i = 0; i < 5; ++i) {
       for (j = 0; j < 5; ++j) {
         // claimedGrid is zeroed on every draw, so cells not set during this pass count as 0 in the
@@ -5595,30 +5595,30 @@ public final class BoardScreen {
     }
     for (i = 0; i < 4; ++i) {
       rowTop = rowY;
-      rowY += drawPlayerRow(g1, i, displayMode, rowY, -1);
+      rowY += drawPlayerRow(g, i, displayMode, rowY, -1);
       if (isPlayerActive(this.turnOrder[i])) {
         // The smaller figure is always the inner fill. When the current figure passes the maximum,
         // the two swap and the bar uses the flagged colours.
         if (this.currentValues[this.turnOrder[i]]
             <= this.maxValues[this.turnOrder[i]]) {
-          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+          drawRatioBar(g, 70, rowTop + 14,  50, font.getLineHeight(),
                        this.currentValues[this.turnOrder[i]],
                        this.maxValues[this.turnOrder[i]], scale, false);
         } else {
-          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+          drawRatioBar(g, 70, rowTop + 14,  50, font.getLineHeight(),
                        this.maxValues[this.turnOrder[i]],
                        this.currentValues[this.turnOrder[i]], scale, true);
         }
       }
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
-  public final void drawRankList(Graphics g1) {
+  public final void drawRankList(Graphics g) {
     short type = 0;
     int rowY = 33;
     int arrowFrame = -1;
-    drawDetailPanel(g1, 51, -1, true, -1, -1, -1, false);
+    drawDetailPanel(g, 51, -1, true, -1, -1, -1, false);
     for (type = 0; type < 7; ++type) {
       arrowFrame = -1;
       font.drawAt(GOODS_TEXT_IDS[type], 5, rowY, 20);
@@ -5644,12 +5644,12 @@ public final class BoardScreen {
         }
         if (arrowFrame >= 0) {
           arrowSprite.setFrame(arrowFrame, 0);
-          arrowSprite.draw(g1, 123 - arrowSprite.width, rowY);
+          arrowSprite.draw(g, 123 - arrowSprite.width, rowY);
         }
       }
       rowY += font.getLineHeight() + 2;
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
   public final int drawHeaderRow(int textId, int y) {
@@ -5659,15 +5659,15 @@ public final class BoardScreen {
     return y + font.getLineHeight() * 2;
   }
 
-  public final void drawDetailRows(Graphics g1) {
+  public final void drawDetailRows(Graphics g) {
     short rank;
     int headerY = 0;
-    drawDetailPanel(g1, 139, -1, true, -1, -1, -1, false);
+    drawDetailPanel(g, 139, -1, true, -1, -1, -1, false);
     headerY = 33 + font.getLineHeight() * 2 / 3;
     int rowY = drawHeaderRow(GameCanvas.modeTitleIds[mode], headerY);
     // The outline is bright green while bonusTime is above 750 and dark green otherwise.
-    g1.setColor(bonusTime > 750L ? 65280 : 17408);
-    g1.drawRect(9, rowY - font.getLineHeight() / 4, 110,
+    g.setColor(bonusTime > 750L ? 65280 : 17408);
+    g.drawRect(9, rowY - font.getLineHeight() / 4, 110,
                 font.getLineHeight() * 3 / 2);
     for (rank = 0; rank < 4; ++rank) {
       if (isPlayerActive(ranking[rank])) {
@@ -5685,33 +5685,33 @@ public final class BoardScreen {
         rowY += font.getLineHeight();
       }
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
-  public final void drawPieceGrid(Graphics g1) {
+  public final void drawPieceGrid(Graphics g) {
     short row;
     short col = 0;
     int rowY = 33;
-    drawDetailPanel(g1, 138, 0, true, -1, -1, -1, false);
+    drawDetailPanel(g, 138, 0, true, -1, -1, -1, false);
     for (row = 0; row < 5; ++row) {
       for (col = 0; col < 5; ++col) {
         if (this.ownerGrid[row][col] != -1) {
           // Only owned cells get a row, so the list height follows the number of owned cells.
           // colorGrid and LABEL_IDS are read with the two indices swapped relative to ownerGrid.
-          drawGradient(g1, PALETTE_D[this.ownerGrid[row][col]],
+          drawGradient(g, PALETTE_D[this.ownerGrid[row][col]],
                        PALETTE_E[ownerGrid[row][col]], 3, rowY + 1,
                        23, 22, false);
-          drawGradient(g1, PALETTE_D[this.ownerGrid[row][col]],
+          drawGradient(g, PALETTE_D[this.ownerGrid[row][col]],
                        PALETTE_E[this.ownerGrid[row][col]], 26, rowY + 1,
                        98, 11, true);
-          g1.setColor(colorGrid[col][row]);
-          g1.fillRect(26, rowY + 11, 98, 12);
-          g1.setColor(0);
-          g1.drawRect(3, rowY, 121, 23);
-          g1.drawRect(26, rowY, 98, 11);
+          g.setColor(colorGrid[col][row]);
+          g.fillRect(26, rowY + 11, 98, 12);
+          g.setColor(0);
+          g.drawRect(3, rowY, 121, 23);
+          g.drawRect(26, rowY, 98, 11);
           pieceIcons.setFrame(this.colorIndex[this.ownerGrid[row][col]],
                        0);
-          pieceIcons.draw(g1, 3 + (23 - pieceIcons.width) / 2,
+          pieceIcons.draw(g, 3 + (23 - pieceIcons.width) / 2,
                        rowY + (23 - pieceIcons.height) / 2);
           font.drawChunk(1);
           font.drawNumber(45, -3,
@@ -5740,20 +5740,20 @@ public final class BoardScreen {
     g.drawRect(x + 2, y + 2, width - 4, height - 4);
   }
 
-  public final void drawDialog(Graphics g1, int palette, boolean formatted){
+  public final void drawDialog(Graphics g, int palette, boolean formatted){
     long maxX = 128 - bankAccount.width;
-    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 2, this.board.y - 2,
+    drawGradient(g, PALETTE_A[palette], PALETTE_B[palette], 2, this.board.y - 2,
                  124, this.board.height + 4, true);
-    g1.setColor(0);
-    g1.drawRect(2, this.board.y - 2, 124, this.board.height + 4);
+    g.setColor(0);
+    g.drawRect(2, this.board.y - 2, 124, this.board.height + 4);
     font.drawChunk(1);
     // ListMenu text is drawn only while slidePosition / 1024 is no more than 128 minus the sprite
     // width.
     if (this.slidePosition / 1024L <= maxX) {
       if (formatted) {
-        this.board.paintItems(g1, null, false);
+        this.board.paintItems(g, null, false);
       } else {
-        this.board.paintItemsNoKey(g1, null, false);
+        this.board.paintItemsNoKey(g, null, false);
       }
     }
     font.drawChunk(0);
@@ -5763,18 +5763,18 @@ public final class BoardScreen {
                             ? 0
                             : palette),          0);
       // slidePosition holds the sprite x position scaled by 1024.
-      this.bankAccount.draw(g1, (int)this.slidePosition / 1024,
+      this.bankAccount.draw(g, (int)this.slidePosition / 1024,
                          this.board.y + board.height + 4 - bankAccount.height - 1);
     }
   }
 
-  public final void drawDiffBars(Graphics g1) {
+  public final void drawDiffBars(Graphics g) {
     short player;
     int rowTop = 0;
     // Scale starts at 1 for the same reason; only the size of the difference sets it.
     int scale = 1;
     int rowY = 33;
-    drawDetailPanel(g1, 140, 3, true, -1, -1, -1, false);
+    drawDetailPanel(g, 140, 3, true, -1, -1, -1, false);
     for (player = 0; player < 4; ++player) {
       if (isPlayerActive(player)
           && Math.abs(incomeHistory[player][round]
@@ -5785,7 +5785,7 @@ public final class BoardScreen {
     }
     for (player = 0; player < 4; ++player) {
       rowTop = rowY;
-      rowY += drawPlayerRow(g1, player, 3, rowY, -1);
+      rowY += drawPlayerRow(g, player, 3, rowY, -1);
       if (isPlayerActive(this.turnOrder[player])) {
         int change;
         // Positive differences draw in the normal colours, negative ones by size in the flagged
@@ -5793,41 +5793,41 @@ public final class BoardScreen {
         if ((change = incomeHistory[this.turnOrder[player]][round]
                     - costHistory[this.turnOrder[player]][round])
             > 0) {
-          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+          drawRatioBar(g, 70, rowTop + 14,  50, font.getLineHeight(),
                        change, change, scale, false);
         } else if (change < 0) {
-          drawRatioBar(g1, 70, rowTop + 14,  50, font.getLineHeight(),
+          drawRatioBar(g, 70, rowTop + 14,  50, font.getLineHeight(),
                        -change, -change, scale, true);
         }
       }
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
-  public final void drawFooterButtons(Graphics g1) {
+  public final void drawFooterButtons(Graphics g) {
     int inset = 12;
-    drawGradient(g1, PALETTE_A[0], PALETTE_B[0],  12, 135,
+    drawGradient(g, PALETTE_A[0], PALETTE_B[0],  12, 135,
                  103, 10, true);
     font.drawChunk(1);
     font.drawAt(3, 64, 136, 17);
-    g1.setColor(17408);
-    g1.drawRect( 12, 135,  103, 10);
+    g.setColor(17408);
+    g.drawRect( 12, 135,  103, 10);
     // Above 750 both arrows move 1 px inward, the left one from x 12 - w*4/3 and the right one
     // mirrored from 128 - 12.
     if (bonusTime > 750L) {
       ++inset;
     }
     arrowSprite.setFrame(4, 0);
-    arrowSprite.draw(g1,
+    arrowSprite.draw(g,
                   inset        - arrowSprite.width * 4 / 3,
                   135        + (10 - arrowSprite.height) / 2);
     arrowSprite.setFrame(5, 0);
-    arrowSprite.draw(g1,
+    arrowSprite.draw(g,
                   128 - inset    + arrowSprite.width / 3,
                   135        + (10 - arrowSprite.height) / 2);
   }
 
-  public final int drawPlayerRow(Graphics g1, int slot, int palette,
+  public final int drawPlayerRow(Graphics g, int slot, int palette,
                                   int y, int textId) {
     // A bankrupt player gets no row and returns height 0, so the rows below move up to fill the
     // gap.
@@ -5836,18 +5836,18 @@ public final class BoardScreen {
     }
     // A negative index draws an empty frame with no piece, colour or amount.
     if (slot >= 0) {
-      drawGradient(g1, PALETTE_D[turnOrder[slot]],
+      drawGradient(g, PALETTE_D[turnOrder[slot]],
                    PALETTE_E[turnOrder[slot]],  3, y + 1, 23, 22,
                    false);
     }
-    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette], 26,
+    drawGradient(g, PALETTE_A[palette], PALETTE_B[palette], 26,
                  y + 1, 98, 11, true);
-    g1.setColor(0);
-    g1.drawRect( 3,   y,  121, 23);
-    g1.drawRect(26,    y, 98,  11);
+    g.setColor(0);
+    g.drawRect( 3,   y,  121, 23);
+    g.drawRect(26,    y, 98,  11);
     if (slot >= 0) {
       pieceIcons.setFrame(colorIndex[turnOrder[slot]],    0);
-      pieceIcons.draw(g1,
+      pieceIcons.draw(g,
                    3 + (23 - pieceIcons.width) / 2,
                    y + (23 - pieceIcons.height) / 2);
     }
@@ -5888,29 +5888,29 @@ public final class BoardScreen {
     return 25;
   }
 
-  public final void drawRatioBar(Graphics g1, int x, int y,
+  public final void drawRatioBar(Graphics g, int x, int y,
                                   int width, int height, int inner,
                                   int outer, int scale, boolean flagged) {
     // With the flag set, the colours change from yellow outside and green inside to green outside
     // and red inside.
-    g1.setColor(flagged ? 65280 : 16776960);
+    g.setColor(flagged ? 65280 : 16776960);
     // Outer fill width is outer / scale of width; the inner fill uses inner and is
     // inset 1 px each side. scale must not be zero. Value 30 on scale 60 with width 50 gives a
     // 25 px outer and a 23 px inner fill.
-    g1.fillRect(x, y,
+    g.fillRect(x, y,
                 outer * width / scale,
                 height);
-    g1.setColor(flagged ? 16711680 : 65280);
-    g1.fillRect(1 + x, 1 + y,
+    g.setColor(flagged ? 16711680 : 65280);
+    g.fillRect(1 + x, 1 + y,
                 inner * width / scale - 2, height
                 - 2);
   }
 
-  public final void drawRankedRows(Graphics g1) {
+  public final void drawRankedRows(Graphics g) {
     int rowY = 33;
-    g1.setColor(12443819);
-    g1.fillRect(0, 0, 128, 160);
-    drawDetailPanel(g1, 68, 3, false, -1, -1, -1, false);
+    g.setColor(12443819);
+    g.fillRect(0, 0, 128, 160);
+    drawDetailPanel(g, 68, 3, false, -1, -1, -1, false);
     for (short i = 0; i < 4; ++i) {
       turnOrder[i] = i;
     }
@@ -5931,32 +5931,32 @@ public final class BoardScreen {
       int change = incomeHistory[this.turnOrder[i]][round]
                  - costHistory[this.turnOrder[i]][round];
       int valueY = rowY + 14;
-      rowY += drawPlayerRow(g1, i, 3, rowY, -1);
+      rowY += drawPlayerRow(g, i, 3, rowY, -1);
       if (isPlayerActive(this.turnOrder[i])) {
         font.drawNumber(46, -4, change, 120, valueY, 24);
         if (change != 0) {
           arrowSprite.setFrame((change < 0
                                    ? 1
                                    : 0), 0);
-          arrowSprite.draw(g1, 72, valueY);
+          arrowSprite.draw(g, 72, valueY);
         }
       }
     }
-    drawFooterButtons(g1);
+    drawFooterButtons(g);
   }
 
-  public final void drawPhaseRows(Graphics g1) {
+  public final void drawPhaseRows(Graphics g) {
     int rowY = 0;
     int named = 0;
     int palette = 0;
     // Any phase other than 26 or 27 draws no panel and starts the rows at y 3.
     switch (phase) {
       case 26:
-        drawDetailPanel(g1, 49, 0, true, -1, -1, -1, false);
+        drawDetailPanel(g, 49, 0, true, -1, -1, -1, false);
         rowY = 30;
         break;
       case 27:
-        drawDetailPanel(g1, 59, 0, true, -1, -1, -1, false);
+        drawDetailPanel(g, 59, 0, true, -1, -1, -1, false);
         rowY = 30;
         palette = 1;
 
@@ -5972,7 +5972,7 @@ public final class BoardScreen {
     }
     for (int slot = 0; slot < 4; ++slot) {
       if (isPlayerActive(this.turnOrder[slot])) {
-        rowY += drawPlayerRow(g1,
+        rowY += drawPlayerRow(g,
                              (slot < named
                               ? slot
                               : -1), palette, rowY, -1);
@@ -5980,17 +5980,17 @@ public final class BoardScreen {
     }
   }
 
-  public static final void drawPieceBar(Graphics g1, int player, int x, int y,
+  public static final void drawPieceBar(Graphics g, int player, int x, int y,
                                          int width, int height, boolean framed){
     // Same colours as the player rows, with the gradient ends swapped.
-    drawGradient(g1, PALETTE_E[player], PALETTE_D[player], x, y, width, height,
+    drawGradient(g, PALETTE_E[player], PALETTE_D[player], x, y, width, height,
                  framed);
   }
 
-  public static final void drawLevelBar(Graphics g1, int palette, int x,
+  public static final void drawLevelBar(Graphics g, int palette, int x,
                                          int y, int width, int height,
                                          boolean framed){
-    drawGradient(g1, PALETTE_A[palette], PALETTE_B[palette],
+    drawGradient(g, PALETTE_A[palette], PALETTE_B[palette],
                  x, y, width, height,
                  framed);
   }
@@ -6021,9 +6021,9 @@ public final class BoardScreen {
     }
   }
 
-  public final void drawBarChart(Graphics g1) {
-    g1.setColor(12443819);
-    g1.fillRect(0, 30, 128, 130);
+  public final void drawBarChart(Graphics g) {
+    g.setColor(12443819);
+    g.fillRect(0, 30, 128, 130);
     // falling confetti, drawn only while the selected player is human
     if (computer[turnOrder[bidIndex]] == 0) {
       for (int bar = 0; bar < 14; ++bar) {
@@ -6039,7 +6039,7 @@ public final class BoardScreen {
                                 * (this.barMax[bar]
                                    - this.barValue[bar]) / this.barMax[bar]) + bar) % 3;
         confetti.setFrame(this.barFrame[bar], row);
-        confetti.draw(g1, x, y);
+        confetti.draw(g, x, y);
       }
     }
   }
@@ -6166,14 +6166,14 @@ public final class BoardScreen {
     }
   }
 
-  public final void drawMoneyEditor(Graphics g1) {
-    g1.setColor(16777215);
-    g1.fillRect(0, 0, 128, 160);
-    g1.setColor(0);
-    g1.drawString("Edit money mode", 0, 0, 20);
-    g1.drawString("Press 0 to leave", 0, 128, 20);
-    g1.drawString("^", 0, 8, 20);
-    g1.drawString("v", 0, 48, 20);
+  public final void drawMoneyEditor(Graphics g) {
+    g.setColor(16777215);
+    g.fillRect(0, 0, 128, 160);
+    g.setColor(0);
+    g.drawString("Edit money mode", 0, 0, 20);
+    g.drawString("Press 0 to leave", 0, 128, 20);
+    g.drawString("^", 0, 8, 20);
+    g.drawString("v", 0, 48, 20);
     for (int player = 0; player < 4; ++player) {
       String money = "" + values[player];
       String line;
@@ -6185,7 +6185,7 @@ public final class BoardScreen {
       font.drawChunk(0);
       // Rows are 8 px apart, starting at y 16 below the two hint lines.
       font.drawAt(getPieceColor(player), 0, (player + 2) * 8, 20);
-      g1.drawString(line, 64, (player + 2) * 8, 20);
+      g.drawString(line, 64, (player + 2) * 8, 20);
     }
   }
 
