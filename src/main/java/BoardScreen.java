@@ -684,14 +684,14 @@ public final class BoardScreen {
 
 	public final void showPrice()
 	{
-		int i = font.measureString("00000");
+		int width = font.measureString("00000");
 		// The box is as wide as five digits and centred within 128 pixels.
-		int j = (128 - i) / 2;
-		int k = 160 - 4 * font.getLineHeight() - 6;
-		int l = font.getLineHeight() + font.getLineHeight() / 2;
+		int x = (128 - width) / 2;
+		int y = 160 - 4 * font.getLineHeight() - 6;
+		int height = font.getLineHeight() + font.getLineHeight() / 2;
 		final int maxChars =  2;
-		String s = "" + editedPrice;
-		hud.setup(s, j, k, i, l, maxChars, 1);
+		String text = "" + editedPrice;
+		hud.setup(text, x, y, width, height, maxChars, 1);
 	}
 	public int cardNumber;
 	public int difficulty;
@@ -1987,11 +1987,11 @@ public final class BoardScreen {
 
     public final void onBoardKey(int key) {
 
-        // `j` is the lowest allowed `buildType`. Value 0 is offered only when `allCellsMatch`
-        // holds, so row 0 cycles over j..6 and wraps at both ends.
-        int j = 1;
+        // `lowestType` is the lowest allowed `buildType`. Value 0 is offered only when `allCellsMatch`
+        // holds, so row 0 cycles over lowestType..6 and wraps at both ends.
+        int lowestType = 1;
         if (allCellsMatch(colorGrid[boardCol][boardRow], turnOrder[bidderIndex])) {
-            j = 0;
+            lowestType = 0;
         }
         switch (key) {
         case 3:
@@ -1999,7 +1999,7 @@ public final class BoardScreen {
             switch (cardIndex) {
             case 0:
                 buildType--;
-                if (buildType < j) {
+                if (buildType < lowestType) {
                     buildType = 6;
                 }
                 loadBuildingSprites();
@@ -2030,7 +2030,7 @@ public final class BoardScreen {
             case 0:
                 buildType++;
                 if (buildType >= 7) {
-                    buildType = (short) j;
+                    buildType = (short) lowestType;
                 }
                 loadBuildingSprites();
                 break;
@@ -2790,13 +2790,13 @@ public final class BoardScreen {
         if (cheatEnabled) {
             return true;
         }
-        boolean flag = false;
+        boolean handled = false;
         switch (phase) {
         case 3:
             // During bidding the HUD gets the key first. Only if it declines does the bid close.
-            if (auctionView == 102 && computer[turnOrder[bidderIndex]] == 0 && bidOpen && !(flag = hud.handleKey(6))) {
+            if (auctionView == 102 && computer[turnOrder[bidderIndex]] == 0 && bidOpen && !(handled = hud.handleKey(6))) {
                 bidOpen = false;
-                flag = true;
+                handled = true;
             }
             break;
 
@@ -2806,29 +2806,29 @@ public final class BoardScreen {
             } else {
                 changeGameState((short) 4);
             }
-            flag = true;
+            handled = true;
             break;
 
         case 10:
             // If the HUD does not use the key, the edit is cancelled: the cell gets `savedPrice` back.
             if (hud.handleKey(6)) {
                 editedPrice = hud.text.length() > 0 ? Short.parseShort(hud.text) : (short) 0;
-                flag = true;
+                handled = true;
                 break;
             }
             priceGrid[boardRow][boardCol] = savedPrice;
             changeGameState((short) 9);
-            flag = true;
+            handled = true;
             break;
 
         case 13:
             game.abortLoading();
-            flag = true;
+            handled = true;
             break;
 
         case 17:
             changeGameState((short) 4);
-            flag = true;
+            handled = true;
             break;
 
         case 40:
@@ -2836,12 +2836,12 @@ public final class BoardScreen {
             phase = returnState;
             // `returnState` is pointed back at this dialog state after the jump.
             returnState = 40;
-            flag = true;
+            handled = true;
             break;
 
         case 42:
             changeGameState((short) 17);
-            flag = true;
+            handled = true;
             break;
 
         case 44:
@@ -2855,7 +2855,7 @@ public final class BoardScreen {
                 buildLevel = buildingLevel[boardRow][boardCol];
                 changeGameState((short) 17);
             }
-            flag = true;
+            handled = true;
             break;
 
         default:
@@ -2863,7 +2863,7 @@ public final class BoardScreen {
         }
         updateSoftKeys();
 
-        return flag;
+        return handled;
     }
 
     /**
