@@ -91,11 +91,11 @@ public final class BoardScreen {
 		for(y = 0; y < 6; y++)
 			for(x = 0; x < 5; x++)
 			{
-				ratingGrid[y][x] = (short) 2;
+				ratingGrid[y][x] = 2;
 				// Cell types: -1 for ordinary squares until bought, 10 for utilities, 11 for
 				// railroads.
 				if(!isPropertySquare(y, x))
-					cellTypes[y][x] = (short) -1;
+					cellTypes[y][x] = -1;
 				else if(isUtility(y, x))
 					cellTypes[y][x] = 10;
 				else
@@ -470,18 +470,18 @@ public final class BoardScreen {
 			if(roll < 35 - 10 * (2 - demandLevels[type][step - 1]))
 			{
 				if(demandLevels[type][step - 1] > 0)
-					demandLevels[type][step] = (short) (demandLevels[type][step - 1] - 1);
+					demandLevels[type][step] = demandLevels[type][step - 1] - 1;
 			} else
 			if(roll < 75)
-				demandLevels[type][step] = (short) (demandLevels[type][step - 1] + 1);
+				demandLevels[type][step] = demandLevels[type][step - 1] + 1;
 		} else
 		if(roll < 35 - 10 * (demandLevels[type][step - 1] - 2))
 		{
 			if(demandLevels[type][step - 1] < 4)
-				demandLevels[type][step] = (short) (demandLevels[type][step - 1] + 1);
+				demandLevels[type][step] = demandLevels[type][step - 1] + 1;
 		} else
 		if(roll < 75)
-			demandLevels[type][step] = (short) (demandLevels[type][step - 1] - 1);
+			demandLevels[type][step] = demandLevels[type][step - 1] - 1;
 	}
 
 	public final short upkeepCost(int level, int stage)
@@ -6361,7 +6361,7 @@ public final class BoardScreen {
         for (int i = 0; i < 7; i++) {
             computeProduction(i);
         }
-        int baseProd = totalProduction((int) cellTypes[boardRow][boardCol]);
+        int baseProd = totalProduction(cellTypes[boardRow][boardCol]);
         // The share is a percentage: 3 claimed of a base of 12 prints 25. A base of zero or less
         // divides by 1 instead of throwing.
         font.drawNumber(35, -2, (claimedGrid[boardRow][boardCol] * 100) / (baseProd > 0 ? baseProd : 1), 64, y3, 17);

@@ -45,7 +45,7 @@ public final class ListMenu
 		this.textOffset = offset;
 		
 		offsets = null;
-		offsets = LocalizedText.layoutText(this.textId, textIndex, (long)offset, width-4, (short)124);
+		offsets = LocalizedText.layoutText(this.textId, textIndex, offset, width-4, (short)124);
 		count = offsets[0];
 		// Only mode 16 with resize shrinks the box to fit all lines and anchors it above the
 		// bottom of a 160-pixel screen.
