@@ -1060,7 +1060,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onPassTurn(int key) {
+    public final void onKeepBuildingKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1132,7 +1132,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onCollect(int key) {
+    public final void onAuctionOrderKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1141,7 +1141,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onSkip(int key) {
+    public final void onCardKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1173,7 +1173,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onRollDice(int key) {
+    public final void onStreetsOwnedKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1187,7 +1187,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onEndTurn(int key) {
+    public final void onAuctionsBeginKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1196,7 +1196,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onBankrupt(int key) {
+    public final void onBuildOrderKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -1205,7 +1205,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onDecline(int key) {
+    public final void onCannotBuildKey(int key) {
         switch (key) {
             case 5:
             case 14:
@@ -2098,7 +2098,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onBankKey(int key) {
+    public final void onConstructionKey(int key) {
 
         switch (key) {
         case 5:
@@ -2115,7 +2115,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onStartKey(int key) {
+    public final void onColourGroupKey(int key) {
 
         switch (key) {
         case 5:
@@ -2353,7 +2353,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onTurnKey(int key) {
+    public final void onSummaryIntroKey(int key) {
 
         switch (key) {
         case 5:
@@ -2643,7 +2643,7 @@ public final class BoardScreen {
             return;
 
         case 7:
-            onBankKey(key);
+            onConstructionKey(key);
             return;
 
         case 8:
@@ -2659,7 +2659,7 @@ public final class BoardScreen {
             return;
 
         case 11:
-            onRollDice(key);
+            onStreetsOwnedKey(key);
             return;
 
         case 12:
@@ -2678,7 +2678,7 @@ public final class BoardScreen {
             return;
 
         case 16:
-            onDecline(key);
+            onCannotBuildKey(key);
             return;
 
         case 17:
@@ -2686,7 +2686,7 @@ public final class BoardScreen {
             return;
 
         case 18:
-            onSkip(key);
+            onCardKey(key);
             return;
 
         case 19:
@@ -2710,7 +2710,7 @@ public final class BoardScreen {
             return;
 
         case 24:
-            onPassTurn(key);
+            onKeepBuildingKey(key);
             return;
 
         case 25:
@@ -2718,19 +2718,19 @@ public final class BoardScreen {
             return;
 
         case 26:
-            onCollect(key);
+            onAuctionOrderKey(key);
             return;
 
         case 27:
-            onBankrupt(key);
+            onBuildOrderKey(key);
             return;
 
         case 30:
-            onTurnKey(key);
+            onSummaryIntroKey(key);
             return;
 
         case 31:
-            onEndTurn(key);
+            onAuctionsBeginKey(key);
             return;
 
         case 32:
@@ -2765,7 +2765,7 @@ public final class BoardScreen {
             return;
 
         case 41:
-            onStartKey(key);
+            onColourGroupKey(key);
             return;
 
         case 42:
@@ -3061,7 +3061,7 @@ public final class BoardScreen {
                 updateSlide(timeSinceLastUpdate);
                 return;
             }
-            onPassTurn(5);
+            onKeepBuildingKey(5);
             return;
 
         case 25:
