@@ -82,7 +82,7 @@ public final class BoardScreen {
 			short cell;
 			do
 				cell = (short) findFreeCell();
-			while(isPropertySquare(cell / 5, cell % 5));
+			while(isRailroadOrUtility(cell / 5, cell % 5));
 			ownerGrid[cell / 5][cell % 5] = i;
 			log("Player " + i + " starting property=" + cell / 5 + "," + cell % 5 + " = " + i);
 		}
@@ -94,7 +94,7 @@ public final class BoardScreen {
 				ratingGrid[y][x] = 2;
 				// Cell types: -1 for ordinary squares until bought, 10 for utilities, 11 for
 				// railroads.
-				if(!isPropertySquare(y, x))
+				if(!isRailroadOrUtility(y, x))
 					cellTypes[y][x] = -1;
 				else if(isUtility(y, x))
 					cellTypes[y][x] = 10;
@@ -181,7 +181,7 @@ public final class BoardScreen {
 		return values[player] >= 0;
 	}
 
-	public final boolean isSpecialSquare()
+	public final boolean isCursorPhase()
 	{
 		switch(phase)
 		{
@@ -201,7 +201,7 @@ public final class BoardScreen {
 		return false;
 	}
 
-	public final boolean isPropertySquare(int row, int col)
+	public final boolean isRailroadOrUtility(int row, int col)
 	{
 		return isRailroad(row, col) || isUtility(row, col);
 	}
@@ -432,7 +432,7 @@ public final class BoardScreen {
 				{
 					lastUpkeep[row][col] = 0;
 					// Railroad and utility squares pay no upkeep.
-					if(!isPropertySquare(row, col))
+					if(!isRailroadOrUtility(row, col))
 					{
 						short cost = upkeepCost(buildingLevel[row][col], buildingStage[row][col]);
 						log("Player " + ownerGrid[row][col] + " upkeep costs " + cost + " on " + row + "," + col);
@@ -519,7 +519,7 @@ public final class BoardScreen {
 		for(int row = 0; row < 6; row++)
 		{
 			for(int col = 0; col < 5; col++)
-				if(cellTypes[row][col] == type && !isPropertySquare(row, col) && ownerGrid[row][col] != player)
+				if(cellTypes[row][col] == type && !isRailroadOrUtility(row, col) && ownerGrid[row][col] != player)
 					ownsAll = false;
 
 		}
@@ -537,7 +537,7 @@ public final class BoardScreen {
 		{
 			for(int col = 0; col < 5; col++)
 			{
-				if(ownerGrid[row][col] != player || cellTypes[row][col] == -1 || isPropertySquare(row, col))
+				if(ownerGrid[row][col] != player || cellTypes[row][col] == -1 || isRailroadOrUtility(row, col))
 					continue;
 				short value = priceGrid[row][col];
 				if(ownsAllOfType(player, cellTypes[row][col]))
@@ -923,10 +923,10 @@ public final class BoardScreen {
                     drawTitle(g);
                     return;
                 case 20:
-                    // autoPlay only adds the info panel on non-property squares; property squares
+                    // autoPlay only adds the info panel on streets; railroads and utilities
                     // draw the same panel either way.
                     if (autoPlay) {
-                        if (isPropertySquare(boardRow, boardCol)) {
+                        if (isRailroadOrUtility(boardRow, boardCol)) {
                             paintPanel(g, false);
                             return;
                         } else {
@@ -935,7 +935,7 @@ public final class BoardScreen {
                             return;
                         }
                     }
-                    if (isPropertySquare(boardRow, boardCol)) {
+                    if (isRailroadOrUtility(boardRow, boardCol)) {
                         paintPanel(g, false);
                         return;
                     } else {
@@ -1525,9 +1525,9 @@ public final class BoardScreen {
                     // state.
                     bonusTotal = colorGrid[row][col];
                     chosen = turnOrder[bidIndex];
-                    // Phase 14 follows when the owner is a computer player or the cell is a property
-                    // square, and phase 41 otherwise.
-                    if (computer[turnOrder[bidIndex]] != 0 || isPropertySquare(col, row)) {
+                    // Phase 14 follows when the owner is a computer player or the cell is a railroad
+                    // or utility, and phase 41 otherwise.
+                    if (computer[turnOrder[bidIndex]] != 0 || isRailroadOrUtility(col, row)) {
                         changeGameState((short) 14);
                         return;
                     } else {
@@ -1761,12 +1761,12 @@ public final class BoardScreen {
                     // the owner can pay buildCost(0, 0), and phase 16 otherwise. Property squares
                     // do nothing.
                     if (cellTypes[boardRow][boardCol] != -1) {
-                        if (!isPropertySquare(boardRow, boardCol)) {
+                        if (!isRailroadOrUtility(boardRow, boardCol)) {
                             changeGameState((short) 17);
                             return;
                         }
                         return;
-                    } else if (!isPropertySquare(boardRow, boardCol)) {
+                    } else if (!isRailroadOrUtility(boardRow, boardCol)) {
                         if (values[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
                             changeGameState((short) 6);
                             return;
@@ -4039,7 +4039,7 @@ public final class BoardScreen {
             {
                 // Only the first empty, non-property cell the player owns and can afford is tried.
                 // The method returns after that one try, whatever the outcome.
-                if (ownerGrid[row][col] == player && cellTypes[row][col] == -1 && !isPropertySquare(row, col) && values[player] >= buildCost(0, 0))
+                if (ownerGrid[row][col] == player && cellTypes[row][col] == -1 && !isRailroadOrUtility(row, col) && values[player] >= buildCost(0, 0))
                 {
                     if (round == 0)
                     {
@@ -4172,7 +4172,7 @@ public final class BoardScreen {
                     interest += 50;
                 }
 
-                if (isPropertySquare(row, col))
+                if (isRailroadOrUtility(row, col))
                 {
                     interest += 50;
                 }
@@ -4439,7 +4439,7 @@ public final class BoardScreen {
 
         // Offset that centres the cursor sprite on a point 6 px below the square's origin.
         int cursorOffsetY = 6 - cursorSprite.height / 2;
-        if (isSpecialSquare())
+        if (isCursorPhase())
         {
             if (boardRow < 5 && boardCol < 5)
             {
@@ -4560,7 +4560,7 @@ public final class BoardScreen {
                         if (phase == 9)
                         {
                             // Phase 9 shows only squares owned by the player at
-                            // turnOrder[bidderIndex]. Unbuilt and property squares stay visible,
+                            // turnOrder[bidderIndex]. Unbuilt squares, railroads and utilities stay visible,
                             // while other built squares blink.
                             if (ownerGrid[m][n] == turnOrder[bidderIndex])
                             {
@@ -4571,7 +4571,7 @@ public final class BoardScreen {
                                     markerSprite.setFrame(ownerGrid[m][n], 0);
                                     markerSprite.draw(graphics, 60 + dx, 72 + dy);
                                 }
-                                else if (isPropertySquare(m, n) || bonusTime > 750L)
+                                else if (isRailroadOrUtility(m, n) || bonusTime > 750L)
                                 {
                                     markerSprite.setFrame(ownerGrid[m][n], 0);
                                     markerSprite.draw(graphics, 60 + dx, 59 + dy);
@@ -4683,7 +4683,7 @@ public final class BoardScreen {
                         switch (viewMode)
                         {
                             case 2:
-                                if (isPropertySquare(m, n))
+                                if (isRailroadOrUtility(m, n))
                                 {
                                     segments = 0;
                                     break;
@@ -4804,7 +4804,7 @@ public final class BoardScreen {
             font.drawChunk(0);
         }
 
-        if (isSpecialSquare())
+        if (isCursorPhase())
         {
             if (boardRow < 5 && boardCol < 5)
             {
@@ -6276,7 +6276,7 @@ public final class BoardScreen {
         // rows of 6, read [boardCol1][boardRow1]. ownerGrid and cellTypes are read
         // [boardRow1][boardCol1]. So boardRow1 must stay below BOARD_W and boardCol1 below
         // BOARD_H.
-        if (isSpecialSquare() && boardRow1 >= 0 && boardRow1 < BOARD_W && boardCol1 >= 0 && boardCol1 < BOARD_H) {
+        if (isCursorPhase() && boardRow1 >= 0 && boardRow1 < BOARD_W && boardCol1 >= 0 && boardCol1 < BOARD_H) {
             g.setColor(colorGrid[boardCol1][boardRow1]);
             g.fillRect(textX + 2, lineHeight + buttonsY, (128 - textX) - 5, buttonsY);
             font.drawChunk(lookupFlag(colorGrid[boardCol1][boardRow1]));
@@ -6292,9 +6292,9 @@ public final class BoardScreen {
                 g.fillRect(3, purchasePanelY + 1, 124, buttonsY + 1);
                 g.setColor(0);
                 g.drawRect(3, purchasePanelY + 1, 123, buttonsY + 1);
-                // A square that has a cellTypes entry and is not a property square shows its
+                // A square that has a cellTypes entry and is not a railroad or utility shows its
                 // building info and returns, skipping the ownership label.
-                if (cellTypes[boardRow1][boardCol1] != -1 && !isPropertySquare(boardRow1, boardCol1)) {
+                if (cellTypes[boardRow1][boardCol1] != -1 && !isRailroadOrUtility(boardRow1, boardCol1)) {
                     drawArrows(g, buildingStage[boardRow1][boardCol1], 64, purchasePanelY + captionMargin + 2);
                     font.drawCentered(GOODS_TEXT_IDS[cellTypes[boardRow1][boardCol1]], buildingStage[boardRow1][boardCol1], TEXT_IDS_C[buildingLevel[boardRow1][boardCol1]], 64, purchasePanelY + captionMargin + 2);
                     return;
