@@ -50,8 +50,8 @@ public final class BoardScreen {
 		cardPending = false;
 		phase = 13;
 		fillRandom(birdFrame, 6);
-		fillWith(barMax, 2550);
-		fillRandom(barValue, 2550);
+		fillWith(confettiDuration, 2550);
+		fillRandom(confettiTime, 2550);
 		fillRandom(flyerVariants, 2);
 		fillWith(values, 15000);
 		fillIndices(turnOrder);
@@ -773,8 +773,8 @@ public final class BoardScreen {
 	public short claimedGrid[][];
 	public int flyerCount;
 	public int flyerVariants[];
-	public int barValue[];
-	public int barMax[];
+	public int confettiTime[];
+	public int confettiDuration[];
 	public int cloudCount;
 	public int birdCount;
 	public int birdFrame[];
@@ -2878,7 +2878,7 @@ public final class BoardScreen {
     }
 
     public final void updateTimers(long timeSinceLastUpdate) {
-        // The loops assume `birdProgress` has 8 entries, `barValue` 14, `animStart` 4 and
+        // The loops assume `birdProgress` has 8 entries, `confettiTime` 14, `animStart` 4 and
         // `flyerTime` at least `flyerCount`.
         for (int bird = 0; bird < 8; bird++) {
             if (birdProgress[bird] >= 0) {
@@ -2888,11 +2888,11 @@ public final class BoardScreen {
             }
         }
 
-        for (int bar = 0; bar < 14; bar++) {
-            if (barValue[bar] >= 0) {
-                barValue[bar] -= timeSinceLastUpdate;
+        for (int piece = 0; piece < 14; piece++) {
+            if (confettiTime[piece] >= 0) {
+                confettiTime[piece] -= timeSinceLastUpdate;
             } else {
-                resetBar(bar);
+                resetConfetti(piece);
             }
         }
 
@@ -5182,7 +5182,7 @@ public final class BoardScreen {
     }
 
     public final void drawCardInfo(Graphics gc) {
-        drawBarChart(gc);
+        drawConfetti(gc);
         drawCardFace(gc, 128, this.computer[this.chosen] == 0, this.bonusTotal);
         this.font.drawNumber(45, -3, getPieceColor(this.chosen), 64, 43, 17);
         int hintY = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
@@ -5190,7 +5190,7 @@ public final class BoardScreen {
     }
 
     public final void drawDeckList(Graphics graphics) {
-        drawBarChart(graphics);
+        drawConfetti(graphics);
         drawDetailPanel(graphics, 48, 3, false, -1, -1, -1, false);
         int headerY = 33 + this.font.getLineHeight();
         drawHeaderRow(GameCanvas.modeTitleIds[this.mode], headerY);
@@ -5369,7 +5369,7 @@ public final class BoardScreen {
         // The first pass only decides the layout. With no other same-color cell owned by this
         // player, the panel is centred vertically instead of sitting at y=33. For example, with a
         // line height of 10 it sits at (160 - 60) / 2 = 50.
-        drawBarChart(gc);
+        drawConfetti(gc);
         drawDetailPanel(gc, 49, 0, false, column, row, this.ownerGrid[column][row], false);
         int panelY = 33;
         if (ownsMatch == 0) {
@@ -5508,10 +5508,10 @@ public final class BoardScreen {
     }
 
 
-  public int barX[];
-  public int barStartY[];
-  public int barEndY[];
-  public int barFrame[];
+  public int confettiX[];
+  public int confettiStartY[];
+  public int confettiEndY[];
+  public int confettiFrame[];
   /**
    * PALETTE_A to C are indexed by tab 0..3, and PALETTE_D and E by bgIdx.
    */
@@ -5995,50 +5995,50 @@ public final class BoardScreen {
                  framed);
   }
 
-  public final void resetBar(int bar) {
-    this.barMax[bar] = 2550;
-    // barValue equal to barMax puts the piece at barStartY, the top of its fall.
-    this.barValue[bar] = this.barMax[bar];
+  public final void resetConfetti(int piece) {
+    this.confettiDuration[piece] = 2550;
+    // confettiTime equal to confettiDuration puts the piece at confettiStartY, the top of its fall.
+    this.confettiTime[piece] = this.confettiDuration[piece];
     // Spreads 14 columns across the 128 px width with up to 5 px of jitter. Column 13 lands at 118
     // plus 0 to 5.
-    this.barX[bar] = bar * 128 / 14
+    this.confettiX[piece] = piece * 128 / 14
                           + randomInt(6);
-    this.barStartY[bar] = 0;
-    this.barEndY[bar] = 160;
-    this.barFrame[bar] = randomInt(4);
+    this.confettiStartY[piece] = 0;
+    this.confettiEndY[piece] = 160;
+    this.confettiFrame[piece] = randomInt(4);
   }
 
-  public final void resetAllBars() {
-    for (int bar = 0; bar < 14; ++bar) {
-      this.barMax[bar] = 2550;
-      resetBar(bar);
-      this.barX[bar] = bar * 128
+  public final void resetAllConfetti() {
+    for (int piece = 0; piece < 14; ++piece) {
+      this.confettiDuration[piece] = 2550;
+      resetConfetti(piece);
+      this.confettiX[piece] = piece * 128
                             / 14 + randomInt(6);
       // Starts each piece at a random 0 to 99 percent of its fall, so pieces are spread down the
       // screen instead of starting together.
-      this.barValue[bar] = randomInt(100)
-                                * this.barMax[bar] / 100;
+      this.confettiTime[piece] = randomInt(100)
+                                * this.confettiDuration[piece] / 100;
     }
   }
 
-  public final void drawBarChart(Graphics g) {
+  public final void drawConfetti(Graphics g) {
     g.setColor(12443819);
     g.fillRect(0, 30, 128, 130);
     // falling confetti, drawn only while the selected player is human
     if (computer[turnOrder[bidIndex]] == 0) {
-      for (int bar = 0; bar < 14; ++bar) {
+      for (int piece = 0; piece < 14; ++piece) {
         int y;
-        int x = this.barX[bar];
-        // ScrollArrow y runs linearly from barStartY to barEndY as barValue falls from barMax to 0.
-        // With max 2550, value 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
+        int x = this.confettiX[piece];
+        // ScrollArrow y runs linearly from confettiStartY to confettiEndY as confettiTime falls from
+        // confettiDuration to 0. With a duration of 2550, time 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
         // taking modulo 3 picks one of the sheet's three rows, so each column shows a different
-        // row; barFrame picks one of its four columns.
-        int row = ((y = this.barStartY[bar]
-                                + (this.barEndY[bar]
-                                   - this.barStartY[bar])
-                                * (this.barMax[bar]
-                                   - this.barValue[bar]) / this.barMax[bar]) + bar) % 3;
-        confetti.setFrame(this.barFrame[bar], row);
+        // row; confettiFrame picks one of its four columns.
+        int row = ((y = this.confettiStartY[piece]
+                                + (this.confettiEndY[piece]
+                                   - this.confettiStartY[piece])
+                                * (this.confettiDuration[piece]
+                                   - this.confettiTime[piece]) / this.confettiDuration[piece]) + piece) % 3;
+        confetti.setFrame(this.confettiFrame[piece], row);
         confetti.draw(g, x, y);
       }
     }
@@ -6917,12 +6917,12 @@ public final class BoardScreen {
         claimedGrid = new short[6][5];
         lastIncome = new int[6][5];
         lastUpkeep = new int[6][5];
-        barValue = new int[14];
-        barMax = new int[14];
-        barX = new int[14];
-        barStartY = new int[14];
-        barEndY = new int[14];
-        barFrame = new int[14];
+        confettiTime = new int[14];
+        confettiDuration = new int[14];
+        confettiX = new int[14];
+        confettiStartY = new int[14];
+        confettiEndY = new int[14];
+        confettiFrame = new int[14];
         cloudOffsetX = new int[4];
         cloudOffsetY = new int[4];
         cloudTargetX = new int[4];

@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void onPropertyAwarded() {
-        board.resetAllBars();
+        board.resetAllConfetti();
     }
 
     public final void onPropertySold() {

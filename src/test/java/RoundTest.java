@@ -59,11 +59,11 @@ public class RoundTest {
         b.confetti = new ScrollArrow("board", 4, 3);
         b.bidIndex = 0;
         b.computer[b.turnOrder[0]] = 0;
-        b.resetAllBars();
-        java.util.Arrays.fill(b.barFrame, 3);
-        java.util.Arrays.fill(b.barValue, 1275);
-        int[] shown = MidpHost.pixels(160, b::drawBarChart);
-        assertNotEquals(12443819, shown[128 * 100 + b.barX[0] + 1] & 0xFFFFFF);
+        b.resetAllConfetti();
+        java.util.Arrays.fill(b.confettiFrame, 3);
+        java.util.Arrays.fill(b.confettiTime, 1275);
+        int[] shown = MidpHost.pixels(160, b::drawConfetti);
+        assertNotEquals(12443819, shown[128 * 100 + b.confettiX[0] + 1] & 0xFFFFFF);
     }
 
     @Test
