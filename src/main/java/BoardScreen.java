@@ -6030,9 +6030,9 @@ public final class BoardScreen {
         int y;
         int x = this.confettiX[piece];
         // ScrollArrow y runs linearly from confettiStartY to confettiEndY as confettiTime falls from
-        // confettiDuration to 0. With a duration of 2550, time 1275 gives y = 0 + 160 * 1275 / 2550 = 80. Adding the index and
-        // taking modulo 3 picks one of the sheet's three rows, so each column shows a different
-        // row; confettiFrame picks one of its four columns.
+        // confettiDuration to 0. With a duration of 2550, time 1275 gives y = 0 + 160 * 1275 /
+        // 2550 = 80. Adding the index and taking modulo 3 picks one of the sheet's three rows, so
+        // each column shows a different row; confettiFrame picks one of its four columns.
         int row = ((y = this.confettiStartY[piece]
                                 + (this.confettiEndY[piece]
                                    - this.confettiStartY[piece])
