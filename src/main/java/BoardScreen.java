@@ -780,7 +780,7 @@ public final class BoardScreen {
 	public int birdFrame[];
 	public int viewMode;
 	/**
-	 * Percentages applied to baseIncome in drawStats, indexed by the values stored in demandLevels.
+	 * Percentages applied to baseIncome in drawMarket, indexed by the values stored in demandLevels.
 	 */
 	public static final short[] LEVEL_PRICES = { 
 		5, 10, 15, 20, 30
@@ -920,7 +920,7 @@ public final class BoardScreen {
                     drawHeader2(g);
                     return;
                 case 19:
-                    drawTitle(g);
+                    drawGameOver(g);
                     return;
                 case 20:
                     // autoPlay only adds the info panel on streets; railroads and utilities
@@ -977,10 +977,10 @@ public final class BoardScreen {
                     drawPhaseRows(g);
                     return;
                 case 11:
-                    drawPieceGrid(g);
+                    drawStreetsOwned(g);
                     return;
                 case 12:
-                    drawRankedRows(g);
+                    drawSummary(g);
                     return;
                 case 32:
                     paintBoard(g);
@@ -1003,7 +1003,7 @@ public final class BoardScreen {
                     drawDialog(g, 3, false);
                     return;
                 case 43:
-                    drawRankedRows(g);
+                    drawSummary(g);
                     drawDialog(g, 3, false);
                     return;
                 case 31:
@@ -1018,13 +1018,13 @@ public final class BoardScreen {
                     }
                     return;
                 case 34:
-                    drawScoreBars(g);
+                    drawProductionBars(g);
                     return;
                 case 36:
-                    drawDiffBars(g);
+                    drawNetChangeBars(g);
                     return;
                 case 37:
-                    drawMoneyBars(g);
+                    drawIncomeBars(g);
                     return;
                 case 13:
                     game.drawScreen(g, 14, 0);
@@ -5459,14 +5459,14 @@ public final class BoardScreen {
         return 33;
     }
 
-    public final void drawTitle(Graphics gc) {
+    public final void drawGameOver(Graphics gc) {
         drawCardFace(gc, 48, false, 16727808);
         this.font.drawAt(120, 8, 43, 20);
         int textY = 43 + (this.font.getLineHeight() * 2);
         this.font.drawAt(48, 8, textY, 20);
     }
 
-    public final void drawStats(Graphics graphics) {
+    public final void drawMarket(Graphics graphics) {
         // Starts at 1, so the bar scale is at least 1 even when every maximum is 0.
         int maxBar = 1;
         drawDetailPanel(graphics, 50, -1, true, -1, -1, -1, false);
@@ -5526,7 +5526,7 @@ public final class BoardScreen {
   public boolean[] drawnFlags;
   public int editIndex;
 
-  public final void drawMoneyBars(Graphics g) {
+  public final void drawIncomeBars(Graphics g) {
     short player;
     int divisor;
     int rowTop = 0;
@@ -5553,7 +5553,7 @@ public final class BoardScreen {
     drawFooterButtons(g);
   }
 
-  public final void drawScoreBars(Graphics g) {
+  public final void drawProductionBars(Graphics g) {
     short i;
     short j;
     int rowTop = 0;
@@ -5614,7 +5614,7 @@ public final class BoardScreen {
     drawFooterButtons(g);
   }
 
-  public final void drawRankList(Graphics g) {
+  public final void drawDemand(Graphics g) {
     short type = 0;
     int rowY = 33;
     int arrowFrame = -1;
@@ -5659,7 +5659,7 @@ public final class BoardScreen {
     return y + font.getLineHeight() * 2;
   }
 
-  public final void drawDetailRows(Graphics g) {
+  public final void drawStandings(Graphics g) {
     short rank;
     int headerY = 0;
     drawDetailPanel(g, 139, -1, true, -1, -1, -1, false);
@@ -5688,7 +5688,7 @@ public final class BoardScreen {
     drawFooterButtons(g);
   }
 
-  public final void drawPieceGrid(Graphics g) {
+  public final void drawStreetsOwned(Graphics g) {
     short row;
     short col = 0;
     int rowY = 33;
@@ -5768,7 +5768,7 @@ public final class BoardScreen {
     }
   }
 
-  public final void drawDiffBars(Graphics g) {
+  public final void drawNetChangeBars(Graphics g) {
     short player;
     int rowTop = 0;
     // Scale starts at 1 for the same reason; only the size of the difference sets it.
@@ -5906,7 +5906,7 @@ public final class BoardScreen {
                 - 2);
   }
 
-  public final void drawRankedRows(Graphics g) {
+  public final void drawSummary(Graphics g) {
     int rowY = 33;
     g.setColor(12443819);
     g.fillRect(0, 0, 128, 160);

@@ -410,11 +410,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case REPORTS:
             if (item == 0) {
-                board.drawStats(g);
+                board.drawMarket(g);
             } else if (item == 1) {
-                board.drawRankList(g);
+                board.drawDemand(g);
             } else {
-                board.drawDetailRows(g);
+                board.drawStandings(g);
             }
             break;
         case MORE_GAMES:

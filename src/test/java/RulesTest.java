@@ -126,10 +126,10 @@ public class RulesTest {
         for (int[] track : b.demandLevels) {
             track[0] = track[1] = 2;
         }
-        int[] steady = MidpHost.pixels(160, b::drawRankList);
+        int[] steady = MidpHost.pixels(160, b::drawDemand);
         // Goods type 5 rose into this round; type 6 below it did not change.
         b.demandLevels[5][0] = 1;
-        int[] risen = MidpHost.pixels(160, b::drawRankList);
+        int[] risen = MidpHost.pixels(160, b::drawDemand);
         int line = b.font.getLineHeight() + 2;
         int row5 = 128 * (33 + 5 * line);
         int row6 = 128 * (33 + 6 * line);
