@@ -53,7 +53,7 @@ public final class BoardScreen {
 		fillWith(confettiDuration, 2550);
 		fillRandom(confettiTime, 2550);
 		fillRandom(flyerVariants, 2);
-		fillWith(values, 15000);
+		fillWith(cash, 15000);
 		fillIndices(turnOrder);
 
 		// Every demand track starts at level 2, and each later step is built from the one before
@@ -178,7 +178,7 @@ public final class BoardScreen {
 	public final boolean isPlayerActive(int player)
 	{
 		// A negative balance marks a player as out.
-		return values[player] >= 0;
+		return cash[player] >= 0;
 	}
 
 	public final boolean isCursorPhase()
@@ -331,7 +331,7 @@ public final class BoardScreen {
 							income = ((100 + eventTable[eventIndex][2]) * income) / 100;
 							log("AWARD AMOUNT is now " + income + ".");
 						}
-						values[ownerGrid[sellerRow][sellerCol]] += income;
+						cash[ownerGrid[sellerRow][sellerCol]] += income;
 						log("  Deposited to bank " + income);
 						incomeHistory[ownerGrid[sellerRow][sellerCol]][round] += income;
 						log("  Adjusted Income History to be " + income);
@@ -363,7 +363,7 @@ public final class BoardScreen {
 								payout = ((100 + eventTable[eventIndex][2]) * payout) / 100;
 								log("UTILITY AWARD AMOUNT is now " + payout + ".");
 							}
-							values[ownerGrid[row][col]] += payout;
+							cash[ownerGrid[row][col]] += payout;
 							incomeHistory[ownerGrid[row][col]][round] += payout;
 							lastIncome[row][col] = payout;
 						}
@@ -381,7 +381,7 @@ public final class BoardScreen {
 								payout = ((100 + eventTable[eventIndex][2]) * payout) / 100;
 								log("RAILROAD AWARD AMOUNT is now " + payout + ".");
 							}
-							values[ownerGrid[row][col]] += payout;
+							cash[ownerGrid[row][col]] += payout;
 							incomeHistory[ownerGrid[row][col]][round] += payout;
 							lastIncome[row][col] = payout;
 							log("Player " + ownerGrid[row][col] + " gets " + payout + " from railroads.");
@@ -438,7 +438,7 @@ public final class BoardScreen {
 						log("Player " + ownerGrid[row][col] + " upkeep costs " + cost + " on " + row + "," + col);
 						if(isPlayerActive(ownerGrid[row][col]))
 						{
-							values[ownerGrid[row][col]] -= cost;
+							cash[ownerGrid[row][col]] -= cost;
 							costHistory[ownerGrid[row][col]][round] += cost;
 							lastUpkeep[row][col] = cost;
 						}
@@ -503,7 +503,7 @@ public final class BoardScreen {
 		log("Player " + player + " costs " + cost);
 		if(isPlayerActive(player))
 		{
-			values[player] -= cost;
+			cash[player] -= cost;
 			costHistory[player][round] += cost;
 			cellTypes[row][col] = type;
 			buildingLevel[row][col] = level;
@@ -743,7 +743,7 @@ public final class BoardScreen {
 	public boolean hasBuilt;
 	public boolean firstRoundPending;
 	public boolean cardPending;
-	public int values[];
+	public int cash[];
 	public short colorIndex[];
 	public short turnOrder[];
 	/**
@@ -1268,14 +1268,14 @@ public final class BoardScreen {
                             // Keys 1 and 2 step by a tenth of the bidder's money, so 1500 gives
                             // steps of 150. The amount is capped at that money and floored at
                             // currentBid + 1.
-                            bidAmount += values[turnOrder[bidderIndex]] / 10;
-                            if (bidAmount > values[turnOrder[bidderIndex]] - 0) {
-                                bidAmount = values[turnOrder[bidderIndex]] - 0;
+                            bidAmount += cash[turnOrder[bidderIndex]] / 10;
+                            if (bidAmount > cash[turnOrder[bidderIndex]] - 0) {
+                                bidAmount = cash[turnOrder[bidderIndex]] - 0;
                             }
                             showValue(bidAmount);
                             break;
                         case 2:
-                            bidAmount -= values[turnOrder[bidderIndex]] / 10;
+                            bidAmount -= cash[turnOrder[bidderIndex]] / 10;
                             if (bidAmount < currentBid + 1) {
                                 bidAmount = currentBid + 1;
                             }
@@ -1291,7 +1291,7 @@ public final class BoardScreen {
                             }
                             break;
                         case 4:
-                            if (bidAmount < values[turnOrder[bidderIndex]] - 0) {
+                            if (bidAmount < cash[turnOrder[bidderIndex]] - 0) {
                                 bidAmount++;
                                 if (bidAmount <= currentBid) {
                                     bidAmount = currentBid + 1;
@@ -1305,7 +1305,7 @@ public final class BoardScreen {
                         default:
                             break;
                     }
-                } else if (values[turnOrder[bidderIndex]] > currentBid && isPlayerActive(turnOrder[bidderIndex])) {
+                } else if (cash[turnOrder[bidderIndex]] > currentBid && isPlayerActive(turnOrder[bidderIndex])) {
                     if (cardIndex > 0) {
                         sendCommand((short) 7);
                         cardIndex--;
@@ -1322,7 +1322,7 @@ public final class BoardScreen {
                         bidOpen = true;
                         // Opening entry with cardIndex 0 is undone at once when the bidder has
                         // less money than currentBid.
-                        if (cardIndex == 0 && values[turnOrder[bidderIndex]] - 0 < currentBid) {
+                        if (cardIndex == 0 && cash[turnOrder[bidderIndex]] - 0 < currentBid) {
                             bidOpen = false;
                             sendCommand((short) 7);
                         }
@@ -1345,7 +1345,7 @@ public final class BoardScreen {
                         // A typed bid is accepted only if it exceeds currentBid and does not
                         // exceed the bidder's money. With currentBid 200 and money 500, bids from
                         // 201 to 500 pass.
-                        if (bid <= currentBid || bid > values[turnOrder[bidderIndex]] - 0) {
+                        if (bid <= currentBid || bid > cash[turnOrder[bidderIndex]] - 0) {
                             sendCommand((short) 7);
                         } else {
                             bidOpen = false;
@@ -1373,7 +1373,7 @@ public final class BoardScreen {
                     log(" 8 Incrementing m_Localturnindex " + bidderIndex);
                     bidderIndex++;
                     if (isPlayerActive(turnOrder[bidderIndex])) {
-                        if (values[turnOrder[bidderIndex]] > currentBid) {
+                        if (cash[turnOrder[bidderIndex]] > currentBid) {
                             placeAiBid();
                             showValue(bidAmount);
                         }
@@ -1422,11 +1422,11 @@ public final class BoardScreen {
                         updateSoftKeys();
                         game.onPropertyAwarded();
                     } else {
-                        // The winner pays currentBid out of values, and the same amount is added
+                        // The winner pays currentBid out of cash, and the same amount is added
                         // to costHistory for the winner against round. Both branches add
                         // 50 to baseIncome and set auctionView 103 for the details view.
                         ownerGrid[cursor / 5][cursor % 5] = turnOrder[bidIndex];
-                        values[turnOrder[bidIndex]] -= currentBid;
+                        cash[turnOrder[bidIndex]] -= currentBid;
                         costHistory[turnOrder[bidIndex]][round] += currentBid;
                         baseIncome += 50;
                         auctionView = 103;
@@ -1501,7 +1501,7 @@ public final class BoardScreen {
                 currentBid = 0;
                 // The opening amount is a tenth of the first active bidder's money. bidIndex -1
                 // tells the round end that nobody has bid.
-                bidAmount = values[turnOrder[bidderIndex]] / 10;
+                bidAmount = cash[turnOrder[bidderIndex]] / 10;
                 bidIndex = -1;
                 placeAiBid();
                 showValue(bidAmount);
@@ -1767,7 +1767,7 @@ public final class BoardScreen {
                         }
                         return;
                     } else if (!isRailroadOrUtility(boardRow, boardCol)) {
-                        if (values[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
+                        if (cash[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
                             changeGameState((short) 6);
                             return;
                         }
@@ -1965,7 +1965,7 @@ public final class BoardScreen {
             case 0:
                 // Row 0 goes to state 44 only if the player's bank covers `buildCost(0, 0)`.
                 // Otherwise it goes to state 16.
-                if (values[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
+                if (cash[turnOrder[bidderIndex]] >= buildCost(0, 0)) {
                     changeGameState((short) 44);
                     return;
                 }
@@ -2070,7 +2070,7 @@ public final class BoardScreen {
 
             case 3:
                 // Nothing happens if the bank cannot cover the cost. The cursor stays on row 3.
-                if (values[turnOrder[bidderIndex]] >= buildCost(buildLevel, buildStage)) {
+                if (cash[turnOrder[bidderIndex]] >= buildCost(buildLevel, buildStage)) {
                     buyProperty(turnOrder[bidderIndex], boardRow, boardCol, buildType, buildLevel, buildStage);
                     changeGameState((short) 25);
                 }
@@ -2382,7 +2382,7 @@ public final class BoardScreen {
 
         for (short slot = 0; slot < 4; slot++) {
             for (short other = 0; other < 4; other++) {
-                if (values[ranking[other]] < values[ranking[slot]]) {
+                if (cash[ranking[other]] < cash[ranking[slot]]) {
                     short tmp = ranking[other];
                     ranking[other] = ranking[slot];
                     ranking[slot] = tmp;
@@ -2454,9 +2454,9 @@ public final class BoardScreen {
         // A -1 in column 1 marks a percentage change, applied here and not left pending. Integer
         // division truncates toward zero, so a bank of 1500 with -10 gives -150.
         if (eventTable[eventIndex][1] == -1) {
-            cardAmount = values[activePlayer] * eventTable[eventIndex][2] / 100;
+            cardAmount = cash[activePlayer] * eventTable[eventIndex][2] / 100;
             log("  Reward Adjustment for Player " + activePlayer + " bank = " + cardAmount);
-            values[activePlayer] += cardAmount;
+            cash[activePlayer] += cardAmount;
             // Gains are tallied in `incomeHistory` and losses or zero, as a cost, in `costHistory`,
             // indexed by the turn counter `round`.
             if (cardAmount > 0) {
@@ -2479,7 +2479,7 @@ public final class BoardScreen {
         for (int player = 0; player < 4; player++) {
             if (!isPlayerActive(player)) {
                 bankrupt[player] = true;
-                values[player] = -1000000000;
+                cash[player] = -1000000000;
             }
         }
 
@@ -2973,7 +2973,7 @@ public final class BoardScreen {
                         dispatchNextState();
                         break;
                     }
-                    if (values[turnOrder[bidderIndex]] >= currentBid && isPlayerActive(turnOrder[bidderIndex])) {
+                    if (cash[turnOrder[bidderIndex]] >= currentBid && isPlayerActive(turnOrder[bidderIndex])) {
                         break;
                     }
                     cardIndex = 1;
@@ -3180,7 +3180,7 @@ public final class BoardScreen {
         case 44:
             // Hides the left key when the current bidder cannot pay the build cost of the chosen
             // options.
-            if (cardIndex == 3 && values[turnOrder[bidderIndex]] < buildCost(buildLevel, buildStage))
+            if (cardIndex == 3 && cash[turnOrder[bidderIndex]] < buildCost(buildLevel, buildStage))
             {
                 leftKey = -1;
             }
@@ -4039,7 +4039,7 @@ public final class BoardScreen {
             {
                 // Only the first empty, non-property cell the player owns and can afford is tried.
                 // The method returns after that one try, whatever the outcome.
-                if (ownerGrid[row][col] == player && cellTypes[row][col] == -1 && !isRailroadOrUtility(row, col) && values[player] >= buildCost(0, 0))
+                if (ownerGrid[row][col] == player && cellTypes[row][col] == -1 && !isRailroadOrUtility(row, col) && cash[player] >= buildCost(0, 0))
                 {
                     if (round == 0)
                     {
@@ -4058,7 +4058,7 @@ public final class BoardScreen {
                     buildStage = (short) randomInt(3);
 
                     // Lower the build options until the player can afford them
-                    while (buildCost(buildLevel, buildStage) >= values[player])
+                    while (buildCost(buildLevel, buildStage) >= cash[player])
                     {
                         if (buildLevel <= 0 && buildStage <= 0)
                         {
@@ -4090,7 +4090,7 @@ public final class BoardScreen {
 
                     boolean bought = false;
 
-                    if (values[player] >= buildCost(buildLevel, buildStage))
+                    if (cash[player] >= buildCost(buildLevel, buildStage))
                     {
                         buyProperty(player, row, col, buildType, buildLevel, buildStage);
                         bought = true;
@@ -4155,7 +4155,7 @@ public final class BoardScreen {
         {
             // Only bids when cash exceeds the current bid by more than a tenth plus one. At a bid
             // of 200, that means more than 221.
-            if (isPlayerActive(turnOrder[bidderIndex]) && values[turnOrder[bidderIndex]] - 0 > currentBid + currentBid / 10 + 1)
+            if (isPlayerActive(turnOrder[bidderIndex]) && cash[turnOrder[bidderIndex]] - 0 > currentBid + currentBid / 10 + 1)
             {
                 int previousBid = currentBid;
                 // The cursor counts cells row by row across the 6x5 grid. Cursor 13 is row 2,
@@ -4177,7 +4177,7 @@ public final class BoardScreen {
                     interest += 50;
                 }
 
-                if (currentBid < values[turnOrder[bidderIndex]] / 3)
+                if (currentBid < cash[turnOrder[bidderIndex]] / 3)
                 {
                     interest += 15;
                 }
@@ -4195,7 +4195,7 @@ public final class BoardScreen {
                         bidIndex = bidderIndex;
                         // Raises by v/6 plus a random amount below v/6, where v is the bidder's
                         // cash. With 600 cash that is 100 to 199 more.
-                        currentBid += randomInt(values[turnOrder[bidderIndex]] / 6) + values[turnOrder[bidderIndex]] / 6;
+                        currentBid += randomInt(cash[turnOrder[bidderIndex]] / 6) + cash[turnOrder[bidderIndex]] / 6;
                         log("My Bid is :" + currentBid);
 
                         // Each pass adds another raise of the same size and takes 40 off interest.
@@ -4203,16 +4203,16 @@ public final class BoardScreen {
                         // 135, 95).
                         while (interest > 80)
                         {
-                            currentBid += randomInt(values[turnOrder[bidderIndex]] / 6) + values[turnOrder[bidderIndex]] / 6;
+                            currentBid += randomInt(cash[turnOrder[bidderIndex]] / 6) + cash[turnOrder[bidderIndex]] / 6;
                             log("Ratcheting up bid based on demand:" + currentBid);
                             interest -= 40;
                         }
 
                         for (int later = bidderIndex + 1; later < 4; ++later)
                         {
-                            if (values[turnOrder[later]] > topBank)
+                            if (cash[turnOrder[later]] > topBank)
                             {
-                                topBank = values[turnOrder[later]];
+                                topBank = cash[turnOrder[later]];
                             }
                         }
 
@@ -4228,9 +4228,9 @@ public final class BoardScreen {
                             }
                         }
 
-                        if (currentBid > values[turnOrder[bidderIndex]] - 0)
+                        if (currentBid > cash[turnOrder[bidderIndex]] - 0)
                         {
-                            currentBid = values[turnOrder[bidderIndex]] - 0;
+                            currentBid = cash[turnOrder[bidderIndex]] - 0;
                         }
                     }
 
@@ -5101,7 +5101,7 @@ public final class BoardScreen {
         int frameHeight = 15 + (3 * this.font.getLineHeight());
         // The frame turns red (0xFF0000) when this player's value is below the build cost shown
         // above it.
-        if (this.values[this.turnOrder[this.bidderIndex]] >= cost) {
+        if (this.cash[this.turnOrder[this.bidderIndex]] >= cost) {
             gc.setColor(0);
         } else {
             gc.setColor(16711680);
@@ -5140,7 +5140,7 @@ public final class BoardScreen {
                 this.font.drawAt(136, 64, lineY + 1, 17);
                 int nextLineY = lineY + ((this.font.getLineHeight() + 5) - 1);
                 this.font.drawAt(GOODS_TEXT_IDS[this.buildType], 64, nextLineY, 17);
-            } else if (this.values[this.turnOrder[this.bidderIndex]] >= buildCost(this.buildLevel, this.buildStage)) {
+            } else if (this.cash[this.turnOrder[this.bidderIndex]] >= buildCost(this.buildLevel, this.buildStage)) {
                 short[] layout = LocalizedText.layoutHeader(158, 122, (short) 124);
                 this.font.drawRows(158, layout, 1, layout[0], 64, lineY + 1, 17);
             } else if (this.bonusTime > 750L) {
@@ -5205,12 +5205,12 @@ public final class BoardScreen {
         graphics.drawRect(18, rowY - this.font.getLineHeight() / 3, 92, this.font.getLineHeight() + this.font.getLineHeight() / 3 + 1);
         this.captionIcon.setFrame(this.computer[this.bestIndex] == 0 ? 0 : 1, 0);
         this.captionIcon.draw(graphics, 114 - 2 * this.captionIcon.width / 5, 97 - this.captionIcon.height);
-        // ranking holds player indices; each is used to index values. Inactive players
+        // ranking holds player indices; each is used to index cash. Inactive players
         // get no row, so later rows move up.
         for (int player = 0; player < 4; player++) {
             if (isPlayerActive(this.ranking[player])) {
                 this.font.drawNumber(45, -3, getPieceColor(this.ranking[player]), 22, rowY, 20);
-                this.font.drawNumber(46, -4, this.values[this.ranking[player]], 102, rowY, 24);
+                this.font.drawNumber(46, -4, this.cash[this.ranking[player]], 102, rowY, 24);
                 // extra gap below the first row
                 if (player == 0) {
                     rowY += this.font.getLineHeight() / 2;
@@ -5258,7 +5258,7 @@ public final class BoardScreen {
             // This draw call also changes the selection. When the bidder cannot go above
             // currentBid or is inactive, cardIndex is forced to 1, so option 43 can never stay
             // selected in that case.
-            if (this.computer[this.turnOrder[this.bidderIndex]] == 0 && (this.values[this.turnOrder[this.bidderIndex]] <= this.currentBid || !isPlayerActive(this.turnOrder[this.bidderIndex]))) {
+            if (this.computer[this.turnOrder[this.bidderIndex]] == 0 && (this.cash[this.turnOrder[this.bidderIndex]] <= this.currentBid || !isPlayerActive(this.turnOrder[this.bidderIndex]))) {
                 this.cardIndex = 1;
             }
             if (this.cardIndex == 0) {
@@ -5282,7 +5282,7 @@ public final class BoardScreen {
             }
             // Option 43 is drawn in chunk 2 under the opposite of the condition above, so it looks
             // disabled exactly when the selection is forced away from it.
-            if (this.values[this.turnOrder[this.bidderIndex]] > this.currentBid && isPlayerActive(this.turnOrder[this.bidderIndex])) {
+            if (this.cash[this.turnOrder[this.bidderIndex]] > this.currentBid && isPlayerActive(this.turnOrder[this.bidderIndex])) {
                 this.font.drawChunk(0);
             } else {
                 this.font.drawChunk(2);
@@ -5390,7 +5390,7 @@ public final class BoardScreen {
         int bidY = labelY + this.font.getLineHeight();
         this.font.drawNumber(10, -4, this.currentBid, 64, bidY, 17);
         int valueY = bidY + this.font.getLineHeight();
-        this.font.drawNumber(9, -4, this.values[this.turnOrder[this.bidIndex]], 64, valueY, 17);
+        this.font.drawNumber(9, -4, this.cash[this.turnOrder[this.bidIndex]], 64, valueY, 17);
         int rowY = 160 - (22 + 2 * this.font.getLineHeight());
         for (int gridRow = 0; gridRow < 5; gridRow++) {
             for (int gridCol = 0; gridCol < 5; gridCol++) {
@@ -5672,7 +5672,7 @@ public final class BoardScreen {
     for (rank = 0; rank < 4; ++rank) {
       if (isPlayerActive(ranking[rank])) {
         font.drawNumber(45, -3, getPieceColor(ranking[rank]), 18, rowY, 20);
-        font.drawNumber(46, -4, values[ranking[rank]], 110, rowY, 24);
+        font.drawNumber(46, -4, cash[ranking[rank]], 110, rowY, 24);
         if (mode == 2) {
           font.setCurrentText("("
                               + countMatchingColors(ranking[rank]) + ")");
@@ -5857,7 +5857,7 @@ public final class BoardScreen {
                       y + 3, 20);
       font.drawChunk(0);
       if (isPlayerActive(turnOrder[slot])) {
-        font.drawNumber(46, -4, values[turnOrder[slot]], 29,
+        font.drawNumber(46, -4, cash[turnOrder[slot]], 29,
                         y + 14, 20);
       } else {
         font.drawAt(132, 29, y + 14, 20);
@@ -5915,12 +5915,12 @@ public final class BoardScreen {
       turnOrder[i] = i;
     }
     // Exchange sort over all index pairs; swapping whenever the later-read entry is smaller leaves
-    // turnOrder ordered by values, highest first. Other screens read rows through turnOrder, so this
+    // turnOrder ordered by cash, highest first. Other screens read rows through turnOrder, so this
     // order persists after the draw.
     for (short i = 0; i < 4; ++i) {
       for (int j = 0; j < 4; ++j) {
-        if (values[turnOrder[j]]
-            < values[turnOrder[i]]) {
+        if (cash[turnOrder[j]]
+            < cash[turnOrder[i]]) {
           short swap = turnOrder[j];
           turnOrder[j] = turnOrder[i];
           turnOrder[i] = swap;
@@ -6156,10 +6156,10 @@ public final class BoardScreen {
         break;
       case 3:
         // Each key press changes the selected player's money by 80000.
-        values[editIndex] -= 80000;
+        cash[editIndex] -= 80000;
         break;
       case 4:
-        values[editIndex] += 80000;
+        cash[editIndex] += 80000;
         break;
       case 9:
         cheatEnabled = false;
@@ -6175,7 +6175,7 @@ public final class BoardScreen {
     g.drawString("^", 0, 8, 20);
     g.drawString("v", 0, 48, 20);
     for (int player = 0; player < 4; ++player) {
-      String money = "" + values[player];
+      String money = "" + cash[player];
       String line;
       if (player == editIndex) {
         line = "<- " + money + " +>";
@@ -6196,7 +6196,7 @@ public final class BoardScreen {
 
     /**
      * A negative panel redraws the tab remembered in displayMode; a non-negative one becomes the
-     * remembered tab. bgIdx -1 means no card; otherwise it indexes values, colorIndex and
+     * remembered tab. bgIdx -1 means no card; otherwise it indexes cash, colorIndex and
      * PALETTE_D/E. A negative titleId skips the caption. Anchors 17, 20 and 24 are the MIDP
      * Graphics values TOP|HCENTER, TOP|LEFT and TOP|RIGHT.
      */
@@ -6267,7 +6267,7 @@ public final class BoardScreen {
         // Phase 7 hides the score. An inactive player shows text 132 in place of the number.
         if (phase != 7 && bgIdx >= 0) {
             if (isPlayerActive(bgIdx)) {
-                font.drawNumber(46, -4, values[bgIdx], 124, lineHeight + captionMargin, 24);
+                font.drawNumber(46, -4, cash[bgIdx], 124, lineHeight + captionMargin, 24);
             } else {
                 font.drawAt(132, 124, lineHeight + captionMargin, 24);
             }
@@ -6398,7 +6398,7 @@ public final class BoardScreen {
         int best = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
             if (computer[i] == 0) {
-                hasBuilt = game.submitScore(values[i], mode);
+                hasBuilt = game.submitScore(cash[i], mode);
             }
         }
         switch (mode) {
@@ -6406,9 +6406,9 @@ public final class BoardScreen {
             case 1:
             case 3:
                 for (int i = 0; i < NUM_PLAYERS; i++) {
-                    if (values[i] > best) {
+                    if (cash[i] > best) {
                         bestIndex = (short) i;
-                        best = values[i];
+                        best = cash[i];
                     }
                 }
                 return;
@@ -6426,9 +6426,9 @@ public final class BoardScreen {
                 // the first pass's pick.
                 int bestValue = 0;
                 for (int i = 0; i < NUM_PLAYERS; i++) {
-                    if (values[i] > bestValue && countMatchingColors(i) == bestMatches) {
+                    if (cash[i] > bestValue && countMatchingColors(i) == bestMatches) {
                         bestIndex = (short) i;
-                        bestValue = values[i];
+                        bestValue = cash[i];
                     }
                 }
                 break;
@@ -6472,7 +6472,7 @@ public final class BoardScreen {
         for (int i = 0; i < NUM_PLAYERS; i++) {
             if (computer[i] == 0) {
                 active++;
-                if (values[i] < 0) {
+                if (cash[i] < 0) {
                     blocked++;
                 } else if (isSlotAvailable(i)) {
                     blocked++;
@@ -6490,7 +6490,7 @@ public final class BoardScreen {
      * other than -1.
      */
     public final boolean isSlotAvailable(int slot) {
-        if (values[slot] < 5000) {
+        if (cash[slot] < 5000) {
             for (int col = 0; col < BOARD_W; col++) {
                 for (int row = 0; row < BOARD_H; row++) {
                     if (ownerGrid[col][row] == slot && cellTypes[col][row] != -1) {
@@ -6504,12 +6504,12 @@ public final class BoardScreen {
     }
 
     /**
-     * True when exactly three of the four values are negative; all four negative returns false.
+     * True when exactly three of the four cash amounts are negative; all four negative returns false.
      */
     public final boolean isNearlyFull() {
         int negative = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
-            if (values[i] < 0) {
+            if (cash[i] < 0) {
                 negative++;
             }
         }
@@ -6539,14 +6539,14 @@ public final class BoardScreen {
                 return false;
             case 1:
                 for (int i = 0; i < NUM_PLAYERS; i++) {
-                    if (values[i] >= 100000) {
+                    if (cash[i] >= 100000) {
                         return true;
                     }
                 }
                 return false;
             case 3:
                 for (int i = 0; i < NUM_PLAYERS; i++) {
-                    if (values[i] >= 1000000) {
+                    if (cash[i] >= 1000000) {
                         return true;
                     }
                 }
@@ -6894,7 +6894,7 @@ public final class BoardScreen {
         {239, -1, -5}, {240, 3, 15}, {241, 5, 35}, {242, 6, 15}};
 
     public final void allocateArrays() {
-        values = new int[4];
+        cash = new int[4];
         colorIndex = new short[4];
         turnOrder = new short[4];
         computer = new short[4];

@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** The board's arrays that a saved game holds, in the order they are saved. */
     private static Object[] savedArrays(BoardScreen b) {
-        return new Object[] {b.values, b.colorIndex, b.turnOrder, b.computer, b.ranking, b.bankrupt, b.drawnFlags,
+        return new Object[] {b.cash, b.colorIndex, b.turnOrder, b.computer, b.ranking, b.bankrupt, b.drawnFlags,
             b.demandLevels, b.incomeHistory, b.costHistory, b.cellTypes, b.buildingLevel, b.buildingStage,
             b.priceGrid, b.ownerGrid, b.ratingGrid};
     }

@@ -67,7 +67,7 @@ public class GameFlowTest {
             BoardScreen after = c.board;
             assertNotSame(before, after);
             assertEquals(before.mode, after.mode);
-            assertArrayEquals(before.values, after.values);
+            assertArrayEquals(before.cash, after.cash);
             assertArrayEquals(before.colorIndex, after.colorIndex);
             assertArrayEquals(before.computer, after.computer);
             for (int row = 0; row < 6; row++) {

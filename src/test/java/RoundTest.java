@@ -48,7 +48,7 @@ public class RoundTest {
         int winner = b.turnOrder[b.bidIndex];
         assertEquals(b.currentBid, b.bidsMade[b.bidIndex]);
         assertEquals(winner, b.ownerGrid[cell / 5][cell % 5]);
-        assertEquals(15000 - b.currentBid, b.values[winner]);
+        assertEquals(15000 - b.currentBid, b.cash[winner]);
         assertEquals(b.currentBid, b.costHistory[winner][0]);
     }
 
@@ -83,7 +83,7 @@ public class RoundTest {
         b.handleKey(5);
         b.handleKey(5);
         assertEquals(25, b.phase);
-        assertEquals(15000 - 10000, b.values[0]);
+        assertEquals(15000 - 10000, b.cash[0]);
         assertEquals(10000, b.costHistory[0][0]);
         assertEquals(b.buildType, b.cellTypes[cell[0]][cell[1]]);
         assertEquals(1, b.buildingLevel[cell[0]][cell[1]]);
@@ -115,19 +115,19 @@ public class RoundTest {
         // 100 units at 60 each against 1500 * 15 / 100 = 225 buyers; upkeep 1000.
         assertEquals(6000, b.lastIncome[cell[0]][cell[1]]);
         assertEquals(1000, b.lastUpkeep[cell[0]][cell[1]]);
-        assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);
+        assertEquals(15000 - 5000 + 6000 - 1000, b.cash[0]);
         assertEquals(6000, b.incomeHistory[0][0]);
         assertEquals(5000 + 1000, b.costHistory[0][0]);
         assertEquals(8, b.ratingGrid[cell[0]][cell[1]]);
         // A second summary in the same round books nothing more.
         b.changeGameState((short) 30);
-        assertEquals(15000 - 5000 + 6000 - 1000, b.values[0]);
+        assertEquals(15000 - 5000 + 6000 - 1000, b.cash[0]);
     }
 
     @Test
     public void theGameEndsWithTheRichestPlayerWinning() {
         BoardScreen b = MidpHost.newBoard(1, 4);
-        b.values[2] = 100000;
+        b.cash[2] = 100000;
         b.rollAndMove();
         assertEquals(15, b.phase);
         assertEquals(2, b.bestIndex);

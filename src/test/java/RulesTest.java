@@ -20,7 +20,7 @@ public class RulesTest {
         int[][] cases = {{1, 5500, 5000}, {2, 6000, 1000}, {3, 15000, 4000}};
         for (int[] c : cases) {
             b.bidderIndex = (short) c[0];
-            b.values[b.turnOrder[c[0]]] = c[1];
+            b.cash[b.turnOrder[c[0]]] = c[1];
             b.currentBid = c[2];
             b.random.setSeed(0);
             b.placeAiBid();
@@ -49,7 +49,7 @@ public class RulesTest {
         assertEquals(1, b.bidderIndex);
         assertTrue(b.bidsMade[1] > 0);
         // The next player is bankrupt: the one after it still bids, as the highest bid.
-        b.values[b.turnOrder[2]] = -1;
+        b.cash[b.turnOrder[2]] = -1;
         b.handleKey(5);
         assertEquals(103, b.auctionView);
         assertEquals(3, b.bidIndex);
@@ -63,11 +63,11 @@ public class RulesTest {
         b.ownerGrid[0][0] = b.ownerGrid[1][0] = 1;
         b.cellTypes[0][0] = 3;
         BoardScreen.round = 1;
-        b.values[1] = 9999;
+        b.cash[1] = 9999;
         b.random.setSeed(14);
         assertTrue(b.tryBuyProperty(1));
         assertEquals("a hotel", 0, b.cellTypes[1][0]);
-        assertEquals("the cheapest build", 4999, b.values[1]);
+        assertEquals("the cheapest build", 4999, b.cash[1]);
     }
 
     @Test
@@ -109,11 +109,11 @@ public class RulesTest {
         b.changeGameState((short) 30);
         assertEquals(6000 * 5 / 4, b.lastIncome[4][0]);
         int costs = b.costHistory[0][0];
-        b.values[0] = 20000;
+        b.cash[0] = 20000;
         b.drawingCommunity = false;
         b.cardTextId = 228;
         b.drawCard();
-        assertEquals(17000, b.values[0]);
+        assertEquals(17000, b.cash[0]);
         assertEquals(costs + 3000, b.costHistory[0][0]);
     }
 
@@ -166,21 +166,21 @@ public class RulesTest {
         assertTrue(b.isGameOver());
         b.cursor = 0;
         b.mode = 1;
-        b.values[3] = 99999;
+        b.cash[3] = 99999;
         assertFalse(b.isGameOver());
-        b.values[3] = 100000;
+        b.cash[3] = 100000;
         assertTrue(b.isGameOver());
         b.mode = 3;
         assertFalse(b.isGameOver());
-        b.values[3] = 1000000;
+        b.cash[3] = 1000000;
         assertTrue(b.isGameOver());
-        b.values[3] = 20000;
-        b.values[1] = b.values[2] = b.values[3] = -1;
+        b.cash[3] = 20000;
+        b.cash[1] = b.cash[2] = b.cash[3] = -1;
         assertTrue("three players out", b.isGameOver());
-        b.values[1] = 20000;
-        b.values[0] = -1;
+        b.cash[1] = 20000;
+        b.cash[0] = -1;
         assertTrue("the human is out", b.isGameOver());
-        b.values[0] = 4000;
+        b.cash[0] = 4000;
         assertTrue("the human has too little cash and no building", b.isGameOver());
         b.cellTypes[0][0] = 3;
         b.ownerGrid[0][0] = 0;
