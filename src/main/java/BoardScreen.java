@@ -826,7 +826,7 @@ public final class BoardScreen {
     public int currentBid, bidAmount, bonusTotal;
     public boolean[] bankrupt;
     /**
-     * A computer entry of 0 marks a player that selectBest and allSlotsBlocked count.
+     * A computer entry of 0 marks a player that selectBest and allHumansOut count.
      */
     public short[] computer;
     public int[] bidsMade;
@@ -1037,13 +1037,13 @@ public final class BoardScreen {
                     return;
                 case 39:
                     paintBoard(g);
-                    // The banner follows returnState through rentMultiplier: 1 after state 4, 2
+                    // The banner follows returnState through bannerIndex: 1 after state 4, 2
                     // after state 9, otherwise 0.
-                    drawDialog(g, rentMultiplier(), true);
+                    drawDialog(g, bannerIndex(), true);
                     return;
                 case 40:
                     paintBoard(g);
-                    drawDialog(g, rentMultiplier(), false);
+                    drawDialog(g, bannerIndex(), false);
                     return;
             }
         }
@@ -1080,7 +1080,7 @@ public final class BoardScreen {
                     showTextDialog(BUILD_PAGES[cardIndex]);
                 } else {
                     // The hand-off starts at bidderIndex 0. Phase 39 is entered with returnState
-                    // 4, which rentMultiplier turns into banner 1.
+                    // 4, which bannerIndex turns into banner 1.
                     bidderIndex = 0;
                     if (computer[turnOrder[bidderIndex]] != 0) {
                         changeGameState((short) 4);
@@ -1217,7 +1217,7 @@ public final class BoardScreen {
     /**
      * Maps returnState to the banner index drawn in phases 39 and 40.
      */
-    public final int rentMultiplier() {
+    public final int bannerIndex() {
         switch (returnState) {
             case 4:
                 return 1;
@@ -1229,14 +1229,14 @@ public final class BoardScreen {
     }
 
     /**
-     * Counts cells of a colour that belong to region. colorGrid is read as [y][x] and ownerGrid as
+     * Counts cells of a colour that belong to owner. colorGrid is read as [y][x] and ownerGrid as
      * [x][y], so ownerGrid needs 6 rows of at least 5 entries here.
      */
-    public final int countOwned(int color, int region) {
+    public final int countOwned(int color, int owner) {
         int owned = 0;
         for (int y = 0; y < 5; y++) {
             for (int x = 0; x < 6; x++) {
-                if (colorGrid[y][x] == color && ownerGrid[x][y] == region) {
+                if (colorGrid[y][x] == color && ownerGrid[x][y] == owner) {
                     owned++;
                 }
             }
@@ -2484,7 +2484,7 @@ public final class BoardScreen {
         }
 
         if (!dialogOpen && isGameOver()) {
-            if (allSlotsBlocked()) {
+            if (allHumansOut()) {
                 sendCommand((short) 2);
                 changeGameState((short) 19);
                 return;
@@ -4417,12 +4417,12 @@ public final class BoardScreen {
             }
             case 39:
             {
-                drawDetailPanel(graphics, 144, rentMultiplier(), false, -1, -1, -1, true);
+                drawDetailPanel(graphics, 144, bannerIndex(), false, -1, -1, -1, true);
                 break;
             }
             case 40:
             {
-                drawDetailPanel(graphics, 145, rentMultiplier(), false, -1, -1, -1, true);
+                drawDetailPanel(graphics, 145, bannerIndex(), false, -1, -1, -1, true);
                 break;
             }
             case 41:
@@ -6464,9 +6464,9 @@ public final class BoardScreen {
 
     /**
      * Only players with a computer entry of 0 count. The result is true when at least one such player
-     * exists and each has a negative value or passes isSlotAvailable.
+     * exists and each has negative cash or passes isOutOfMoney.
      */
-    public final boolean allSlotsBlocked() {
+    public final boolean allHumansOut() {
         int active = 0;
         int blocked = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
@@ -6474,7 +6474,7 @@ public final class BoardScreen {
                 active++;
                 if (cash[i] < 0) {
                     blocked++;
-                } else if (isSlotAvailable(i)) {
+                } else if (isOutOfMoney(i)) {
                     blocked++;
                 }
             }
@@ -6486,14 +6486,14 @@ public final class BoardScreen {
     }
 
     /**
-     * True when the value is under 5000 and the player owns no square whose cellTypes entry is
+     * True when the player's cash is under 5000 and the player owns no square whose cellTypes entry is
      * other than -1.
      */
-    public final boolean isSlotAvailable(int slot) {
-        if (cash[slot] < 5000) {
+    public final boolean isOutOfMoney(int player) {
+        if (cash[player] < 5000) {
             for (int col = 0; col < BOARD_W; col++) {
                 for (int row = 0; row < BOARD_H; row++) {
-                    if (ownerGrid[col][row] == slot && cellTypes[col][row] != -1) {
+                    if (ownerGrid[col][row] == player && cellTypes[col][row] != -1) {
                         return false;
                     }
                 }
@@ -6506,7 +6506,7 @@ public final class BoardScreen {
     /**
      * True when exactly three of the four cash amounts are negative; all four negative returns false.
      */
-    public final boolean isNearlyFull() {
+    public final boolean isOnePlayerLeft() {
         int negative = 0;
         for (int i = 0; i < NUM_PLAYERS; i++) {
             if (cash[i] < 0) {
@@ -6524,10 +6524,10 @@ public final class BoardScreen {
      * mode 1 when any value reaches 100000, and mode 3 at 1000000. Other modes never end here.
      */
     public final boolean isGameOver() {
-        if (allSlotsBlocked()) {
+        if (allHumansOut()) {
             return true;
         }
-        if (isNearlyFull()) {
+        if (isOnePlayerLeft()) {
             return true;
         }
         switch (mode) {
