@@ -29,8 +29,8 @@ public final class BoardScreen {
 		difficulty = 0;
 		humanPlayer = 0;
 		finished2 = false;
-		offsetX = 0;
-		doubleCount = 0;
+		humanRank = 0;
+		lastResultRound = 0;
 		allocateArrays();
 		this.mode = mode;
 		round = 0;
@@ -617,9 +617,9 @@ public final class BoardScreen {
 
 	}
 
-	public final int getPieceColor(int player)
+	public final int getTokenNameId(int player)
 	{
-		return pieceColors[colorIndex[player]];
+		return TOKEN_NAME_IDS[tokenIndex[player]];
 	}
 
 	// Fills a rectangle with a vertical gradient from the first colour to the second, optionally inside a double frame.
@@ -744,7 +744,7 @@ public final class BoardScreen {
 	public boolean firstRoundPending;
 	public boolean cardPending;
 	public int cash[];
-	public short colorIndex[];
+	public short tokenIndex[];
 	public short turnOrder[];
 	/**
 	 * cursor packs a cell as cursor / 5 and cursor % 5, so 13 gives [2][3]. -1 is tested in
@@ -811,11 +811,11 @@ public final class BoardScreen {
 	}, {
 		0, 0, 0, 0, 0, 3
 	} };
-	public static final int pieceColors[] = {
+	public static final int TOKEN_NAME_IDS[] = {
 		109, 110, 111, 112, 113, 114
 	};
-	public int offsetX;
-	public int doubleCount;
+	public int humanRank;
+	public int lastResultRound;
 
 
     /**
@@ -2258,7 +2258,7 @@ public final class BoardScreen {
         }
     }
 
-    public final void onRewardKey(int key) {
+    public final void onResultPageKey(int key) {
 
         switch (key) {
         case 5:
@@ -2358,7 +2358,7 @@ public final class BoardScreen {
         switch (key) {
         case 5:
         case 14:
-            if (trySucceed()) {
+            if (tryResultPage()) {
                 changeGameState((short) 43);
                 return;
             }
@@ -2773,7 +2773,7 @@ public final class BoardScreen {
             return;
 
         case 43:
-            onRewardKey(key);
+            onResultPageKey(key);
             break;
 
         default:
@@ -3631,7 +3631,7 @@ public final class BoardScreen {
 
         case 43:
             resetSlide();
-            showTextDialog(RESULT_PAGES[offsetX]);
+            showTextDialog(RESULT_PAGES[humanRank]);
             animStep = 0;
             bidderIndex = 0;
             break;
@@ -3663,7 +3663,7 @@ public final class BoardScreen {
             {
                 log("setting up dialog");
                 resetSlide();
-                showNumberDialog(146, -3, getPieceColor(turnOrder[bidderIndex]));
+                showNumberDialog(146, -3, getTokenNameId(turnOrder[bidderIndex]));
                 bonusTime = 1500L;
                 cardIndex = 0;
             }
@@ -3742,16 +3742,16 @@ public final class BoardScreen {
 
     public final void previousSymbol(int player)
     {
-        if (colorIndex[player] > 0)
+        if (tokenIndex[player] > 0)
         {
-            colorIndex[player]--;
+            tokenIndex[player]--;
         }
         else
         {
-            colorIndex[player] = 5;
+            tokenIndex[player] = 5;
         }
 
-        String message = "decrementing symbol for " + player + " to  " + colorIndex[player];
+        String message = "decrementing symbol for " + player + " to  " + tokenIndex[player];
         log(message);
         // nextInt() % 6 lies in -5..5, so abs gives a starting symbol from 0 to 5.
         int symbol = Math.abs(random.nextInt() % 6);
@@ -3761,12 +3761,12 @@ public final class BoardScreen {
         {
             if (other != player)
             {
-                if (symbol == colorIndex[player])
+                if (symbol == tokenIndex[player])
                 {
                     symbol = symbol < 5 ? symbol + 1 : 0;
                 }
 
-                colorIndex[other] = (short) symbol;
+                tokenIndex[other] = (short) symbol;
                 symbol = symbol < 5 ? symbol + 1 : 0;
             }
         }
@@ -3774,16 +3774,16 @@ public final class BoardScreen {
 
     public final void nextSymbol(int player)
     {
-        if (colorIndex[player] < 5)
+        if (tokenIndex[player] < 5)
         {
-            colorIndex[player]++;
+            tokenIndex[player]++;
         }
         else
         {
-            colorIndex[player] = 0;
+            tokenIndex[player] = 0;
         }
 
-        String message = "incrementing symbol for " + player + " to  " + colorIndex[player];
+        String message = "incrementing symbol for " + player + " to  " + tokenIndex[player];
         log(message);
         int symbol = Math.abs(random.nextInt() % 6);
 
@@ -3792,12 +3792,12 @@ public final class BoardScreen {
         {
             if (other != player)
             {
-                if (symbol == colorIndex[player])
+                if (symbol == tokenIndex[player])
                 {
                     symbol = symbol < 5 ? symbol + 1 : 0;
                 }
 
-                colorIndex[other] = (short) symbol;
+                tokenIndex[other] = (short) symbol;
                 symbol = symbol < 5 ? symbol + 1 : 0;
             }
         }
@@ -5184,7 +5184,7 @@ public final class BoardScreen {
     public final void drawCardInfo(Graphics gc) {
         drawConfetti(gc);
         drawCardFace(gc, 128, this.computer[this.chosen] == 0, this.bonusTotal);
-        this.font.drawNumber(45, -3, getPieceColor(this.chosen), 64, 43, 17);
+        this.font.drawNumber(45, -3, getTokenNameId(this.chosen), 64, 43, 17);
         int hintY = 43 + (this.font.getLineHeight() + (this.font.getLineHeight() / 3));
         this.font.drawAt(119, 64, hintY, 17);
     }
@@ -5198,7 +5198,7 @@ public final class BoardScreen {
         graphics.fillRect(14, 33, 100, 64);
         drawFramedBox(graphics, 14, 33, 100, 64, -1);
         int titleY = 33 + this.font.getLineHeight();
-        this.font.drawNumber(115, -3, getPieceColor(this.bestIndex), 64, titleY, 17);
+        this.font.drawNumber(115, -3, getTokenNameId(this.bestIndex), 64, titleY, 17);
         int secondY = titleY + this.font.getLineHeight();
         int rowY = secondY + this.font.getLineHeight();
         graphics.setColor(this.bonusTime > 750L ? 65280 : 17408);
@@ -5209,7 +5209,7 @@ public final class BoardScreen {
         // get no row, so later rows move up.
         for (int player = 0; player < 4; player++) {
             if (isPlayerActive(this.ranking[player])) {
-                this.font.drawNumber(45, -3, getPieceColor(this.ranking[player]), 22, rowY, 20);
+                this.font.drawNumber(45, -3, getTokenNameId(this.ranking[player]), 22, rowY, 20);
                 this.font.drawNumber(46, -4, this.cash[this.ranking[player]], 102, rowY, 24);
                 // extra gap below the first row
                 if (player == 0) {
@@ -5337,10 +5337,10 @@ public final class BoardScreen {
                         graphics.drawRect(3, rowY, 123, 18);
                         this.font.drawAt(LABEL_IDS[gridRow][gridCol], 64, rowY + 5, 17);
                         short owner = this.ownerGrid[gridCol][gridRow];
-                        // Only owners 0..3 get a piece icon, because colorIndex is indexed by
+                        // Only owners 0..3 get a piece icon, because tokenIndex is indexed by
                         // player; any other owner value draws the row without one.
                         if (owner >= 0 && owner < 4) {
-                            this.pieceIcons.setFrame(this.colorIndex[owner], 0);
+                            this.pieceIcons.setFrame(this.tokenIndex[owner], 0);
                             this.pieceIcons.draw(graphics, 5, rowY + ((18 - this.pieceIcons.height) >> 1));
                         }
                         rowY -= 20;
@@ -5384,7 +5384,7 @@ public final class BoardScreen {
         // The text style is chosen from the cell's color and is reset to chunk 0 only after the
         // matching rows are drawn.
         this.font.drawChunk(lookupFlag(colorGrid[row][column]));
-        this.font.drawNumber(115, -3, getPieceColor(this.turnOrder[this.bidIndex]), 64, titleY, 17);
+        this.font.drawNumber(115, -3, getTokenNameId(this.turnOrder[this.bidIndex]), 64, titleY, 17);
         int labelY = titleY + (this.font.getLineHeight() + 4);
         this.font.drawAt(LABEL_IDS[row][column], 64, labelY, 17);
         int bidY = labelY + this.font.getLineHeight();
@@ -5403,7 +5403,7 @@ public final class BoardScreen {
                     this.font.drawAt(LABEL_IDS[gridRow][gridCol], 64, rowY + 5, 17);
                     short owner = this.ownerGrid[gridCol][gridRow];
                     if (owner >= 0 && owner < 4) {
-                        this.pieceIcons.setFrame(this.colorIndex[owner], 0);
+                        this.pieceIcons.setFrame(this.tokenIndex[owner], 0);
                         this.pieceIcons.draw(gc, 5, rowY + ((18 - this.pieceIcons.height) >> 1));
                     }
                     rowY -= 20;
@@ -5523,7 +5523,7 @@ public final class BoardScreen {
     {209, 210};
   public int displayMode
     = 0;
-  public boolean[] drawnFlags;
+  public boolean[] resultShown;
   public int editIndex;
 
   public final void drawIncomeBars(Graphics g) {
@@ -5671,7 +5671,7 @@ public final class BoardScreen {
                 font.getLineHeight() * 3 / 2);
     for (rank = 0; rank < 4; ++rank) {
       if (isPlayerActive(ranking[rank])) {
-        font.drawNumber(45, -3, getPieceColor(ranking[rank]), 18, rowY, 20);
+        font.drawNumber(45, -3, getTokenNameId(ranking[rank]), 18, rowY, 20);
         font.drawNumber(46, -4, cash[ranking[rank]], 110, rowY, 24);
         if (mode == 2) {
           font.setCurrentText("("
@@ -5709,13 +5709,13 @@ public final class BoardScreen {
           g.setColor(0);
           g.drawRect(3, rowY, 121, 23);
           g.drawRect(26, rowY, 98, 11);
-          pieceIcons.setFrame(this.colorIndex[this.ownerGrid[row][col]],
+          pieceIcons.setFrame(this.tokenIndex[this.ownerGrid[row][col]],
                        0);
           pieceIcons.draw(g, 3 + (23 - pieceIcons.width) / 2,
                        rowY + (23 - pieceIcons.height) / 2);
           font.drawChunk(1);
           font.drawNumber(45, -3,
-                          getPieceColor(this.ownerGrid[row][col]), 29,
+                          getTokenNameId(this.ownerGrid[row][col]), 29,
                           rowY + 3, 20);
           font.drawChunk(lookupFlag(colorGrid[col][row]));
           font.drawAt(LABEL_IDS[col][row], 75, rowY + 14, 17);
@@ -5846,14 +5846,14 @@ public final class BoardScreen {
     g.drawRect( 3,   y,  121, 23);
     g.drawRect(26,    y, 98,  11);
     if (slot >= 0) {
-      pieceIcons.setFrame(colorIndex[turnOrder[slot]],    0);
+      pieceIcons.setFrame(tokenIndex[turnOrder[slot]],    0);
       pieceIcons.draw(g,
                    3 + (23 - pieceIcons.width) / 2,
                    y + (23 - pieceIcons.height) / 2);
     }
     if (slot >= 0) {
       font.drawChunk(1);
-      font.drawNumber(45, -3, getPieceColor(turnOrder[slot]), 29,
+      font.drawNumber(45, -3, getTokenNameId(turnOrder[slot]), 29,
                       y + 3, 20);
       font.drawChunk(0);
       if (isPlayerActive(turnOrder[slot])) {
@@ -6084,34 +6084,34 @@ public final class BoardScreen {
     }
   }
 
-  public final boolean trySucceed() {
-    // Returns false until round is past doubleCount. On success doubleCount is moved up
+  public final boolean tryResultPage() {
+    // Returns false until round is past lastResultRound. On success lastResultRound is moved up
     // to round, which starts the wait again.
-    if (round < doubleCount + 1) {
+    if (round < lastResultRound + 1) {
       return false;
     }
     sortPlayersByBank();
-    this.offsetX = -1;
+    this.humanRank = -1;
     for (int rank = 0; rank < 4; ++rank) {
       if (game.playerId == this.ranking[rank]) {
-        this.offsetX = rank;
+        this.humanRank = rank;
         break;
       }
     }
-    if (this.offsetX == -1) {
+    if (this.humanRank == -1) {
       // Logs and returns false when playerId is not among the four ranking entries.
       GameCanvas.logError(
         "Cannot find player in list");
       return false;
     }
     // Each slot succeeds at most once, and a roll above 95 refuses.
-    if (drawnFlags[offsetX]
+    if (resultShown[humanRank]
         ||  randomInt(100) > 95) {
       return false;
     }
     // Marked before returning so this slot can never succeed again.
-    drawnFlags[offsetX] = true;
-    this.doubleCount = round;
+    resultShown[humanRank] = true;
+    this.lastResultRound = round;
     return true;
   }
 
@@ -6184,7 +6184,7 @@ public final class BoardScreen {
       }
       font.drawChunk(0);
       // Rows are 8 px apart, starting at y 16 below the two hint lines.
-      font.drawAt(getPieceColor(player), 0, (player + 2) * 8, 20);
+      font.drawAt(getTokenNameId(player), 0, (player + 2) * 8, 20);
       g.drawString(line, 64, (player + 2) * 8, 20);
     }
   }
@@ -6196,7 +6196,7 @@ public final class BoardScreen {
 
     /**
      * A negative panel redraws the tab remembered in displayMode; a non-negative one becomes the
-     * remembered tab. bgIdx -1 means no card; otherwise it indexes cash, colorIndex and
+     * remembered tab. bgIdx -1 means no card; otherwise it indexes cash, tokenIndex and
      * PALETTE_D/E. A negative titleId skips the caption. Anchors 17, 20 and 24 are the MIDP
      * Graphics values TOP|HCENTER, TOP|LEFT and TOP|RIGHT.
      */
@@ -6232,7 +6232,7 @@ public final class BoardScreen {
         } else {
             drawGradient(g, PALETTE_D[bgIdx], PALETTE_E[bgIdx], 2, 2, cardSize + 4, cardHeight + 5, false);
             drawGradient(g, PALETTE_E[bgIdx], PALETTE_D[bgIdx], 4, 7, cardSize, cardHeight, false);
-            cardImage.setFrame(colorIndex[bgIdx], 0);
+            cardImage.setFrame(tokenIndex[bgIdx], 0);
             cardImage.draw(g, 5, 5);
         }
         int tabWidth = (128 - textX) / 4;
@@ -6895,13 +6895,13 @@ public final class BoardScreen {
 
     public final void allocateArrays() {
         cash = new int[4];
-        colorIndex = new short[4];
+        tokenIndex = new short[4];
         turnOrder = new short[4];
         computer = new short[4];
         bidsMade = new int[4];
         ranking = new short[4];
         bankrupt = new boolean[4];
-        drawnFlags = new boolean[4];
+        resultShown = new boolean[4];
         maxValues = new int[7];
         currentValues = new int[7];
         demandLevels = new int[7][70];

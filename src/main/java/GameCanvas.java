@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (loadingTarget == SETUP) {
             board.initGame((short) gameMode);
             // Each player starts with a token of its own; the human changes it in the setup.
-            board.fillIndices(board.colorIndex);
+            board.fillIndices(board.tokenIndex);
             showScreen(SETUP, 1);
         } else if (loadingTarget == GAME) {
             board.initGame((short) -1);
@@ -391,9 +391,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 board.arrowSprite.setFrame(5, 0);
                 board.arrowSprite.draw(g, 114 - board.arrowSprite.width, 64);
             } else {
-                board.pieceIcons.setFrame(board.colorIndex[playerId], 0);
+                board.pieceIcons.setFrame(board.tokenIndex[playerId], 0);
                 board.pieceIcons.draw(g, 64 - board.pieceIcons.width / 2, 50);
-                drawItem(g, board.getPieceColor(playerId), 80, true);
+                drawItem(g, board.getTokenNameId(playerId), 80, true);
             }
             break;
         case GAME:
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeShort(b.auctionView);
             out.writeInt(b.cursor);
             out.writeShort(b.baseIncome);
-            out.writeInt(b.doubleCount);
+            out.writeInt(b.lastResultRound);
             out.writeBoolean(b.paused);
             out.writeBoolean(b.firstRoundPending);
             out.writeBoolean(b.cardPending);
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b.auctionView = in.readShort();
                 b.cursor = in.readInt();
                 b.baseIncome = in.readShort();
-                b.doubleCount = in.readInt();
+                b.lastResultRound = in.readInt();
                 b.paused = in.readBoolean();
                 b.firstRoundPending = in.readBoolean();
                 b.cardPending = in.readBoolean();
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** The board's arrays that a saved game holds, in the order they are saved. */
     private static Object[] savedArrays(BoardScreen b) {
-        return new Object[] {b.cash, b.colorIndex, b.turnOrder, b.computer, b.ranking, b.bankrupt, b.drawnFlags,
+        return new Object[] {b.cash, b.tokenIndex, b.turnOrder, b.computer, b.ranking, b.bankrupt, b.resultShown,
             b.demandLevels, b.incomeHistory, b.costHistory, b.cellTypes, b.buildingLevel, b.buildingStage,
             b.priceGrid, b.ownerGrid, b.ratingGrid};
     }

@@ -19,9 +19,9 @@ public class GameFlowTest {
         MidpHost.waitUntil(() -> c.screen == GameCanvas.SETUP && c.menuItem == 1);
         BoardScreen b = c.board;
         assertTokensDiffer(b);
-        int token = b.colorIndex[c.playerId];
+        int token = b.tokenIndex[c.playerId];
         MidpHost.press(RIGHT);
-        assertEquals((token + 1) % 6, b.colorIndex[c.playerId]);
+        assertEquals((token + 1) % 6, b.tokenIndex[c.playerId]);
         MidpHost.press(FIRE);
         assertEquals(GameCanvas.GAME, c.screen);
         synchronized (c) {
@@ -45,7 +45,7 @@ public class GameFlowTest {
     private static void assertTokensDiffer(BoardScreen b) {
         for (int i = 0; i < 4; i++) {
             for (int j = i + 1; j < 4; j++) {
-                assertNotEquals(b.colorIndex[i], b.colorIndex[j]);
+                assertNotEquals(b.tokenIndex[i], b.tokenIndex[j]);
             }
         }
     }
@@ -68,7 +68,7 @@ public class GameFlowTest {
             assertNotSame(before, after);
             assertEquals(before.mode, after.mode);
             assertArrayEquals(before.cash, after.cash);
-            assertArrayEquals(before.colorIndex, after.colorIndex);
+            assertArrayEquals(before.tokenIndex, after.tokenIndex);
             assertArrayEquals(before.computer, after.computer);
             for (int row = 0; row < 6; row++) {
                 assertArrayEquals(before.ownerGrid[row], after.ownerGrid[row]);
