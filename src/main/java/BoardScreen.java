@@ -1922,7 +1922,7 @@ public final class BoardScreen {
     public static final int[] DEMO_MODE_TABLE = {37, 38};
     public static final int[] PLAYER_COLORS = {33084, 16728576, 19114, 8983244};
     public static final int[] PLAYER_LIGHT_COLORS = {42308, 16742149, 28624, 11142603};
-    public static final int[] CELL_FLAGS = {1, 0, 0, 1, 0, 0, 1, 0, 1, 0};
+    public static final int[] COLOUR_FONTS = {1, 0, 0, 1, 0, 0, 1, 0, 1, 0};
     public static final int[] IDS_DIALOG_BODY = {109, 110, 111, 112, 113, 114};
     public static final int[] DIALOG_BODY_IDS = {103, 105, 107};
     public static final int[] IMAGE_TABLE_IDS = {191, 192, 193, 194, 195, 196};
@@ -3288,7 +3288,7 @@ public final class BoardScreen {
         // Moving between blocked and unblocked states always goes through loading state 13 first.
         // The target state waits in pendingState. A later call made while in state 13 finishes the
         // move and runs the setup for the target state.
-        if (isBlockedType(newState) != isBlockedType(phase))
+        if (isBoardViewState(newState) != isBoardViewState(phase))
         {
             // Pass through the loading state first
             if (phase != 13)
@@ -3302,7 +3302,7 @@ public final class BoardScreen {
                 return;
             }
 
-            if (!isBlockedType(newState))
+            if (!isBoardViewState(newState))
             {
                 switch (newState)
                 {
@@ -5383,7 +5383,7 @@ public final class BoardScreen {
         int titleY = panelY + this.font.getLineHeight();
         // The text style is chosen from the cell's color and is reset to chunk 0 only after the
         // matching rows are drawn.
-        this.font.drawChunk(lookupFlag(colorGrid[row][column]));
+        this.font.drawChunk(fontForColour(colorGrid[row][column]));
         this.font.drawNumber(115, -3, getTokenNameId(this.turnOrder[this.bidIndex]), 64, titleY, 17);
         int labelY = titleY + (this.font.getLineHeight() + 4);
         this.font.drawAt(LABEL_IDS[row][column], 64, labelY, 17);
@@ -5717,7 +5717,7 @@ public final class BoardScreen {
           font.drawNumber(45, -3,
                           getTokenNameId(this.ownerGrid[row][col]), 29,
                           rowY + 3, 20);
-          font.drawChunk(lookupFlag(colorGrid[col][row]));
+          font.drawChunk(fontForColour(colorGrid[col][row]));
           font.drawAt(LABEL_IDS[col][row], 75, rowY + 14, 17);
           rowY += rowHeight();
         }
@@ -6279,7 +6279,7 @@ public final class BoardScreen {
         if (isCursorPhase() && boardRow1 >= 0 && boardRow1 < BOARD_W && boardCol1 >= 0 && boardCol1 < BOARD_H) {
             g.setColor(colorGrid[boardCol1][boardRow1]);
             g.fillRect(textX + 2, lineHeight + buttonsY, (128 - textX) - 5, buttonsY);
-            font.drawChunk(lookupFlag(colorGrid[boardCol1][boardRow1]));
+            font.drawChunk(fontForColour(colorGrid[boardCol1][boardRow1]));
             font.drawAt(LABEL_IDS[boardCol1][boardRow1], textX + 3, lineHeight + buttonsY + captionMargin, 20);
             font.drawChunk(0);
             // The arrow row is right-aligned against x 124 and moves 4 pixels left per layout
@@ -6980,17 +6980,17 @@ public final class BoardScreen {
     }
 
     /** The font chunk for text drawn on the given cell colour. */
-    public final int lookupFlag(int colour) {
+    public final int fontForColour(int colour) {
         for (int i = 0; i < COLOR_PALETTE.length; i++) {
             if (COLOR_PALETTE[i] == colour) {
-                return CELL_FLAGS[i];
+                return COLOUR_FONTS[i];
             }
         }
         return 0;
     }
 
     /** True for the states that draw the board view, false for the close-up of one cell. */
-    public final boolean isBlockedType(short state) {
+    public final boolean isBoardViewState(short state) {
         switch (state) {
         case 6:
         case 7:
@@ -7008,7 +7008,7 @@ public final class BoardScreen {
 
     /** Frees the images of the view being left; all frees both views and the shared images. */
     public final void clearGameImages(boolean all) {
-        if (all || isBlockedType(phase)) {
+        if (all || isBoardViewState(phase)) {
             backgroundImage = null;
             backgroundImage2 = null;
             boardLayer = null;
@@ -7019,7 +7019,7 @@ public final class BoardScreen {
             bonusSprite = null;
             soldArrow = null;
         }
-        if (all || !isBlockedType(phase)) {
+        if (all || !isBoardViewState(phase)) {
             blockStreets = null;
             buildings = null;
             cardSprite = null;
@@ -7042,8 +7042,8 @@ public final class BoardScreen {
      * true, or false when nothing is left to load. loadingStep counts the steps.
      */
     public final boolean loadNextStep(boolean all) {
-        boolean boardView = all || isBlockedType(pendingState);
-        boolean closeUp = all || !isBlockedType(pendingState);
+        boolean boardView = all || isBoardViewState(pendingState);
+        boolean closeUp = all || !isBoardViewState(pendingState);
         while (loadingStep < 18) {
             switch (loadingStep++) {
             case 0:
