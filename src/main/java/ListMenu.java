@@ -7,7 +7,7 @@ public final class ListMenu
 	public int y;
 	public int width;
 	public int height;
-	public int icon;
+	public int titleId;
 	public short offsets[];
 	public int count;
 	public int maxVisible;
@@ -16,13 +16,13 @@ public final class ListMenu
 	public int mode;
 	public GameCanvas screen;
 	public int textId;
-	public int textOffset;
-	public int textIndex;
+	public int value;
+	public int format;
 	
-	public ListMenu(GameCanvas screen, int icon, int maxVisible, int x, int y, int height, int width, LocalizedText text)
+	public ListMenu(GameCanvas screen, int titleId, int maxVisible, int x, int y, int height, int width, LocalizedText text)
 	{
 		this.screen = screen;
-		this.icon = icon;
+		this.titleId = titleId;
 		first = 0;
 		count = 0;
 		this.maxVisible = maxVisible;
@@ -38,14 +38,14 @@ public final class ListMenu
 	/**
 	 * Lays out the text once and caches line offsets; entry 0 of the result holds the line count.
 	 */
-	public final void setItems(int textId, int textIndex, int offset, boolean resize, int mode)
+	public final void setItems(int textId, int format, int value, boolean resize, int mode)
 	{
 		this.textId = textId;
-		this.textIndex = textIndex;
-		this.textOffset = offset;
+		this.format = format;
+		this.value = value;
 		
 		offsets = null;
-		offsets = LocalizedText.layoutText(this.textId, textIndex, offset, width-4, (short)124);
+		offsets = LocalizedText.layoutText(this.textId, format, value, width-4, (short)124);
 		count = offsets[0];
 		// Only mode 16 with resize shrinks the box to fit all lines and anchors it above the
 		// bottom of a 160-pixel screen.
@@ -81,28 +81,28 @@ public final class ListMenu
 	 */
 	public final boolean scroll(int key)
 	{
-		boolean ishandled = false;
+		boolean handled = false;
 		System.out.println("first = "+first+": Max = "+count+", m_Maxvis = "+maxVisible);
 		if((key == 1) || (key == 11))
 		{
-			ishandled = true;
+			handled = true;
 			if(first > 0)
 				first--;
 		} else
 		if((key == 2) || (key == 17))
 		{
-			ishandled = true;
+			handled = true;
 			// Keeps the last page full: first never goes past count - maxVisible.
 			if(first < count - maxVisible)
 				first++;
 		}
-		return ishandled;
+		return handled;
 	}
 	
 	public final void paintItems(Graphics g, Image bg, boolean fill) {
 		
-		int start;
-		int next;
+		int lineY;
+		int visible;
 		
 		if(fill)
 		{
@@ -111,22 +111,22 @@ public final class ListMenu
 			if(bg != null)
 				g.drawImage(bg, x, y, 20);
 		}
-		start = y;
-		if(icon != 0)
+		lineY = y;
+		if(titleId != 0)
 		{
-			// The icon is drawn twice, first one pixel left in font 2 and then in font 0, and font
+			// The titleId is drawn twice, first one pixel left in font 2 and then in font 0, and font
 			// 0 is left active afterwards.
 			text.drawChunk(2);
-			text.drawAt(icon, width / 2 - 1, start, 17);
+			text.drawAt(titleId, width / 2 - 1, lineY, 17);
 			text.drawChunk(0);
-			text.drawAt(icon, width / 2, start, 17);
-			start += text.getFontHeight();
+			text.drawAt(titleId, width / 2, lineY, 17);
+			lineY += text.getFontHeight();
 		}
 		// Draws at most maxVisible lines starting at first; line indices passed on are one-based
 		// because offsets[0] holds the count.
-		next = count - first;
-		if(next > maxVisible)
-			next = maxVisible;
+		visible = count - first;
+		if(visible > maxVisible)
+			visible = maxVisible;
 		
 		// The mode is also passed as the anchor, so any value other than 17 or 20 draws no lines.
 		switch(mode)
@@ -134,10 +134,10 @@ public final class ListMenu
 		default:
 			break;
 		case 20: // m_Align
-			text.drawLayout(textId, offsets, textIndex, textOffset, first + 1, next, x + 3, start, mode);
+			text.drawLayout(textId, offsets, format, value, first + 1, visible, x + 3, lineY, mode);
 			break;
 		case 17: // m_Align
-			text.drawLayout(textId, offsets, textIndex, textOffset, first + 1, next, x + width / 2, start, mode);
+			text.drawLayout(textId, offsets, format, value, first + 1, visible, x + width / 2, lineY, mode);
 
 			break;
 		
@@ -149,8 +149,8 @@ public final class ListMenu
 	
 	public final void paintItemsNoKey(Graphics g, Image bg, boolean fill) {
 			
-			int start;
-			int next;
+			int lineY;
+			int visible;
 			
 			if(fill)
 			{
@@ -159,28 +159,28 @@ public final class ListMenu
 				if(bg != null)
 					g.drawImage(bg, x, y, 20);
 			}
-			start = y;
-			if(icon != 0)
+			lineY = y;
+			if(titleId != 0)
 			{
 				text.drawChunk(2);
-				text.drawAt(icon, width / 2 - 1, start, 17);
+				text.drawAt(titleId, width / 2 - 1, lineY, 17);
 				text.drawChunk(0);
-				text.drawAt(icon, width / 2, start, 17);
-				start += text.getFontHeight();
+				text.drawAt(titleId, width / 2, lineY, 17);
+				lineY += text.getFontHeight();
 			}
-			next = count - first;
-			if(next > maxVisible)
-				next = maxVisible;
+			visible = count - first;
+			if(visible > maxVisible)
+				visible = maxVisible;
 			
 			switch(mode)
 			{
 			default:
 				break;
 			case 20: // m_Align
-				text.drawRows(textId, offsets, first + 1, next, x + 3, start, mode);
+				text.drawRows(textId, offsets, first + 1, visible, x + 3, lineY, mode);
 				break;
 			case 17: // m_Align
-				text.drawRows(textId, offsets, first + 1, next, x + width / 2, start, mode);
+				text.drawRows(textId, offsets, first + 1, visible, x + width / 2, lineY, mode);
 				break;
 			}
 			if(count > maxVisible)
