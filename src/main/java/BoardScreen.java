@@ -6055,16 +6055,16 @@ public final class BoardScreen {
                  16);
   }
 
-  public final void showTextDialog(int captionText) {
-    log("Setting Dialog text to " + captionText);
+  public final void showTextDialog(int textId) {
+    log("Setting Dialog text to " + textId);
     this.board = new ListMenu(this.game, 0, 4,  4, 0, 0,
                               122 - this.bankAccount.width, font);
     this.board.mode = 20;
-    this.board.setItemsSimple(captionText, true, 16);
+    this.board.setItemsSimple(textId, true, 16);
   }
 
-  public final void showCaptionDialog(int captionText) {
-    log("Setting Caption text to " + captionText);
+  public final void showCaptionDialog(int textId) {
+    log("Setting Caption text to " + textId);
     int amount = 0;
     int top = 41 + font.getLineHeight() * 2;
     this.board = new ListMenu(this.game, 0, 4,  6,
@@ -6078,9 +6078,9 @@ public final class BoardScreen {
       } else {
         amount = cardAmount;
       }
-      this.board.setItems(captionText, -4, amount, false, 0);
+      this.board.setItems(textId, -4, amount, false, 0);
     } else {
-      this.board.setItemsSimple(captionText, false, 0);
+      this.board.setItemsSimple(textId, false, 0);
     }
   }
 

@@ -44,7 +44,6 @@ public final class ListMenu
 		this.format = format;
 		this.value = value;
 		
-		offsets = null;
 		offsets = LocalizedText.layoutText(this.textId, format, value, width-4, (short)124);
 		count = offsets[0];
 		// Only mode 16 with resize shrinks the box to fit all lines and anchors it above the
@@ -63,7 +62,6 @@ public final class ListMenu
 	{
 		this.textId = textId;
 		
-		offsets = null;
 		offsets = LocalizedText.layoutHeader(this.textId, width-4, (short)124);
 		count = offsets[0];
 		if(resize && mode == 16) {
